@@ -1,0 +1,846 @@
+package unnamed;
+
+public final class GameMain implements GameListener, GameTicker {
+	public static int frameRate = 24;
+	public static int gameState;
+	private static int menuStep;
+	private static int stepLimit;
+	private static int nextState;
+	private static int stepMode;
+	public static int selection = -1;
+	public static int stopRequest;
+	public static boolean menuLoaded = false;
+	public static boolean introDone;
+	private static int tickCounter = -1;
+	public static boolean pendingReset = false;
+	public static GameScreen platform;
+	private static int keysPressed;
+	private static int keysHeldMask;
+	public static int keyState;
+	public static int actionMask;
+	private static int pendingCode;
+	public static MoreGames menuController;
+	private static volatile int lockCounter = 0;
+	public static boolean exitRequested = false;
+	public static Image logoImage;
+	private static Image logoBadge;
+	private static Image eaLogo;
+	private static Image splashLogo;
+	private static int logoStep;
+	private static int logoTime;
+	private static SoundManager soundManager;
+	private static final String soundFiles[] = { ".wav", ".mid" };
+	private static boolean soundLoaded[] = new boolean[3];
+	private static boolean debugKeys;
+	private static int framesThisSecond;
+	private static long fpsTimestamp;
+	private static boolean fpsEnabled = true;
+
+	/**
+	 * Tries .wav, then .mid for the index; only a file hit marks the sound loaded, and the
+	 * DataReader result is returned without setting the flag.
+	 */
+	public final byte[] loadSound(int index) {
+		byte retVal[] = null;
+		for (int i = 0; i < 2; i++) {
+			retVal = Resources.loadBytes("/snd" + index + soundFiles[i]);
+			if (retVal != null) {
+				soundLoaded[index] = true;
+				return retVal;
+			}
+		}
+
+		retVal = DataReader.loadSoundData(index);
+		return retVal;
+	}
+
+	public GameMain(GameScreen gameScreen) {
+		platform = gameScreen;
+		soundManager = SoundManager.getInstance();
+		soundManager.setListener(this);
+	}
+
+	public final void init() {
+		new StartupHook(0).enabled = true;
+		new StartupLatch(0).enabled = true;
+		try {
+			DataReader ch = new DataReader(0);
+			// The file is read as 32-bit ints, so count is length/4; e.g. 40 bytes give 10 values
+			// and pairCount 5. Any read error leaves the earlier values as they were.
+			int count = ch.length() >> 2;
+			Resources.pairCount = count >> 1;
+			Resources.values = new int[count];
+			for (int i = 0; i < count; i++)
+				Resources.values[i] = ch.readInt();
+		} catch (Exception ex) {
+		}
+		// full sine wave (16.16 fixed point) mirrored from the stored quarter wave
+		byte sintab[] = Resources.loadBytes("/sintab.bin");
+		int ta[] = new int[256];
+		// If sintab.bin is missing the table stays all zeros rather than failing.
+		if (sintab != null) {
+			int idx = 0;
+			// Section 0 builds the positive half wave (entries 0..127) and section 1 repeats it
+			// negated (128..255), giving 256 steps per full turn.
+			for (int section = 0; section < 2; section++) {
+				int step = 2;
+				// Each sample is two little-endian bytes, so sinIdx advances by 2; it runs up to
+				// byte 126 and then back down, reading 64 stored samples.
+				for (int quad = 0, sinIdx = 0; quad < 128; quad++, sinIdx += step) {
+					// At the quarter point the peak 65536 (1.0 in 16.16) is written directly
+					// instead of read, and the step reverses so entries 65..127 mirror 63..1.
+					if (quad == 64) {
+						ta[idx] = 65536;
+						step = -step;
+					} else
+						ta[idx] = (sintab[sinIdx] & 255) | ((sintab[sinIdx + 1] & 255) << 8);
+					if (section == 1)
+						ta[idx] = -ta[idx];
+					idx++;
+				}
+			}
+
+		}
+		MathTables.sinTable = ta;
+		// arctangent table: start value and delta per row, bit mask selects where the delta is added
+		byte atab[] = Resources.loadBytes("/atan.bin");
+		byte ta_2[] = new byte[520];
+		// The last 8 bytes of atan.bin (offsets 24..31) are copied to the tail, entries 512..519,
+		// after the eight 64-entry rows that fill 0..511.
+		System.arraycopy(atab, 24, ta_2, 512, 8);
+		// Each of the 8 rows takes a start byte and a delta byte from pairs at offsets 0..15;
+		// bytes 16..23 hold one bit per entry, MSB first, shared by every row.
+		for (int i = 0, j = 0; i < 16; i += 2) {
+			byte v0 = atab[i];
+			byte v1 = atab[i + 1];
+			int value = v0;
+			int p0 = 16;
+			int mask = 128;
+			// The mask walks 8 bits per byte, so 64 entries consume exactly bytes 16..23 and p0
+			// ends at 24 without touching the tail bytes.
+			for (int y = 0; y < 64; y++) {
+				ta_2[y + j] = (byte) value;
+				// A set bit adds the delta after the current entry is stored, so it only changes
+				// the next entry; row entry 0 always equals the start byte.
+				if ((atab[p0] & mask) != 0)
+					value += v1;
+				mask >>= 1;
+				if (mask == 0) {
+					mask = 128;
+					p0++;
+				}
+			}
+
+			j += 64;
+		}
+
+		MathTables.atanTable = ta_2;
+		MathTables.points = new int[4][2];
+		MathTables.values = new int[9];
+		MathTables.seed = -739132197L;
+		// Advances the generator 0..255 times by the low byte of the clock so each start sees a
+		// different sequence from the fixed seed.
+		for (int i = ((int) GameScreen.getTime() & 0xff); i > 0; i--)
+			MathTables.nextRandom();
+
+		Match.init();
+		GameData.init();
+		GameData.load();
+		Career.init();
+		Stats.table = new int[2][13];
+		Menu.init();
+		setState(0);
+		resetSounds();
+	}
+
+	public final void setPendingCode(int code, long timestamp) {
+		pendingCode = code;
+	}
+
+	public final void keyReleased(int keyCode, long timestamp) {
+		// Keys are ignored in states 3 and 5, the loading states, so no stale presses are left
+		// after loading.
+		if (gameState == 3 || gameState == 5)
+			return;
+		// A release is remembered in keysHeldMask until the next update, so a press and release
+		// inside one tick still reaches mapKeys in state 6.
+		keysHeldMask |= keyCode;
+		keyState &= ~keyCode;
+	}
+
+	public final void keyPressed(int keyCode, long timestamp) {
+		System.out.println("keycode>>>> " + keyCode);
+		if (gameState == 3 || gameState == 5)
+			return;
+		keysPressed |= keyCode;
+		keyState |= keyCode;
+		// Bits 0x20 and 0x1000 together drop 0x20 from both the pressed and held sets, leaving
+		// 0x1000 alone.
+		if ((keysPressed & 0x20) != 0 && (keysPressed & 0x1000) != 0) {
+			keysPressed &= 0xffffffdf;
+			keyState &= -33;
+		}
+		if (gameState != 8)
+			Match.handleKey(keyCode);
+		else
+			menuController.handleKey(keyCode);
+	}
+
+	public final void render(Graphics graphics) {
+		unnamed.Screen.prepare(graphics);
+		switch (gameState) {
+		case 0: // '\0'
+		case 3: // '\003'
+			Menu.drawLoading(graphics, menuStep, stepLimit);
+			return;
+
+		case 2: // '\002'
+			drawSplash(graphics);
+			return;
+
+		case 5: // '\005'
+			Menu.drawLoading(graphics, menuStep, stepLimit);
+			if (menuLoaded) {
+				System.out.println("m_gameMenuLoaded>>>>>>>>>" + menuLoaded);
+				Menu.overlayMode = 1;
+				Menu.draw(graphics);
+			}
+			return;
+
+		case 1: // '\001'
+		case 4: // '\004'
+			Menu.draw(graphics);
+			return;
+
+		case 6: // '\006'
+			try {
+				Flags.draw(graphics);
+			} catch (Exception ex) {
+			}
+			return;
+
+		case 10: // '\n'
+		case 7: // '\007'
+			if (Menu.overlayMode > 0)
+				try {
+					Flags.draw(graphics);
+				} catch (Exception e) {
+				}
+
+			Menu.draw(graphics);
+			return;
+
+		case 8: // '\b'
+			if (menuController.isActive())
+				menuController.draw(graphics);
+			return;
+
+		case 11: // '\013'
+			return;
+
+		case 12: // '\f'
+			return;
+		}
+	}
+
+	public static void setState(int state) {
+		int prevState = gameState;
+		actionMask = 0;
+		gameState = state;
+		// Every case sets up the fields its state reads in update and render; loading states set
+		// menuStep to -2, and nextState is the state entered once isFinished is true.
+		switch (state) {
+		case 0: // '\0'
+			menuStep = -2;
+			stepMode = 2;
+			stepLimit = 16;
+			nextState = 1;
+			return;
+
+		case 2: // '\002'
+			logoStep = -1;
+			Menu.showScreen(10, 10);
+			return;
+
+		case 3: // '\003'
+			Timer.mode = 0;
+			{
+				Menu.clear();
+				menuStep = -2;
+				stepMode = 1;
+				stepLimit = 16;
+				nextState = 4;
+				soundManager.stopAll();
+				return;
+			}
+
+		case 5: // '\005'
+			Timer.mode = Flags.variant;
+			menuStep = -2;
+			stepMode = 3;
+			stepLimit = 16;
+			stopRequest = 0;
+			if (Menu.skipMatch)
+				nextState = 7;
+			else
+				nextState = 6;
+			menuLoaded = false;
+			introDone = false;
+			soundManager.stopAll();
+			return;
+
+		case 4: // '\004'
+			logoImage = null;
+			logoBadge = null;
+			eaLogo = null;
+			splashLogo = null;
+			Menu.selectedIndex = -1;
+			Match.restart(0);
+			Menu.start();
+			if (!Menu.gameStarted)
+				Menu.showMain();
+			return;
+
+		case 6: // '\006'
+			Menu.gameStarted = true;
+			return;
+
+		case 7: // '\007'
+			// Controllers on both teams are stopped only when leaving active play, state 6.
+			if (prevState == 6) {
+				Menu.returnScreen = -1;
+				for (int i = 0; i < 2; i++)
+					if (Match.teams[i].controller.isActive())
+						Match.teams[i].controller.stop();
+
+			}
+			if (Match.mode == 99 || Match.mode == 2) {
+				if (Match.mode == 99) {
+					// Flags.variant 1 or 2 picks the second screen of each pair, always the even
+					// number plus one.
+					if (Flags.variant == 1 || Flags.variant == 2)
+						Menu.setScreen(7);
+					else
+						Menu.setScreen(6);
+					return;
+				}
+				if (Menu.nextIndex == -1) {
+					exitRequested = true;
+					Menu.quit();
+					return;
+				}
+				if (Match.mode == 2) {
+					if (Flags.variant == 1 || Flags.variant == 2)
+						Menu.setScreen(16);
+					else
+						Menu.setScreen(15);
+				} else if (Menu.progress == 0) {
+					if (Flags.variant == 1 || Flags.variant == 2)
+						Menu.setScreen(7);
+					else
+						Menu.setScreen(6);
+				} else if (Flags.variant == 1 || Flags.variant == 2)
+					Menu.setScreen(14);
+				else
+					Menu.setScreen(13);
+				return;
+			}
+			if (Match.mode == 99 || Match.mode == 5 || Match.mode == 1 && Menu.matchType == 2) {
+				if (prevState == 6) {
+					Menu.returnScreen = Menu.currentScreen;
+				}
+				if (Match.mode == 5) {
+					if (Match.modeDone)
+						break;
+					if (Flags.variant == 1 || Flags.variant == 2)
+						Menu.setScreen(7);
+					else
+						Menu.setScreen(6);
+					return;
+				}
+				if (Menu.progress == 0) {
+					if (Flags.variant == 1 || Flags.variant == 2)
+						Menu.setScreen(7);
+					else
+						Menu.setScreen(6);
+				} else if (Menu.matchType == 2 && Match.eventType == 1 && Match.eventDetail == 4) {
+					if (Flags.variant == 1 || Flags.variant == 2)
+						Menu.setScreen(7);
+					else
+						Menu.setScreen(6);
+				} else if (Flags.variant == 1 || Flags.variant == 2)
+					Menu.setScreen(14);
+				else
+					Menu.setScreen(13);
+				return;
+			}
+			if (Menu.gameMode == 4) {
+				if (prevState == 6) {
+					if (Menu.currentScreen != 4 && Menu.currentScreen != 5)
+						Menu.returnScreen = Menu.currentScreen;
+					else
+						Menu.returnScreen = 40;
+				}
+				if (Flags.variant == 1 || Flags.variant == 2)
+					Menu.setScreen(5);
+				else
+					Menu.setScreen(4);
+				return;
+			}
+			if (prevState == 6)
+				Menu.returnScreen = Menu.currentScreen;
+			if (Match.eventType == 4 || Match.eventType == 15) {
+				if (Flags.variant == 1 || Flags.variant == 2)
+					Menu.setScreen(7);
+				else
+					Menu.setScreen(6);
+				return;
+			}
+			if (Match.hasEnded() || Match.currentTeam == 4) {
+				if (Flags.variant == 1 || Flags.variant == 2)
+					Menu.setScreen(5);
+				else
+					Menu.setScreen(4);
+				return;
+			}
+			if (Career.current != null) {
+				if (Menu.progress == 0) {
+					if (Flags.variant == 1 || Flags.variant == 2)
+						Menu.setScreen(7);
+					else
+						Menu.setScreen(6);
+				} else if (Flags.variant == 1 || Flags.variant == 2)
+					Menu.setScreen(14);
+				else
+					Menu.setScreen(13);
+				return;
+			}
+			int hs = Match.scores[Match.currentTeam] + Match.bonusGoals;
+			if (Match.eventType == 1 && hs == 0) {
+				if (Flags.variant == 1 || Flags.variant == 2)
+					Menu.setScreen(7);
+				else
+					Menu.setScreen(6);
+				return;
+			}
+			if (Match.eventType != 3 && Match.eventType != 5 && Match.eventType != 6 && Match.eventType != 10
+					&& Match.eventType != 11 && Match.eventType != 14 && Match.eventType != 17
+					&& (Match.eventType != 1 || Match.eventDetail != 3 && Match.eventDetail != 4) && Menu.progress != 0) {
+				if (Flags.variant == 1 || Flags.variant == 2)
+					Menu.setScreen(3);
+				else
+					Menu.setScreen(2);
+				return;
+			}
+			if (Flags.variant == 1 || Flags.variant == 2)
+				Menu.setScreen(5);
+			else
+				Menu.setScreen(4);
+			return;
+
+		case 8: // '\b'
+			soundManager.stopAll();
+			Menu.showScreen(10, 10);
+			unnamed.Screen.setMode(5);
+			menuController.open("mnu");
+			return;
+
+		case 10: // '\n'
+			Menu.returnScreen = 40;
+			Menu.setScreen(28);
+			return;
+
+		case 11: // '\013'
+			// Popup type 2 shows screen 28, then falls through; types 1 and 2 show 21 twice, type
+			// 3 only once, and any other type shows nothing.
+			switch (Menu.popupType) {
+			case 2: // '\002'
+				Menu.showScreen(28, 10);
+				// fall through
+
+			case 1: // '\001'
+				Menu.showScreen(21, 10);
+				break;
+
+			case 3: // '\003'
+				break;
+
+			default:
+				return;
+			}
+			Menu.showScreen(21, 10);
+			return;
+
+		case 12: // '\f'
+			return;
+		}
+	}
+
+	public final void update(long time) {
+		tickCounter--;
+		// When recording is active, held state is filtered first and copied over keysPressed, so
+		// both paths below read the same value.
+		if (InputRecorder.isActive()) {
+			keyState = InputRecorder.filter(keyState);
+			if (pendingCode != 0) {
+				InputRecorder.send(pendingCode);
+				pendingCode = 0;
+			}
+			if ((keyState & 0x1000) != 0)
+				keyState &= -4097;
+			keysPressed = keyState;
+		}
+		if (gameState != 6)
+			actionMask = mapKeys(keysPressed);
+		else if (Menu.currentScreen == 35 || Menu.currentScreen == 27 || Menu.currentScreen == 34)
+			actionMask = mapKeys(keysPressed);
+		else {
+			// During play, held keys count every tick, plus keys that were both pressed and
+			// released since the last tick.
+			actionMask = mapKeys(keyState | keysPressed & keysHeldMask);
+			// For the first three ticks after Match locks input, the 0x10 action is removed and
+			// its raw bits are cleared so it cannot fire right away.
+			if (Match.inputLocked && Match.lockedTicks < 3) {
+				if ((actionMask & 0x10) != 0) {
+					actionMask &= -17;
+					keyState &= -17;
+					keyState &= -4097;
+				}
+				Match.lockedTicks++;
+			}
+		}
+		// Edge state is consumed once per tick; keyState holds held keys across ticks.
+		keysHeldMask = keysPressed = 0;
+		switch (gameState) {
+		case 0: // '\0'
+		case 3: // '\003'
+		case 5: // '\005'
+			menuStep++;
+			stopRequest = 0;
+			// Step 0 is the first tick after the two-tick lead-in from -2; it loads the three
+			// modules once. A stop request during it restarts the count at -1.
+			if (menuStep == 0) {
+				switch (gameState) {
+				case 0: // '\0'
+				case 3: // '\003'
+				case 5: // '\005'
+					menuController = null;
+					Menu.load();
+					Flags.load();
+					Match.load();
+					break;
+				}
+
+				if (stopRequest != 0)
+					menuStep = -1;
+			}
+			// Loading ends two ticks after stepLimit, e.g. at step 18 for a limit of 16, so the
+			// last frames can draw a full bar before the state changes.
+			if (isFinished()) {
+				selection = -1;
+				setState(nextState);
+			} else {
+				if (menuStep >= 0 && menuStep < stepLimit)
+					switch (gameState) {
+					case 5: // '\005'
+						// State 5 spreads the load over 16 steps: steps 0..5 for the menu (the
+						// screen is set and menuLoaded raised at step 5), 6..12 for Flags as 0..6,
+						// and 13..15 for Match as 0..2.
+						if (menuStep < 6) {
+							Menu.loadStep(stepMode, menuStep, selection);
+							if (menuStep == 5) {
+
+								if (Flags.variant == 0) {
+									Menu.setScreen(17);
+								} else
+									Menu.setScreen(20);
+								menuLoaded = true;
+							}
+						} else if (menuStep < 13)
+							Flags.loadStep(menuStep - 6);
+						else if (menuStep < 16)
+							Match.loadStep(menuStep - 13);
+						Thread.yield();
+						break;
+
+					case 0: // '\0'
+					case 3: // '\003'
+						Menu.loadStep(stepMode, menuStep, selection);
+						break;
+					}
+			}
+			// A stop request arriving during a step sends it back to -1, so the sequence starts
+			// again from step 0 on the next tick.
+			if (stopRequest != 0 && menuStep > 0)
+				menuStep = -1;
+			break;
+
+		case 1: // '\001'
+		case 4: // '\004'
+		case 7: // '\007'
+		case 10: // '\n'
+			if (gameState == 7 || gameState == 10)
+				Menu.overlayMode = 1;
+			// tickCounter only ever counts down, so this fires at most once, and only when it
+			// reaches 0 inside state 4.
+			if (gameState == 4 && tickCounter == 0)
+				Match.restart(0);
+			Menu.handleInput(actionMask);
+			clearKeys();
+			break;
+
+		case 2: // '\002'
+			int state = -1;
+			// Each logo stays up for more than 3 seconds; a negative logoStep, set when entering
+			// state 2, forces the first logo at once.
+			if ((int) GameScreen.getTime() - logoTime > 3000 || logoStep < 0) {
+				logoStep++;
+				if (logoStep < 3)
+					logoImage = null;
+				// Step 3 keeps the previous logoImage and adds the splash and brand images; step 4
+				// moves on to state 3.
+				if (logoStep >= 4)
+					state = 3;
+				else {
+					if (logoStep < 3)
+						logoImage = Resources.loadImage("/logo" + logoStep + ".png");
+					if (logoStep == 1)
+						logoBadge = Resources.loadImage("/logo" + logoStep + "b.png");
+					else if (logoStep == 2) {
+						eaLogo = Resources.loadImage("/ea_logo_splash.png");
+						splashLogo = Resources.loadImage("/fifa13_splash_logo.png");
+					}
+				}
+				logoTime = (int) GameScreen.getTime();
+			}
+			if (state >= 0)
+				setState(3);
+			break;
+
+		case 6: // '\006'
+			if (Menu.currentScreen == 35 || Menu.currentScreen == 27 || Menu.currentScreen == 10
+					|| Menu.currentScreen == 12 || Menu.currentScreen == 11)
+				Menu.handleInput(actionMask);
+			// A finished team ends the match; a goal goes to state 10 only when Career reports
+			// status 2, and the scored flags are cleared either way so it runs once.
+			if (Match.teams[0].finished || Match.teams[1].finished)
+				setState(7);
+			else if (Match.teams[0].scored || Match.teams[1].scored) {
+				if (Career.getStatus(Match.resultCode) == 2)
+					setState(10);
+				Match.teams[0].scored = false;
+				Match.teams[1].scored = false;
+			} else {
+				Match.update();
+				Flags.update();
+			}
+			break;
+
+		case 8: // '\b'
+			if (menuController.isActive())
+				menuController.update();
+			else {
+				unnamed.Screen.setMode(2);
+				setState(4);
+				Menu.setScreen(2);
+			}
+			break;
+		}
+		if (fpsEnabled) {
+			if (System.currentTimeMillis() - fpsTimestamp >= 1000L) {
+				framesThisSecond = 0;
+				fpsTimestamp = System.currentTimeMillis();
+			}
+			framesThisSecond++;
+		}
+	}
+
+	public static void initMenu() {
+		menuController = new MoreGames();
+		Object arr[] = Menu.getMoreGamesItems();
+		menuController.setItems(arr);
+		byte rawData[] = DataReader.readFile("/moregames");
+		menuController.setData(rawData);
+	}
+
+	public final void prepareLevel() {
+		soundManager.stopAll();
+		Flags.release();
+		soundManager.stopAll();
+		// Clears the loaded flags so playSound skips these sounds until resetSounds loads them
+		// again.
+		for (int i = 0; i < 3; i++) {
+			soundManager.unload(i);
+			soundLoaded[i] = false;
+		}
+
+		Menu.returnScreen = -1;
+		if (gameState == 6) {
+			// For these event types, or mode 5 once done, the match is not finished and
+			// returnScreen stays -1.
+			if (Match.eventType == 7 || Match.eventType == 16 || Match.eventType == 19 || Match.eventType == 13
+					|| Match.mode == 5 && Match.modeDone)
+				return;
+			if (Menu.gameMode != 4) {
+				Menu.slots[1] = 0;
+				Team team = Match.teams[0];
+				Match.teams[1].finished = true;
+				team.finished = true;
+			}
+			if (Menu.gameMode == 4 && (Menu.currentScreen == 4 || Menu.currentScreen == 5))
+				Menu.returnScreen = 40;
+			else
+				Menu.returnScreen = Menu.currentScreen;
+		} else if (gameState == 5)
+			System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
+	}
+
+	public final void reset() {
+		Menu.overlayMode = 3;
+		clearKeys();
+		keysHeldMask = 0;
+		pendingReset = true;
+		resetSounds();
+		Flags.pending = false;
+		Flags.waiting = false;
+		if (gameState == 6)
+			Match.interrupted = true;
+	}
+
+	public static void resetSounds() {
+		for (int i = 0; i < 3; i++) {
+			int sound = i;
+			soundManager.load(sound);
+			soundLoaded[sound] = true;
+		}
+
+	}
+
+	/**
+	 * True once the lead-in, stepLimit steps and two extra ticks have run.
+	 */
+	public static boolean isFinished() {
+		return menuStep >= stepLimit + 2;
+	}
+
+	// translates raw key bits into game action bits
+	private static int mapKeys(int keysPressed) {
+		int retVal = 0;
+		if ((keysPressed & 1) != 0)
+			retVal = 4;
+		if ((keysPressed & 2) != 0)
+			retVal |= 8;
+		if ((keysPressed & 4) != 0)
+			retVal |= 1;
+		if ((keysPressed & 8) != 0)
+			retVal |= 2;
+		if ((keysPressed & 0x10) != 0)
+			retVal |= 0x10;
+		if ((keysPressed & 0x20) != 0)
+			retVal |= 0x40;
+		if ((keysPressed & 0x40) != 0)
+			retVal |= 0x20;
+		if ((keysPressed & 0x80) != 0)
+			retVal |= 0x80;
+		if ((keysPressed & 0x20000) != 0)
+			retVal |= 0x100;
+		if ((keysPressed & 0x40000) != 0)
+			retVal |= 0x8000;
+		// Several raw bits map to the same action, e.g. 1 and 512 both give 4; in state 6 four
+		// more raw bits give combined actions such as 5 = 4|1.
+		if ((keysPressed & 512) != 0)
+			retVal |= 4;
+		if ((keysPressed & 0x8000) != 0)
+			retVal |= 8;
+		if ((keysPressed & 2048) != 0)
+			retVal |= 1;
+		if ((keysPressed & 0x2000) != 0)
+			retVal |= 2;
+		if ((keysPressed & 0x1000) != 0)
+			retVal |= 0x10;
+		if ((keysPressed & 0x80000) != 0)
+			retVal |= 0x200;
+		if ((keysPressed & 0x800000) != 0)
+			retVal |= 0x400;
+		if (gameState == 6) {
+			if ((keysPressed & 0x100) != 0)
+				retVal |= 5;
+			if ((keysPressed & 0x400) != 0)
+				retVal |= 6;
+			if ((keysPressed & 0x4000) != 0)
+				retVal |= 9;
+			if ((keysPressed & 0x10000) != 0)
+				retVal |= 0xa;
+		}
+		return retVal;
+	}
+
+	public static void clearKeys() {
+		keyState = 0;
+		actionMask = 0;
+	}
+
+	public static void drawSplash(Graphics g) {
+		g.setColor(0xffffff);
+		g.fillRect(0, 0, 240, 320);
+		if (logoImage != null) {
+			g.setClip(0, 0, 240, 320);
+			int y = 160;
+			if (logoStep == 1) {
+				// For the second logo, the badge is anchored near 20.5% of the logo height, and
+				// the clip shows only the remaining 79.5% of the logo.
+				y = logoImage.getHeight() * 205 / 1000 / 2;
+				int newY = 160 + logoImage.getHeight() / 2 - y;
+				g.drawImage(logoBadge, 120 + logoImage.getWidth() / 2, newY, 36);
+				y += 160;
+				g.setClip(0, y - logoImage.getHeight() / 2, 240, logoImage.getHeight() * 795 / 1000);
+			}
+			g.drawImage(logoImage, 120, y, 3);
+			if (logoStep >= 3) {
+				g.drawImage(splashLogo, 120, 9, 17);
+				g.drawImage(eaLogo, 192, 278, 3);
+			}
+		}
+	}
+
+	public static void playSound(int sound, int loop) {
+		if (soundManager.isReady() && soundLoaded[sound]) {
+			// Bit 2 of loop means repeat without end (-1); bit 8 selects channel 1.
+			if ((loop & 2) == 2)
+				soundManager.setLoopCount(-1);
+			else
+				soundManager.setLoopCount(1);
+			if ((loop & 8) == 8)
+				soundManager.setChannel(1);
+			else
+				soundManager.setChannel(0);
+			soundManager.play(sound);
+		}
+	}
+
+	public static void stopSound() {
+		soundManager.stopAll();
+	}
+
+	public static void setSoundMute(boolean mute) {
+		soundManager.setMuted(mute);
+	}
+
+	public static boolean isSoundReady() {
+		return soundManager.isReady();
+	}
+
+	public static boolean isSoundLoaded(int sound) {
+		return soundLoaded[sound];
+	}
+
+	public static void setDebugKeys(boolean debug) {
+		debugKeys = debug;
+	}
+
+	public static void logKey(int code) {
+		if (debugKeys)
+			SoundManager.trace(code);
+	}
+
+}

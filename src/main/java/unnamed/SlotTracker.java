@@ -1,0 +1,1282 @@
+package unnamed;
+
+public final class SlotTracker extends PlayerBase {
+
+	private int[] keyMasks = new int[12]; // KEY MAP
+
+	private static int frameDivisor; // cooldown set after a directional action
+
+	private int[][] slotState;
+
+	public final void loadKeyMap(final int form) {
+		// Forms 0 to 2 rotate the same eight directional masks by two slots each, so each slot's
+		// direction moves by a quarter turn. The four non-directional masks are the same in every
+		// form. Any other form leaves the previous masks unchanged.
+		switch (form) {
+			case 0:
+				keyMasks[0] = 0x02;
+				keyMasks[1] = 0x0A;
+				keyMasks[2] = 0x08;
+				keyMasks[3] = 0x09;
+				keyMasks[4] = 0x01;
+				keyMasks[5] = 0x05;
+				keyMasks[6] = 0x04;
+				keyMasks[7] = 0x06;
+
+				keyMasks[8] = 0x10;
+				keyMasks[9] = 0x80;
+				keyMasks[10] = 0x100;
+				keyMasks[11] = 0x8000;
+				break;
+			case 1:
+				keyMasks[0] = 0x08;
+				keyMasks[1] = 0x09;
+				keyMasks[2] = 0x01;
+				keyMasks[3] = 0x05;
+				keyMasks[4] = 0x04;
+				keyMasks[5] = 0x06;
+				keyMasks[6] = 0x02;
+				keyMasks[7] = 0x0A;
+
+				keyMasks[8] = 0x10;
+				keyMasks[9] = 0x80;
+				keyMasks[10] = 0x100;
+				keyMasks[11] = 0x8000;
+				break;
+			case 2:
+				keyMasks[0] = 0x04;
+				keyMasks[1] = 0x06;
+				keyMasks[2] = 0x02;
+				keyMasks[3] = 0x0A;
+				keyMasks[4] = 0x08;
+				keyMasks[5] = 0x09;
+				keyMasks[6] = 0x01;
+				keyMasks[7] = 0x05;
+
+				keyMasks[8] = 0x10;
+				keyMasks[9] = 0x80;
+				keyMasks[10] = 0x100;
+				keyMasks[11] = 0x8000;
+				break;
+		}
+
+		// The per slot state is rebuilt whenever a key map loads, so any half-recorded press from
+		// the previous layout is dropped.
+		slotState = new int[12][4];
+
+		for (int slot = 0; slot < 12; slot++)
+			resetSlot(slot);
+
+		// The directional cooldown is a third of the frame rate; example: 30 gives 10. It is
+		// static, so every tracker shares it.
+		frameDivisor = Config.frameRate / 3;
+		this.finished = false;
+	}
+
+	public SlotTracker(final int stateId) {
+		super(stateId);
+	}
+
+	public final void setInputMask(final int mask) {
+		this.inputMask = mask;
+	}
+
+	// THIS PROCESSES ALL INPUT FOR THIS SIDE
+	public final void tick() {
+		PlayerBase playerBase;
+
+		super.frameCount++;
+		if (this.resyncPending) {
+			if (++this.resyncFrames > 3)
+				this.resyncPending = false;
+		}
+
+		if (Match.phase == 5 && this.actionTimer.isActive() && MathUtil.max(30000 - Match.clockStart, 0) < 100)
+			this.actionTimer.cancel();
+
+		// A NEW 0x10 PRESS ON THESE SCREENS IS NOT PROCESSED
+		if (!(Match.screen != 13 && Match.screen != 7 && Match.screen != 16 && Session.stateId != 35 && Session.stateId != 10 && Session.stateId != 12 && Session.stateId != 11) && (this.inputMask & 0x10) != 0 && (this.prevInputMask & 0x10) == 0) {
+			return;
+		}
+
+		// NEW 0x40 / 0x200 PRESS
+		boolean handled = false;
+		// Only the first frame on which either 0x40 or 0x200 goes down counts. Holding one key
+		// while pressing the other is not a new press.
+		if ((this.inputMask & 0x40) != 0 || (this.inputMask & 0x200) != 0) {
+			if ((this.prevInputMask & 0x40) == 0 && (this.prevInputMask & 0x200) == 0) {
+				flushPending();
+
+				if (Match.screen == 13 && Config.gameType != 7) {
+					Session.counters[1] = 0;
+					if (Session.resetPending) {
+						playerBase = Match.players[0];
+						Match.players[1].pendingStep = true;
+						playerBase.pendingStep = true;
+						Session.resetPending = false;
+					}
+
+					this.wantsRestart = true;
+					// The current mask is cleared and 0x40 is marked in the previous mask so the
+					// press cannot fire again on the following frames.
+					this.inputMask = 0;
+					this.prevInputMask |= 0x40;
+					handled = true;
+				} else {
+					if (Match.screen == 19) {
+						this.wantsBoost = true;
+						handled = true;
+					} else {
+						if (Match.screen != 13 && Match.screen != 7 && Match.screen != 16 && Match.screen != 15) {
+							if (Match.phase == 5 && (Match.inputLocked || (!Match.inputEnabled && (Controls.isActionHeld() || (Match.screen == 1 && Match.sub == 5)) ))) {
+								handled = true;
+							}
+							else if (Match.phase == 5 && 30000 - Match.clockStart < 100) {
+								handled = true;
+							}
+							else {
+								Session.counters[1] = 0;
+								this.pendingStep = true;
+								Session.previousStateId = Session.stateId;
+								this.inputMask = 0;
+								this.prevInputMask |= 0x40;
+								handled = true;
+							}
+						} else {
+							// KEY IS CONSUMED WITHOUT ACTION ON THESE SCREENS
+							handled = true;
+						}
+					}
+				}
+			}
+		}
+		if (handled) {
+			return;
+		}
+
+		// NEW 0x20 PRESS
+		if (!((this.inputMask & 0x20) != 0 && (this.prevInputMask & 0x20) == 0)) {
+			handled = false;
+		} else {
+			flushPending();
+			this.inputMask = 0;
+			this.prevInputMask |= 0x20;
+			if (Match.screen == 1 && (Match.sub == 11 || Match.sub == 2 || Match.sub == 1)) {
+				this.wantsSpecial = true;
+			}
+
+			if ((Match.screen == 9 || Match.screen == 6 || Match.screen == 8) && Match.turnSide == this.stateId) {
+				if (Match.sub == 28) {
+					if (!this.actionTimer.isActive()) {
+						Match.clearTarget();
+						Match.setScreen(9, (Match.controlMode == 1) ? 26 : 27, -1, -1);
+					}
+					handled = true;
+				} else if (Match.sub == 14) {
+					if (!this.actionTimer.isActive()) {
+						Match.clearTarget();
+						Match.setScreen(8, 13, -1, -1);
+					}
+					handled = true;
+				} else if (Match.sub != 19 && Match.sub != 29 && Match.sub != 30 && Match.sub != 15 && Match.screen != 8 && Match.phase != 99 && (Match.phase != 1 || Match.phaseStep != 4) && (Match.phase != 5 || (!Match.inputLocked && Match.inputEnabled))) {
+
+					if (Match.phase == 5 && 30000 - Match.clockStart < 100) {
+						handled = true;
+					}
+					else {
+						if ((Match.controlMode == 0 || !Match.isPlayerTurnOver(Match.getPlayerIndex())) && Session.mode != 4) {
+							Session.counters[1] = 0;
+							this.wantsPass = true;
+						}
+						handled = true;
+					}
+				} else {
+					handled = true;
+				}
+			} else {
+				handled = true;
+			}
+		}
+		if (handled) {
+			return;
+		}
+
+		// The cooldown only counts down on frames that reach slot processing; frames that return
+		// early for 0x10, 0x40/0x200 or 0x20 leave it unchanged.
+		this.cooldown--;
+
+		// PER SLOT: PRESS TIMES ARE KEPT IN [0] AND [1], [2] COUNTS HELD FRAMES, [3] IS THE NEXT PRESS INDEX
+		// ACTIONS: 0 = SINGLE PRESS, 1 = DOUBLE PRESS, 2 = HOLD, 3 = RELEASE
+		final int now = Match.frameCounter;
+		for (int slot = 0; slot < 12; slot++)
+		{
+			final boolean slotCurrent = this.isKeyActive(slot, this.inputMask);
+			final boolean slotPrevious = this.isKeyActive(slot, this.prevInputMask);
+			if (slotCurrent) {   // WHEN CURRENT BUTTON VALUE IS "ON"
+				if (!slotPrevious)
+				{
+					if (slot == 8) {
+						this.hitCount = 0;
+					}
+					// Records the press time in whichever of [0] or [1] the index [3] names, then
+					// flips [3] so the next press fills the other entry. Example: first press at
+					// frame 100 goes to [0] and [3] becomes 1; a second press at frame 103 goes to
+					// [1].
+					this.slotState[slot][this.slotState[slot][3]] = now;
+					this.slotState[slot][2] = 0;
+					this.slotState[slot][3] ^= 0x1;
+					final int firstPress = this.slotState[slot][0];
+					final int secondPress = this.slotState[slot][1];
+					// A double press needs both entries set, and a recorded time of 0 counts as
+					// "no press", so a press landing exactly on frame 0 is never seen as part of a
+					// double.
+					if (firstPress != 0 && secondPress != 0) {
+						// Two presses under 5 frames apart fire DOUBLE and then RELEASE, and the
+						// slot is cleared so the single press timeout below cannot also fire for
+						// it. Example: presses at frames 100 and 103 differ by 3, so this is a
+						// double; 100 and 106 differ by 6, so it is not.
+						if (MathUtil.abs(firstPress - secondPress) < 5) {
+							this.applySlotAction(slot, 1);
+							this.applySlotAction(slot, 3);
+							this.resetSlot(slot);
+						}
+					}
+				} else {
+					if (slot == 8) {
+						this.hitCount++;
+					}
+					// Directional slots report a hold after 3 held frames, other slots after 5;
+					// [2] restarts at 0 on every new press.
+					final int holdFrames = (slot < 8) ? 3 : 5;
+					this.slotState[slot][2] = this.slotState[slot][2] + 1;
+					// HOLD fires only on the frame the count equals the threshold, not on every
+					// later frame, because the counter keeps rising past it.
+					if (this.slotState[slot][2] == holdFrames) {
+						this.applySlotAction(slot, 2);
+						this.resetSlot(slot);
+						// Slots 8 and 9 keep their held count after a hold fires, so they report
+						// HOLD once per press. Every other slot resets the count and fires HOLD
+						// again after each further 3 or 5 held frames.
+						if (slot != 8 && slot != 9) {
+							this.slotState[slot][2] = 0;
+						}
+					}
+				}
+			} else if (slotPrevious) {
+				this.applySlotAction(slot, 3);
+			}
+			// A lone press with no second press within the wait window becomes a SINGLE followed
+			// by RELEASE. Example: a directional press at frame 100 with no follow-up fires at
+			// frame 103.
+			final int pressTime = this.slotState[slot][0];
+			final int waitFrames = (slot < 8) ? 3 : 5;
+			// The press times are compared with abs, so a frame counter that wraps or goes
+			// backwards still times out rather than waiting forever.
+			if (pressTime != 0 && MathUtil.abs(now - pressTime) >= waitFrames) {
+				this.applySlotAction(slot, 0);
+				this.applySlotAction(slot, 3);
+				this.resetSlot(slot);
+			}
+		}
+		if (this.stateId == Match.turnSide) {
+			if ((this.isKeyActive(8, this.inputMask) || this.isKeyActive(9, this.inputMask)) && this.target != null)
+				this.target[34] = Match.passMarker;
+		} else if (this.isKeyActive(8, this.inputMask) && this.isCharged()) {
+			if (Match.screen == 2 && !this.actionTimer.isActive()) {
+				this.pickTargetPlayer(false);
+				this.flagResync();
+			}
+		}
+		// The previous mask is saved after all slot processing, because the slot loop above and
+		// the key checks just before it compare the new mask against the old one.
+		this.prevInputMask = this.inputMask;
+		if (this.actionTimer.isActive()) {
+			if (this.actionTimer.mode != 1 && !this.isKeyActive(8, this.inputMask)) {
+				this.actionTimer.cancel();
+			} else {
+				updateAction();
+			}
+		}
+
+		if (Match.screen == 2) {
+			if (this.finished && this.target != null && Match.turnSide != this.stateId) {
+				final int[] carrier = Pitch.players[Pitch.ball[10] & 0x1][Pitch.ball[10] >> 1];
+				if (MathUtil.distanceSq(this.target, carrier) < 6553600 && Pitch.isBallFree()) {
+					this.finished = false;
+					this.actionTimer.start(this.target, 5, 3500, 0, this.target[44]);
+					this.updateAction();
+				}
+			}
+			if (this.target != null && this.target[28] == 71) {
+				this.target = null;
+				return;
+			}
+		} else {
+			this.finished = false;
+		}
+	}
+
+	private void resetSlot(final int slot) {
+		this.slotState[slot][0] = 0;
+		this.slotState[slot][1] = 0;
+		this.slotState[slot][3] = 0;
+	}
+
+	/**
+	 * A slot is active only if all bits of its mask are held. The odd slots use two-bit masks and
+	 * are the diagonals, so each one is also switched on when its two neighbouring
+	 * single-direction keys are held together.
+	 */
+	private boolean isKeyActive(final int slot, final int mask) {
+		final int keyMask = this.keyMasks[slot];
+		boolean active = (mask & keyMask) == keyMask;
+		switch (slot) {
+			default: {
+				return active;
+			}
+			case 4:
+			case 0: {
+				// A single-direction slot turns off when either perpendicular direction is held
+				// too, so a diagonal never also counts as a straight direction.
+				if ((mask & (this.keyMasks[6] | this.keyMasks[2])) != 0x0) {
+					active = false;
+				}
+				return active;
+			}
+			case 6:
+			case 2: {
+				if ((mask & (this.keyMasks[4] | this.keyMasks[0])) != 0x0) {
+					active = false;
+				}
+				return active;
+			}
+			case 1: {
+				if ((mask & this.keyMasks[2]) != 0x0 && (mask & this.keyMasks[0]) != 0x0)
+					active = true;
+				return active;
+			}
+			case 3: {
+				if ((mask & this.keyMasks[2]) != 0x0 && (mask & this.keyMasks[4]) != 0x0) {
+					active = true;
+				}
+				return active;
+			}
+			case 5: {
+				if ((mask & this.keyMasks[6]) != 0x0 && (mask & this.keyMasks[4]) != 0x0)
+					active = true;
+				return active;
+			}
+			case 7: {
+				if ((mask & this.keyMasks[6]) != 0x0 && (mask & this.keyMasks[0]) != 0x0)
+					active = true;
+				return active;
+			}
+		}
+	}
+
+	private void applySlotAction(final int slot, final int action) {
+		switch (slot) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+			case 7: { // DIRECTIONAL SLOTS
+				// Any directional action other than RELEASE, on screen 2 with a target, restarts
+				// the shared cooldown. For single and double presses this happens only when
+				// target[23] is nonzero; a HOLD always restarts it.
+				if (this.target != null && action != 3 && Match.screen == 2 && (this.target[23] != 0 || action == 2)) {
+					this.cooldown = frameDivisor;
+				}
+				switch (action) {
+					case 0: {
+						if (((Match.screen == 9 && Match.sub == 26) || (Match.screen == 6 && Match.sub == 17) || (Match.screen == 5 && Match.sub == 45)) && Match.turnSide == this.stateId) {
+							Match.onGoal(slot);
+						} else if ((Match.screen == 9 && Match.sub == 27 && Match.turnSide == this.stateId) || (Match.screen == 8 && Match.sub == 13)) {
+							int stepX = Match.aimStepX[slot];
+							int stepY = Match.aimStepY[slot];
+							// At a frame rate of 12 the aim step is doubled, so the aim moves
+							// about as fast per second as it does at higher rates.
+							if (Config.frameRate == 12) {
+								stepX <<= 1;
+								stepY <<= 1;
+							}
+							final int[] aim;
+							if (Match.turnSide == this.stateId) {
+								aim = Match.attackerAim;
+							} else {
+								aim = Match.defenderAim;
+							}
+							// Horizontal stepping changes sign depending on which side of 16007
+							// aim[1] lies, so the same key moves the aim the same way on screen
+							// from either end.
+							if (aim[1] < 16007) {
+								aim[0] -= stepX;
+							} else {
+								aim[0] += stepX;
+							}
+							aim[2] += stepY;
+							// The aim is clamped to aimRange centred on 12311 horizontally and to
+							// 0..624 vertically. Example: an aimRange of 4000 gives 10311..14311.
+							aim[0] = MathUtil.max(aim[0], 12311 - Match.aimRange / 2);
+							aim[0] = MathUtil.min(aim[0], 12311 + Match.aimRange / 2);
+							aim[2] = MathUtil.max(aim[2], 0);
+							aim[2] = MathUtil.min(aim[2], 624);
+						}
+						if (this.target != null && !this.finished && (!this.actionTimer.isActive() || this.actionTimer.mode != 0))
+							this.steerBall(slot << 5, action);
+						switch (slot) {
+							case 0: {
+								Controls.slot0Pressed = true;
+								break;
+							}
+							case 4: {
+								Controls.slot4Pressed = true;
+								break;
+							}
+						}
+						break;
+					}
+					case 1: {
+						if (((Match.screen == 9 && Match.sub == 26) || (Match.screen == 6 && Match.sub == 17) || (Match.screen == 5 && Match.sub == 45)) && Match.turnSide == this.stateId) {
+							Match.onGoal(slot);
+						}
+						if ((Match.screen == 9 && Match.sub == 27 && Match.turnSide == this.stateId) || (Match.screen == 8 && Match.sub == 13)) {
+							int stepX = Match.aimStepX[slot];
+							int stepY = Match.aimStepY[slot];
+							if (Config.frameRate == 12) {
+								stepX <<= 1;
+								stepY <<= 1;
+							}
+							final int[] aim;
+							if (Match.turnSide == this.stateId) {
+								aim = Match.attackerAim;
+							} else {
+								aim = Match.defenderAim;
+							}
+							if (aim[1] < 16007) {
+								aim[0] -= stepX;
+							} else {
+								aim[0] += stepX;
+							}
+							aim[2] += stepY;
+							aim[0] = MathUtil.max(aim[0], 12311 - Match.aimRange / 2);
+							aim[0] = MathUtil.min(aim[0], 12311 + Match.aimRange / 2);
+							aim[2] = MathUtil.max(aim[2], 0);
+							aim[2] = MathUtil.min(aim[2], 624);
+						}
+						switch (slot) {
+							case 0: {
+								Controls.slot0Pressed = true;
+								break;
+							}
+							case 4: {
+								Controls.slot4Pressed = true;
+								break;
+							}
+						}
+						break;
+					}
+					case 2: {
+						if (this.target != null && !this.ignored && !this.finished && (!this.actionTimer.isActive() || this.actionTimer.mode != 0)) {
+							this.steerBall(slot << 5, action);
+						}
+						if ((Match.screen == 9 && Match.sub == 27 && Match.turnSide == this.stateId) || (Match.screen == 8 && Match.sub == 13)) {
+							int stepX = Match.aimStepX[slot];
+							int stepY = Match.aimStepY[slot];
+							if (Config.frameRate == 12) {
+								stepX <<= 1;
+								stepY <<= 1;
+							}
+							final int[] aim;
+							if (Match.turnSide == this.stateId) {
+								aim = Match.attackerAim;
+							} else {
+								aim = Match.defenderAim;
+							}
+							if (aim[1] < 16007) {
+								aim[0] -= stepX;
+							} else {
+								aim[0] += stepX;
+							}
+							aim[2] += stepY;
+							aim[0] = MathUtil.max(aim[0], 12311 - Match.aimRange / 2);
+							aim[0] = MathUtil.min(aim[0], 12311 + Match.aimRange / 2);
+							aim[2] = MathUtil.max(aim[2], 0);
+							aim[2] = MathUtil.min(aim[2], 624);
+						}
+						if (((Match.screen == 9 && Match.sub == 26) || (Match.screen == 6 && Match.sub == 17) || (Match.screen == 5 && Match.sub == 45)) && Match.turnSide == this.stateId) {
+							Match.onGoal(slot);
+						}
+						switch (slot) {
+							case 0: {
+								Controls.slot0Held = true;
+								break;
+							}
+							case 4: {
+								Controls.slot4Held = true;
+								break;
+							}
+						}
+						break;
+					}
+					case 3: {
+						switch (slot) {
+							case 0: {
+								Controls.slot0Held = false;
+								break;
+							}
+							case 4: {
+								Controls.slot4Held = false;
+								break;
+							}
+						}
+						this.ignored = false;
+						break;
+					}
+				}
+				break;
+			}
+			case 10: {
+				switch (action) {
+					case 0: {
+						if (Match.screen == 2 && Session.getMode() == 2) {
+							// On screen 2 in mode 2, a single press on slot 10 sends the event and
+							// raises the flag; the next single press only clears it. The event
+							// therefore fires on every other press.
+							if (!this.ignored && this.target != null && (this.target[17] & 512) == 0x0) {
+								this.target[75]++;
+								Match.sendEvent(7, this.target, null);
+								this.ignored = true;
+							} else {
+								this.ignored = false;
+							}
+						}
+						break;
+					}
+					case 2: {
+						if (Match.screen == 2) {
+							if (Session.getMode() == 1) {
+								if (!this.ignored && this.target != null && (this.target[17] & 512) == 0x0) {
+									this.target[75]++;
+									Match.sendEvent(7, this.target, null);
+								}
+								this.ignored = true;
+							}
+							break;
+						}
+						this.eventFlag = true;
+						break;
+					}
+					case 3: {
+						if (Session.getMode() == 1) {
+							this.ignored = false;
+						}
+						this.eventFlag = false;
+						break;
+					}
+				}
+				break;
+			}
+			case 8: {
+				final SlotTracker slotTracker = this;
+				// handling stays true while the handler for the chosen action runs, and is cleared
+				// once it returns.
+				this.handling = true;
+				switch (action) {
+					case 0: {
+						slotTracker.handleStartPress();
+						break;
+					}
+					case 1: {
+						if ((Controls.controlScheme == 2 && (Match.screen == 12 || Match.screen == 3 || Match.screen == 9 || Match.screen == 17 || Match.screen == 19)) || (Match.screen == 1 && (Match.sub == 11 || Match.sub == 1 || Match.sub == 2 || Match.sub == 3 || Match.sub == 4 || Match.sub == 8 || Match.sub == 9)) || Match.screen == 18 || (Match.screen == 6 && Match.sub == 16) || (Match.screen == 8 && Match.sub == 12)) {
+							if ((Match.screen != 1 || (Match.sub != 2 && Match.sub != 3) || Match.stepCount >= 2) && Match.gameSpeed > 1) {
+								Match.gameSpeed = 1;
+							}
+							this.wantsBoost = true;
+						}
+						if (this.target != null) {
+							if (this.target[28] == 153 || this.target[28] == 192 || this.target[28] == 163 || this.target[28] == 164 || this.target[28] == 165) {
+								this.completed = true;
+							} else if (Match.turnSide == this.stateId) {
+								if (Match.screen == 2 && (Pitch.ball[6] & 0x10) == 0x0) {
+									performAction(1, this.target);
+									if (this.ready || this.fault) {
+										Pitch.triggerAction(this.target, this.ready ? 3 : 2);
+									}
+								}
+							} else {
+								this.idle = true;
+							}
+						}
+						break;
+					}
+					case 2: {
+						slotTracker.handleHoldPress();
+						break;
+					}
+					case 3: {
+						slotTracker.handleIdle();
+						break;
+					}
+				}
+				slotTracker.handling = false;
+				break;
+			}
+			case 11: {
+				final SlotTracker slotTracker = this;
+				if (Session.altKeyMode != 0) {
+					// Slot 11 reuses the slot 8 handlers, with paused set so they skip some
+					// branches and set boost and idle to false. It has no double press branch and
+					// does nothing while altKeyMode is 0.
+					slotTracker.paused = true;
+					slotTracker.handling = true;
+					switch (action) {
+						case 0: {
+							slotTracker.handleStartPress();
+							break;
+						}
+						case 2: {
+							slotTracker.handleHoldPress();
+							break;
+						}
+						case 3: {
+							slotTracker.handleIdle();
+							break;
+						}
+					}
+					slotTracker.paused = false;
+					slotTracker.handling = false;
+				}
+				break;
+			}
+			case 9: {
+				final SlotTracker slotTracker = this;
+				switch (action) {
+					default:
+						break;
+					case 2: {
+						// During a phase 2 link, each action is limited to one linkOption value:
+						// HOLD is blocked when it is nonzero, DOUBLE when it is not 2, and SINGLE
+						// when it is not 1.
+						if (Match.phase == 2 && Session.linkState == 2 && Session.linkOption != 0) {
+							break;
+						}
+						if (Match.screen == 8 && Match.activePlayer != null && Match.activePlayer[28] == 12 && Match.turnSide == slotTracker.stateId) {
+							if (Match.sub == 13) {
+								Match.setScreen(8, 14, 2, -1);
+								break;
+							}
+						} else if (Match.screen == 9 || Match.screen == 6) {
+							boolean handled = false;
+							if (slotTracker.stateId != Match.turnSide) {
+								handled = true;
+							} else if (Match.sub == 26 || (Match.sub == 27 && Controls.isActionHeld()) || Match.sub == 17) {
+								if (Match.sub == 26 || Match.sub == 27) {
+									Match.setScreen(9, 28, -1, -1);
+								} else {
+									Match.setScreen(6, 18, -1, -1);
+								}
+								handled = true;
+							}
+							if (handled) {
+								break;
+							}
+						}
+						if (Match.turnSide != slotTracker.stateId && !Match.isLocalTurn()) {
+							break;
+						}
+						if (Match.phase == 99 || (Match.phase == 1 && Match.phaseStep == 4)) {
+							slotTracker.target = null;
+						}
+						if (Match.screen == 2) {
+							if (slotTracker.target != null) {
+								if (Pitch.isBlocked()) {
+									slotTracker.wantsExit = true;
+									break;
+								}
+								int side = Match.turnSide;
+								// When the side to move has no players on the pitch, possession is
+								// checked for the other side instead.
+								if (Pitch.countPlayers(Match.turnSide) == 0) {
+									side = (Match.turnSide ^ 0x1);
+								}
+								if (!Match.hasPossession(side, Pitch.ball) && (Match.phase == 1 || Match.phase == 2)) {
+									Pitch.actionType = 0;
+									slotTracker.actionTimer.start(slotTracker.target, 3, 3000, 1, slotTracker.target[38]);
+									slotTracker.updateAction();
+									break;
+								}
+								slotTracker.confirmed = true;
+								Pitch.triggerAction(slotTracker.target, 1);
+							} else {
+								slotTracker.target = null;
+							}
+							break;
+						}
+						if (Match.activePlayer != null && Match.turnSide == slotTracker.stateId) {
+							if (Match.screen == 8 && Match.activePlayer[28] == 12) {
+								if (Match.sub == 14) {
+									Match.autoKick = true;
+									Pitch.actionType = 3;
+									// This timer uses a 9999999 duration where the other starts
+									// use 3000 or 3500.
+									slotTracker.actionTimer.start(Match.activePlayer, 3, 9999999, 1, 0);
+									slotTracker.updateAction();
+								}
+							} else if (Match.screen == 9 && Match.sub == 28 && Match.activePlayer[28] == 12 && Match.controlMode == 0) {
+								Match.autoKick = false;
+								Pitch.actionType = 3;
+								slotTracker.actionTimer.start(Match.activePlayer, 3, 3000, 1, 0);
+								slotTracker.updateAction();
+							}
+						}
+						break;
+					}
+					case 3: {
+						if (slotTracker.actionTimer.isActive()) {
+							slotTracker.actionTimer.finish();
+							if (Match.turnSide != slotTracker.stateId && !Match.isLocalTurn()) {
+								break;
+							}
+							slotTracker.wantsExit = true;
+							Pitch.triggerAction(slotTracker.target, 0);
+							break;
+						}
+						if (!slotTracker.hasPendingSwap() && Match.isTurnOver(slotTracker.stateId)) {
+							slotTracker.resyncPending = true;
+							slotTracker.resyncFrames = 0;
+						}
+						break;
+					}
+					case 1: {
+						if (Match.phase == 2 && Session.linkState == 2 && Session.linkOption != 2) {
+							break;
+						}
+						if (Match.screen == 8 && Match.activePlayer != null && Match.activePlayer[28] == 12 && Match.turnSide == slotTracker.stateId) {
+							if (Match.sub == 13) {
+								Match.setScreen(8, 14, 2, -1);
+								break;
+							}
+						} else if (slotTracker.tryConsumeTurn()) {
+							break;
+						}
+						if (slotTracker.target != null && (Match.turnSide == slotTracker.stateId || Match.isLocalTurn())) {
+							if ((Pitch.ball[6] & 0x8) != 0x0) {
+								if (!Match.hasPossession(slotTracker.stateId, Pitch.ball)) {
+									slotTracker.wantsExit = true;
+								} else {
+									slotTracker.confirmed = true;
+								}
+							} else if (!Match.hasPossession(slotTracker.stateId, Pitch.ball)) {
+								if (Match.screen == 2) {
+									slotTracker.wantsExit = true;
+									Pitch.actionType = 1;
+									Pitch.triggerAction(slotTracker.target, 0);
+								}
+							} else {
+								slotTracker.confirmed = true;
+							}
+						}
+						break;
+					}
+					case 0: {
+						if (Match.phase == 2 && Session.linkState == 2 && Session.linkOption != 1) {
+							break;
+						}
+						if (Match.screen == 8 && Match.activePlayer != null && Match.activePlayer[28] == 12 && Match.turnSide == slotTracker.stateId) {
+							if (Match.sub == 13) {
+								Match.setScreen(8, 14, 2, -1);
+							}
+							break;
+						} else if (slotTracker.target != null && Match.screen != 13 && Match.screen != 9) {
+							if (Match.turnSide == slotTracker.stateId || Match.isLocalTurn()) {
+								if ((Pitch.ball[6] & 0x8) != 0x0) {
+									slotTracker.wantsExit = true;
+									Pitch.actionType = 2;
+								} else {
+									if (Match.phase == 2 && Session.linkState == 5) {
+										break;
+									}
+									if (!Match.hasPossession(slotTracker.stateId, Pitch.ball)) {
+										slotTracker.wantsExit = true;
+										Pitch.actionType = 2;
+										Pitch.triggerAction(slotTracker.target, 0);
+									} else {
+										slotTracker.confirmed = true;
+										Pitch.triggerAction(slotTracker.target, 1);
+									}
+								}
+							}
+							break;
+						} else if (!slotTracker.tryConsumeTurn() && Match.screen == 8 && Match.sub == 13 && Match.turnSide != slotTracker.stateId && Session.mode != 4) {
+							Match.kickRequested = true;
+							Match.players[slotTracker.stateId ^ 0x1].wantsExit = true;
+							Pitch.actionType = 3;
+							Match.autoKick = true;
+						}
+						break;
+					}
+				}
+				break;
+			}
+		}
+
+		// Actions are recorded only in phase 2, and only after they have been applied.
+		if (Match.phase == 2) {
+			Session.recordInput(slot, action, this);
+		}
+	}
+
+	private void handleStartPress() {
+		flushPending();
+		if (Match.turnSide != this.stateId && Match.screen == 2) {
+			super.idle = !this.paused;
+		}
+		if (Controls.controlScheme == 2 && (Match.screen == 12 || Match.screen == 3 || Match.screen == 9 || Match.screen == 17 || Match.screen == 6 || Match.screen == 19 || (Match.screen == 8 && Match.sub == 12) || (Match.screen == 1 && (Match.sub == 11 || Match.sub == 1 || Match.sub == 2 || Match.sub == 3 || Match.sub == 4 || Match.sub == 8 || Match.sub == 9)) || Match.screen == 18)) {
+			if ((Match.screen != 1 || (Match.sub != 2 && Match.sub != 3) || Match.stepCount >= 2) && !Match.speedLocked && Match.gameSpeed > 1) {
+				Match.gameSpeed = 1;
+			}
+			this.wantsBoost = !this.paused;
+		}
+		if (this.target != null && (this.target[28] == 153 || this.target[28] == 192 || this.target[28] == 163 || this.target[28] == 164 || this.target[28] == 165)) {
+			this.completed = true;
+			return;
+		}
+		if ((Match.isLocalTurn() && Match.screen == 2) || Match.turnSide != this.stateId || (Match.screen == 2 && this.target == null)) {
+			if (Match.screen == 8 && Match.sub == 13 && Match.turnSide != this.stateId && Session.mode != 4) {
+				Match.kickRequested = true;
+				Match.players[this.stateId ^ 0x1].wantsExit = true;
+				Pitch.actionType = 3;
+				Match.autoKick = true;
+				return;
+			}
+			super.idle = true;
+		} else if (Match.phase != 2 || Session.linkState != 2) {
+			if (Match.screen == 2) {
+				if (this.target != null && (Pitch.ball[6] & 0x10) == 0x0) {
+					if ((Pitch.ball[6] & 0x4) != 0x0) {
+						this.target[32] = Pitch.findPassReceiver(this.target, this.stateId);
+						this.synced = true;
+					}
+					performAction(0, this.target);
+					if (this.completed || this.fault) {
+						Pitch.triggerAction(this.target, this.completed ? 3 : 2);
+						return;
+					}
+				}
+			}
+			else {
+				if (this.paused) {
+					return;
+				}
+				if (Match.screen == 5 && Match.sub == 45) {
+					if (Pitch.getReceiver(Match.activePlayer) == null) {
+						final int[] receiver = Match.findReceiver(Match.activePlayer, this.stateId, 0);
+						Pitch.setReceiver(Match.activePlayer, receiver);
+					}
+					this.completed = true;
+					return;
+				}
+				if ((Match.screen == 17 && Match.sub == 40) || Match.screen == 14) {
+					if (Match.activePlayer != null && Match.activePlayer[28] == 12 && Match.activePlayer[32] != -1) {
+						if (Match.screen == 14 && !Match.isPrimary()) {
+							Match.activePlayer[32] = Match.activePlayer[33];
+						} else {
+							Match.activePlayer[33] = -1;
+						}
+						this.completed = true;
+						return;
+					}
+				} else if (!tryConsumeTurn() && Match.screen == 8 && Match.activePlayer != null && Match.activePlayer[28] == 12 && Match.sub == 13) {
+					Match.setScreen(8, 14, 2, -1);
+					return;
+				}
+			}
+		}
+	}
+
+	private void handleHoldPress() {
+		if ((Controls.controlScheme == 2 && (Match.screen == 12 || Match.screen == 3 || Match.screen == 9 || Match.screen == 17 || Match.screen == 19)) || (Match.screen == 1 && (Match.sub == 11 || Match.sub == 1 || Match.sub == 2 || Match.sub == 3 || Match.sub == 4 || Match.sub == 8 || Match.sub == 9)) || Match.screen == 18 || (Match.screen == 6 && Match.sub == 16) || (Match.screen == 8 && Match.sub == 12)) {
+			if ((Match.screen != 1 || (Match.sub != 2 && Match.sub != 3) || Match.stepCount >= 2) && Match.gameSpeed > 1) {
+				Match.gameSpeed = 1;
+			}
+			this.wantsBoost = !this.paused;
+		}
+		if (this.target != null && (this.target[28] == 153 || this.target[28] == 192 || this.target[28] == 163 || this.target[28] == 164 || this.target[28] == 165)) {
+			this.completed = true;
+		} else if (Match.turnSide == this.stateId) {
+			if (!this.paused && Match.screen == 8 && Match.activePlayer[28] == 12) {
+				if (Match.activePlayer != null) {
+					if (Match.sub == 13) {
+						Match.setScreen(8, 14, 2, -1);
+					}
+				}
+			} else if ((this.paused || Match.screen != 5) && (this.paused || !hasPendingSwap())) {
+				if (!this.paused && Match.screen == 9 && Match.sub == 28) {
+					if (Match.controlMode == 1 && !Match.isPlayerTurnOver(Match.getPlayerIndex()) && Match.activePlayer != null) {
+						this.resync = false;
+						performAction(2, Match.activePlayer);
+						this.noReturn = true;
+						if (Match.screen == 9 && Match.sub == 28) {
+							performAction(3, Match.activePlayer);
+						} else {
+							performAction(3, this.target);
+						}
+						if (this.completed || this.fault) {
+							Pitch.triggerAction(this.target, this.completed ? 3 : 2);
+						}
+						super.done = true;
+					}
+				} else if (paused || !tryConsumeTurn()) {
+					if (this.target != null && Pitch.canPlayBall() && (Pitch.ball[6] & 0x10) == 0x0) {
+						this.resync = false;
+						performAction(2, this.target);
+						if (!this.blocked && (this.resync || this.target[32] != 0)) {
+							if (!this.paused && Match.screen == 9 && Match.sub == 28) {
+								performAction(3, Match.activePlayer);
+							} else {
+								performAction(3, this.target);
+							}
+							if (this.completed || this.fault) {
+								Pitch.triggerAction(this.target, this.completed ? 3 : 2);
+							}
+						} else {
+							Match.pendingAction = null;
+						}
+					}
+				}
+			}
+		}
+		if (Match.turnSide != this.stateId && Match.screen == 2) {
+			pickTargetPlayer(false);
+			flagResync();
+		}
+	}
+
+	private void handleIdle() {
+		if (this.actionTimer.isActive() && !this.paused) {
+			if (this.target != null) {
+				if (this.actionTimer.mode == 0) {
+					if (!this.isCharged()) {
+						this.actionTimer.cancel();
+					} else if (Match.turnSide != this.stateId) {
+						this.actionTimer.finish();
+						if (this.target[36] <= 2) {
+							if (this.actionTimer.getStage() == 1 && MathUtil.random() % 100 < 70) {
+								Pitch.setPlayerState(this.target, 0, 0, 60);
+							} else {
+								this.charging = true;
+								Pitch.setPlayerState(this.target, 0, 0, 59);
+								this.target[6] |= 0x20;
+							}
+						} else {
+							this.charging = true;
+							Pitch.setPlayerState(this.target, 0, 0, 91);
+						}
+					}
+				}
+			} else {
+				this.actionTimer.cancel();
+			}
+		} else if (Match.isTurnOver(this.stateId)) {
+			this.resyncPending = true;
+			this.resyncFrames = 0;
+		}
+		if (this.finished) {
+			this.finished = false;
+		}
+	}
+
+	/**
+	 * Returns true on screens 9 and 6 whatever happens, so callers stop there even when nothing
+	 * changed, including when it is not this side's turn.
+	 */
+	private boolean tryConsumeTurn() {
+		if (Match.screen == 9 || Match.screen == 6) {
+			if (this.stateId != Match.turnSide) {
+				return true;
+			}
+			if (Match.sub == 26 || (Match.sub == 27 && Controls.isActionHeld()) || Match.sub == 17) {
+				if (Match.sub == 26 || Match.sub == 27) {
+					Match.setScreen(9, 28, -1, -1);
+				} else {
+					Match.setScreen(6, 18, -1, -1);
+				}
+			} else if (Match.sub == 28) {
+				this.completed = true;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * This has side effects: it closes the popup and sets completed and swapped before returning
+	 * true.
+	 */
+	private boolean hasPendingSwap() {
+		if (((Match.screen == 17 && Match.sub == 40) || Match.screen == 14) && Match.activePlayer != null && Match.activePlayer[28] == 12 && Match.activePlayer[33] != -1) {
+			Popup.dismiss();
+			this.completed = true;
+			this.swapped = true;
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Looks at outfield indices 1 to 10 and skips index 0. Priority order: any player closer than
+	 * 5, then the nearest player within 25 and under 32 angle units of the ball direction, then
+	 * the nearest under 12, then under 25, then the nearest overall. The target stays unchanged if
+	 * none qualify.
+	 */
+	public final void pickTargetPlayer(final boolean excludeCurrent) {
+		final int[] bestAhead = {1000, -1};
+		final int[] bestClose = {1000, -1};
+		final int[] bestNear = {1000, -1};
+		final int[] bestAny = {1000, -1};
+		int ballDir;
+		if (Trajectory.isActive()) {
+			ballDir = MathUtil.angle(Pitch.ball[3], Pitch.ball[4]);
+		} else {
+			ballDir = Pitch.ball[11];
+		}
+		for (int i = 1; i < 11; ++i) {
+			final int[] player = Pitch.players[this.stateId][i];
+			if ((player[30] > 0 && player[28] != 93 && player[28] != 0 && player[28] != 71 && player[28] != 139 && player[28] != 69) || player[28] == 38 || player[28] == 191 || player[28] == 190 || player[49] == 2 || (excludeCurrent && this.target != null && i == this.target[9])) {
+				new StringBuffer().append("Selection: Player Ignored; Player ID = ").append(i).append(", State = ").append(player[28]).append(", OOP Timer: ").append(player[30]).toString();
+			} else {
+				int[] path;
+				int dist;
+				int dirToBall;
+				// The trajectory point is used only once more than 40 percent of the path has been
+				// covered; before that the stored distance and angle are used. Position
+				// differences are shifted right by 8 before the distance is taken.
+				if (Trajectory.isActive() && (path = Trajectory.points[0])[7] * 100 / path[8] > 40) {
+					final int dx = Trajectory.getX() - player[0] >> 8;
+					final int dy = Trajectory.getY() - player[1] >> 8;
+					dist = MathUtil.sqrt(dx * dx + dy * dy);
+					dirToBall = MathUtil.angle(dx, dy);
+				} else {
+					dist = player[36];
+					// Adding 128 reverses the stored angle on the 256-step circle.
+					dirToBall = (player[35] + 128 & 0xFF);
+				}
+				final int angleOff = MathUtil.angleDiff(dirToBall, ballDir);
+				new StringBuffer().append("Selection: Player: ").append(i).append(" Dist = ").append(dist).append(", Angle = ").append(angleOff).append(", Player Ball DIR = ").append(dirToBall).append(", balldir = ").append(ballDir).toString();
+				if (dist < bestAhead[0] && dist < 25 && angleOff < 32) {
+					bestAhead[0] = dist;
+					bestAhead[1] = i;
+				} else if (dist < 12 && dist < bestClose[0]) {
+					bestClose[0] = dist;
+					bestClose[1] = i;
+				} else if (dist < 25 && dist < bestNear[0]) {
+					bestNear[0] = dist;
+					bestNear[1] = i;
+				}
+				if (dist < bestAny[0]) {
+					bestAny[0] = dist;
+					bestAny[1] = i;
+				}
+			}
+		}
+		// Index 0 is never picked, so "> 0" means a candidate was found.
+		if (bestAny[1] > 0 && bestAny[0] < 5) {
+			this.target = Pitch.players[this.stateId][bestAny[1]];
+		} else if (bestAhead[1] > 0) {
+			this.target = Pitch.players[this.stateId][bestAhead[1]];
+		} else if (bestClose[1] > 0) {
+			this.target = Pitch.players[this.stateId][bestClose[1]];
+		} else if (bestNear[1] > 0) {
+			this.target = Pitch.players[this.stateId][bestNear[1]];
+		} else if (bestAny[1] > 0) {
+			this.target = Pitch.players[this.stateId][bestAny[1]];
+		}
+		if (this.target != null && this.target[28] != 13 && this.target[28] != 139 && this.target[28] != 10) {
+			Pitch.setPlayerState(this.target, 0, 0, 13);
+		}
+		super.idle = false;
+	}
+
+	public final boolean isReadyToAct() {
+		if (this.actionTimer.isActive()) {
+			return false;
+		}
+		if (Match.phase == 2) {
+			if (this.target != null) {
+				if (this.target[28] == 91) {
+					return false;
+				}
+			}
+		}
+		if (this.target != null && (this.target[28] == 9 || this.target[28] == 138 || this.target[28] == 139 || this.target[28] == 32 || this.target[28] == 140)) {
+			return false;
+		}
+		if (Pitch.isBallFree() && Pitch.possessionState() == 0) {
+			return false;
+		}
+		if (this.target != null && (this.target[28] == 153 || this.target[28] == 10 || this.target[28] == 163 || this.target[28] == 165 || this.target[28] == 164 || this.target[28] == 70 || this.target[28] == 170 || this.target[28] == 169 || this.target[28] == 192 || this.target[28] == 184)) {
+			return false;
+		}
+		if (!super.idle && this.target != null && (this.target[30] <= 0 || this.target[28] == 32 || this.target[28] == 138 || this.target[28] == 139)) {
+			return false;
+		}
+		return true;
+	}
+
+	// direction is the slot index shifted left by 5
+	private void steerBall(int direction, final int action) {
+		final int[] target = this.target;
+		if (this.completed || this.fault || this.locked) {
+			return;
+		}
+		if (target[28] == 9 || target[28] == 138 || target[28] == 10) {
+			int aimDir;
+			if (target[28] == 138) {
+				final int[] marker = Pitch.getMarker(target);
+				if (marker != null) {
+					final int toMarker = MathUtil.angleTo(target, marker);
+					int centre = toMarker;
+					// Within distance squared 262144 (512 units), the allowed arc is centred 64
+					// steps, a quarter turn, to one side of the player's facing instead of on the
+					// marker.
+					if (MathUtil.distanceSq(target, marker) < 262144) {
+						if (MathUtil.signedAngleDiff(target[22], toMarker) > 0) {
+							centre = target[22] + 64;
+						} else {
+							centre = target[22] - 64;
+						}
+					}
+					// The arc spans 49 steps either side of the centre, wrapped into 0..255.
+					final int low = centre - 49 & 0xFF;
+					final int high = (centre + 49 & 0xFF);
+					if (MathUtil.inArc(direction, low, high)) {
+						aimDir = ((MathUtil.angleDiff(low, Pitch.ball[11]) < MathUtil.angleDiff(high, Pitch.ball[11])) ? low : high);
+					} else {
+						aimDir = direction;
+					}
+				} else {
+					aimDir = direction;
+				}
+			} else {
+				aimDir = direction;
+			}
+			// A direction under 96 steps from the ball direction counts as near.
+			final boolean near = (MathUtil.abs(MathUtil.signedAngleDiff(Pitch.ball[11], aimDir)) < 96);
+			if (near) {
+				this.turning = false;
+			}
+			if (action == 2) {
+				if (!near) {
+					if (target[60] != 48 && target[60] != 75 && target[53] > 5) {
+						Pitch.aimDirection = -1;
+						this.heldDirection = false;
+						this.turning = true;
+					}
+				}
+			} else if (!near) {
+				this.turning = false;
+				this.heldDirection = false;
+				Pitch.aimDirection = -1;
+				if (target[23] != 0) {
+					this.heldDirection = true;
+					aimDir = Pitch.ball[11];
+				} else if (target[60] != 48 && target[60] != 75) {
+					this.turning = true;
+				}
+			}
+
+			if (near && target[28] == 10) {
+				Pitch.aimDirection = aimDir;
+			} else {
+				// Steering is limited to 19 steps per call. Example: a gap of 40 closes as 19, 19,
+				// then 2.
+				if (near && target[23] > 0) {
+					// TURN AT MOST 19 PER STEP
+					if (MathUtil.abs(MathUtil.signedAngleDiff(Pitch.ball[11], aimDir)) > 19) {
+						if (MathUtil.signedAngleDiff(Pitch.ball[11], aimDir) > 0) {
+							Pitch.setBallDirection(Pitch.ball[11] + 19);
+						} else {
+							Pitch.setBallDirection(Pitch.ball[11] - 19);
+						}
+					} else {
+						Pitch.setBallDirection(aimDir);
+					}
+				} else {
+					Pitch.setBallDirection(aimDir);
+				}
+			}
+		} else if (target[28] == 13) {
+			final int[] opponent = Pitch.getOpponent();
+			if (MathUtil.abs(MathUtil.signedAngleDiff(target[35], direction)) < 16 && target[36] < 15) {
+				if ((Pitch.ball[6] & 0x20) != 0x0 && opponent[28] == 9 && opponent[36] < target[36]) {
+					int dy;
+					int dx;
+					if (MathUtil.signedAngleDiff(target[35], opponent[22]) > 0) {
+						dx = opponent[0] + (MathUtil.dirX(opponent[22] + 16) << 1 >> 8) - target[0];
+						dy = opponent[1] + (MathUtil.dirY(opponent[22] + 16) << 1 >> 8) - target[1];
+					} else {
+						dx = opponent[0] + (MathUtil.dirX(opponent[22] - 16) << 1 >> 8) - target[0];
+						dy = opponent[1] + (MathUtil.dirY(opponent[22] - 16) << 1 >> 8) - target[1];
+					}
+					direction = MathUtil.angle(dx, dy);
+				} else {
+					direction = target[35];
+				}
+				if (Trajectory.isActive()) {
+					target[17] = 264;
+				} else {
+					target[17] = 260;
+				}
+			} else {
+				target[17] = 4352;
+			}
+			target[21] = direction;
+		} else if (target[28] == 139) {
+			final int[] partner = Pitch.players[Match.turnSide][target[54]];
+			int facing = MathUtil.angleTo(target, partner);
+			final int distance = MathUtil.distanceSq(target, partner);
+			if (MathUtil.distanceSq(target, partner) >= 262144 || !MathUtil.inArc(direction, (facing - 49) & 255, (facing + 49) & 255)) {
+				if (distance < 188498) {
+					facing = partner[22];
+				}
+				if (MathUtil.angleDiff(direction, facing) > 71) {
+					this.turnBack = true;
+				}
+			}
+		} else if (target[28] != 12 && target[28] == 10) {
+			int turn;
+			if (MathUtil.abs(turn = MathUtil.signedAngleDiff(target[35], direction)) < 64) {
+				target[22] = direction;
+			} else {
+				// A turn is limited to a quarter turn of 64 steps from target[35].
+				target[22] = target[35] + ((turn > 0) ? 64 : -64);
+			}
+			target[21] = target[22];
+			Pitch.ball[11] = direction;
+		}
+	}
+
+	public final boolean isCharged() {
+		// Charged after 5 further held frames of slot 8; a new slot 8 press resets the count.
+		if (this.hitCount >= 5) {
+			return true;
+		}
+		return false;
+	}
+
+	private void flagResync() {
+		if (this.target != null) {
+			// Only sets the resync bits while target[23] is below 256, but finished is set for any
+			// target.
+			if (this.target[23] < 256) {
+				this.target[6] |= 0x8000;
+				this.target[17] |= 0x200;
+			}
+			this.finished = true;
+		}
+	}
+}

@@ -1,0 +1,1172 @@
+package unnamed;
+
+final class Sprite
+{
+    private static final char[][] chunkTags =
+    {
+        {'H', 'D'},
+        {'F', 'R'},
+        {'F', 'M'},
+        {'F', 'b'},
+        {'S', 'b'},
+        {'D', 'b'},
+        {'O', 'b'},
+        {'f', 'H'},
+        {'f', 'A'},
+        {'f', 'U'}
+    };
+
+    public Image[][] frames;
+
+    private byte[] data;
+    private short[] frameStart;
+    private int[] chunkOffsets;
+    private byte[] fieldSizes;
+    private short[] frameWidths;
+    private int columns;
+    private int frameCount;
+    private int rows;
+    private Object rffData;
+
+    public static int packedDimensions;
+    public static int orientation;
+
+    private static StringBuffer nameBuffer = new StringBuffer(32);
+
+    public Sprite()
+    {
+        frames = null;
+        data = null;
+        frameStart = null;
+        chunkOffsets = null;
+        fieldSizes = null;
+        frameWidths = null;
+        columns = 0;
+        frameCount = 0;
+        rows = 0;
+        rffData = null;
+    }
+
+    public static int identity(int value)
+    {
+        return value;
+    }
+
+    public final void clear()
+    {
+        // Rows and columns must still match the frame array when this runs, or the loops index
+        // wrongly.
+        if (frames != null)
+        {
+            for (int row = 0; row < rows; row++)
+            {
+                for (int column = 0; column < columns; column++)
+                {
+                    frames[row][column] = null;
+                }
+
+                frames[row] = null;
+            }
+        }
+
+        frames = null;
+        data = null;
+        frameStart = null;
+        chunkOffsets = null;
+        fieldSizes = null;
+        frameWidths = null;
+        rffData = null;
+    }
+
+    public static Sprite load(String name)
+    {
+        Sprite sprite = new Sprite();
+
+        if (!parseSprite(name, sprite, null, 0, 0, 0, false))
+        {
+            sprite = null;
+        }
+
+        return sprite;
+    }
+
+    public static Sprite loadWithData(String name, byte[] bytes, int width, int height, int rows, boolean flag)
+    {
+        Sprite sprite = new Sprite();
+
+        if (!parseSprite(name, sprite, bytes, width, height, rows, flag))
+        {
+            sprite = null;
+        }
+
+        return sprite;
+    }
+
+    public static Sprite loadSingleFrame(String name, byte[] bytes, int width, int height, boolean flag)
+    {
+        Sprite sprite = new Sprite();
+
+        sprite.columns = 1;
+        sprite.frameCount = 1;
+        sprite.rows = 1;
+
+        if (!loadFrames(name, sprite, bytes, null, width, height, 1, flag))
+        {
+            sprite = null;
+        }
+
+        return sprite;
+    }
+
+    public final int getFrameCount()
+    {
+        // Sprites built from whole images or RFF data report one frame whatever frameCount holds.
+        if (data != null && rffData == null)
+        {
+            return frameCount;
+        }
+
+        return 1;
+    }
+
+    public final int getFrameWidth(int frame)
+    {
+        int width = -1;
+
+        // The frame may equal frameCount here, which indexes past the per-frame tables; drawFrame
+        // checks for the strict bound.
+        if (frame >= 0 && frame <= frameCount && columns > 0)
+        {
+            if (data != null && rffData == null)
+            {
+                if (frameWidths != null)
+                {
+                    width = frameWidths[frame];
+                }
+                else
+                {
+                    // Stored chunk widths carry the image selector in the low bit, so shifting
+                    // right by one gives pixels: a stored 41 is 20 pixels wide.
+                    int chunkCount = data[chunkOffsets[1] + frame] & 0x1F;
+                    int xIndex = chunkOffsets[5] + frameStart[frame] * fieldSizes[5];
+                    int yIndex = chunkOffsets[6] + frameStart[frame] * fieldSizes[6];
+
+                    int minX = 0;
+                    int maxX = 0;
+                    int currentX = 0;
+
+                    for (int k = 0; k < chunkCount; k++)
+                    {
+                        int chunkWidth;
+
+                        if (fieldSizes[5] == 4)
+                        {
+                            chunkWidth = ((data[xIndex] & 0xFF) | ((data[xIndex + 1] & 0xFF) << 8)) >> 1;
+
+                            if (chunkOffsets[6] > 0)
+                            {
+                                // The high byte of a chunk offset is not masked, so offsets are
+                                // signed; with one-byte fields the offset byte is signed too.
+                                currentX = (data[yIndex] & 0xFF) | (data[yIndex + 1] << 8);
+                            }
+                        }
+                        else
+                        {
+                            chunkWidth = (data[xIndex] & 0xFF) >> 1;
+
+                            if (chunkOffsets[6] > 0)
+                            {
+                                currentX = data[yIndex];
+                            }
+                        }
+
+                        if (k == 0 || currentX < minX)
+                        {
+                            minX = currentX;
+                        }
+
+                        if (k == 0 || currentX + chunkWidth > maxX)
+                        {
+                            maxX = currentX + chunkWidth;
+                        }
+
+                        xIndex += fieldSizes[5];
+                        yIndex += fieldSizes[6];
+                    }
+
+                    // The width is the span from the leftmost chunk edge to the rightmost: chunks
+                    // at x -3 width 10 and x 5 width 4 give 9 - (-3) = 12.
+                    width = maxX - minX;
+                }
+            }
+            else
+            {
+                width = frames[0][0].getWidth();
+            }
+        }
+
+        return width;
+    }
+
+    public final int getFrameHeight(int frame)
+    {
+        int height = -1;
+
+        if (frame >= 0 && frame <= frameCount && columns > 0)
+        {
+            if (data != null && rffData == null)
+            {
+                int chunkCount = data[chunkOffsets[1] + frame] & 0x1F;
+                int xIndex = chunkOffsets[5] + frameStart[frame] * fieldSizes[5];
+                int yIndex = chunkOffsets[6] + frameStart[frame] * fieldSizes[6];
+
+                int minY = 0;
+                int maxY = 0;
+                int currentY = 0;
+
+                for (int k = 0; k < chunkCount; k++)
+                {
+                    int chunkHeight;
+
+                    // The height test looks at the source coordinate field size while the reads
+                    // step by the dimension field size; the two are picked the same way, by
+                    // whether 'b' or 's' chunks exist.
+                    if (fieldSizes[4] == 4)
+                    {
+                        chunkHeight = ((data[xIndex + 2] & 0xFF) | ((data[xIndex + 3] & 0xFF) << 8)) >> 1;
+
+                        if (chunkOffsets[6] > 0)
+                        {
+                            currentY = (data[yIndex + 2] & 0xFF) | (data[yIndex + 3] << 8);
+                        }
+                    }
+                    else
+                    {
+                        chunkHeight = (data[xIndex + 1] & 0xFF) >> 1;
+
+                        if (chunkOffsets[6] > 0)
+                        {
+                            currentY = data[yIndex + 1];
+                        }
+                    }
+
+                    if (k == 0 || currentY < minY)
+                    {
+                        minY = currentY;
+                    }
+
+                    if (k == 0 || currentY + chunkHeight > maxY)
+                    {
+                        maxY = currentY + chunkHeight;
+                    }
+
+                    xIndex += fieldSizes[5];
+                    yIndex += fieldSizes[6];
+                }
+
+                height = maxY - minY;
+            }
+            else
+            {
+                height = frames[0][0].getHeight();
+            }
+        }
+
+        return height;
+    }
+
+    public final int getMaxExtent(boolean useWidth)
+    {
+        int max = 0;
+
+        for (int frame = 0; frame < getFrameCount(); frame++)
+        {
+            int value = useWidth ? getFrameWidth(frame) : getFrameHeight(frame);
+
+            if (value > max)
+            {
+                max = value;
+            }
+        }
+
+        return max;
+    }
+
+    public final void drawFrame(DrawTarget target, int x, int y, int frame, int row, int flags, int criteria)
+    {
+        if (data != null && rffData == null)
+        {
+            if (frame < 0 || frame >= frameCount || row < 0 || row >= rows)
+            {
+                return;
+            }
+            
+            // Bit 1 centres horizontally and bit 8 right-aligns; bit 2 centres vertically and bit
+            // 32 bottom-aligns, with the centre bits checked first.
+            if ((flags & 1) != 0)
+            {
+                x -= getFrameWidth(frame) >> 1;
+            }
+            else if ((flags & 8) != 0)
+            {
+                x -= getFrameWidth(frame);
+            }
+            
+            if ((flags & 2) != 0)
+            {
+                y -= getFrameHeight(frame) >> 1;
+            }
+            else if ((flags & 32) != 0)
+            {
+                y -= getFrameHeight(frame);
+            }
+
+            int chunkCount = data[chunkOffsets[1] + frame] & 0x1F;
+
+            // Bit 7 of the frame descriptor mirrors the frame; the mirrored chunks are placed from
+            // the right edge inwards.
+            boolean vFlip = ((data[chunkOffsets[1] + frame] >> 7) & 1) == 1;
+
+            int c;
+
+            if (vFlip)
+            {
+                if (orientation != 0)
+                {
+                    // The draw transform is picked from the mirror bit and the screen rotation,
+                    // and the caller's transform applies only to an upright, unrotated frame.
+                    c = Config.screenMode == 1 ? 7 : 4;
+                }
+                else
+                {
+                    c = 2;
+                }
+            }
+            else if (orientation != 0)
+            {
+                c = Config.screenMode == 1 ? 5 : 6;
+            }
+            else
+            {
+                c = criteria;
+            }
+
+            int offsetX = 0;
+            int offsetY = 0;
+
+            // The per-frame anchor offset is optional; without its chunk frames are drawn with no
+            // shift.
+            if (chunkOffsets[3] > 0)
+            {
+                int o1 = chunkOffsets[3] + frame * fieldSizes[3];
+
+                if (fieldSizes[3] == 4)
+                {
+                    offsetX = (data[o1] & 0xFF) | ((data[o1 + 1] & 0xFF) << 8);
+                    offsetY = (data[o1 + 2] & 0xFF) | ((data[o1 + 3] & 0xFF) << 8);
+                }
+                else
+                {
+                    offsetX = data[o1] & 0xFF;
+                    offsetY = data[o1 + 1] & 0xFF;
+                }
+            }
+
+            short startIdx = frameStart[frame];
+            int sourceOff = chunkOffsets[4] + startIdx * fieldSizes[4];
+            int dimOff = chunkOffsets[5] + startIdx * fieldSizes[5];
+            int normOff = chunkOffsets[6] + startIdx * fieldSizes[6];
+
+            int normX;
+            int normY;
+            int i;
+            
+            if (fieldSizes[4] == 4)
+            {
+                normX = 0;
+                normY = 0;
+
+                for (i = 0; i < chunkCount; i++)
+                {
+                    int srcX = (data[sourceOff] & 0xFF) | ((data[sourceOff + 1] & 0xFF) << 8);
+                    int srcY = (data[sourceOff + 2] & 0xFF) | ((data[sourceOff + 3] & 0xFF) << 8);
+
+                    int dimWidth = (data[dimOff] & 0xFF) | ((data[dimOff + 1] & 0xFF) << 8);
+                    int dimHeight = (data[dimOff + 2] & 0xFF) | ((data[dimOff + 3] & 0xFF) << 8);
+
+                    if (chunkOffsets[6] > 0)
+                    {
+                        normX = (data[normOff] & 0xFF) | (data[normOff + 1] << 8);
+                        normY = (data[normOff + 2] & 0xFF) | (data[normOff + 3] << 8);
+                    }
+
+                    // low bits of the dimensions select the source image of the chunk
+                    int imgIndex = ((dimWidth & 1) << 1) + (dimHeight & 1);
+                    int width = dimWidth >> 1;
+                    int height = dimHeight >> 1;
+
+                    int desX;
+                    int desY;
+                    
+                    if (vFlip)
+                    {
+                        if (orientation != 0)
+                        {
+                            if (Config.screenMode == 1)
+                            {
+                                // In rotated mode 1 the logical point is turned a quarter turn
+                                // onto a 240-wide screen, swapping the axes.
+                                desX = 240 - (y + normY) - height;
+                                desY = x - width - normX + offsetX;
+                            }
+                            else
+                            {
+                                desX = y + normY;
+                                // Rotated mode 2 turns the other way on a 320-high screen,
+                                // measuring the new y from the bottom.
+                                desY = 320 - (x - width - normX + offsetX) - width;
+                            }
+                        }
+                        else
+                        {
+                            desX = x - width - normX + offsetX;
+                            desY = y + normY;
+                        }
+                    }
+                    else if (orientation != 0)
+                    {
+                        if (Config.screenMode == 1)
+                        {
+                            desX = 240 - (y + normY - offsetY) - height;
+                            desY = x + normX - offsetX;
+                        }
+                        else
+                        {
+                            desX = y + normY - offsetY;
+                            desY = 320 - (x + normX - offsetX) - width;
+                        }
+                    }
+                    else
+                    {
+                        desX = x + normX - offsetX;
+                        desY = y + normY - offsetY;
+                    }
+
+                    // Anchor 20 places each chunk by its top-left corner.
+                    target.drawImageRegion(frames[row][imgIndex], srcX, srcY, width, height, c, desX, desY, 20);
+
+                    sourceOff += fieldSizes[4];
+                    dimOff += fieldSizes[5];
+                    normOff += fieldSizes[6];
+                }
+            }
+            else
+            {
+                normX = 0;
+                normY = 0;
+
+                for (i = 0; i < chunkCount; i++)
+                {
+                    int srcX = data[sourceOff] & 0xFF;
+                    int srcY = data[sourceOff + 1] & 0xFF;
+
+                    int dimWidth = data[dimOff] & 0xFF;
+                    int dimHeight = data[dimOff + 1] & 0xFF;
+
+                    if (chunkOffsets[6] > 0)
+                    {
+                        normX = data[normOff];
+                        normY = data[normOff + 1];
+                    }
+
+                    int imgIndex = ((dimWidth & 1) << 1) + (dimHeight & 1);
+                    int width = dimWidth >> 1;
+                    int height = dimHeight >> 1;
+
+                    int desX;
+                    int desY;
+
+                    if (vFlip)
+                    {
+                        if (orientation != 0)
+                        {
+                            if (Config.screenMode == 1)
+                            {
+                                desX = 240 - (y + normY) - height;
+                                desY = x - width - normX + offsetX;
+                            }
+                            else
+                            {
+                                desX = y + normY;
+                                desY = 320 - (x - width - normX + offsetX) - width;
+                            }
+                        }
+                        else
+                        {
+                            desX = x - width - normX + offsetX;
+                            desY = y + normY;
+                        }
+                    }
+                    else if (orientation != 0)
+                    {
+                        if (Config.screenMode == 1)
+                        {
+                            desX = 240 - (y + normY - offsetY) - height;
+                            desY = x + normX - offsetX;
+                        }
+                        else
+                        {
+                            desX = y + normY - offsetY;
+                            desY = 320 - (x + normX - offsetX) - width;
+                        }
+                    }
+                    else
+                    {
+                        desX = x + normX - offsetX;
+                        desY = y + normY - offsetY;
+                    }
+
+                    target.drawImageRegion(frames[row][imgIndex], srcX, srcY, width, height, c, desX, desY, 20);
+
+                    sourceOff += fieldSizes[4];
+                    dimOff += fieldSizes[5];
+                    normOff += fieldSizes[6];
+                }
+            }
+        }
+        else if (frames != null && frames[0] != null)
+        {
+            if (orientation == 1 || orientation == 2)
+            {
+                drawImage(target, frames[0][0], x, y);
+            }
+            else if (criteria == 0)
+            {
+                target.drawImage(frames[0][0], x, y, 20);
+            }
+            else
+            {
+                target.drawImageRegion(frames[0][0], 0, 0, frames[0][0].getWidth(), frames[0][0].getHeight(), criteria, x, y, 20);
+            }
+        }
+    }
+
+    public final Object exportFrame(int frame)
+    {
+        if (frame >= 0 && frame < rows && rffData != null)
+        {
+            Screen.addSource(rffData);
+            Screen.addSource(frames[frame][0]);
+
+            if (orientation != 0)
+            {
+                int c = Config.screenMode == 1 ? 5 : 6;
+                Screen.addParam(c);
+            }
+            else
+            {
+                Screen.addParam(0);
+            }
+
+            return Screen.finish();
+        }
+
+        return null;
+    }
+
+    // Returns the offset of the data of the chunk tagged with the two characters, or -1
+    private static int findChunk(byte[] bytes, char tag1, char tag2)
+    {
+        int offset = -1;
+        // The scan begins after a four-byte file header; a truncated chunk can make the tag or
+        // length read run past the end of the array.
+        int index = 4;
+
+        while (index < bytes.length)
+        {
+            // Each chunk has two tag bytes and a little-endian two-byte length, and the chunk data
+            // begins four bytes after the tag.
+            if (bytes[index] == (byte) tag1 && bytes[index + 1] == (byte) tag2)
+            {
+                offset = index + 4;
+                break;
+            }
+
+            int length = (bytes[index + 2] & 0xFF) | ((bytes[index + 3] & 0xFF) << 8);
+            index += length + 4;
+        }
+
+        return offset;
+    }
+
+    private static int readUnsignedShort(Sprite sprite, int index)
+    {
+        return (sprite.data[index] & 0xFF) | ((sprite.data[index + 1] & 0xFF) << 8);
+    }
+
+    private static boolean parseSprite(String name, Sprite sprite, byte[] bytes, int width, int height, int rows, boolean flag)
+    {
+        boolean success = false;
+
+        // Font images are read from the ".rff" file of the same base name and drawn through
+        // Screen, not split into chunks.
+        if (name.endsWith("font.png") || name.endsWith("fft.png"))
+        {
+            nameBuffer.setLength(0);
+            nameBuffer.append(name);
+            // The last four characters are taken to be the extension, so the name needs at least
+            // four characters.
+            nameBuffer.setLength(name.length() - 4);
+            nameBuffer.append(".rff");
+
+            sprite.data = ResourceLoader.loadBytes(nameBuffer.toString());
+
+            sprite.rffData = Screen.loadRff(sprite.data);
+            sprite.columns = 1;
+            sprite.frameCount = 1;
+
+            success = true;
+        }
+        else if (name.endsWith(".spr"))
+        {
+            success = false;
+            sprite.data = ResourceLoader.loadBytes(name);
+
+            if (sprite.data != null)
+            {
+                sprite.chunkOffsets = new int[10];
+                sprite.fieldSizes = new byte[10];
+
+                for (int i = 0; i < 10; i++)
+                {
+                    sprite.chunkOffsets[i] = findChunk(sprite.data, chunkTags[i][0], chunkTags[i][1]);
+                    sprite.fieldSizes[i] = 2;
+
+                    // byte-sized chunks may be stored with short fields instead
+                    if (chunkTags[i][1] == 'b' && sprite.chunkOffsets[i] == -1)
+                    {
+                        sprite.chunkOffsets[i] = findChunk(sprite.data, chunkTags[i][0], 's');
+                        sprite.fieldSizes[i] = 4;
+                    }
+                }
+
+                success = true;
+
+                if (sprite.chunkOffsets[0] > 0)
+                {
+                    // The column count is one byte at offset four of the HD chunk, after the frame
+                    // count and gap count.
+                    sprite.columns = sprite.data[sprite.chunkOffsets[0] + 4] & 0xFF;
+                }
+            }
+
+            if (success)
+            {
+                int frameCount = readUnsignedShort(sprite, sprite.chunkOffsets[0]);
+                int gap = readUnsignedShort(sprite, sprite.chunkOffsets[0] + 2);
+
+                sprite.frameCount = frameCount;
+                sprite.frameStart = new short[frameCount];
+
+                int i = 0;
+                int dataStart = 0;
+                int chunkIndex = sprite.chunkOffsets[1];
+                int gapOffset = sprite.chunkOffsets[2];
+
+                while (i < frameCount)
+                {
+                    // Frames named in the gap table take no chunk data here; the gap entries must
+                    // be sorted by frame index because only the next entry is checked.
+                    if (gap > 0 && readUnsignedShort(sprite, gapOffset) == i)
+                    {
+                        gapOffset += 4;
+                    }
+                    else
+                    {
+                        sprite.frameStart[i] = (short) dataStart;
+                        // The low five bits of each frame's descriptor byte hold its chunk count,
+                        // so a frame has at most 31 chunks.
+                        dataStart += sprite.data[chunkIndex] & 31;
+                    }
+
+                    i++;
+                    chunkIndex++;
+                }
+
+                // frames listed in the gap table reuse the chunks of another frame
+                int gapIndex = 0;
+                gapOffset = sprite.chunkOffsets[2];
+
+                while (gapIndex < gap)
+                {
+                    // Each four-byte gap entry is a frame index and then the source frame whose
+                    // start it copies, so source frames must be regular, not gap frames.
+                    sprite.frameStart[readUnsignedShort(sprite, gapOffset)] = sprite.frameStart[readUnsignedShort(sprite, gapOffset + 2)];
+                    gapIndex++;
+                    gapOffset += 4;
+                }
+
+                // Widths are cached only when the fH chunk exists; getFrameWidth reads the cache
+                // from then on, so the cache must be filled before frameWidths is set.
+                if (sprite.chunkOffsets[7] > 0)
+                {
+                    short[] frameWidths = new short[frameCount];
+
+                    for (int frame = 0; frame < frameCount; frame++)
+                    {
+                        frameWidths[frame] = (short) sprite.getFrameWidth(frame);
+                    }
+
+                    sprite.frameWidths = frameWidths;
+                }
+            }
+        }
+        else
+        {
+            sprite.columns = 1;
+            sprite.frameCount = 1;
+            success = true;
+        }
+
+        sprite.rows = 1;
+
+        if (bytes != null)
+        {
+            sprite.rows = rows;
+        }
+
+        if (success)
+        {
+            success = loadFrames(name, sprite, null, bytes, width, height, rows, flag);
+        }
+
+        return success;
+    }
+
+    // Returns the offset of the data of the PNG PLTE chunk, or -1
+    public static int findPlteChunk(byte[] bytes, int length)
+    {
+        int offset = -1;
+        // Scanning starts at eight to pass the PNG signature; each step reads bytes up to index
+        // plus seven, so a length that stops short of a whole chunk header can index past the
+        // array.
+        int index = 8;
+
+        while (index < length)
+        {
+            if (bytes[index + 4] == 'P' && bytes[index + 5] == 'L' && bytes[index + 6] == 'T' && bytes[index + 7] == 'E')
+            {
+                offset = index + 8;
+                break;
+            }
+
+            // PNG chunk lengths are big-endian and cover only the data, so the skip adds four
+            // length bytes, four type bytes and four CRC bytes.
+            int size = (bytes[index] & 0xFF) << 24 | (bytes[index + 1] & 0xFF) << 16 | (bytes[index + 2] & 0xFF) << 8 | (bytes[index + 3] & 0xFF);
+            index += size + 8 + 4;
+        }
+
+        return offset;
+    }
+
+    // Recomputes the CRC of the PNG chunk whose data starts at the given offset and writes it after the chunk
+    public static int appendCrc(byte[] bytes, int length)
+    {
+        // The offset given points at the chunk data; stepping back four bytes lands on the chunk
+        // type, where the CRC starts.
+        length -= 4;
+
+        // chunk data length plus the four type bytes
+        int size = ((bytes[length - 4] & 0xFF) << 24 | (bytes[length - 3] & 0xFF) << 16 | (bytes[length - 2] & 0xFF) << 8 | (bytes[length - 1] & 0xFF)) + 4;
+
+        int crc = -1;
+
+        for (int i = 0; i < size; i++)
+        {
+            int b = (crc ^ bytes[i + length]) & 0xFF;
+
+            for (int j = 0; j < 8; j++)
+            {
+                if ((b & 1) != 0)
+                {
+                    b = 0xEDB88320 ^ (b >>> 1);
+                }
+                else
+                {
+                    b >>>= 1;
+                }
+            }
+
+            crc = b ^ (crc >>> 8);
+        }
+
+        // The register starts at all ones and is inverted at the end, so the stored CRC matches
+        // the PNG chunk CRC.
+        int crc2 = ~crc;
+        // The CRC is written big-endian straight after the chunk data, at type start plus four
+        // plus the data length.
+        bytes[length + size] = (byte) (crc2 >> 24);
+        bytes[length + size + 1] = (byte) (crc2 >> 16);
+        bytes[length + size + 2] = (byte) (crc2 >> 8);
+        bytes[length + size + 3] = (byte) crc2;
+
+        return crc2;
+    }
+
+    private static boolean loadFrames(String name, Sprite sprite, byte[] bytes, byte[] bytes2, int width, int height, int rows, boolean flag)
+    {
+        boolean success = true;
+        int position = 0;
+
+        if (bytes == null)
+        {
+            nameBuffer.setLength(0);
+            nameBuffer.append(name);
+            nameBuffer.setLength(name.length() - 4);
+
+            if (sprite.columns > 1)
+            {
+                nameBuffer.append("_0");
+                // The position of the "0" in "_0" is kept so each column can rewrite it without
+                // rebuilding the name.
+                position = nameBuffer.length() - 1;
+            }
+
+            nameBuffer.append(".png");
+        }
+        else
+        {
+            nameBuffer.setLength(0);
+            nameBuffer.append(name);
+        }
+
+        sprite.frames = new Image[sprite.rows][sprite.columns];
+        int column = 0;
+
+        try
+        {
+            while (column < sprite.columns)
+            {
+                if (sprite.columns > 1 && bytes == null)
+                {
+                    // The character just before ".png" is replaced by the column digit, 48 being
+                    // '0', so only columns 0 to 9 give digit file names.
+                    nameBuffer.setCharAt(position, (char)(column + 48));
+                }
+
+                if (bytes2 == null && bytes == null)
+                {
+                    sprite.frames[0][column] = ResourceLoader.loadImage(nameBuffer.toString());
+                }
+                else if (bytes == null || bytes2 != null)
+                {
+                    int key = ResourceLoader.getKey(nameBuffer.toString());
+                    byte[] imgBytes;
+
+                    if (bytes == null)
+                    {
+                        imgBytes = ResourceLoader.loadBytes(nameBuffer.toString());
+                    }
+                    else
+                    {
+                        imgBytes = bytes;
+                    }
+
+                    if (imgBytes != null)
+                    {
+                        // The value passed as the scan limit is the resource key, not the byte
+                        // count, so the PLTE scan is bounded by that key.
+                        int paletteOffsetX = findPlteChunk(imgBytes, key);
+                        byte[] imgCopyX = new byte[imgBytes.length];
+                        System.arraycopy(imgBytes, 0, imgCopyX, 0, imgBytes.length);
+
+                        int step;
+
+                        if (!flag)
+                        {
+                            step = height * 3;
+                        }
+                        else
+                        {
+                            // With flag set, the per-row palette stride comes from bytes 4 and 5
+                            // of bytes2, little-endian; otherwise palettes are packed back to
+                            // back.
+                            step = (bytes2[4] & 0xFF) | ((bytes2[5] & 0xFF) << 8);
+                        }
+
+                        int pixelCount = step;
+                        // The first palette starts at the offset passed as width in bytes2, and
+                        // each later row starts step bytes further on.
+                        int pos = width;
+
+                        // one image per row, each with its own palette taken from bytes2
+                        for (int frame = 0; frame < rows; frame++)
+                        {
+                            // Each row gets its own copy, so patching one palette and its CRC
+                            // never touches the next row's image.
+                            byte[] copy = new byte[imgCopyX.length];
+                            System.arraycopy(imgCopyX, 0, copy, 0, imgCopyX.length);
+
+                            if (paletteOffsetX > 0)
+                            {
+                                // Each row overwrites height times three palette bytes, so height
+                                // is used as the palette entry count, three bytes per entry.
+                                for (int i = 0; i < height * 3; i++)
+                                {
+                                    copy[paletteOffsetX + i] = bytes2[pos + i];
+                                }
+
+                                // The palette is changed in place, so the PLTE CRC must be rebuilt
+                                // or the PNG decoder would reject the image.
+                                appendCrc(copy, paletteOffsetX);
+                            }
+
+                            sprite.frames[frame][column] = Screen.createImage(copy, key);
+                            pos += pixelCount;
+                        }
+                    }
+                }
+                else
+                {
+                    sprite.frames[0][column] = Screen.createImage(bytes, ResourceLoader.getKey(name));
+                }
+
+                column++;
+            }
+        }
+        catch (Exception ex)
+        {
+            success = false;
+        }
+
+        return success;
+    }
+
+    public static void fillArc(DrawTarget target, int x, int y, int width, int height)
+    {
+        if (orientation == 1 || orientation == 2)
+        {
+            if (orientation == 1)
+            {
+                target.drawArc(240 - y - height, x, height, width, 270, 360);
+            }
+            else
+            {
+                target.drawArc(y, 320 - x - width, height, width, 90, 360);
+            }
+        }
+        else 
+        {
+            target.drawArc(x, y, width, height, 0, 360);
+        }
+    }
+    
+    public static void fillRect(DrawTarget target, int x, int y, int width, int height)
+    {
+        if (orientation == 1 || orientation == 2)
+        {
+            if (orientation == 1)
+            {
+                target.fillRect(240 - y - height, x, height, width);
+            }
+            else
+            {
+                target.fillRect(y, 320 - x - width, height, width);
+            }
+        }
+        else
+        {
+            target.fillRect(x, y, width, height);
+        }
+    }
+    
+    public static int[] loadPixels(String name, boolean flag)
+    {
+        byte[] bytes = ResourceLoader.loadBytes(name);
+        Image image = Screen.createImage(bytes, ResourceLoader.getKey(name));
+        int width = image.getWidth();
+        int height = image.getHeight();
+        
+        // Height sits above bit 12 and width below, so both must be under 4096: 100 by 50 packs to
+        // 50 * 4096 + 100.
+        packedDimensions = (height << 12) | width;
+        
+        int[] pixels = new int[width * height];
+        image.getPixels(pixels, width, 0, 0, width, height);
+
+        return rotatePixels(pixels, width, height, flag);
+    }
+
+    public static int[] rotatePixels(int[] pixels, int width, int height, boolean flag)
+    {
+        int c = orientation;
+
+        if (flag)
+        {
+            c = Config.screenMode;
+        }
+
+        if (c == 1 || c == 2)
+        {
+            int[] rotated = new int[width * height];
+            
+            for (int x = 0; x < width; x++)
+            {
+                for (int y = 0; y < height; y++)
+                {
+                    int pixel = pixels[x + (y * width)];
+
+                    if (c == 1)
+                    {
+                        // Mode 1 writes each source column as a row of height pixels in reverse
+                        // order of y, a quarter turn.
+                        rotated[x * height - 1 + (height - y)] = pixel;
+                    }
+                    else
+                    {
+                        // Mode 2 fills from the end of the array, the opposite quarter turn.
+                        rotated[width * height - (height - y) - (height * x)] = pixel;
+                    }
+                }
+            }
+            
+            return rotated;
+        }
+        else
+        {
+            return pixels;
+        }
+    }
+
+    public static void drawRotatedBox(DrawTarget target, int x, int y, int width, int height)
+    {
+        if (orientation == 1 || orientation == 2)
+        {
+            if (orientation == 1)
+            {
+                target.drawRect(240 - y - height, x, height, width);
+            }
+            else
+            {
+                target.drawRect(y, 320 - x - width, height, width);
+            }
+        }
+        else
+        {
+            target.drawRect(x, y, width, height);
+        }
+    }
+    
+    public static void drawPixels(DrawTarget target, int[] pixels, int x, int y, int width, int height, boolean flag)
+    {
+        if (orientation == 1 || orientation == 2)
+        {
+            if (orientation == 1)
+            {
+                target.drawPixels(pixels, height, 240 - y - height, x, height, width, flag);
+            }
+            else
+            {
+                target.drawPixels(pixels, height, y, 320 - x - width, height, width, flag);
+            }
+        }
+        else
+        {
+            target.drawPixels(pixels, width, x, y, width, height, flag);
+        }
+    }
+
+    public static void drawImage(DrawTarget target, Image image, int x, int y)
+    {
+        if (orientation == 1 || orientation == 2)
+        {
+            drawImageRegion(target, image, x, y, image.getWidth(), image.getHeight(), 0, 0);
+        }
+        else
+        {
+            target.drawImage(image, x, y, 20);
+        }
+    }
+
+    public static void drawImageRegion(DrawTarget target, Image image, int x, int y, int width, int height, int srcWidth, int srcHeight)
+    {
+        // Regions that reach past the image are skipped without drawing.
+        if (srcWidth + width <= image.getWidth() && srcHeight + height <= image.getHeight())
+        {
+            if (orientation == 1 || orientation == 2)
+            {
+                if (orientation == 1)
+                {
+                    // Rotated drawing swaps width and height and maps the point with the same 240
+                    // and 320 formulas used for the chunks.
+                    target.drawImageRegion(image, srcWidth, srcHeight, width, height, 5, 240 - y - height, x, 20);
+                }
+                else
+                {
+                    target.drawImageRegion(image, srcWidth, srcHeight, width, height, 6, y, 320 - x - width, 20);
+                }
+            }
+            else
+            {
+                target.drawImageRegion(image, srcWidth, srcHeight, width, height, 0, x, y, 20);
+            }
+        }
+    }
+
+    public static int getOrientationOffset(DrawTarget target)
+    {
+        if (orientation == 1 || orientation == 2)
+        {
+            if (orientation == 1)
+            {
+                return target.getHeight();
+            }
+            else
+            {
+                return 320 - target.getHeight() - target.getX();
+            }
+        }
+        else
+        {
+            return target.getWidth();
+        }
+    }
+    
+    public static void drawRotatedRegion(DrawTarget target, int x, int y, int width, int height)
+    {
+        if (orientation == 1 || orientation == 2)
+        {
+            if (orientation == 1)
+            {
+                target.fillRectRotated(240 - y - height, x, height, width);
+            }
+            else
+            {
+                target.fillRectRotated(y, 320 - x - width, height, width);
+            }
+        }
+        else
+        {
+            target.fillRectRotated(x, y, width, height);
+        }
+    }
+    
+    public static void fillRectRotated(DrawTarget target, int x, int y, int width, int height)
+    {
+        if (orientation == 1 || orientation == 2)
+        {
+            if (orientation == 1)
+            {
+                target.fillRegion(240 - y - height, x, height, width);
+            }
+            else
+            {
+                target.fillRegion(y, 320 - x - width, height, width);
+            }
+        }
+        else
+        {
+            target.fillRegion(x, y, width, height);
+        }
+    }
+}
