@@ -112,7 +112,7 @@ public final class Config {
      * Wrapped off-screen buffer that renderMap draws tiles into through canvas and then copies to
      * the target; its size is also canvas's full clip.
      */
-    private static Cache crowdSheet;
+    private static Image crowdSheet;
     private static DrawTarget canvas;
     /**
      * Reset to Integer.MAX_VALUE by index 1 so that no real scroll position matches the stored one
@@ -127,7 +127,7 @@ public final class Config {
     /**
      * Not read anywhere in update().
      */
-    private static Cache auxTable;
+    private static Image auxTable;
     /**
      * Holds 111 × crowdWidth tile indices, stored column by column at index column * 111 + row.
      */
@@ -165,7 +165,7 @@ public final class Config {
      */
     private static int horizonY;
     /**
-     * Four colours copied from GameCore.teamColors, two per team: indices 0 and 1 for the first
+     * Four colours copied from RenderUtil.kitColors, two per team: indices 0 and 1 for the first
      * team, 2 and 3 for the second.
      */
    /**
@@ -216,19 +216,19 @@ public final class Config {
     public static boolean isWide;
     private static int tileCount;
     private static boolean[] flagArray;
-    private static Cache bounceSpot;
-    private static Cache ballImage;
+    private static Image bounceSpot;
+    private static Image ballImage;
     /**
-     * Holds Ball.state[0] from the previous frame, so update() can tell whether the ball moved
+     * Holds Ball.ballState[0] from the previous frame, so update() can tell whether the ball moved
      * horizontally.
      */
     private static int adSlot;
     /**
-     * Holds Ball.state[1] from the previous frame, used with adSlot as the movement test.
+     * Holds Ball.ballState[1] from the previous frame, used with adSlot as the movement test.
      */
     private static int prevY;
     /**
-     * Last frame's Ball.state[9], so a random redraw can be forced to differ from it.
+     * Last frame's Ball.ballState[9], so a random redraw can be forced to differ from it.
      */
     private static int prevDir = 0;
 	// spotWidth x spotHeight pixels
@@ -590,8 +590,8 @@ public final class Config {
     private static Sprite penScoresSprite;
     private static int[] bannerPixels;
     /**
-     * These Holder fields have no initializer and start null, unlike bonusText and goalMessage
-     * further down, which get a Holder object at load.
+     * These TextSource fields have no initializer and start null, unlike bonusText and goalMessage
+     * further down, which get a TextSource object at load.
      */
     /**
      * clockText is public, unlike the other text holders, yet it is still nulled on every release.
@@ -603,14 +603,14 @@ public final class Config {
      * Reused text buffer: drawHud refills it with the shootout score, and drawOverlay writes its
      * positions 0 to 5 in place for the clock, so it must hold at least six characters.
      */
-    public static Holder clockText;
+    public static TextSource clockText;
     /**
      * Two-character buffer rewritten in place for each team's score.
      */
-    private static Holder digitText;
-    private static Holder timerText;
-    private static Holder centisecondText;
-    private static Holder countText;
+    private static TextSource digitText;
+    private static TextSource timerText;
+    private static TextSource centisecondText;
+    private static TextSource countText;
     private static Sprite scoreSprite;
     private static Sprite playerNameSprite;
     private static Sprite playerIconSprite;
@@ -700,7 +700,7 @@ public final class Config {
     private static short[] recordBuffer;
     private static int recordPos;
 	/**
-	 * Together with Activity.gameState != 7, this gates every record write in drawObjects.
+	 * Together with GameMain.gameState != 7, this gates every record write in drawObjects.
 	 */
     private static boolean grounded;
     private static int segment;
@@ -834,7 +834,7 @@ public final class Config {
     private static int[] dotsPixels;
     private static int dotsWidth;
     private static int dotsHeight;
-    private static Cache[] boxIcons;
+    private static Image[] boxIcons;
     private static int fadeBase;
     private static int fadeLevel;
     private static int charWidth;
@@ -854,11 +854,11 @@ public final class Config {
     */
     private static int iconProgress;
     /**
-     * 96 frames, halved to 48 when Engine.colorDepth is 12.
+     * 96 frames, halved to 48 when GameMain.frameRate is 12.
      */
     private static int iconTarget;
     public static int pulseRate;
-    private static Holder messageText;
+    private static TextSource messageText;
     private static int menuChoice;
     private static int messageFlag;
    /**
@@ -878,7 +878,7 @@ public final class Config {
      * Created at load alongside bonusPending set to false, so this holder is never null at start
      * and needs no allocation before first use.
      */
-    public static Holder bonusText = new Holder("");
+    public static TextSource bonusText = new TextSource("");
     public static boolean bonusPending = false;
     private static int baseCommand;
 	/**
@@ -1013,7 +1013,7 @@ public final class Config {
     public static int cursorY;
     public static int focusX;
     public static int focusY;
-    private static Holder stateText;
+    private static TextSource stateText;
     private static String[] stateNames;
     private static int fadeLevel2;
     private static int[] colorLut;
@@ -1056,19 +1056,19 @@ public final class Config {
     private static Sprite keeperSprite;
     private static Sprite bannerSprite;
     private static Sprite pitchSprite;
-    private static Sprite glovesSprite;
-    private static Sprite bapGlowSprite;
+    private static Sprite keeperShadowSprite;
+    private static Sprite shooterShadowSprite;
     public static int shooterYOffset;
     /**
      * effectCache is cleared on every release.
      */
-    private static Cache crowdImage;
+    private static Image crowdImage;
     /**
      * overlayTarget is cleared on every release, independent of whether the overlay is shown.
      */
     private static DrawTarget crowdGraphics;
     private static int bannerY;
-    private static Holder goalMessage = new Holder("");
+    private static TextSource goalMessage = new TextSource("");
     /**
      * Eleven values stored in repeated pairs except the last one. Indexes 0–1, 2–3, 4–5, 6–7 and
      * 8–9 each hold one value twice, and index 10 stands alone. An index stepped by one from 0
@@ -1086,7 +1086,7 @@ public final class Config {
     private static Sprite wallShadow;
     private static Sprite keeperGlove;
     private static Sprite targetSprite;
-    private static Sprite aimLine;
+    private static Sprite glowStarSprite;
     private static Sprite aimDot;
     /**
      * Has the same five-entry length as animFrames, so one index from 0 to 4 is valid in both. The
@@ -1134,7 +1134,7 @@ public final class Config {
      * release.
      */
     /**
-     * Five score channels; each walks a phase sequence and adds its increment to GameState.points
+     * Five score channels; each walks a phase sequence and adds its increment to GameState.power
      * at phase 6 or 12.
      */
     /**
@@ -1168,7 +1168,7 @@ public final class Config {
  * second switch does the main loading for all seven groups. Results stay in static fields between
  * calls, so later groups build on values such as screenWidth, gameMode, mode and teamKitColors.
  * These must already be set before the call. A failure in the first switch is ignored, but a
- * failure in the second switch sets Engine.errorFlag.
+ * failure in the second switch sets GameMain.stopRequest.
  */
 
     /**
@@ -1214,14 +1214,14 @@ public final class Config {
                         hudSecondY = 18;
                         // The starting text " 00:00" is six characters long, the same as the first
                         // constructor argument.
-                        clockText = new Holder(6, 1);
-                        clockText.setText(" 00:00");
-                        digitText = new Holder(2, 1);
-                        timerText = new Holder(3, 1);
-                        timerText.setText("00:");
-                        centisecondText = new Holder(2, 1);
-                        centisecondText.setText("00");
-                        countText = new Holder(8, 1);
+                        clockText = new TextSource(6, 1);
+                        clockText.append(" 00:00");
+                        digitText = new TextSource(2, 1);
+                        timerText = new TextSource(3, 1);
+                        timerText.append("00:");
+                        centisecondText = new TextSource(2, 1);
+                        centisecondText.append("00");
+                        countText = new TextSource(8, 1);
                         playerIconSprite = Sprite.load("/mcards.spr");
                         playerBarSprite = Sprite.load("/plr_bar.png");
                         playerBarBapSprite = Sprite.load("/plr_bar_bap.png");
@@ -1230,7 +1230,7 @@ public final class Config {
 
                         // Device type 4 gets the alternative "_bt" score and name images. Every
                         // other device gets the plain ones.
-                        if (GameCore.deviceType != 4) {
+                        if (RenderUtil.gameMode != 4) {
                             scoreSprite = Sprite.load("/score.png");
                             playerNameSprite = Sprite.load("/plrname.png");
                         } else {
@@ -1240,8 +1240,8 @@ public final class Config {
 
                         // The kit slots are passed in the order 1, 0, 3, 2, so each pair of slots
                         // is swapped in the call.
-                        homeColorSprite = buildColorSprite(teamKitColors[0][1], teamKitColors[0][0], teamKitColors[0][3], teamKitColors[0][2]);
-                        indicatorSprite = buildColorSprite(teamKitColors[1][1], teamKitColors[1][0], teamKitColors[1][3], teamKitColors[1][2]);
+                        homeColorSprite = loadArrowSprite(teamKitColors[0][1], teamKitColors[0][0], teamKitColors[0][3], teamKitColors[0][2]);
+                        indicatorSprite = loadArrowSprite(teamKitColors[1][1], teamKitColors[1][0], teamKitColors[1][3], teamKitColors[1][2]);
                         // Counts up from the bottom of the screen. With a 320-pixel screen and a
                         // 20-pixel name image, nameBarY is 320 - 20 - 9 = 291, the text sits at
                         // 292 and the shadow at 293. If playerNameSprite failed to load, this line
@@ -1250,7 +1250,7 @@ public final class Config {
                         hudFirstX = nameBarY + 1;
                         hudSecondX = nameBarY + 2;
 
-                        if (GameState.stageType == 5) {
+                        if (GameState.mode == 5) {
                             timerSprite = Sprite.load("/stopwatch.png");
                         }
 
@@ -1260,27 +1260,27 @@ public final class Config {
                         // and is loaded from "/goal_1.png".
                         goalLetters = "GOAL!BUTERI\u00a1";
                         goalLetterFiles = "goal1buteri0";
-                        // There is one row per GameCore.teamIndex value, holding 5, 5, 4, 4 and 5
+                        // There is one row per RenderUtil.layoutIndex value, holding 5, 5, 4, 4 and 5
                         // letter offsets, with a matching total width and vertical offset at the
                         // same index in the next two arrays.
                         layerOffsets = new int[][]{{0, 32, 62, 96, 120}, {0, 34, 73, 97, 110}, {0, 32, 64, 88}, {0, 26, 59, 91}, {0, 20, 52, 84, 108}};
                         goalTextWidths = new int[]{148, 125, 116, 119, 136};
                         frameYOffsets = new int[]{0, 0, 0, 0, 9};
-                        Holder goalText = new Holder();
+                        TextSource goalText = new TextSource();
                         // The returned glyph count sets the size of the sprite array, so each
                         // character of goalText gets exactly one slot.
-                        goalLetterCount = GameCore.fillGlyphs(goalText, 697, 16);
+                        goalLetterCount = RenderUtil.loadString(goalText, 697, 16);
                         goalLetterSprites = new Sprite[goalLetterCount];
 
                         for (int letter = 0; letter < goalLetterCount; ++letter) {
                             int fileIndex = 0;
 
                             // A space gets no image, and its slot stays null.
-                            if (String.valueOf(goalText.charAt(letter)).equals(" ")) {
+                            if (String.valueOf(goalText.getChar(letter)).equals(" ")) {
                                 goalLetterSprites[letter] = null;
                             } else {
                                 // find the letter's position to pick the matching image file
-                                while (!String.valueOf(goalText.charAt(letter)).equals(goalLetters.substring(fileIndex, fileIndex + 1))) {
+                                while (!String.valueOf(goalText.getChar(letter)).equals(goalLetters.substring(fileIndex, fileIndex + 1))) {
                                     ++fileIndex;
                                 }
 
@@ -1291,18 +1291,18 @@ public final class Config {
                         setScrollPhase(4);
                         // The goal text is centred horizontally. For teamIndex 0 on a 320-pixel
                         // screen, goalTextX = (320 - 148) / 2 = 86.
-                        phase = (screenWidth - goalTextWidths[GameCore.teamIndex]) / 2;
+                        centerX = (screenWidth - goalTextWidths[RenderUtil.layoutIndex]) / 2;
                         iconTarget = 96;
 
                         // At colour depth 12, both timers are halved: 96 becomes 48 and 12 becomes
                         // 6.
-                        if (Engine.colorDepth == 12) {
+                        if (GameMain.frameRate == 12) {
                             iconTarget /= 2;
                         }
 
                         pulseRate = 12;
 
-                        if (Engine.colorDepth == 12) {
+                        if (GameMain.frameRate == 12) {
                             pulseRate /= 2;
                         }
                     }
@@ -1310,7 +1310,7 @@ public final class Config {
                         penScoresSprite = Sprite.load("/penscores.spr");
                         // Runs only after penScoresSprite has loaded. A failed load throws first,
                         // so the initialisation is skipped.
-                        initPenaltyScores();
+                        initResources();
                     }
                     case 2 -> {
                         powerBarSprite = Sprite.load("/shootbar.spr");
@@ -1328,7 +1328,7 @@ public final class Config {
                 case 0 -> {
                     // Lite mode skips the overlay. Otherwise a 4096-int buffer is set to full
                     // alpha and marked dirty before initOverlay runs.
-                    if (!GameCore.liteMode) {
+                    if (!RenderUtil.liteMode) {
                         colorLut = new int[4096];
                         fadeLevel2 = 255;
                         fadeIn = true;
@@ -1341,7 +1341,7 @@ public final class Config {
                     // three leg sets.
                     playerSprites = new Sprite[3][5];
                     legSprites = new Sprite[3];
-                    // The kit array is reused throughout. Each buildKitPalette call reads its
+                    // The kit array is reused throughout. Each expandPixels call reads its
                     // current contents, so changing one slot and calling again gives a variant
                     // palette. Slots 5, 6, 7 and 8 keep the last value written to them for every
                     // later palette.
@@ -1360,19 +1360,19 @@ public final class Config {
                     kit[2] = teamKitColors[0][2];
                     kit[3] = teamKitColors[0][3];
                     kit[4] = teamKitColors[0][4];
-                    byte[] homePalette = buildKitPalette(kit);
+                    byte[] homePalette = expandPixels(kit);
                     kit[0] = teamKitColors[1][0];
                     kit[1] = teamKitColors[1][1];
                     kit[2] = teamKitColors[1][2];
                     kit[3] = teamKitColors[1][3];
                     kit[4] = teamKitColors[1][4];
-                    byte[] awayPalette = buildKitPalette(kit);
+                    byte[] awayPalette = expandPixels(kit);
                     kit[0] = shadeColors[3];
                     kit[1] = shadeColors[3];
                     kit[2] = shadeColors[3];
                     kit[3] = shadeColors[3];
                     kit[4] = shadeColors[3];
-                    byte[] keeperPalette = buildKitPalette(kit);
+                    byte[] keeperPalette = expandPixels(kit);
                     // The home palette goes in block 0, away in block 93 and keeper in block 186.
                     // The keeper file uses the keeper palette alone, the outfield file reads 2
                     // blocks (home and away), and the default file reads all 3.
@@ -1394,23 +1394,23 @@ public final class Config {
                     // earlier.
                     if (gameMode != 1 && gameMode != 3) {
                         kit[5] = shadeColors[0];
-                        homeShade = buildKitPalette(kit);
+                        homeShade = expandPixels(kit);
                         kit[5] = shadeColors[1];
-                        awayShade = buildKitPalette(kit);
+                        awayShade = expandPixels(kit);
                         kit[5] = shadeColors[2];
-                        System.arraycopy(buildKitPalette(kit), 0, palettes, 186, 93);
+                        System.arraycopy(expandPixels(kit), 0, palettes, 186, 93);
                     } else {
                         kit[5] = teamKitColors[0][3];
-                        homeShade = buildKitPalette(kit);
+                        homeShade = expandPixels(kit);
                         kit[5] = teamKitColors[1][3];
-                        awayShade = buildKitPalette(kit);
+                        awayShade = expandPixels(kit);
                     }
 
                     // Four shade blocks are laid out: home at 0, away at 93, the third variant at
                     // 186 and keeper at 279. The outfield file reads the first three blocks, and
                     // the default file reads all four.
                     kit[5] = shadeColors[3];
-                    byte[] keeperShade = buildKitPalette(kit);
+                    byte[] keeperShade = expandPixels(kit);
                     System.arraycopy(keeperShade, 0, palettes, 279, 93);
                     System.arraycopy(homeShade, 0, palettes, 0, 93);
                     System.arraycopy(awayShade, 0, palettes, 93, 93);
@@ -1420,11 +1420,11 @@ public final class Config {
                     // Slot 5 still holds shadeColors[3], so these three tone palettes differ only
                     // in slot 6.
                     kit[6] = shadeColors[0];
-                    byte[] tonePalette1 = buildKitPalette(kit);
+                    byte[] tonePalette1 = expandPixels(kit);
                     kit[6] = shadeColors[1];
-                    byte[] tonePalette2 = buildKitPalette(kit);
+                    byte[] tonePalette2 = expandPixels(kit);
                     kit[6] = shadeColors[2];
-                    byte[] tonePalette3 = buildKitPalette(kit);
+                    byte[] tonePalette3 = expandPixels(kit);
                     System.arraycopy(tonePalette1, 0, palettes, 0, 93);
                     System.arraycopy(tonePalette2, 0, palettes, 93, 93);
                     System.arraycopy(tonePalette3, 0, palettes, 186, 93);
@@ -1435,19 +1435,19 @@ public final class Config {
                     // Slot 6 is left at shadeColors[2]. The seven detail palettes fill blocks 0 to
                     // 558, and all three files read all seven.
                     kit[8] = detailColors[0];
-                    byte[] detailPalette1 = buildKitPalette(kit);
+                    byte[] detailPalette1 = expandPixels(kit);
                     kit[8] = detailColors[1];
-                    byte[] detailPalette2 = buildKitPalette(kit);
+                    byte[] detailPalette2 = expandPixels(kit);
                     kit[8] = detailColors[2];
-                    byte[] detailPalette3 = buildKitPalette(kit);
+                    byte[] detailPalette3 = expandPixels(kit);
                     kit[8] = detailColors[3];
-                    byte[] detailPalette4 = buildKitPalette(kit);
+                    byte[] detailPalette4 = expandPixels(kit);
                     kit[8] = detailColors[4];
-                    byte[] detailPalette5 = buildKitPalette(kit);
+                    byte[] detailPalette5 = expandPixels(kit);
                     kit[8] = detailColors[5];
-                    byte[] detailPalette6 = buildKitPalette(kit);
+                    byte[] detailPalette6 = expandPixels(kit);
                     kit[8] = detailColors[6];
-                    byte[] detailPalette7 = buildKitPalette(kit);
+                    byte[] detailPalette7 = expandPixels(kit);
                     System.arraycopy(detailPalette1, 0, palettes, 0, 93);
                     System.arraycopy(detailPalette2, 0, palettes, 93, 93);
                     System.arraycopy(detailPalette3, 0, palettes, 186, 93);
@@ -1461,13 +1461,13 @@ public final class Config {
                     // Slot 8 is left at detailColors[6], and slot 7 steps from 0 to 3 to make four
                     // palettes for the pg04 files and the second leg set.
                     kit[7] = 0;
-                    byte[] indexPalette0 = buildKitPalette(kit);
+                    byte[] indexPalette0 = expandPixels(kit);
                     kit[7] = 1;
-                    byte[] indexPalette1 = buildKitPalette(kit);
+                    byte[] indexPalette1 = expandPixels(kit);
                     kit[7] = 2;
-                    byte[] indexPalette2 = buildKitPalette(kit);
+                    byte[] indexPalette2 = expandPixels(kit);
                     kit[7] = 3;
-                    byte[] indexPalette3 = buildKitPalette(kit);
+                    byte[] indexPalette3 = expandPixels(kit);
                     System.arraycopy(indexPalette0, 0, palettes, 0, 93);
                     System.arraycopy(indexPalette1, 0, palettes, 93, 93);
                     System.arraycopy(indexPalette2, 0, palettes, 186, 93);
@@ -1518,7 +1518,7 @@ public final class Config {
                         crowdColors = new int[4];
 
                         for (int l3 = 0; l3 < 4; ++l3) {
-                            crowdColors[l3] = GameCore.teamColors[l3];
+                            crowdColors[l3] = RenderUtil.kitColors[l3];
                         }
 
                         // when a team's two colours match, swap the second for a contrasting grey
@@ -1561,20 +1561,20 @@ public final class Config {
                     }
 
                     String _crowdPng = "/pitch_crowd";
-                    int _crowdPngLen = ResourceLoader.sizeOf(_crowdPng + ".png");
+                    int _crowdPngLen = ResourceLoader.getKey(_crowdPng + ".png");
                     // The crowd image is loaded from bytes and recoloured with crowdColors.
-                    Cache image = recolorImage(ResourceLoader.loadBytes(_crowdPng + ".png"), _crowdPngLen, crowdColors, false, _crowdPng);
+                    Image image = decodeSprite(ResourceLoader.loadBytes(_crowdPng + ".png"), _crowdPngLen, crowdColors, false, _crowdPng);
                     short[] chr;
 
                     // Stage type 2 builds the tile grid at random instead of reading a file. The
                     // chosen base tile is used as it is for columns 0 to 22, plus 4 for column 23,
                     // and plus 8 for later columns.
-                    if (GameState.stageType == 2) {
+                    if (GameState.mode == 2) {
                         chr = new short[111 * crowdWidth];
 
                         for (int i1 = 0; i1 < 111; ++i1) {
                             for (int j1 = 0; j1 < crowdWidth; ++j1) {
-                                short k1 = (short) MathUtil.pick(MathUtil.nextInt() % 4);
+                                short k1 = (short) MathUtil.abs(MathUtil.nextRandom() % 4);
                                 short k2;
 
                                 if (j1 < 23) {
@@ -1625,14 +1625,14 @@ public final class Config {
                     colorTable = new int[]{0, 2, 1, 3};
                     Sprite sprite_4 = grass;
                     short[] chr_5 = chr;
-                    Cache image_6 = image;
+                    Image image_6 = image;
 
                     // The pitch image is 336 × 256 in landscape and 256 × 336 in portrait, 16
                     // pixels beyond the screen on each axis.
                     if (difficulty != 0) {
-                        crowdSheet = Screen.createImage(336, 256);
+                        crowdSheet = ImageRenderer.createImage(336, 256);
                     } else {
-                        crowdSheet = Screen.createImage(256, 336);
+                        crowdSheet = ImageRenderer.createImage(256, 336);
                     }
 
                     canvas = crowdSheet.getGraphics();
@@ -1655,13 +1655,13 @@ public final class Config {
                         // 12. A packed value of 0x040020 gives width 32 and height 64. The size is
                         // read straight after each load, because one static field serves every
                         // such load.
-                        floodlightGlow = Sprite.load("/floodlight_glow.png", true);
+                        floodlightGlow = Sprite.loadPixels("/floodlight_glow.png", true);
                         roofWidth = Sprite.packedDimensions & 0xfff;
                         roofHeight = Sprite.packedDimensions >> 12 & 0xfff;
                     }
 
                     if (gameMode == 2 || gameMode == 3) {
-                        pitchsideShadow = Sprite.load("/pitchside_shad.png", true);
+                        pitchsideShadow = Sprite.loadPixels("/pitchside_shad.png", true);
                         pitchsideShadW = Sprite.packedDimensions & 0xfff;
                         pitchsideShadH = Sprite.packedDimensions >> 12 & 0xfff;
                     }
@@ -1686,7 +1686,7 @@ public final class Config {
                     }
 
                     rightBoardSprite = Sprite.loadWithData("/shootout_goal.spr", result1, offset4, a4 / 3, 1, true);
-                    shooterSprite = Sprite.load("/ad_boards.spr");
+                    bannerSprite = Sprite.load("/ad_boards.spr");
                     byte[] result2;
                     int a5 = ((result2 = ResourceLoader.loadBytes("/shootout_linespal.bin"))[4] & 255) | ((result2[5] & 255) << 8);
                     int offset5 = 8;
@@ -1695,7 +1695,7 @@ public final class Config {
                         offset5 = a5 + 8;
                     }
 
-                    keeperSprite = Sprite.loadWithData("/shootout_lines.spr", result2, offset5, a5 / 3, 1, true);
+                    pitchSprite = Sprite.loadWithData("/shootout_lines.spr", result2, offset5, a5 / 3, 1, true);
                     byte[] result3;
                     int a6 = ((result3 = ResourceLoader.loadBytes("/shootout_gk_shadowpal.bin"))[4] & 255) | ((result3[5] & 255) << 8);
                     int offset6 = 8;
@@ -1704,14 +1704,14 @@ public final class Config {
                         offset6 = a6 + 8;
                     }
 
-                    bannerSprite = Sprite.loadWithData("/shootout_gk_shadow.spr", result3, offset6, a6 / 3, 1, true);
+                    keeperShadowSprite = Sprite.loadWithData("/shootout_gk_shadow.spr", result3, offset6, a6 / 3, 1, true);
 
                     // Outside modes 2 and 3, the ready-made sprite is loaded directly.
                     if (gameMode != 2 && gameMode != 3) {
-                        pitchSprite = Sprite.load("/shootout_player_shadow.spr");
+                        shooterShadowSprite = Sprite.load("/shootout_player_shadow.spr");
                     } else {
                         // build a sprite palette from the PNG's own palette entries
-                        int _fileLen = ResourceLoader.sizeOf("/shootout_player_shadow.png");
+                        int _fileLen = ResourceLoader.getKey("/shootout_player_shadow.png");
                         byte[] _buffer = ResourceLoader.loadBytes("/shootout_player_shadow.png");
                         int _plteOffset = Sprite.findPlteChunk(_buffer, _fileLen);
                         // PNG chunks put a four-byte big-endian length before the chunk type. The
@@ -1730,10 +1730,10 @@ public final class Config {
                         spriteBuffer[11] = 103;
                         spriteBuffer[12] = -102;
                         spriteBuffer[13] = 43;
-                        pitchSprite = Sprite.loadWithData("/shootout_player_shadow.spr", spriteBuffer, 8, numEntries, 1, true);
+                        shooterShadowSprite = Sprite.loadWithData("/shootout_player_shadow.spr", spriteBuffer, 8, numEntries, 1, true);
                     }
 
-                    bannerPixels = Sprite.load("/shadow.png", true);
+                    bannerPixels = Sprite.loadPixels("/shadow.png", true);
                     // The shadow setup runs after shadowPixels is loaded.
                     initPitchShadows();
                     return;
@@ -1762,10 +1762,10 @@ public final class Config {
                     ballSprites[0] = Sprite.load("/ball_common.spr");
                     ballSprites[1] = Sprite.load("/ball_outfield.spr");
 
-                    if (!GameCore.liteMode) {
+                    if (!RenderUtil.liteMode) {
                         // Colour depth 24 gives 60 × 24 × 9 = 12960 shorts, and depth 12 gives
                         // 6480.
-                        bufferSize = 60 * Engine.colorDepth * 9;
+                        bufferSize = 60 * GameMain.frameRate * 9;
                         replayIconsSprite = Sprite.load("/replay_icons.spr");
                         replayButtonSprite = Sprite.load("/replay_buttons.spr");
                         recordBuffer = new short[bufferSize];
@@ -1774,7 +1774,7 @@ public final class Config {
                         replayStarts = new int[6];
                         // Runs only after the replay buffer and the three six-slot clip arrays
                         // exist.
-                        resetReplay();
+                        resetState();
                         loopsB = 120;
                         replayBoxH = 48;
                         replayIconW = 72;
@@ -1784,7 +1784,7 @@ public final class Config {
 
                         // Below colour depth 24, every replay size is halved, so the 120 × 48 box
                         // becomes 60 × 24.
-                        if (Engine.colorDepth != 24) {
+                        if (GameMain.frameRate != 24) {
                             loopsB /= 2;
                             replayBoxH /= 2;
                             replayIconW /= 2;
@@ -1796,7 +1796,7 @@ public final class Config {
 
                     // On device type 4 the case ends here without initReplay, and control reaches
                     // the final return.
-                    if (GameCore.deviceType != 4) {
+                    if (RenderUtil.gameMode != 4) {
                         initReplay(true);
                         return;
                     }
@@ -1831,13 +1831,13 @@ public final class Config {
                     // Half the width of the first frame. A 16-pixel-wide frame gives 8.
                     skidmarkOriginX = skidmarkSprite.getFrameWidth(0) >> 1;
                     // The clear runs after the 128-entry table is allocated.
-                    clearSkidmarks();
+                    clearTrack();
                     managerSprite = decodeSprite(9, "/manager.spr", 0, null);
                     frameDelays = new int[]{12, 6, 3, 8, 6, 6};
                     managerW = 72;
 
                     // 72 is halved to 36 at colour depth 12.
-                    if (Engine.colorDepth == 12) {
+                    if (GameMain.frameRate == 12) {
                         managerW /= 2;
                     }
 
@@ -1899,7 +1899,7 @@ public final class Config {
                     // and 33219. Points 4 to 11 put x at -870 or 25646 with y at 5335, 10670,
                     // 21340 or 26675. Points 12 to 15 pair x values 6155 and 18465 with y values
                     // -1408 and 33423.
-                    if (GameState.stageType != 2) {
+                    if (GameState.mode != 2) {
                         boomSprite = loadSprite("/boom", gameMode);
                         boomW = boomSprite.getFrameWidth(0);
                         boomH = boomSprite.getFrameHeight(0);
@@ -1959,14 +1959,14 @@ public final class Config {
 
                     // Stage type 2 gets cones, their data table and the train fence in place of
                     // the booms.
-                    if (GameState.stageType == 2) {
+                    if (GameState.mode == 2) {
                         conesSprite = Sprite.load("/cones.spr");
                         conesW = conesSprite.getFrameWidth(0);
                         conesH = conesSprite.getFrameHeight(0);
                         conesData = ResourceLoader.loadInts("/ad23.bin");
                     }
 
-                    if (GameState.stageType == 2) {
+                    if (GameState.mode == 2) {
                         trainFenceSprite = Sprite.load("/train_fence.spr");
                     }
 
@@ -1988,8 +1988,8 @@ public final class Config {
                 case 5 -> {
                     // Device type 4 loads no mud. Otherwise the mud size comes from
                     // packedDimensions straight after the load.
-                    if (GameCore.deviceType != 4) {
-                        mudPixels = Sprite.load("/mud.png", true);
+                    if (RenderUtil.gameMode != 4) {
+                        mudPixels = Sprite.loadPixels("/mud.png", true);
                         mudWidth = Sprite.packedDimensions & 0xfff;
                         mudHeight = Sprite.packedDimensions >> 12 & 0xfff;
                         boardData = ResourceLoader.loadInts("/ad16.bin");
@@ -1997,7 +1997,7 @@ public final class Config {
 
                     // Stage type 2 skips the advertising boards, so their width stays at its
                     // previous value.
-                    if (GameState.stageType != 2) {
+                    if (GameState.mode != 2) {
                         sideAdboardsSprite = loadSprite("/adboards", gameMode);
                         adBoardsSprite = loadSprite("/ad_boards", gameMode);
                         adBoardsW = adBoardsSprite.getFrameWidth(0);
@@ -2008,7 +2008,7 @@ public final class Config {
 
                     // Mode 1 uses the track images without a wall. Stage type 2 loads only the
                     // bottom track.
-                    if (GameState.stageType != 2) {
+                    if (GameState.mode != 2) {
                         if (mode == 1) {
                             railSprite = loadSprite("/track_grass_no_wall", gameMode);
                             stadiumSprite = loadSprite("/bot_track2", gameMode);
@@ -2022,15 +2022,15 @@ public final class Config {
 
                     // The top wall, wall, crowd, steps and fence are loaded only when mode is not
                     // 1 and the stage type is not 2.
-                    if (mode != 1 && GameState.stageType != 2) {
+                    if (mode != 1 && GameState.mode != 2) {
                         topWallSprite = loadSprite("/top_wall", gameMode);
                     }
 
-                    if (mode != 1 && GameState.stageType != 2) {
+                    if (mode != 1 && GameState.mode != 2) {
                         pauseSprite = loadSprite("/wall", gameMode);
                     }
 
-                    if (mode != 1 && GameState.stageType != 2) {
+                    if (mode != 1 && GameState.mode != 2) {
                         outerStairSprite = decodeSprite(9, "/crowd.spr", 2, loadPalette("/crowd", gameMode));
                         stairSprite = loadSprite("/steps", gameMode);
                         barrierSprite = decodeSprite(9, "/steps3.spr", 2, loadPalette("/steps3", gameMode));
@@ -2040,16 +2040,16 @@ public final class Config {
 
                     initSpawnTable();
 
-                    if (GameState.stageType != 2) {
+                    if (GameState.mode != 2) {
                         tunnelSprite = loadSprite("/bench", gameMode);
                     }
 
-                    if (GameState.stageType != 2) {
+                    if (GameState.mode != 2) {
                         curveTrackSprite = loadSprite("/curve_track", gameMode);
                     }
 
                     // The stadium corner is loaded only in mode 0 and outside stage type 2.
-                    if (mode == 0 && GameState.stageType != 2) {
+                    if (mode == 0 && GameState.mode != 2) {
                         sideBannerSprite = decodeSprite(9, "/stad_corner.spr", 2, loadPalette("/stad_corner", gameMode));
                     }
 
@@ -2061,22 +2061,22 @@ public final class Config {
                     glovesY = 84;
 
                     // 84 is halved to 42 at colour depth 12.
-                    if (Engine.colorDepth == 12) {
+                    if (GameMain.frameRate == 12) {
                         glovesY /= 2;
                     }
 
                     // On stage type 2, the camera is placed so that the aim point sits in the
                     // middle of the screen. If the point lands at screen position (500, 400) on a
                     // 320 × 240 screen, the camera becomes (340, 280).
-                    if (GameState.stageType == 2) {
-                        actionCooldown = 12311;
-                        hitRadius = 16007;
-                        computeScreenPos(actionCooldown, hitRadius, 0);
+                    if (GameState.mode == 2) {
+                        aimX = 12311;
+                        aimY = 16007;
+                        computeScreenPos(aimX, aimY, 0);
                         cameraX = screenPos[0] - (screenWidth >> 1);
                         cameraY3 = screenPos[1] - (screenHeight >> 1);
                     }
 
-                    detailLevel = Engine.colorDepth;
+                    detailLevel = GameMain.frameRate;
                     // Uses integer steps. A width of 320 gives 320000 / 350 = 914, then 91. A
                     // width of 240 gives 685, then 68.
                     pixelsPerMeter = screenWidth * 1000 / 350 / 10;
@@ -2103,7 +2103,7 @@ public final class Config {
         } catch (Exception ignored) {
             // Any exception in the main switch abandons the rest of that index's loads. Fields
             // already assigned keep their new values, and the flag is raised for the caller.
-            Engine.errorFlag = 1;
+            GameMain.stopRequest = 1;
             return;
         }
     }
@@ -2113,10 +2113,10 @@ public final class Config {
  * Keeps static references to loaded sprites, caches, draw targets, text holders and lookup arrays,
  * and offers one routine, releaseResources, that nulls them so the garbage collector can reclaim
  * them. Most references are dropped unconditionally. Some survive depending on shared state read
- * elsewhere: GameState.inMatch, GameState.screenId, GameState.overlayShown, Platform.shuttingDown
- * and Platform.restarting, and this class's own mode. Every clear runs inside one try block, so
+ * elsewhere: GameState.inMatch, GameState.mode, GameState.overlayShown, GameMain.exitRequested
+ * and GameMain.pendingReset, and this class's own mode. Every clear runs inside one try block, so
  * the first exception stops the sequence, leaves the remaining fields still set, and sets
- * Engine.transition to 1.
+ * GameMain.stopRequest to 1.
  */
     // Drops references to loaded graphics and tables so they can be collected.
     public static void releaseResources() {
@@ -2163,7 +2163,7 @@ public final class Config {
             skidmarkData = null;
             // On screen 4, boardLayout and boardData keep their references. On every other
             // screenId both are dropped.
-            if (GameState.screenId != 4) {
+            if (GameState.mode != 4) {
                 mudPixels = null;
                 boardData = null;
             }
@@ -2250,7 +2250,7 @@ public final class Config {
                 replayIconsSprite = null;
                 replayButtonSprite = null;
             }
-            if (GameState.screenId != 4) {
+            if (GameState.mode != 4) {
                 wallSprite = null;
                 wallShadow = null;
                 keeperGlove = null;
@@ -2265,7 +2265,7 @@ public final class Config {
                 }
             }
             targetSprite = null;
-            aimLine = null;
+            glowStarSprite = null;
             aimDot = null;
             channelActive = null;
             channelDeltaA = null;
@@ -2281,8 +2281,8 @@ public final class Config {
             rightBoardSprite = null;
             bannerSprite = null;
             pitchSprite = null;
-            glovesSprite = null;
-            bapGlowSprite = null;
+            keeperShadowSprite = null;
+            shooterShadowSprite = null;
             crowdImage = null;
             // The wind arrow and wind sprite stay loaded while GameState.overlayShown is true.
             if (!GameState.overlayShown) {
@@ -2293,12 +2293,12 @@ public final class Config {
             crowdGraphics = null;
             // menuText and stateNames are dropped only when the platform reports shutting down or
             // restarting, so they persist across ordinary releases.
-            if (Platform.shuttingDown || Platform.restarting) {
+            if (GameMain.exitRequested || GameMain.pendingReset) {
                 stateText = null;
                 stateNames = null;
             }
         } catch (Exception e) {
-            Engine.transition = 1;
+            GameMain.stopRequest = 1;
         }
     }
 
@@ -2306,7 +2306,7 @@ public final class Config {
 /*
  * Runs once per frame to move the match camera and build the sorted list of things to draw,
  * keeping all of its state in static fields that other classes read and write directly. update()
- * first picks a camera mode (actionState) from GameState.state and subState, turns that mode into
+ * first picks a camera mode (actionState) from GameState.phase and subState, turns that mode into
  * a world-space aim point and projects it into screenPos through computeScreenPos. It then eases
  * cameraX/cameraY3 toward that point, clamps them to the scrollable area, projects players, ball,
  * markers and props into elementPositions/elementDepths, culls them into elementIndexMap and
@@ -2344,23 +2344,23 @@ public final class Config {
                 }
             }
             
-            // i is the ball's horizontal change since last frame; Ball.state[9] is only updated
+            // i is the ball's horizontal change since last frame; Ball.ballState[9] is only updated
             // when x or y actually changed.
-            i = Ball.state[0] - adSlot;
-            if(Ball.state[1] - prevY != 0 || i != 0)
+            i = Ball.ballState[0] - adSlot;
+            if(Ball.ballState[1] - prevY != 0 || i != 0)
             {
-                // At Ball.state[2] >= 50 a random 0..7 is drawn, and the loop redraws until it
+                // At Ball.ballState[2] >= 50 a random 0..7 is drawn, and the loop redraws until it
                 // differs from last frame's value, so it changes on every moving frame.
-                if(Ball.state[2] >= 50)
+                if(Ball.ballState[2] >= 50)
                 {
                     // pick a new random facing that differs from the previous one
                     int r;
                     do
                     {
-                        r = MathUtil.random();
+                        r = MathUtil.nextRandom();
                         int elevation = r & 7;
-                        Ball.state[9] = MathUtil.abs(elevation);
-                    } while(prevDir == Ball.state[9]);
+                        Ball.ballState[9] = MathUtil.abs(elevation);
+                    } while(prevDir == Ball.ballState[9]);
                 } else
                 {
                     // Thresholds scale inversely with frame rate; at frameRate 20 they are 256 and
@@ -2373,9 +2373,9 @@ public final class Config {
                     // from entry 23 of the player encoded in state[10] (low bit team, rest index;
                     // 7 means team 1, player 3). Below 180 it maps to the smallest band, 180..256
                     // to the middle band and above 256 to the largest.
-                    if(!GameState.isStoppage() && (Ball.state[6] & 0xc) == 0)
+                    if(!GameState.isStoppage() && (Ball.ballState[6] & 0xc) == 0)
                     {
-                        int tmp = Ball.state[10];
+                        int tmp = Ball.ballState[10];
                         int st;
                         if((st = Ball.players[tmp & 1][tmp >> 1][23]) < 180)
                             distance = steadyDirection >> 1;
@@ -2386,25 +2386,25 @@ public final class Config {
                     } else
                     {
                         // Otherwise the ball's speed vector magnitude from state[3..5] is used.
-                        distance = MathUtil.sqrt(Ball.state[3] * Ball.state[3] + Ball.state[4] * Ball.state[4] + Ball.state[5] * Ball.state[5]);
+                        distance = MathUtil.sqrt(Ball.ballState[3] * Ball.ballState[3] + Ball.ballState[4] * Ball.ballState[4] + Ball.ballState[5] * Ball.ballState[5]);
                     }
 
                     // the further the ball moves, the larger the turn
                     if(distance > ballDirection)
-                        Ball.state[9] = Ball.state[9] + 3 & 7;
+                        Ball.ballState[9] = Ball.ballState[9] + 3 & 7;
                     else
                     if(distance > steadyDirection)
-                        Ball.state[9] = Ball.state[9] + 2 & 7;
+                        Ball.ballState[9] = Ball.ballState[9] + 2 & 7;
                     else
-                        Ball.state[9] = Ball.state[9] + 1 & 7;
+                        Ball.ballState[9] = Ball.ballState[9] + 1 & 7;
                 }
             }
             
             // Stored only after the turn logic, so the next frame compares against this frame's
             // values.
-            adSlot = Ball.state[0];
-            prevY = Ball.state[1];
-            prevDir = Ball.state[9];
+            adSlot = Ball.ballState[0];
+            prevY = Ball.ballState[1];
+            prevDir = Ball.ballState[9];
             // Counts down every frame; no lower bound.
             actionCooldown--;
             // Per-frame defaults that the state switch below may override for this frame only.
@@ -2413,10 +2413,10 @@ public final class Config {
             steppedMove = false;
             // Chooses the camera mode and its inputs: aimX/aimY for mode 3, targetPosition for
             // modes 2 and 12, and whether to clamp. States not listed keep last frame's mode.
-            switch(GameState.state)
+            switch(GameState.phase)
             {
                 case 1: // '\001'
-                    switch(GameState.subState)
+                    switch(GameState.subPhase)
                     {
                         case 1: // '\001'
                             // Assigning only on entry keeps the current target and clamp setting
@@ -2464,7 +2464,7 @@ public final class Config {
                         case 5: // '\005'
                             // gameType 5 follows the selected player with the mode-12 offset;
                             // other types use the fixed target point.
-                            if(GameState.gameType == 5)
+                            if(GameState.mode == 5)
                             {
                                 actionState = 12;
                                 targetPosition = Ball.players[0][GameState.selectedPlayer];
@@ -2533,7 +2533,7 @@ public final class Config {
                     // In gameType 2, stoppages and loose balls follow the ball with clamping.
                     // Otherwise it follows the nearest player and falls back to the ball if none
                     // is found; clampTarget keeps its previous value on that path.
-                    if(GameState.gameType == 2)
+                    if(GameState.mode == 2)
                     {
                         if(GameState.isStoppage() || Ball.isAirborne() || Ball.isOutOfPlay())
                         {
@@ -2562,7 +2562,7 @@ public final class Config {
                 case 3: // '\003'
                     // Only these events change the aim; otherwise last frame's mode and aim carry
                     // over.
-                    if(GameState.eventType == 9 || GameState.eventStage == 1 && GameState.eventCode == 31)
+                    if(GameState.event == 9 || GameState.event == 1 && GameState.eventArg == 31)
                     {
                         actionState = 3;
                         aimX = GameState.targetX;
@@ -2584,7 +2584,7 @@ public final class Config {
                         actionState = 2;
                         targetPosition = GameState.activePlayer;
                     } else
-                    if(Ball.possessionState(GameState.activeTeam) == 2 && !GameState.teams[GameState.activeTeam].isUserControlled)
+                    if(Ball.possessionState(GameState.turnSide) == 2 && !GameState.players[GameState.turnSide].isUserControlled)
                     {
                         actionState = 2;
                         if((targetPosition = Ball.findReceiver(GameState.activePlayer)) == null)
@@ -2599,18 +2599,18 @@ public final class Config {
                 case 9: // '\t'
                     // Without possession state 2 the mode is left untouched from the previous
                     // frame.
-                    if(Ball.possessionState(GameState.activeTeam) == 2)
+                    if(Ball.possessionState(GameState.turnSide) == 2)
                     {
                         // Waits for actionCooldown to expire; a pending team action takes priority
                         // over the target point.
-                        if(GameState.subState == 27 && actionCooldown <= 0)
+                        if(GameState.subPhase == 27 && actionCooldown <= 0)
                         {
-                            if (GameState.teams[GameState.activeTeam].pendingAction != 0)
+                            if (GameState.players[GameState.turnSide].pendingAction != 0)
                                 actionState = 13;
                             else if(GameState.targetPoint != null)
                                 actionState = 10;
                         } else
-                        if(GameState.subState == 25)
+                        if(GameState.subPhase == 25)
                         {
                             actionState = 3;
                             aimX = GameState.targetX;
@@ -2624,14 +2624,14 @@ public final class Config {
                                 actionCooldown = 24;
                             }
                         } else
-                        if(GameState.subState == 28 || GameState.subState == 18 || GameState.subState == 19)
+                        if(GameState.subPhase == 28 || GameState.subPhase == 18 || GameState.subPhase == 19)
                         {
                             actionState = 2;
                             targetPosition = GameState.activePlayer;
                         } else
-                        if(GameState.subState == 26 || GameState.subState == 17)
+                        if(GameState.subPhase == 26 || GameState.subPhase == 17)
                         {
-                            if(GameState.teams[GameState.activeTeam].pendingAction != 0)
+                            if(GameState.players[GameState.turnSide].pendingAction != 0)
                                 actionState = 13;
                             else
                             {
@@ -2664,12 +2664,12 @@ public final class Config {
                     } else
                     if(frameCount > 22)
                     {
-                        if(GameState.activePlayer != null && (GameState.subState == 12 || GameState.subState == 13))
+                        if(GameState.activePlayer != null && (GameState.subPhase == 12 || GameState.subPhase == 13))
                         {
                             if(GameState.activePlayer[28] == 12)
                             {
                                 if(GameState.targetPoint != null)
-                                    if(GameState.teams[GameState.activeTeam].pendingAction != 0)
+                                    if(GameState.players[GameState.turnSide].pendingAction != 0)
                                         actionState = 13;
                                     else
                                         actionState = 10;
@@ -2688,14 +2688,14 @@ public final class Config {
 
                 case 19: // '\023'
                     // Aims 1792 units left of the controlled team's first player and clears bit
-                    // 0x20 of Ball.state[6], which disables the look-ahead offset applied after
+                    // 0x20 of Ball.ballState[6], which disables the look-ahead offset applied after
                     // projection.
                     int currenTeam = GameState.controlledTeam();
                     actionState = 3;
                     aimX = Ball.players[currenTeam][0][0] - 1792;
                     aimY = 16007;
                     clampTarget = false;
-                    Ball.state[6] &= 0xffffffdf;
+                    Ball.ballState[6] &= 0xffffffdf;
                     break;
 
                 // Every subState here snaps; 48 tracks focusPoint, 49 keeps the previous aim, and
@@ -2703,7 +2703,7 @@ public final class Config {
                 case 18: // '\022'
                     actionState = 3;
                     snapToTarget = true;
-                    switch(GameState.subState)
+                    switch(GameState.subPhase)
                     {
                         default:
                             aimX = 0;
@@ -2732,40 +2732,40 @@ public final class Config {
                 case 0:
                     // Outside the y range -768..32783 (exclusive) the aim is not updated and the
                     // previous aim is kept.
-                    if(Ball.state[1] > -768 && Ball.state[1] < 32783)
+                    if(Ball.ballState[1] > -768 && Ball.ballState[1] < 32783)
                     {
-                        aimX = Ball.state[0];
+                        aimX = Ball.ballState[0];
 
-                        aimY = Ball.state[1];
+                        aimY = Ball.ballState[1];
                         // Raises the aim by the ball's height, e.g. height 1000 moves aimY up by
                         // 58.
-                        aimY += (Ball.state[2] * pitchScale) >> 16;
+                        aimY += (Ball.ballState[2] * pitchScale) >> 16;
                     }
                     break;
 
                 case 1:
                     // The controlled player is preferred when they are the holder, then any
                     // holder, and the ball otherwise; each aim is lifted by the ball height.
-                    if(Ball.hasHolder() && Ball.holder != null && GameState.teams[GameState.activeTeam].controlledPlayer != null && Ball.holder == GameState.teams[GameState.activeTeam].controlledPlayer)
+                    if(Ball.hasHolder() && Ball.holder != null && GameState.players[GameState.turnSide].target != null && Ball.holder == GameState.players[GameState.turnSide].target)
                     {
-                        aimX = GameState.teams[GameState.activeTeam].controlledPlayer[0];
+                        aimX = GameState.players[GameState.turnSide].target[0];
 
-                        aimY = GameState.teams[GameState.activeTeam].controlledPlayer[1];
-                        aimY += (Ball.state[2] * pitchScale) >> 16;
+                        aimY = GameState.players[GameState.turnSide].target[1];
+                        aimY += (Ball.ballState[2] * pitchScale) >> 16;
                     } else
                     if(Ball.holder != null && Ball.hasHolder())
                     {
                         aimX = Ball.holder[0];
 
                         aimY = Ball.holder[1];
-                        aimY += (Ball.state[2] * pitchScale) >> 16;
+                        aimY += (Ball.ballState[2] * pitchScale) >> 16;
                     } else
-                    if(Ball.state[1] > -768 && Ball.state[1] < 32783)
+                    if(Ball.ballState[1] > -768 && Ball.ballState[1] < 32783)
                     {
-                        aimX = Ball.state[0];
+                        aimX = Ball.ballState[0];
 
-                        aimY = Ball.state[1];
-                        aimY += (Ball.state[2] * pitchScale) >> 16;
+                        aimY = Ball.ballState[1];
+                        aimY += (Ball.ballState[2] * pitchScale) >> 16;
                     }
                     break;
 
@@ -2839,8 +2839,8 @@ public final class Config {
                     break;
 
                 case 13:
-                    aimX = GameState.teams[GameState.activeTeam].markerX;
-                    aimY = GameState.teams[GameState.activeTeam].markerY;
+                    aimX = GameState.players[GameState.turnSide].markerX;
+                    aimY = GameState.players[GameState.turnSide].markerY;
                     break;
             }
 
@@ -2875,7 +2875,7 @@ public final class Config {
             // inside 65..191 is midRange, outside 64..192 is outRange, and exactly 64 or 192 is
             // neither. The attack direction picks the shift sign and updateState code; e.g. 128
             // with direction 1 gives code 0 and shifts left by pixelsPerMeter.
-            if((actionState == 1 || actionState == 2) && (Ball.state[6] & 0x20) != 0 && Ball.holder != null && Ball.possessionState(GameState.activeTeam) == 2)
+            if((actionState == 1 || actionState == 2) && (Ball.ballState[6] & 0x20) != 0 && Ball.holder != null && Ball.possessionState(GameState.turnSide) == 2)
             {
                 int midRange = 0;
                 int outRange = 0;
@@ -2888,7 +2888,7 @@ public final class Config {
                 {
                     outRange = 1;
                 }
-                if(Ball.attackDirection(GameState.activeTeam) == 1)
+                if(Ball.attackDirection(GameState.turnSide) == 1)
                 {
                     if(midRange != 0)
                     {
@@ -2918,7 +2918,7 @@ public final class Config {
                     updateState(4);
                 }
             } else
-            if((Ball.state[6] & 0x20) != 0 && Ball.possessionState(GameState.activeTeam) == 0 && Ball.holder != null)
+            if((Ball.ballState[6] & 0x20) != 0 && Ball.possessionState(GameState.turnSide) == 0 && Ball.holder != null)
             {
                 i = Ball.holder[22];
                 if(i <= 192 && i >= 64)
@@ -2964,7 +2964,7 @@ public final class Config {
                     // Ball flags choose the divisor: 6 if the target is unchanged, else 4; one
                     // exact state 9/sub 27/timer 25 frame uses 20 for a slower move, and 6
                     // otherwise.
-                    if((Ball.state[6] & 4) != 0 && (Ball.state[6] & 0x100) == 0 || (Ball.state[6] & 0x10) != 0 | (Ball.state[6] & 8) != 0)
+                    if((Ball.ballState[6] & 4) != 0 && (Ball.ballState[6] & 0x100) == 0 || (Ball.ballState[6] & 0x10) != 0 | (Ball.ballState[6] & 8) != 0)
                     {
                         if(GameState.lastTarget != null && GameState.lastTarget[0] == GameState.targetX)
                             hitRadius = 6;
@@ -2972,7 +2972,7 @@ public final class Config {
                             hitRadius = 4;
                     } else
                     {
-                        if(GameState.state == 9 && GameState.subState == 27 && GameState.stateTimer == 25)
+                        if(GameState.phase == 9 && GameState.subPhase == 27 && GameState.stateTimer == 25)
                             hitRadius = 20;
                         else
                             hitRadius = 6;
@@ -3059,7 +3059,7 @@ public final class Config {
                 cameraY3 = maxY;
             // During state 1/sub 11 the player and ball slots are not rebuilt and keep their
             // previous contents.
-            if(GameState.state != 1 || GameState.subState != 11)
+            if(GameState.phase != 1 || GameState.subPhase != 11)
             {
                 // Markers start hidden and are filled only when a matching player is found; the
                 // ground slots 22..43 are pushed far away unless a raised player refills them.
@@ -3102,22 +3102,22 @@ public final class Config {
                             // controlledPlayer[32]/[33].
                             if(idx == GameState.controlledTeam())
                             {
-                                if(player == GameState.teams[GameState.controlledTeam()].controlledPlayer || ((GameState.state == 17) || (GameState.state == 10)) && col == 0 || player == GameState.activePlayer && GameState.state == 9)
+                                if(player == GameState.players[GameState.controlledTeam()].target || ((GameState.phase == 17) || (GameState.phase == 10)) && col == 0 || player == GameState.activePlayer && GameState.phase == 9)
                                 {
                                     computeScreenPos(player[0], player[1], player[2]);
                                     elementPositions[46][0] = screenPos[0];
                                     elementPositions[46][1] = screenPos[1];
                                     elementDepths[46] = screenPos[1];
                                 } else
-                                if(GameState.teams[GameState.controlledTeam()].controlledPlayer != null)
-                                    if(player[9] == GameState.teams[GameState.controlledTeam()].controlledPlayer[32])
+                                if(GameState.players[GameState.controlledTeam()].target != null)
+                                    if(player[9] == GameState.players[GameState.controlledTeam()].target[32])
                                     {
                                         computeScreenPos(player[0], player[1], player[2]);
                                         elementPositions[47][0] = screenPos[0];
                                         elementPositions[47][1] = screenPos[1];
                                         elementDepths[47] = screenPos[1];
                                     } else
-                                    if(player[9] == GameState.teams[GameState.controlledTeam()].controlledPlayer[33])
+                                    if(player[9] == GameState.players[GameState.controlledTeam()].target[33])
                                     {
                                         computeScreenPos(player[0], player[1], player[2]);
                                         elementPositions[48][0] = screenPos[0];
@@ -3127,21 +3127,21 @@ public final class Config {
                                 // Marker 49 highlights the overlay's selected index when it is
                                 // neither linked player; highlightKind records how it relates to
                                 // the controlled player.
-                                if(RenderUtil.displayMode == 1 && RenderUtil.overlayMode == 2 && GameState.teams[GameState.controlledTeam()].controlledPlayer != null && col == RenderUtil.selectedIndex)
+                                if(RenderUtil.gameMode == 1 && RenderUtil.matchType == 2 && GameState.players[GameState.controlledTeam()].target != null && col == RenderUtil.selectedIndex)
                                 {
-                                    if(col != GameState.teams[GameState.controlledTeam()].controlledPlayer[32] && col != GameState.teams[GameState.controlledTeam()].controlledPlayer[33])
+                                    if(col != GameState.players[GameState.controlledTeam()].target[32] && col != GameState.players[GameState.controlledTeam()].target[33])
                                     {
                                         computeScreenPos(player[0], player[1], player[2]);
                                         elementPositions[49][0] = screenPos[0];
                                         elementPositions[49][1] = screenPos[1];
                                         elementDepths[49] = screenPos[1];
-                                        if(col == GameState.teams[GameState.controlledTeam()].controlledPlayer[33])
+                                        if(col == GameState.players[GameState.controlledTeam()].target[33])
                                             highlightKind = 2;
                                         else
-                                        if(col == GameState.teams[GameState.controlledTeam()].controlledPlayer[32])
+                                        if(col == GameState.players[GameState.controlledTeam()].target[32])
                                             highlightKind = 3;
                                         else
-                                        if(col == GameState.teams[GameState.controlledTeam()].controlledPlayer[9])
+                                        if(col == GameState.players[GameState.controlledTeam()].target[9])
                                             highlightKind = 0;
                                         else
                                             highlightKind = 5;
@@ -3155,17 +3155,17 @@ public final class Config {
                 // The ball shadow's depth is pushed by screenHeight once the height lift exceeds
                 // 36 pixels (height 700 gives 41). The sort then clamps that depth to the deepest
                 // ordinary slot.
-                computeScreenPos(Ball.state[0], Ball.state[1], 0);
+                computeScreenPos(Ball.ballState[0], Ball.ballState[1], 0);
                 elementPositions[44][0] = screenPos[0];
                 elementPositions[44][1] = screenPos[1]; // ball shadow
                 elementDepths[44] = screenPos[1];
-                if(-(Ball.state[2] * pitchScale >> 16) > 36)
+                if(-(Ball.ballState[2] * pitchScale >> 16) > 36)
                     elementDepths[44] += screenHeight;
                 // The ball is drawn at its height, but its depth is its ground y.
-                computeScreenPos(Ball.state[0], Ball.state[1], Ball.state[2]);
+                computeScreenPos(Ball.ballState[0], Ball.ballState[1], Ball.ballState[2]);
                 elementPositions[45][0] = screenPos[0];
                 elementPositions[45][1] = screenPos[1];
-                computeScreenPos(Ball.state[0], Ball.state[1], 0);
+                computeScreenPos(Ball.ballState[0], Ball.ballState[1], 0);
                 elementDepths[45] = screenPos[1];
             }
             for(int idx = 0; idx < 4; idx++)
@@ -3196,7 +3196,7 @@ public final class Config {
 
             // Booms and slot 75 exist only outside gameType 2, and cones only in it; the unused
             // range keeps its old values.
-            if(GameState.gameType != 2)
+            if(GameState.mode != 2)
             {
                 for(int idx = 0; idx < 16; idx++)
                 {
@@ -3210,7 +3210,7 @@ public final class Config {
                 elementPositions[75][1] = screenPos[1];
                 elementDepths[75] = screenPos[1];
             }
-            if(GameState.gameType == 2)
+            if(GameState.mode == 2)
             {
                 for(int idx = 0; idx < 52; idx++)
                 {
@@ -3260,7 +3260,7 @@ public final class Config {
                    elementPositions[idx][0] < screenWidth + conesW &&
                    elementPositions[idx][1] > -conesH &&
                    elementPositions[idx][1] < viewHeight + conesH ||
-                   idx == 75 && GameState.state == 1 && GameState.subState == 5 ||
+                   idx == 75 && GameState.phase == 1 && GameState.subPhase == 5 ||
                    idx >= 44 && idx < 46 || idx >= 46 && idx < 50 &&
                    elementPositions[idx][0] != hiddenMarker)
                 {
@@ -3384,19 +3384,19 @@ public final class Config {
             // Ad boards animate only in these states, and only when the camera is not inside the
             // central window (cameraY3 > 0 and 327 < cameraX, cameraX + 240 < 1449).
             if(
-                GameState.gameType != 2 && RenderUtil.displayMode != 4 && 
+                GameState.mode != 2 && RenderUtil.gameMode != 4 && 
                         (
-                            GameState.state == 15 ||
-                            GameState.state == 4  ||
-                            GameState.state == 7  ||
-                            GameState.state == 18 ||
-                            GameState.state == 19 ||
-                            GameState.state == 1  && (GameState.subState == 8 ||
-                                                  GameState.subState == 9 ||
-                                                  GameState.subState == 11 ||
-                                                  GameState.subState == 1 ||
-                                                  GameState.subState == 2 ||
-                                                  GameState.subState == 20)
+                            GameState.phase == 15 ||
+                            GameState.phase == 4  ||
+                            GameState.phase == 7  ||
+                            GameState.phase == 18 ||
+                            GameState.phase == 19 ||
+                            GameState.phase == 1  && (GameState.subPhase == 8 ||
+                                                  GameState.subPhase == 9 ||
+                                                  GameState.subPhase == 11 ||
+                                                  GameState.subPhase == 1 ||
+                                                  GameState.subPhase == 2 ||
+                                                  GameState.subPhase == 20)
                         )
                  &&
                  !(cameraY3 > 0 && cameraX > 327 && cameraX + 240 < 1449)
@@ -3408,23 +3408,23 @@ public final class Config {
                     if(++adKinds[i] == 3)
                     {
                         adKinds[i] = 0;
-                        adOffsets[i] = MathUtil.abs(MathUtil.random() % 118);
+                        adOffsets[i] = MathUtil.abs(MathUtil.nextRandom() % 118);
                     }
                 }
             }
-            if(GameState.gameType != 2 &&
+            if(GameState.mode != 2 &&
                     (
-                            GameState.state == 15 ||
-                            GameState.state == 4  ||
-                            GameState.state == 19 ||
-                            GameState.state == 7  ||
-                            GameState.state == 18 ||
-                            GameState.state == 1  && (GameState.subState == 8 ||
-                                                  GameState.subState == 9 ||
-                                                  GameState.subState == 11 ||
-                                                  GameState.subState == 1 ||
-                                                  GameState.subState == 2 ||
-                                                  GameState.subState == 20)
+                            GameState.phase == 15 ||
+                            GameState.phase == 4  ||
+                            GameState.phase == 19 ||
+                            GameState.phase == 7  ||
+                            GameState.phase == 18 ||
+                            GameState.phase == 1  && (GameState.subPhase == 8 ||
+                                                  GameState.subPhase == 9 ||
+                                                  GameState.subPhase == 11 ||
+                                                  GameState.subPhase == 1 ||
+                                                  GameState.subPhase == 2 ||
+                                                  GameState.subPhase == 20)
                     ) &&
                     !(cameraY3 > 0 && cameraX > 327 && cameraX + 240 < 1449)
             )
@@ -3436,7 +3436,7 @@ public final class Config {
                         crowdEntries[i][3] = 0;
                 }
             }
-            if(GameState.gameType != 2 && --adRowSpacing < 0)
+            if(GameState.mode != 2 && --adRowSpacing < 0)
             {
                 // Once adRowSpacing has run out, blinkTimer falls on even frames; below -14 it
                 // resets, blinkFrame steps through 0..4 and the 240-frame wait restarts.
@@ -3453,7 +3453,7 @@ public final class Config {
                 // 1..4, [3] cycles mod 6 by the same step.
                 for(int n = 0, off = 0; n < spawnCount; n++)
                 {
-                    int step = (MathUtil.random() & 3) + 1;
+                    int step = (MathUtil.nextRandom() & 3) + 1;
                     spawnTable[off + 3] = (spawnTable[off + 3] + step) % 6;
                     spawnTable[off + 1] += step;
                     spawnTable[off]--;
@@ -3462,7 +3462,7 @@ public final class Config {
 
                 // After 150 ticks (not counted in state 19) shakeAmount drops 40 per frame, and
                 // autoMode ends when it reaches 0.
-                if(GameState.state != 19)
+                if(GameState.phase != 19)
                     if(++shakeTicks > 150)
                     {
                         shakeAmount -= 40;
@@ -3574,7 +3574,7 @@ public final class Config {
             // phaseStep and advance when phaseTimer hits exactly zero.
             if(phase == 4)
             {
-                if(GameState.state == 1 && GameState.subState == 8)
+                if(GameState.phase == 1 && GameState.subPhase == 8)
                     setScrollPhase(0);
             } else
             {
@@ -3584,7 +3584,7 @@ public final class Config {
             }
             // In state 19 the controlled team's first player has entry 30 counted down while
             // positive, with entry 59 zeroed on each of those frames.
-            if(GameState.state == 19)
+            if(GameState.phase == 19)
             {
                 int team = GameState.controlledTeam();
                 if(Ball.players[team][0][30] > 0)
@@ -3594,7 +3594,7 @@ public final class Config {
                 }
             }
 
-            if(RenderUtil.overlayMode == 2)
+            if(RenderUtil.matchType == 2)
             {
                 // Each stage lasts stageDurations[animIndex] frames; entering stage 3 calls
                 // spawnTarget, and the animation stops after the last stage.
@@ -3658,7 +3658,7 @@ public final class Config {
                                     if(channelPhase[idx] == 6 || channelPhase[idx] == 12)
                                     {
                                         // add the increment, kept within 0..1000
-                                        GameState.points = MathUtil.max(GameState.points = MathUtil.min(GameState.points += channelIncrements[idx], 1000), 0);
+                                        GameState.power = MathUtil.max(GameState.power = MathUtil.min(GameState.power += channelIncrements[idx], 1000), 0);
                                         channelActive[idx] = false;
                                     }
                                 }
@@ -3691,20 +3691,20 @@ public final class Config {
                         counterTableC[k] += (particleSpeedY[counterTableD[k]] << 1) * i;
                         if(i == 1 && counterTableC[k] > screenHeight)
                         {
-                            counterTableC[k] = -MathUtil.abs(MathUtil.random() % screenHeight) - (particleSpeedY[counterTableD[k]] << 1);
-                            counterTableB[k] = MathUtil.abs(MathUtil.random() % (screenWidth + screenHeight + (crowdRows[counterTableD[k]] << 1)));
+                            counterTableC[k] = -MathUtil.abs(MathUtil.nextRandom() % screenHeight) - (particleSpeedY[counterTableD[k]] << 1);
+                            counterTableB[k] = MathUtil.abs(MathUtil.nextRandom() % (screenWidth + screenHeight + (crowdRows[counterTableD[k]] << 1)));
                         } else
                         if(counterTableC[k] < 0)
                         {
-                            counterTableC[k] = MathUtil.abs(MathUtil.random() % screenHeight) - (particleSpeedY[counterTableD[k]] << 1);
-                            counterTableB[k] = MathUtil.abs(MathUtil.random() % (screenWidth + screenHeight + (crowdRows[counterTableD[k]] << 1)));
+                            counterTableC[k] = MathUtil.abs(MathUtil.nextRandom() % screenHeight) - (particleSpeedY[counterTableD[k]] << 1);
+                            counterTableB[k] = MathUtil.abs(MathUtil.nextRandom() % (screenWidth + screenHeight + (crowdRows[counterTableD[k]] << 1)));
                         }
                     }
 
                 }
 
             }
-            if(GameState.gameType != 2 && RenderUtil.replayMode != 0)
+            if(GameState.mode != 2 && RenderUtil.replayMode != 0)
             {
                 // grounded is set from isBehindGoalLine after advance(false) each replay frame.
                 advance(false);
@@ -3721,7 +3721,7 @@ public final class Config {
                     flagE = false;
                     advancing = false;
                     // replay controls: step backwards, forwards or toggle pause
-                    if(GameState.state == 13)
+                    if(GameState.phase == 13)
                     {
                         // Steps back speed boundaries, each found by moving 4 shorts until a 32767
                         // entry. Reaching index 0 zeroes speed, which ends the loop and makes
@@ -3824,9 +3824,9 @@ public final class Config {
    */
   public static void renderScene(DrawTarget target) {
     DrawTarget gfx = target;
-    if (!GameState.isTransitioning()) {
+    if (!GameState.isPenaltyView()) {
       // Full clip for the map and bands; later steps set their own clip.
-      gfx.clipRect(0, 0, 240, 320);
+      gfx.setClip(0, 0, 240, 320);
       renderMap(gfx);
       // colour bands above the stands, 4 pixels each
       if (cameraY3 <= -(baseOffset - 144)) {
@@ -3843,7 +3843,7 @@ public final class Config {
         }
       }
       if ((gameMode == 2 || gameMode == 3) && cameraY3 <= -(baseOffset - 144)) {
-        gfx.clipRect(0, 0, 240, 320);
+        gfx.setClip(0, 0, 240, 320);
         for (int pixel = 0; pixel < 384; pixel++) {
           int pixelX = crowdPixelData[pixel * 3] - cameraX;
           // The crowd is lifted by crowdWidth * 16 on top of the camera offset; any pixel outside
@@ -3867,10 +3867,10 @@ public final class Config {
       }
       // Rotated layouts use the full area; the upright layout stops the clip at clipHeight.
       if (difficulty != 0) {
-        gfx.clipRect(0, 0, 240, 320);
+        gfx.setClip(0, 0, 240, 320);
       }
       else {
-        gfx.clipRect(0, 0, 240, viewHeight);
+        gfx.setClip(0, 0, 240, viewHeight);
       }
       // each ad entry holds 8 values: sprite, frame, x, y, extent x, extent y, step x, step y
       for (int adIndex = 0; adIndex < 48; adIndex++) {
@@ -3903,14 +3903,14 @@ public final class Config {
             if (difficulty == 1) {
               // The clip rectangle (x, y, w, h) is rotated like everything else: for 1 it becomes
               // (240 - y - h, x, h, w), for 2 it becomes (y, 320 - x - w, h, w).
-              gfx.clipRect(240 - clipY - clipH, clipX, clipH, clipW);
+              gfx.setClip(240 - clipY - clipH, clipX, clipH, clipW);
             }
             else {
-              gfx.clipRect(clipY, 320 - clipX - clipW, clipH, clipW);
+              gfx.setClip(clipY, 320 - clipX - clipW, clipH, clipW);
             }
           }
           else {
-            gfx.clipRect(clipX, clipY, clipW, clipH);
+            gfx.setClip(clipX, clipY, clipW, clipH);
           }
           int count;
           // The number of copies is how many steps fit in the extent, plus the anchor copy. For
@@ -3942,8 +3942,8 @@ public final class Config {
       int boardsY;
       // One row of boards at world y 268 - baseOffset, 12 pixels tall; it is skipped in mode 1 and
       // in phase 2.
-      if (mode != 1 && GameState.phase != 2 && (boardsY = 44 - baseOffset + 224 - cameraY3) + 12 >= 0 && boardsY <= screenHeight) {
-        gfx.clipRect(0, 0, 240, 320);
+      if (mode != 1 && GameState.mode != 2 && (boardsY = 44 - baseOffset + 224 - cameraY3) + 12 >= 0 && boardsY <= screenHeight) {
+        gfx.setClip(0, 0, 240, 320);
         for (int board = 0; board < 3; board++) {
           // Two groups of three boards, starting at world x 376 and 1016, 144 apart, using frames
           // 1 to 3; frame 0 goes at the centre, at x 840.
@@ -3965,16 +3965,16 @@ public final class Config {
       // true and again later with false, after the pitch details.
       drawObjects(gfx, true);
       drawCrowd(gfx, 1);
-      drawSideStands(gfx, false);
-      drawSideBanners(gfx, 0);
+      drawSideBanners(gfx, false);
+      drawSlots(gfx, 0);
       drawCrowd(gfx, 0);
       drawBanners(gfx, 0);
       int tunnelY;
       // Tunnels are considered only when the visible x range, cameraX to cameraX + screenWidth,
       // meets world x 700 to 1076.
-      if (GameState.phase != 2 && (cameraX + screenWidth >= 700 && cameraX <= 1076)
+      if (GameState.mode != 2 && (cameraX + screenWidth >= 700 && cameraX <= 1076)
           && (tunnelY = 358 - baseOffset - cameraY3 - cameraY) + tunnelSprite.getFrameHeight(0) >= 0 && tunnelY <= screenHeight) {
-        gfx.clipRect(0, 0, 240, 320);
+        gfx.setClip(0, 0, 240, 320);
         // Each tunnel is built from a start cap (frame 0), six middle tiles (frame 1) spaced by
         // that frame's width, and an end cap (frame 2). The left tunnel starts at 700 and the
         // right one at 974, so both have the same shape.
@@ -4010,11 +4010,11 @@ public final class Config {
       int animY;
       // Stages 18 and 19 place the animated sprite at (853, -35); every other stage uses (817,
       // -46). Culling uses a fixed 32 by 48 box rather than the frame size.
-      if (GameState.stage == 18) {
+      if (GameState.phase == 18) {
         animX = 853;
         animY = -35;
       }
-      else if (GameState.stage == 19) {
+      else if (GameState.phase == 19) {
         animX = 853;
         animY = -35;
       }
@@ -4034,11 +4034,11 @@ public final class Config {
       // Stairs run in rows 45 apart, from world y -22 to below 496 (12 rows). Each row moves the
       // left column 25 further left and the right column 25 further right, which makes a diagonal.
       // The left side uses frame 0 and the right side frame 1.
-      if (mode != 1 && GameState.phase != 2 && (cameraX <= 280 + stairSprite.getFrameWidth(0) || cameraX + screenWidth >= 1472)) {
+      if (mode != 1 && GameState.mode != 2 && (cameraX <= 280 + stairSprite.getFrameWidth(0) || cameraX + screenWidth >= 1472)) {
         int leftX = 280;
         int rightX = 1472;
         int rowY = -22;
-        gfx.clipRect(0, 0, 240, 320);
+        gfx.setClip(0, 0, 240, 320);
         for (; rowY < 496; rowY += 45) {
           int screenY;
           if ((screenY = rowY - cameraY3) + stairSprite.getFrameHeight(0) >= 0 && screenY <= screenHeight) {
@@ -4055,13 +4055,13 @@ public final class Config {
           rightX += 25;
         }
       }
-      drawSideBanners(gfx, 1);
-      drawSideStands(gfx, true);
-      drawSideBanners(gfx, 2);
+      drawSlots(gfx, 1);
+      drawSideBanners(gfx, true);
+      drawSlots(gfx, 2);
       // 18 patches are read as x,y pairs from boardData. Their y is placed relative to baseOffset
       // and cameraY, and arcAngle is used as the patch height.
-      if (RenderUtil.stageKind != 4) {
-        gfx.clipRect(0, 0, 240, 320);
+      if (RenderUtil.gameMode != 4) {
+        gfx.setClip(0, 0, 240, 320);
         for (int patch = 0; patch < 18; patch++) {
           int patchX;
           int patchY;
@@ -4071,7 +4071,7 @@ public final class Config {
           }
         }
       }
-      gfx.clipRect(0, 0, 240, 320);
+      gfx.setClip(0, 0, 240, 320);
       // each skidmark holds 4 values: x, y, last two drawFrame arguments
       for (int mark = 0; mark < 128; mark += 4) {
         int markX;
@@ -4089,7 +4089,7 @@ public final class Config {
         netY -= 10;
       }
       if (netY >= -aimSprite.getFrameHeight(0) && netY <= screenHeight) {
-        gfx.clipRect(0, 0, 240, 320);
+        gfx.setClip(0, 0, 240, 320);
         int netWidth = aimSprite.getFrameWidth(0);
         int leftX;
         if ((leftX = 192 - cameraX) >= -netWidth && leftX <= screenWidth) {
@@ -4105,10 +4105,10 @@ public final class Config {
       }
       // This row of boards above the top edge is drawn only while cameraY3 is negative. Stages 13,
       // 16 and 7 read the alternate offset and frame shift pair.
-      if (GameState.phase != 2 && cameraY3 < 0) {
+      if (GameState.mode != 2 && cameraY3 < 0) {
         int rowOffset;
         int frameShift;
-        if (GameState.stage != 13 && GameState.stage != 16 && GameState.stage != 7) {
+        if (GameState.phase != 13 && GameState.phase != 16 && GameState.phase != 7) {
           rowOffset = blinkTimer;
           frameShift = blinkFrame;
         }
@@ -4116,7 +4116,7 @@ public final class Config {
           rowOffset = lastFrameAlt;
           frameShift = lastStateAlt;
         }
-        gfx.clipRect(0, 0, 240, 320);
+        gfx.setClip(0, 0, 240, 320);
         int rowY;
         int rowClipY;
         // rowClipY always works out to -12 - cameraY3, a fixed 12 pixel strip, while rowY moves up
@@ -4129,7 +4129,7 @@ public final class Config {
             Sprite.drawRotatedBox(gfx, 0, rowClipY, screenWidth, 12);
           }
           else {
-            gfx.clipRect(0, rowClipY, 240, 12);
+            gfx.setClip(0, rowClipY, 240, 12);
           }
           for (int board = 0; board < 5; board++) {
             int leftX = 366 + board * 96 - cameraX;
@@ -4155,10 +4155,10 @@ public final class Config {
       }
       // The side boards use the same rolling scheme as the top row, but along the diagonal stands
       // and without a clip. The lower row sits 14 pixels below the upper one.
-      if (GameState.phase != 2 && (cameraX <= 327 || cameraX + screenWidth >= 1449)) {
+      if (GameState.mode != 2 && (cameraX <= 327 || cameraX + screenWidth >= 1449)) {
         int rowOffset;
         int frameShift;
-        if (GameState.stage != 13 && GameState.stage != 16 && GameState.stage != 7) {
+        if (GameState.phase != 13 && GameState.phase != 16 && GameState.phase != 7) {
           rowOffset = blinkTimer;
           frameShift = blinkFrame;
         }
@@ -4166,7 +4166,7 @@ public final class Config {
           rowOffset = lastFrameAlt;
           frameShift = lastStateAlt;
         }
-        gfx.clipRect(0, 0, 240, 320);
+        gfx.setClip(0, 0, 240, 320);
         int leftX = 301;
         int rightX = 1449;
         int rowY = 17;
@@ -4210,7 +4210,7 @@ public final class Config {
       if (gameMode != 2 && gameMode != 3) {
         flagShift = cornerFlagSprite.getFrameWidth(0);
       }
-      gfx.clipRect(0, 0, 240, 320);
+      gfx.setClip(0, 0, 240, 320);
       if (gameMode != 2 && gameMode != 3) {
         for (int corner = 0; corner < 4; corner++) {
           int flagX;
@@ -4235,8 +4235,8 @@ public final class Config {
       }
       // Barriers appear only in phase 2, at world y -114. The right run goes from 993 up to below
       // 1776 in 48 steps, which is 17 pieces, and the left run mirrors it from 699 down to -69.
-      if (GameState.phase == 2 && cameraY3 < -114 + barrierSprite.getFrameHeight(0)) {
-        gfx.clipRect(0, 0, 240, 320);
+      if (GameState.mode == 2 && cameraY3 < -114 + barrierSprite.getFrameHeight(0)) {
+        gfx.setClip(0, 0, 240, 320);
         int leftX = 699;
         for (int rightX = 993; rightX < 1776; rightX += 48) {
           int leftScreenX;
@@ -4250,7 +4250,7 @@ public final class Config {
           leftX -= 48;
         }
       }
-      if (GameState.phase != 2 && (cameraX <= 289 + railSprite.getFrameWidth(0) || cameraX + screenWidth >= 1425)) {
+      if (GameState.mode != 2 && (cameraX <= 289 + railSprite.getFrameWidth(0) || cameraX + screenWidth >= 1425)) {
         // Called with the area from world y 0 to the screen bottom, before the rails are drawn.
         Sprite.drawRotatedBox(gfx, 0, -cameraY3, screenWidth, 320 + cameraY3);
         int leftX = 289;
@@ -4276,7 +4276,7 @@ public final class Config {
       // Runs only when the screen bottom reaches world y 480, which means cameraY3 is at least
       // 160; tiles run across the world width of 1776.
       if (cameraY3 + 320 >= 480) {
-        gfx.clipRect(0, 0, 240, 320);
+        gfx.setClip(0, 0, 240, 320);
         for (int tileX = 0; tileX < 1776; tileX += stadiumSprite.getFrameWidth(0)) {
           int screenX;
           if ((screenX = tileX - cameraX) + stadiumSprite.getFrameWidth(0) >= 0 && screenX <= screenWidth) {
@@ -4287,9 +4287,9 @@ public final class Config {
       drawFences(gfx, true);
       // Outer stairs appear only for the listed stages and stage 1 sub-stages; in mode 2 they are
       // nudged 2 pixels right and 4 pixels up.
-      if (mode != 1 && GameState.phase != 2 && (GameState.stage == 15 || GameState.stage == 4 || GameState.stage == 7 || GameState.stage == 13
-          || GameState.stage == 1 && (GameState.subStage == 8 || GameState.subStage == 9 || GameState.subStage == 11)) && (cameraX <= 231 + outerStairSprite.getFrameWidth(0) || cameraX + screenWidth >= 1520)) {
-        gfx.clipRect(0, 0, 240, 320);
+      if (mode != 1 && GameState.mode != 2 && (GameState.phase == 15 || GameState.phase == 4 || GameState.phase == 7 || GameState.phase == 13
+          || GameState.phase == 1 && (GameState.subPhase == 8 || GameState.subPhase == 9 || GameState.subPhase == 11)) && (cameraX <= 231 + outerStairSprite.getFrameWidth(0) || cameraX + screenWidth >= 1520)) {
+        gfx.setClip(0, 0, 240, 320);
         int leftX = 231;
         int rightX = 1520;
         int rowY = -96;
@@ -4316,18 +4316,18 @@ public final class Config {
       drawBanners(gfx, 1);
       drawCrowd2(gfx, 1);
       // Goals sit at world y 0, at x 327 (frame 0) and x 1422 (frame 1).
-      if (mode != 1 && GameState.phase != 2) {
+      if (mode != 1 && GameState.mode != 2) {
         int goalY = 0 - cameraY3;
-        if (goalY >= -crowdFlagSprite.getFrameHeight(0) && goalY <= screenHeight) {
-          gfx.clipRect(0, 0, 240, 320);
-          int goalWidth = crowdFlagSprite.getFrameWidth(0);
+        if (goalY >= -curveTrackSprite.getFrameHeight(0) && goalY <= screenHeight) {
+          gfx.setClip(0, 0, 240, 320);
+          int goalWidth = curveTrackSprite.getFrameWidth(0);
           int leftX;
           if ((leftX = 327 - cameraX) >= -goalWidth && leftX <= screenWidth) {
-            crowdFlagSprite.drawFrame(gfx, leftX, goalY, 0, 0, 20, 0);
+            curveTrackSprite.drawFrame(gfx, leftX, goalY, 0, 0, 20, 0);
           }
           int rightX;
           if ((rightX = 1422 - cameraX) >= -goalWidth && rightX <= screenWidth) {
-            crowdFlagSprite.drawFrame(gfx, rightX, goalY, 1, 0, 20, 0);
+            curveTrackSprite.drawFrame(gfx, rightX, goalY, 1, 0, 20, 0);
           }
         }
       }
@@ -4338,18 +4338,18 @@ public final class Config {
         int shadowX = originX + boomPositions[0][0];
         // The clip ends at the strip's right edge, so the last shadow tile cannot spill past
         // pitchBounds[1][0]; the full clip is restored afterwards.
-        gfx.clipRect(0, 0, shadowEnd, 320);
+        gfx.setClip(0, 0, shadowEnd, 320);
         for (; shadowX < shadowEnd; shadowX += pitchsideShadW) {
           if (shadowX > -pitchsideShadW) {
             Sprite.drawPixels(gfx, pitchsideShadow, shadowX, shadowY, pitchsideShadW, pitchsideShadH, true);
           }
         }
-        gfx.clipRect(0, 0, 240, 320);
+        gfx.setClip(0, 0, 240, 320);
       }
-      drawBallPath(gfx, true);
+      drawBall(gfx, true);
       // dotted trajectory preview while the ball is being aimed
       if (Ball.touchActive) {
-        if (!Ball.isHeld()) {
+        if (!Ball.hasHolder()) {
           Ball.touchActive = false;
         }
         else {
@@ -4392,20 +4392,20 @@ public final class Config {
         }
       }
       drawObjects(gfx, false);
-      drawAimMarker(gfx);
+      drawTrack(gfx);
       drawStadium(gfx, false);
       drawCrowd2(gfx, 0);
-      drawBallPath(gfx, false);
+      drawBall(gfx, false);
       // In stage 19 a charge meter is drawn above the current team's trail point; the level is a
       // trail value divided by a frame duration, clamped to 0 through 2. For example, 150 / 60
       // gives 2.
-      if (GameState.stage == 19) {
-        int team = GameState.currentTeam();
-        computeScreenPos(Ball.trail[team][1][0], Ball.trail[team][1][1], 0);
+      if (GameState.phase == 19) {
+        int team = GameState.controlledTeam();
+        computeScreenPos(Ball.players[team][1][0], Ball.players[team][1][1], 0);
         int chargeX = screenPos[0] - cameraX;
         int chargeY = screenPos[1] - cameraY3;
         int chargeLevel;
-        if ((chargeLevel = Ball.trail[team][1][59] / getFrameDuration(93)) > 2) {
+        if ((chargeLevel = Ball.players[team][1][59] / getFrameDuration(93)) > 2) {
           chargeLevel = 2;
         }
         if (chargeLevel < 0) {
@@ -4427,19 +4427,19 @@ public final class Config {
             // rotation (38 or 39, else 36 or 37); this happens on every frame the level stays at
             // 2.
             GameState.handled = true;
-            if (RenderUtil.stageKind == 5) {
+            if (RenderUtil.gameMode == 5) {
               if (difficulty != 1 && difficulty != 2) {
-                RenderUtil.playCue(38);
+                RenderUtil.setScreen(38);
                 break;
               }
-              RenderUtil.playCue(39);
+              RenderUtil.setScreen(39);
               break;
             }
             if (difficulty != 1 && difficulty != 2) {
-              RenderUtil.playCue(36);
+              RenderUtil.setScreen(36);
               break;
             }
-            RenderUtil.playCue(37);
+            RenderUtil.setScreen(37);
             break;
           default:
             break;
@@ -4448,20 +4448,20 @@ public final class Config {
       }
       // Rain is drawn only outside replays, in stage 19 or stage 1 sub-stages 11 and 1, and while
       // stormy or raining; outside stage 19 the clip starts at world y -208.
-      if (!dirtyFlag && (GameState.stage == 19 || GameState.stage == 1 && (GameState.subStage == 11 || GameState.subStage == 1)) && (stormy || autoMode)) {
+      if (!dirtyFlag && (GameState.phase == 19 || GameState.phase == 1 && (GameState.subPhase == 11 || GameState.subPhase == 1)) && (stormy || autoMode)) {
         if (difficulty != 0) {
-          if (GameState.stage == 19) {
-            gfx.clipRect(0, 0, 240, 320);
+          if (GameState.phase == 19) {
+            gfx.setClip(0, 0, 240, 320);
           }
           else {
-            gfx.clipRect(0, -cameraY3 - 208, 240, 320);
+            gfx.setClip(0, -cameraY3 - 208, 240, 320);
           }
         }
-        else if (GameState.stage == 19) {
-          gfx.clipRect(0, 0, 240, viewHeight);
+        else if (GameState.phase == 19) {
+          gfx.setClip(0, 0, 240, viewHeight);
         }
         else {
-          gfx.clipRect(0, -cameraY3 - 208, 240, viewHeight);
+          gfx.setClip(0, -cameraY3 - 208, 240, viewHeight);
         }
         // each drop holds 4 values: x, y, colour, length code
         int drop = 0;
@@ -4506,8 +4506,8 @@ public final class Config {
           offset += 4;
         }
       }
-      if (GameState.phase != 2 && RenderUtil.stageKind != 4 && gameMode != 2 && gameMode != 3 && cameraY3 <= 58) {
-        gfx.clipRect(0, 0, 240, 320);
+      if (GameState.mode != 2 && RenderUtil.gameMode != 4 && gameMode != 2 && gameMode != 3 && cameraY3 <= 58) {
+        gfx.setClip(0, 0, 240, 320);
         // Stand tiles fill the screen from the top down to world y 58, and the last row is trimmed
         // to fit. For example, with cameraY3 20, the fill reaches 38; with 16 pixel tiles the rows
         // start at 0, 16 and 32, and the last one is cut to 6 pixels.
@@ -4522,8 +4522,8 @@ public final class Config {
         }
       }
       int edgeY;
-      if (GameState.phase != 2 && RenderUtil.stageKind != 4 && gameMode != 2 && gameMode != 3 && (edgeY = 58 - cameraY3) + 8 >= 0 && edgeY <= screenHeight) {
-        gfx.clipRect(0, 0, 240, 320);
+      if (GameState.mode != 2 && RenderUtil.gameMode != 4 && gameMode != 2 && gameMode != 3 && (edgeY = 58 - cameraY3) + 8 >= 0 && edgeY <= screenHeight) {
+        gfx.setClip(0, 0, 240, 320);
         for (int tileX = 0; tileX < 1776; tileX += 36) {
           int screenX = tileX - cameraX;
           int screenY = edgeY;
@@ -4536,10 +4536,10 @@ public final class Config {
       // pixels, and 2 below that.
       if (gameMode == 1 || gameMode == 3) {
         if (difficulty != 0) {
-          gfx.clipRect(0, 0, 240, 320);
+          gfx.setClip(0, 0, 240, 320);
         }
         else {
-          gfx.clipRect(0, 0, 240, viewHeight);
+          gfx.setClip(0, 0, 240, viewHeight);
         }
         for (int streak = 0; streak < 48; streak++) {
           int shade;
@@ -4574,10 +4574,10 @@ public final class Config {
         }
         baseX = cameraX;
       }
-      if (GameState.phase != 2 && RenderUtil.stageKind != 4 && (GameState.stage == 15 || GameState.stage == 4 || GameState.stage == 7 || GameState.stage == 18 || GameState.stage == 19
-          || GameState.stage == 1 && (GameState.subStage == 8 || GameState.subStage == 9 || GameState.subStage == 11 || GameState.subStage == 1 || GameState.subStage == 2 || GameState.subStage == 20))
+      if (GameState.mode != 2 && RenderUtil.gameMode != 4 && (GameState.phase == 15 || GameState.phase == 4 || GameState.phase == 7 || GameState.phase == 18 || GameState.phase == 19
+          || GameState.phase == 1 && (GameState.subPhase == 8 || GameState.subPhase == 9 || GameState.subPhase == 11 || GameState.subPhase == 1 || GameState.subPhase == 2 || GameState.subPhase == 20))
           && (cameraY3 <= 0 || cameraX <= 327 || cameraX + screenWidth >= 1449)) {
-        gfx.clipRect(0, 0, 240, 320);
+        gfx.setClip(0, 0, 240, 320);
         for (int figure = 0; figure < 29; figure++) {
           int slot;
           // Ids 97 to 99 are never drawn, and ids 64 to 75 appear only in mode 0; in mode 1 a
@@ -4599,10 +4599,10 @@ public final class Config {
         }
       }
       if (dirtyFlag) {
-        drawReplayScene(gfx);
+        render(gfx);
         drawStadium(gfx, true);
-        if (GameState.stage != 7 && dirtyFlag) {
-          gfx.clipRect(0, 0, 240, 320);
+        if (GameState.phase != 7 && dirtyFlag) {
+          gfx.setClip(0, 0, 240, 320);
           int iconY = 3;
           if (difficulty == 2) {
             iconY += 16;
@@ -4611,7 +4611,7 @@ public final class Config {
           // frame 1 otherwise.
           if (frameCount % 10 < 5) {
             int iconFrame;
-            if (GameState.stage != 16 && GameState.stage != 7) {
+            if (GameState.phase != 16 && GameState.phase != 7) {
               iconFrame = 1;
             }
             else {
@@ -4619,39 +4619,39 @@ public final class Config {
             }
             replayIconsSprite.drawFrame(gfx, 3, iconY, iconFrame, 0, 0, 0);
           }
-          if (GameState.stage != 16) {
+          if (GameState.phase != 16) {
             gfx.setColor(14150087);
             // The panel spans from screenHeight - 58 to screenHeight - 18, just above the bottom
             // margin.
             int panelTop = screenHeight - 17 - 2 - 39;
             int panelBottom = screenHeight - 17 - 1;
             RenderUtil.drawPanel(gfx, 6, panelTop, screenWidth - 6 - 6, panelBottom - panelTop);
-            new Holder("0");
+            new TextSource("0");
             // key labels follow the screen rotation
-            Holder leftKey;
+            TextSource leftKey;
             // The rewind and forward labels swap between the two rotations, so each key label
             // still matches its on-screen button.
             if (difficulty != 1 && difficulty != 2) {
-              leftKey = new Holder("4");
+              leftKey = new TextSource("4");
             }
             else if (difficulty == 1) {
-              leftKey = new Holder("2");
+              leftKey = new TextSource("2");
             }
             else {
-              leftKey = new Holder("8");
+              leftKey = new TextSource("8");
             }
             RenderUtil.drawText(gfx, screenWidth - 5 - 1 - 9 - 48 + (replayButtonSprite.getFrameWidth(0) >> 1), screenHeight - 17 - 1 - 39 - 3, 1, leftKey, 0, 1, 1, 17);
-            Holder middleKey = new Holder("5");
+            TextSource middleKey = new TextSource("5");
             RenderUtil.drawText(gfx, screenWidth - 5 - 1 - 6 - 32 + (replayButtonSprite.getFrameWidth(0) >> 1), screenHeight - 17 - 1 - 39 - 3, 1, middleKey, 0, 1, 1, 17);
-            Holder rightKey;
+            TextSource rightKey;
             if (difficulty != 1 && difficulty != 2) {
-              rightKey = new Holder("6");
+              rightKey = new TextSource("6");
             }
             else if (difficulty == 1) {
-              rightKey = new Holder("8");
+              rightKey = new TextSource("8");
             }
             else {
-              rightKey = new Holder("2");
+              rightKey = new TextSource("2");
             }
             RenderUtil.drawText(gfx, screenWidth - 5 - 1 - 3 - 16 + (replayButtonSprite.getFrameWidth(0) >> 1), screenHeight - 17 - 1 - 39 - 3, 1, rightKey, 0, 1, 1, 17);
             int speedTextId = 0;
@@ -4675,35 +4675,35 @@ public final class Config {
             // A player name is shown only when both replay indices are non-negative; the flag
             // passed tells whether replayTeam is the current team.
             if (loopsB >= 0 && replayBoxH >= 0) {
-              Holder playerName = RenderUtil.playerName(replayBoxH, loopsB == GameState.currentTeam());
+              TextSource playerName = RenderUtil.playerName(replayBoxH, loopsB == GameState.controlledTeam());
               RenderUtil.drawText(gfx, 14, screenHeight - 17 - 1 - 13 - 3, 1, playerName, 0, playerName.length(), 1, 20);
             }
             // Position 0 is cleared first so an old hundreds digit cannot linger. The minute is
             // replayMinute plus the period's start: start 45, minute 5 and second 7 give " 50:07",
             // and start 90 with minute 15 gives "105:" followed by the seconds.
-            clockText.setChar(0, ' ');
+            clockText.setCharAt(0, ' ');
             if (replayMinute - GameState.periodLength[GameState.period] <= 0) {
-              if (replayMinute + GameState.periodStartMinute[GameState.period] >= 100) {
-                clockText.setChar(0, (char) ((replayMinute + GameState.periodStartMinute[GameState.period]) / 100 + 48));
-                clockText.setChar(1, (char) ((replayMinute + GameState.periodStartMinute[GameState.period] - 100) / 10 + 48));
+              if (replayMinute + GameState.periodStart[GameState.period] >= 100) {
+                clockText.setCharAt(0, (char) ((replayMinute + GameState.periodStart[GameState.period]) / 100 + 48));
+                clockText.setCharAt(1, (char) ((replayMinute + GameState.periodStart[GameState.period] - 100) / 10 + 48));
               }
               else {
-                clockText.setChar(1, (char) ((replayMinute + GameState.periodStartMinute[GameState.period]) / 10 + 48));
+                clockText.setCharAt(1, (char) ((replayMinute + GameState.periodStart[GameState.period]) / 10 + 48));
               }
-              clockText.setChar(2, (char) ((replayMinute + GameState.periodStartMinute[GameState.period]) % 10 + 48));
-              clockText.setChar(3, ':');
-              clockText.setChar(4, (char) (recordPos / 10 + 48));
-              clockText.setChar(5, (char) (recordPos % 10 + 48));
+              clockText.setCharAt(2, (char) ((replayMinute + GameState.periodStart[GameState.period]) % 10 + 48));
+              clockText.setCharAt(3, ':');
+              clockText.setCharAt(4, (char) (recordPos / 10 + 48));
+              clockText.setCharAt(5, (char) (recordPos % 10 + 48));
             }
             else {
-              // Past the period length the clock shows "+N", where N is GameState.extraTime as a
+              // Past the period length the clock shows "+N", where N is GameState.addedMinutes as a
               // single digit.
-              clockText.setChar(0, ' ');
-              clockText.setChar(1, ' ');
-              clockText.setChar(2, '+');
-              clockText.setChar(3, (char) (GameState.extraTime + 48));
-              clockText.setChar(4, ' ');
-              clockText.setChar(5, ' ');
+              clockText.setCharAt(0, ' ');
+              clockText.setCharAt(1, ' ');
+              clockText.setCharAt(2, '+');
+              clockText.setCharAt(3, (char) (GameState.addedMinutes + 48));
+              clockText.setCharAt(4, ' ');
+              clockText.setCharAt(5, ' ');
             }
             RenderUtil.drawText(gfx, screenWidth - 14, screenHeight - 17 - 1 - 13 - 3, 1, clockText, 0, clockText.length(), 1, 24);
             // Each button has an idle and a pressed frame: rewind uses 0 or 3, play uses 1 while
@@ -4765,8 +4765,8 @@ public final class Config {
       }
       // The bonus ticker runs only in period 6 and outside GameMain state 7, and it advances two
       // pixels per frame.
-      if (GameState.period == 6 && GameMain.state != 7) {
-        Holder ticker = bonusText;
+      if (GameState.period == 6 && GameMain.gameState != 7) {
+        TextSource ticker = bonusText;
         if (scrollOffset > screenWidth / 2) {
           scrollOffset = 0;
         }
@@ -4783,34 +4783,34 @@ public final class Config {
       drawHud(gfx);
       // Player markers are skipped in stage 1 sub-stages 11, 1, 2, 4 and 3, and never drawn in
       // GameMain state 7.
-      if (GameState.stage != 1 || GameState.subStage != 11 && GameState.subStage != 1 && GameState.subStage != 2 && GameState.subStage != 4 && GameState.subStage != 3) {
+      if (GameState.phase != 1 || GameState.subPhase != 11 && GameState.subPhase != 1 && GameState.subPhase != 2 && GameState.subPhase != 4 && GameState.subPhase != 3) {
         if (difficulty != 0) {
-          gfx.clipRect(0, 0, 240, 320);
+          gfx.setClip(0, 0, 240, 320);
         }
         else {
-          gfx.clipRect(0, 0, 240, viewHeight);
+          gfx.setClip(0, 0, 240, viewHeight);
         }
         int markerCount;
         // Four markers are used only for stageKind 1, variant 2; otherwise three, so pointTable
         // must hold 2 * markerCount values.
-        if (RenderUtil.stageKind == 1 && RenderUtil.stageVariant == 2) {
+        if (RenderUtil.gameMode == 1 && RenderUtil.matchType == 2) {
           markerCount = 4;
         }
         else {
           markerCount = 3;
         }
         for (int player = 0; player < markerCount; player++) {
-          if ((pointTable[player << 1] != -999 || pointTable[(player << 1) + 1] != -999) && GameMain.state != 7) {
-            drawPlayerMarker(gfx, player);
+          if ((pointTable[player << 1] != -999 || pointTable[(player << 1) + 1] != -999) && GameMain.gameState != 7) {
+            drawButton(gfx, player);
           }
         }
       }
-      if (GameState.indicatorOn && GameState.indicatorTeam == GameState.currentTeam()) {
+      if (GameState.indicatorOn && GameState.indicatorTeam == GameState.controlledTeam()) {
         if (difficulty != 0) {
-          gfx.clipRect(0, 0, 240, 320);
+          gfx.setClip(0, 0, 240, 320);
         }
         else {
-          gfx.clipRect(0, 0, 240, viewHeight);
+          gfx.setClip(0, 0, 240, viewHeight);
         }
         // blinkCountdown ticks only while the indicator is shown blinking; when steady, frame 1 is
         // drawn every frame.
@@ -4830,13 +4830,13 @@ public final class Config {
       else if (GameState.indicatorTimer > 0) {
         indicatorSprite.drawFrame(gfx, 34, 48, 1, 0, 3, 0);
       }
-      drawScoreboard(gfx);
+      drawOverlay(gfx);
       RenderUtil.drawOverlay(gfx);
       // The match, status and control overlays are skipped in GameMain state 7, in stages 7, 16
       // and 19, and in phase 2.
-      if (GameMain.state != 7 && GameState.stage != 7 && GameState.stage != 16 && GameState.stage != 19 && GameState.phase != 2) {
-        drawMatchOverlay(gfx);
-        drawStatusOverlay(gfx);
+      if (GameMain.gameState != 7 && GameState.phase != 7 && GameState.phase != 16 && GameState.phase != 19 && GameState.mode != 2) {
+        drawSlotMenu(gfx);
+        drawPlayerStates(gfx);
         drawControlOverlay(gfx);
       }
     }
@@ -4844,7 +4844,7 @@ public final class Config {
       RenderUtil.drawOverlay(gfx);
     }
     drawPopup(gfx);
-    drawNotices(gfx);
+    drawScrollLayers(gfx);
     drawFadeOverlay(gfx, true);
     frameCount++;
   }
@@ -4873,7 +4873,7 @@ public final class Config {
         tileCount = 28;
         isWide = wide;
         if (wide) {
-            Game.setOption(24, false);
+            GameState.setOption(24, false);
         }
         // Band edges in pixels down the grid; the pick methods compare them with tile*16 and only
         // ever read indices 0..27, so the wide list's zero at index 28 is never used.
@@ -4951,7 +4951,7 @@ public final class Config {
         byteBufferB = new byte[16 * 53 * 7];
         flagArray = new boolean[53 * 7];
         for (int idx = 0; idx < 53 * 7; idx++) {
-            flagArray[idx] = (MathUtil.random() & 1) != 0;
+            flagArray[idx] = (MathUtil.nextRandom() & 1) != 0;
         }
         // The first half of the lines steps left from centerLine with a half-spacing offset so
         // none sits on the centre; with spacingA 31, leftX[0] is 873 and leftX[1] is 842, and the
@@ -5119,7 +5119,7 @@ public final class Config {
         int camX;
         int camY;
         // In the fixed view the camera is a constant instead of cameraX and cameraY3.
-        if (Game.isFixedView()) {
+        if (GameState.isPenaltyView()) {
             camX = 67 * 16;
             if (difficulty != 0) {
                 camX -= 40;
@@ -5322,7 +5322,7 @@ public final class Config {
         }
         // Two slanted edges bound the striped area; at row 0, lo is 314 and hi is 1452, and
         // columns outside them use the plain pattern alternating by tile parity.
-        if (mode == 1 && Game.gfxLevel != 2) {
+        if (mode == 1 && GameState.mode != 2) {
             int row = tile / 112 << 4;
             int col = tile % 112 << 4;
             int negRow = -row;
@@ -5336,7 +5336,7 @@ public final class Config {
                 return;
             }
         }
-        Cache frame = grassSprite.frames[0][0];
+        Image frame = grassSprite.frames[0][0];
         int pixel = shortBufferB[tile];
         byte slope = byteBuffer[tile];
         int bits;
@@ -5468,20 +5468,20 @@ public final class Config {
      * MathUtil.abs of random remainders.
      */
     private static void loadAdAssets() {
-        if (Game.gfxLevel == 2 || Settings.boardMode == 4) {
+        if (GameState.mode == 2 || RenderUtil.gameMode == 4) {
             return;
         }
         adPanelSprite = Sprite.load("/flash.spr");
         adOffsets = new int[29];
         adKinds = new int[29];
         adFlags = new boolean[29];
-        sidelinePositions = Resources.loadInts("/ad14.bin");
+        sidelinePositions = ResourceLoader.loadInts("/ad14.bin");
         for (int i = 0; i < 29; i++) {
-            adKinds[i] = MathUtil.abs(MathUtil.random()
+            adKinds[i] = MathUtil.abs(MathUtil.nextRandom()
                     % (24 / 8));
-            adOffsets[i] = MathUtil.abs(MathUtil.random()
+            adOffsets[i] = MathUtil.abs(MathUtil.nextRandom()
                     % 118);
-            adFlags[i] = MathUtil.abs(MathUtil.random()
+            adFlags[i] = MathUtil.abs(MathUtil.nextRandom()
                     % 2) != 0;
         }
     }
@@ -5491,10 +5491,10 @@ public final class Config {
      * counter below 24; entry 24 is moved 32 pixels left.
      */
     private static void loadCrowd() {
-        if (Game.gfxLevel == 2) {
+        if (GameState.mode == 2) {
             return;
         }
-        int[] data = Resources.loadInts("/ad20.bin");
+        int[] data = ResourceLoader.loadInts("/ad20.bin");
         crowdFlagSprite = decodeSprite(0x9, "/crowdflag.spr",
                 0x2, null);
         crowdEntries = new int[24 * 4 / 3][5];
@@ -5502,7 +5502,7 @@ public final class Config {
             crowdEntries[i][0] = data[i * 3];
             crowdEntries[i][1] = data[i * 3 + 1] + 224;
             crowdEntries[i][2] = data[i * 3 + 2];
-            crowdEntries[i][3] = MathUtil.abs(MathUtil.random()
+            crowdEntries[i][3] = MathUtil.abs(MathUtil.nextRandom()
                     % 24);
             crowdEntries[i][4] = 0;
             if (i == 24) {
@@ -5523,18 +5523,18 @@ public final class Config {
         if (side != 0 && mode == 1 || side == 2 && mode == 2) {
             return;
         }
-        if (Game.gfxLevel == 2 || (Game.state != 15
-                && Game.state != 4
-                && Game.state != 19
-                && Game.state != 7
-                && Game.state != 18
-                && (Game.state != 1
-                || Game.subState != 8
-                && Game.subState != 9
-                && Game.subState != 11
-                && Game.subState != 1
-                && Game.subState != 2
-                && Game.subState != 20))) {
+        if (GameState.mode == 2 || (GameState.phase != 15
+                && GameState.phase != 4
+                && GameState.phase != 19
+                && GameState.phase != 7
+                && GameState.phase != 18
+                && (GameState.phase != 1
+                || GameState.subPhase != 8
+                && GameState.subPhase != 9
+                && GameState.subPhase != 11
+                && GameState.subPhase != 1
+                && GameState.subPhase != 2
+                && GameState.subPhase != 20))) {
             return;
         }
         // With the camera below the top and fully inside this x window, no flag can be visible.
@@ -5561,7 +5561,7 @@ public final class Config {
                     continue;
                 }
                 int x = crowdEntries[k][0] - 16 - 2 * 5 - cameraX;
-                if ((Game.state != 19 || Game.state == 19 && Game.getStep() == 0)
+                if ((GameState.phase != 19 || GameState.phase == 19 && GameState.getStep() == 0)
                         && x + crowdWidthA >= 0
                         && x - crowdWidthA <= screenWidth) {
                     crowdFlagSprite.drawFrame(target, x, y, frame, 0, 0x14, 0);
@@ -5572,7 +5572,7 @@ public final class Config {
                 // and in state 19 at step 0 they are not drawn.
                 if ((mirX = 889 + (889 - (crowdEntries[k][0] + 26))) > 900) {
                     flip = 1;
-                    if (Game.state == 19 && Game.getStep() == 0) {
+                    if (GameState.phase == 19 && GameState.getStep() == 0) {
                         continue;
                     }
                 }
@@ -5596,13 +5596,13 @@ public final class Config {
  * subtract the camera from world coordinates before testing against the screen. Sprites that fall
  * fully outside the screen are skipped. The init methods fill the sprite fields and int tables
  * that the draw methods index, so they must run before the matching draw call. Most methods do
- * nothing while GameState.state is 2.
+ * nothing while GameState.mode is 2.
  */
 
     private static void initBannerData() {
         // Banner setup is skipped entirely in state 2, leaving bannerData and bannerSprites at
         // their earlier values.
-        if (GameState.state != 2) {
+        if (GameState.mode != 2) {
             // Mode 1 loads only the front banner sheet; drawBanners never reaches index 1 in that
             // mode because it returns for side 1.
             if (mode == 1) {
@@ -5628,15 +5628,15 @@ public final class Config {
                 data[banner * 6 + 1] = 0;
                 // nonNegative guards the remainder, which can be negative when nextRandom returns
                 // a negative value, so mirrored is 0 or 1 and frame (below) 0 to 2.
-                bannerData[banner * 6 + 3] = MathUtil.nonNegative(MathUtil.nextRandom() % 2);
-                bannerData[(banner + 1) * 6 + 3] = MathUtil.nonNegative(MathUtil.nextRandom() % 2);
+                bannerData[banner * 6 + 3] = MathUtil.abs(MathUtil.nextRandom() % 2);
+                bannerData[(banner + 1) * 6 + 3] = MathUtil.abs(MathUtil.nextRandom() % 2);
                 data = bannerData;
                 int y = bannerData[(banner + 1) * 6 + 5] = 44 - baseOffset;
                 data[banner * 6 + 5] = y;
                 bannerData[banner * 6] = 0;
                 bannerData[(banner + 1) * 6] = 1;
-                bannerData[banner * 6 + 2] = MathUtil.nonNegative(MathUtil.nextRandom() % 3);
-                bannerData[(banner + 1) * 6 + 2] = MathUtil.nonNegative(MathUtil.nextRandom() % 3);
+                bannerData[banner * 6 + 2] = MathUtil.abs(MathUtil.nextRandom() % 3);
+                bannerData[(banner + 1) * 6 + 2] = MathUtil.abs(MathUtil.nextRandom() % 3);
                 // Even banners sit at x 480, 624, 768 and odd ones at 976, 1120, 1264, since
                 // banner / 2 is 0, 1, 2 and steps by 144.
                 bannerData[banner * 6 + 4] = 480 + banner / 2 * 144;
@@ -5653,17 +5653,17 @@ public final class Config {
                 bannerData[45] = 0;
                 // A single random shift of 0 or 1 moves both banners together: x outwards by 5 and
                 // y down by 9, e.g. shift 1 gives x -226 and 1991.
-                int shift = MathUtil.nonNegative(MathUtil.nextRandom() % 2);
+                int shift = MathUtil.abs(MathUtil.nextRandom() % 2);
                 bannerData[40] = -221 - shift * 5;
                 bannerData[46] = 1986 + shift * 5;
                 bannerData[41] = 108 - baseOffset + 972 + shift * 9;
                 bannerData[47] = 108 - baseOffset + 972 + shift * 9;
                 bannerData[36] = 0;
                 bannerData[42] = 1;
-                bannerData[38] = MathUtil.nonNegative(MathUtil.nextRandom() % 3);
+                bannerData[38] = MathUtil.abs(MathUtil.nextRandom() % 3);
                 // The second banner picks frames 3 to 5 while the first picks 0 to 2, so the two
                 // ends of the ground use separate frame ranges.
-                bannerData[44] = 3 + MathUtil.nonNegative(MathUtil.nextRandom() % 3);
+                bannerData[44] = 3 + MathUtil.abs(MathUtil.nextRandom() % 3);
             }
 
             // Same pattern for banners 8 and 9 (ints 48 to 59), placed slightly further out and
@@ -5674,15 +5674,15 @@ public final class Config {
                 data[49] = 1;
                 bannerData[51] = 0;
                 bannerData[57] = 0;
-                int shift = MathUtil.nonNegative(MathUtil.nextRandom() % 2);
+                int shift = MathUtil.abs(MathUtil.nextRandom() % 2);
                 bannerData[52] = -275 - shift * 5;
                 bannerData[58] = 2039 + shift * 5;
                 bannerData[53] = 43 - baseOffset + 972 + shift * 9;
                 bannerData[59] = 43 - baseOffset + 972 + shift * 9;
                 bannerData[48] = 0;
                 bannerData[54] = 1;
-                bannerData[50] = MathUtil.nonNegative(MathUtil.nextRandom() % 3);
-                bannerData[56] = 3 + MathUtil.nonNegative(MathUtil.nextRandom() % 3);
+                bannerData[50] = MathUtil.abs(MathUtil.nextRandom() % 3);
+                bannerData[56] = 3 + MathUtil.abs(MathUtil.nextRandom() % 3);
             }
         }
 
@@ -5691,14 +5691,14 @@ public final class Config {
     private static void drawBanners(DrawTarget buffer, int side) {
         // Side 1 is skipped in mode 1, matching the single-entry bannerSprites array built there.
         if(mode != 1 || side != 1) {
-            if(GameState.state != 2) {
+            if(GameState.mode != 2) {
                 // Side 0 is only visible while cameraY3 is negative; side 1 is skipped while the
                 // whole view lies between x 327 and 1449.
                 if(side == 0 && cameraY3 >= 0 || side == 1 && cameraX > 327 && cameraX + screenWidth < 1449) {
                     return;
                 }
 
-                buffer.clearRect(0, 0, 240, 320);
+                buffer.setClip(0, 0, 240, 320);
 
                 for(int banner = 0; banner < 10; ++banner) {
                     if(bannerData[banner * 6 + 1] == side) {
@@ -5723,11 +5723,11 @@ public final class Config {
 
     private static void drawSideBanners(DrawTarget buffer, boolean drawHighIndex) {
         if(mode == 0) {
-            if(GameState.state != 2) {
+            if(GameState.mode != 2) {
                 // Side banners appear only in mode 0 and for these match types (and type 1 only
                 // with subtypes 8, 9 or 11).
-                if(GameState.matchType == 15 || GameState.matchType == 4 || GameState.matchType == 7 || GameState.matchType == 1 && (GameState.matchSubtype == 8 || GameState.matchSubtype == 9 || GameState.matchSubtype == 11) || GameState.matchType == 13) {
-                    buffer.clearRect(0, 0, 240, 320);
+                if(GameState.phase == 15 || GameState.phase == 4 || GameState.phase == 7 || GameState.phase == 1 && (GameState.subPhase == 8 || GameState.subPhase == 9 || GameState.subPhase == 11) || GameState.phase == 13) {
+                    buffer.setClip(0, 0, 240, 320);
 
                     // Exactly one row is drawn per call: row 1 when drawHighIndex is true (start
                     // 1, end 2), row 0 otherwise (start 0, end 1).
@@ -5756,7 +5756,7 @@ public final class Config {
     }
 
     private static void loadCrowdAssets() {
-        if(GameState.state != 2) {
+        if(GameState.mode != 2) {
             crowdSprite = loadSprite("/people", gameMode);
             substituteSprites = loadSprite("/subs_generic", gameMode);
             substituteColourSprites = decodeSprite(9, "/subs_colour.spr", 2, (byte[])null);
@@ -5774,12 +5774,12 @@ public final class Config {
                 }
             }
 
-            adRowOffsets = ResourceLoader.loadIntArray("/ad18.bin");
+            adRowOffsets = ResourceLoader.loadInts("/ad18.bin");
         }
     }
 
     private static void drawCrowd2(DrawTarget buffer, int side) {
-        if(GameState.state != 2) {
+        if(GameState.mode != 2) {
             switch(side) {
                 case 0:
                     // Side 0 is skipped once the bottom of the view (cameraY3 + screenHeight) is
@@ -5801,7 +5801,7 @@ public final class Config {
                     }
             }
 
-            buffer.clearRect(0, 0, 240, 320);
+            buffer.setClip(0, 0, 240, 320);
 
             for(int i = 0; i < 94; ++i) {
                 if(adRowOffsets[i * 6 + 5] == side) {
@@ -5911,7 +5911,7 @@ public final class Config {
         // Index order of this array fixes the lineSprites index of each marking.
         String[] names = new String[]{"/line_goal.spr", "/line_6yd.spr", "/line_18yd.spr", "/line_horiz.spr", "/line_vert.spr", "/corner_top.spr", "/corner_bot.spr", "/p_arc.spr", "/c_circle_top.spr", "/c_circle_bot.spr", "/c_spot.spr", "/p_spot.spr", "/i_goal_horiz.spr", "/i_6yd_horiz_top.spr", "/i_6yd_horiz_bot.spr", "/i_18yd_horiz_top.spr", "/i_18yd_horiz_bot.spr", "/i_vert_horiz.spr"};
         adSprites = new Sprite[18];
-        byte[] palette = ResourceLoader.loadByteArray("/c_spotpal.bin");
+        byte[] palette = ResourceLoader.loadBytes("/c_spotpal.bin");
         int paletteSize;
         // Palette size is a little-endian 16-bit value in bytes 4 and 5 of the file.
         paletteSize = palette[4] & 255 | (palette[5] & 255) << 8;
@@ -5931,15 +5931,15 @@ public final class Config {
             adSprites[i] = Sprite.loadWithData(names[i], palette, paletteOffset, paletteSize / 3, 1, true);
         }
 
-        adData = ResourceLoader.loadIntArray("/ad19.bin");
+        adData = ResourceLoader.loadInts("/ad19.bin");
     }
 
     private static void drawCornerFlag(DrawTarget buffer, int index) {
         // Non-zero difficulty clears the full 320 rows; difficulty 0 clears only viewHeight rows.
         if(difficulty != 0) {
-            buffer.clearRect(0, 0, 240, 320);
+            buffer.setClip(0, 0, 240, 320);
         } else {
-            buffer.clearRect(0, 0, 240, viewHeight);
+            buffer.setClip(0, 0, 240, viewHeight);
         }
 
         // The frame drawn is the flag index itself, so flag n uses frame n.
@@ -5948,9 +5948,9 @@ public final class Config {
 
     private static void drawGoal(DrawTarget buffer, int index) {
         if(difficulty != 0) {
-            buffer.clearRect(0, 0, 240, 320);
+            buffer.setClip(0, 0, 240, 320);
         } else {
-            buffer.clearRect(0, 0, 240, viewHeight);
+            buffer.setClip(0, 0, 240, viewHeight);
         }
 
         // Frame is the index parity plus 2 for goals right of x 1192; e.g. index 3 at x 1500 draws
@@ -5966,9 +5966,9 @@ public final class Config {
 
     private static void drawThrowIn(DrawTarget buffer, int side) {
         if(difficulty != 0) {
-            buffer.clearRect(0, 0, 240, 320);
+            buffer.setClip(0, 0, 240, 320);
         } else {
-            buffer.clearRect(0, 0, 240, viewHeight);
+            buffer.setClip(0, 0, 240, viewHeight);
         }
 
         // The sprite is anchored 11 left and 18 above the stored position, with its frame taken
@@ -5979,14 +5979,14 @@ public final class Config {
     private static void drawStadium(DrawTarget buffer, boolean force) {
         // A set dirtyFlag suppresses this layer unless force is true.
         if(force || !dirtyFlag) {
-            if(GameState.state != 2) {
+            if(GameState.mode != 2) {
 
                 int y;
                 int leftX;
                 // One y serves all stand pieces; it also subtracts cameraY, and clearing happens
                 // only when this row is vertically visible.
                 if((y = 646 - baseOffset + 224 - cameraY - cameraY3) + stadiumSprite.getFrameHeight(0) >= 0 && y <= screenHeight) {
-                    buffer.clearRect(0, 0, 240, 320);
+                    buffer.setClip(0, 0, 240, 320);
                     // Two identical stands start at x 103 and 953, 850 apart; frame 0 is the left
                     // end and frame 2 (at 1064 and 1914) the right end.
                     leftX = 103 - cameraX;
@@ -6030,14 +6030,14 @@ public final class Config {
 
     private static void drawFences(DrawTarget buffer, boolean front) {
         if(mode != 1) {
-            if(GameState.state != 2) {
+            if(GameState.mode != 2) {
                 // Front fences only appear for the listed match types; either set is skipped while
                 // the view lies between x 327 and 1449.
-                if(front && GameState.matchType != 15 && GameState.matchType != 4 && GameState.matchType != 7 && GameState.matchType != 13 && (GameState.matchType != 1 || GameState.matchSubtype != 8 && GameState.matchSubtype != 9 && GameState.matchSubtype != 11) || cameraX > 327 && cameraX + screenWidth < 1449) {
+                if(front && GameState.phase != 15 && GameState.phase != 4 && GameState.phase != 7 && GameState.phase != 13 && (GameState.phase != 1 || GameState.subPhase != 8 && GameState.subPhase != 9 && GameState.subPhase != 11) || cameraX > 327 && cameraX + screenWidth < 1449) {
                     return;
                 }
 
-                buffer.clearRect(0, 0, 240, 320);
+                buffer.setClip(0, 0, 240, 320);
 
                 // front draws stands 3 and 4; otherwise stands 0 to 2 (end 5 - 2 = 3).
                 for(int stand = front?3:0; stand < 5 - (front?0:2); ++stand) {
@@ -6127,7 +6127,7 @@ public final class Config {
     }
 
     private static void initShadow() {
-        if(GameState.state != 2) {
+        if(GameState.mode != 2) {
             // vertical alpha gradient, 48 wide and 64 high
             shadowGradient = new int[3072];
 
@@ -6141,7 +6141,7 @@ public final class Config {
             }
 
             shadowGradient = Sprite.rotatePixels(shadowGradient, 48, 64, true);
-            shadowStrips = ResourceLoader.loadIntArray("/ad15.bin");
+            shadowStrips = ResourceLoader.loadInts("/ad15.bin");
             // In non-zero modes strips 0 and 1 move 100 to the right and get width 1084.
             if(mode != 0) {
                 shadowStrips[0] += 100;
@@ -6169,16 +6169,16 @@ public final class Config {
     }
 
     private static void drawSlots(DrawTarget buffer, int slot) {
-        if(GameState.state != 2) {
-            // Skipped in RenderUtil.phase 4 and whenever cameraY3 is 0 or more.
-            if(RenderUtil.phase != 4) {
+        if(GameState.mode != 2) {
+            // Skipped in RenderUtil.gameMode 4 and whenever cameraY3 is 0 or more.
+            if(RenderUtil.gameMode != 4) {
                 if(cameraY3 >= 0) {
                     return;
                 }
 
                 // The listed match types (type 1 here also with subtype 1) start from strip 0; all
                 // others start from strip 2.
-                for(int strip = GameState.matchType != 15 && GameState.matchType != 4 && GameState.matchType != 7 && (GameState.matchType != 1 || GameState.matchSubtype != 8 && GameState.matchSubtype != 9 && GameState.matchSubtype != 11 && GameState.matchSubtype != 1) && GameState.matchType != 13?2:0; strip < 5; ++strip) {
+                for(int strip = GameState.phase != 15 && GameState.phase != 4 && GameState.phase != 7 && (GameState.phase != 1 || GameState.subPhase != 8 && GameState.subPhase != 9 && GameState.subPhase != 11 && GameState.subPhase != 1) && GameState.phase != 13?2:0; strip < 5; ++strip) {
                     // Non-zero modes skip strips 2 and 3; only strips whose slot field equals slot
                     // are drawn.
                     if((mode == 0 || strip != 2 && strip != 3) && shadowStrips[(strip << 2) + 3] == slot) {
@@ -6263,7 +6263,7 @@ public final class Config {
      * uses the full-screen clip.
      */
     private static void drawHud(DrawTarget target) {
-        if (GameState.gameMode == 99 || GameState.period == 4) {
+        if (GameState.mode == 99 || GameState.period == 4) {
             int xBase = 0;
             if (difficulty != 0) {
                 xBase = 81;
@@ -6275,7 +6275,7 @@ public final class Config {
             }
             for (int team = 0; team < 2; team++) {
                 int x = (team == 0) ? 30 : 133;
-                adBoardsSprite.drawFrame(target, x + xBase, 35, 0, 0, 20, 0);
+                penScoresSprite.drawFrame(target, x + xBase, 35, 0, 0, 20, 0);
                 for (int i = 0; i < 5; i++) {
                     // Team 0 kicks first, so each side has kicked half the count, rounded up for
                     // team 0 and down for team 1: with 3 kicks, team 0 lights (3+1)>>1 = 2 markers
@@ -6284,15 +6284,15 @@ public final class Config {
                     boolean lit = i < (GameState.shootoutKicks % 10 + (1 - team)) >> 1;
                     // At exactly ten kicks the modulo gives zero, which would light nothing, so
                     // the end-of-shootout scene forces every marker on.
-                    if (GameState.scene == 15 && GameState.shootoutKicks == 10) {
+                    if (GameState.phase == 15 && GameState.shootoutKicks == 10) {
                         lit = true;
                     }
                     if (lit) {
                         // Frame 1 marks a scored kick and frame 2 a missed one; markers are spaced
                         // by the frame-1 width plus 4 pixels.
                         if (GameState.shootoutResults[team][i]) {
-                            adBoardsSprite.drawFrame(target, x + 5 + xBase + (adBoardsSprite.getFrameWidth(1) + 4) * i, 38, 1, 0, 20, 0);
-                            if (GameState.gameMode == 99 && GameState.shootoutHighlights[i] && team == 0) {
+                            penScoresSprite.drawFrame(target, x + 5 + xBase + (penScoresSprite.getFrameWidth(1) + 4) * i, 38, 1, 0, 20, 0);
+                            if (GameState.mode == 99 && GameState.shootoutHighlights[i] && team == 0) {
                                 // Wraps before indexing, so indices 0 to 10 are used.
                                 if (crowdIndex > 10) {
                                     crowdIndex = 0;
@@ -6303,26 +6303,26 @@ public final class Config {
                                 // a rotated frame; any other value uses plain coordinates. The
                                 // outer square is 12 pixels and the inner one 6, inset by 3.
                                 if (difficulty == 1) {
-                                    target.fillRect(191, x + 5 + xBase + (adBoardsSprite.getFrameWidth(1) + 4) * i - 1, 12, 12);
+                                    target.fillRect(191, x + 5 + xBase + (penScoresSprite.getFrameWidth(1) + 4) * i - 1, 12, 12);
                                     target.setColor(0x455644);
-                                    target.fillRect(194, x + 5 + xBase + (adBoardsSprite.getFrameWidth(1) + 4) * i + 2, 6, 6);
+                                    target.fillRect(194, x + 5 + xBase + (penScoresSprite.getFrameWidth(1) + 4) * i + 2, 6, 6);
                                 } else if (difficulty == 2) {
-                                    target.fillRect(37, 320 - (x + 5 + xBase + (adBoardsSprite.getFrameWidth(1) + 4) * i - 1) - 12, 12, 12);
+                                    target.fillRect(37, 320 - (x + 5 + xBase + (penScoresSprite.getFrameWidth(1) + 4) * i - 1) - 12, 12, 12);
                                     target.setColor(0x455644);
-                                    target.fillRect(40, 320 - (x + 5 + xBase + (adBoardsSprite.getFrameWidth(1) + 4) * i + 2) - 6, 6, 6);
+                                    target.fillRect(40, 320 - (x + 5 + xBase + (penScoresSprite.getFrameWidth(1) + 4) * i + 2) - 6, 6, 6);
                                 } else {
-                                    target.fillRect(x + 5 + xBase + (adBoardsSprite.getFrameWidth(1) + 4) * i - 1, 37, 12, 12);
+                                    target.fillRect(x + 5 + xBase + (penScoresSprite.getFrameWidth(1) + 4) * i - 1, 37, 12, 12);
                                     target.setColor(0x455644);
-                                    target.fillRect(x + 5 + xBase + (adBoardsSprite.getFrameWidth(1) + 4) * i + 2, 40, 6, 6);
+                                    target.fillRect(x + 5 + xBase + (penScoresSprite.getFrameWidth(1) + 4) * i + 2, 40, 6, 6);
                                 }
                             }
                         } else {
-                            adBoardsSprite.drawFrame(target, x + 5 + xBase + (adBoardsSprite.getFrameWidth(1) + 4) * i, 38, 2, 0, 20, 0);
+                            penScoresSprite.drawFrame(target, x + 5 + xBase + (penScoresSprite.getFrameWidth(1) + 4) * i, 38, 2, 0, 20, 0);
                         }
                     }
                 }
             }
-            if (GameState.scene != 7 && GameState.scene != 16 && GameState.scene != 15 && GameState.scene != 19 && GameState.scene != 4) {
+            if (GameState.phase != 7 && GameState.phase != 16 && GameState.phase != 15 && GameState.phase != 19 && GameState.phase != 4) {
                 clockText.setLength(0);
                 // Column 15 of each team's stats is the shootout count shown as "a : b".
                 clockText.append(Ball.teamStats[0][15]);
@@ -6380,7 +6380,7 @@ public final class Config {
     private static void drawOverlay(DrawTarget target) {
         int i;
         DrawTarget g;
-        if (GameState.gameMode == 5) {
+        if (GameState.mode == 5) {
             // Time left from a 30-second budget, clamped to 0..99999 so the seconds always fit two
             // digits. Elapsed 12345 gives 17655, which splits into 17 seconds and 65 hundredths,
             // drawn as ":17" and a smaller "65".
@@ -6402,7 +6402,7 @@ public final class Config {
             RenderUtil.drawText(target, x + 55, 38, 3, RenderUtil.scratchText, 0, RenderUtil.scratchText.length(), 0, 20);
             g = target;
             playerNameSprite.drawFrame(g, -52, 18, 0, 0, 0, 0);
-            Holder icon = ImageRenderer.lookupText(1028, null);
+            TextSource icon = ImageRenderer.getGlyph(1028, null);
             RenderUtil.drawText(g, 11, 20, 1, icon, 0, icon.length(), 1, 20);
             countText.setLength(0);
             countText.append(String.valueOf(GameState.challengeCount));
@@ -6422,20 +6422,20 @@ public final class Config {
                         1, RenderUtil.scratchText, 0, RenderUtil.scratchText.length(), 1, 17);
             }
         }
-        if (GameMain.gameState != 7 && GameState.scene != 7 && GameState.scene != 16 && GameState.scene != 15
-                && GameState.scene != 19 && GameState.scene != 4) {
+        if (GameMain.gameState != 7 && GameState.phase != 7 && GameState.phase != 16 && GameState.phase != 15
+                && GameState.phase != 19 && GameState.phase != 4) {
             // The score bar is skipped in modes 2 and 5, and also in scene 1 step 8 when the
             // controlled team equals bit 0 of ballState[10].
-            if (GameState.gameMode != 2 && GameState.gameMode != 5
-                    && (GameState.scene != 1 || GameState.step != 8
+            if (GameState.mode != 2 && GameState.mode != 5
+                    && (GameState.phase != 1 || GameState.subPhase != 8
                         || GameState.controlledTeam() != (Ball.ballState[10] & 1))) {
                 g = target;
-                if (GameState.scene != 1 || GameState.step != 11 && GameState.step != 1 && GameState.step != 2) {
+                if (GameState.phase != 1 || GameState.subPhase != 11 && GameState.subPhase != 1 && GameState.subPhase != 2) {
                     g.setClip(0, 0, 240, 320);
                     int xShift = difficulty != 0 ? 81 : 0;
                     // In this control setup a power meter and five marker slots are drawn before
                     // the score bar.
-                    if (RenderUtil.controlMode == 1 && RenderUtil.controlVariant == 2) {
+                    if (RenderUtil.gameMode == 1 && RenderUtil.matchType == 2) {
                         g = target;
                         int delay = GameState.power;
                         int xOff = difficulty != 0 ? 81 : 0;
@@ -6460,7 +6460,7 @@ public final class Config {
                                 switch (channelPhase[slot]) {
                                     case 0:
                                     case 6:
-                                        wallSprite.drawFrame(g, channelValueA[slot] >> 8,
+                                        glowStarSprite.drawFrame(g, channelValueA[slot] >> 8,
                                                 channelValueB[slot] >> 8,
                                                 channelPhase[slot], 0, 17, 0);
                                         break;
@@ -6468,20 +6468,20 @@ public final class Config {
                                     case 2:
                                     case 7:
                                     case 8:
-                                        wallSprite.drawFrame(g, 209, markerBaseY,
+                                        glowStarSprite.drawFrame(g, 209, markerBaseY,
                                                 channelPhase[slot], 0, 17, 0);
                                         break;
                                     case 3:
                                     case 4:
                                     case 5:
-                                        wallSprite.drawFrame(g, 209,
+                                        glowStarSprite.drawFrame(g, 209,
                                                 markerBaseY - evenOffsets[channelStep[slot]],
                                                 channelPhase[slot], 0, 17, 0);
                                         break;
                                     case 9:
                                     case 10:
                                     case 11:
-                                        wallSprite.drawFrame(g, 209,
+                                        glowStarSprite.drawFrame(g, 209,
                                                 markerBaseY + evenOffsets[channelStep[slot]],
                                                 channelPhase[slot], 0, 17, 0);
                                         break;
@@ -6493,8 +6493,8 @@ public final class Config {
                     int frameLeft  = 0;
                     int frameRight = 3;
                     // The indicator frames are chosen by which side team 0 occupies: frames 1 and
-                    // 2 when Ball.sideOf(0) is 0, otherwise 0 and 3.
-                    if (Ball.sideOf(0) == 0) {
+                    // 2 when Ball.attackDirection(0) is 0, otherwise 0 and 3.
+                    if (Ball.attackDirection(0) == 0) {
                         frameRight = 2;
                         frameLeft  = 1;
                     }
@@ -6506,7 +6506,7 @@ public final class Config {
                             RenderUtil.teamNames[0], 0, RenderUtil.teamNames[0].length(), 1, 20);
                     RenderUtil.drawText(target, xShift + 134 + 10, hudSecondY, 1,
                             RenderUtil.teamNames[1], 0, RenderUtil.teamNames[1].length(), 1, 20);
-                    if (GameState.gameMode != 99 && GameState.period != 4) {
+                    if (GameState.mode != 99 && GameState.period != 4) {
                         // Column 6 of each team's stats is its goal count; values up to 99 fit the
                         // two characters, with a leading space below 10.
                         int score0 = Ball.teamStats[0][6];
@@ -6532,14 +6532,14 @@ public final class Config {
                     }
                 }
                 g = target;
-                if (GameState.scene != 1 || GameState.step != 11 && GameState.step != 1 && GameState.step != 2) {
-                    if (GameState.gameMode != 99 && GameState.period != 4) {
+                if (GameState.phase != 1 || GameState.subPhase != 11 && GameState.subPhase != 1 && GameState.subPhase != 2) {
+                    if (GameState.mode != 99 && GameState.period != 4) {
                         int xShift = difficulty != 0 ? 81 : 0;
                         // Running match minute, i.e. the period's starting minute plus minutes
                         // played. Position 0 is written only for three-digit values: 105 gives
                         // '1', '0', '5'.
                         int period = GameState.periodStart[GameState.period] + GameState.minute;
-                        if (GameState.minute - GameState.periodMinutes[GameState.period] <= 0) {
+                        if (GameState.minute - GameState.periodLength[GameState.period] <= 0) {
                             if (period >= 100) {
                                 clockText.setCharAt(0, (char)((period / 100) + 48));
                                 clockText.setCharAt(1, (char)(((period - 100) / 10) + 48));
@@ -6566,13 +6566,13 @@ public final class Config {
             g = target;
             // The player panel needs fadePhase 5 and is kept out of mode 5, several scenes and
             // early steps of scene 1.
-            if (fadePhase == 5 && GameState.gameMode != 5 && GameState.scene != 4 && GameState.scene != 15
-                    && GameState.scene != 18
-                    && (GameState.scene != 1 || GameState.step != 11 && GameState.step != 1
-                            && GameState.step != 2 && GameState.step != 3 && GameState.step != 4)) {
+            if (fadePhase == 5 && GameState.mode != 5 && GameState.phase != 4 && GameState.phase != 15
+                    && GameState.phase != 18
+                    && (GameState.phase != 1 || GameState.subPhase != 11 && GameState.subPhase != 1
+                            && GameState.subPhase != 2 && GameState.subPhase != 3 && GameState.subPhase != 4)) {
                 int  yShift     = 0;
                 // Compact layouts, mode 99 and scene 8 lift the whole panel 10 pixels.
-                if (RenderUtil.isCompactLayout() || GameState.gameMode == 99 || GameState.scene == 8) {
+                if (RenderUtil.isCompactLayout() || GameState.mode == 99 || GameState.phase == 8) {
                     yShift = -10;
                 }
                 int  xShift     = difficulty != 0 ? 81 : 0;
@@ -6585,32 +6585,32 @@ public final class Config {
                 // or else the ball carrier if that team has possession. In mode 99 and scene 8 it
                 // is always the ball carrier. Later checks override this choice, so set pieces win
                 // over scene 12, which wins over the earlier picks.
-                if (GameState.gameMode != 99 && GameState.scene != 8) {
-                    if (GameState.teams[trackIdx].activePlayer != null) {
-                        trackData = GameState.teams[trackIdx].activePlayer;
-                    } else if (GameState.ballCarrier != null && GameState.possessionTeam == GameState.controlledTeam()) {
-                        trackData = GameState.ballCarrier;
+                if (GameState.mode != 99 && GameState.phase != 8) {
+                    if (GameState.players[trackIdx].target != null) {
+                        trackData = GameState.players[trackIdx].target;
+                    } else if (GameState.activePlayer != null && GameState.turnSide == GameState.controlledTeam()) {
+                        trackData = GameState.activePlayer;
                     } else {
                         trackData = null;
                     }
                 } else {
-                    trackData = GameState.ballCarrier;
+                    trackData = GameState.activePlayer;
                 }
-                if (GameState.scene == 5 && GameState.step == 45
-                        || GameState.scene == 6 && GameState.step == 17
-                        || GameState.scene == 9 && GameState.step == 26) {
-                    if (GameState.possessionTeam == GameState.controlledTeam()) {
-                        trackData = Ball.linkedPlayer(GameState.ballCarrier);
+                if (GameState.phase == 5 && GameState.subPhase == 45
+                        || GameState.phase == 6 && GameState.subPhase == 17
+                        || GameState.phase == 9 && GameState.subPhase == 26) {
+                    if (GameState.turnSide == GameState.controlledTeam()) {
+                        trackData = Ball.findReceiver(GameState.activePlayer);
                     }
                 }
                 // With nobody found, the panel is hidden except in the listed scenes when the
                 // possessing team's control type is 2, where the controlled team's first squad
                 // member is shown.
                 if (trackData == null) {
-                    if (GameState.scene == 10 || GameState.scene == 11 || GameState.scene == 14 || GameState.scene == 17
-                            || GameState.scene == 1 && GameState.step == 6) {
-                        if (Ball.controlType(GameState.possessionTeam) == 2) {
-                            trackData = Ball.squads[GameState.controlledTeam()][0];
+                    if (GameState.phase == 10 || GameState.phase == 11 || GameState.phase == 14 || GameState.phase == 17
+                            || GameState.phase == 1 && GameState.subPhase == 6) {
+                        if (Ball.possessionState(GameState.turnSide) == 2) {
+                            trackData = Ball.players[GameState.controlledTeam()][0];
                         } else {
                             hideCheckerbox = true;
                         }
@@ -6618,12 +6618,12 @@ public final class Config {
                         hideCheckerbox = true;
                     }
                 }
-                if (GameState.scene == 12 || GameState.scene == 1 && GameState.step == 5) {
-                    trackData = GameState.focusPlayer;
+                if (GameState.phase == 12 || GameState.phase == 1 && GameState.subPhase == 5) {
+                    trackData = GameState.featuredPlayer;
                     hideCheckerbox = false;
                 }
-                if (Ball.isSetPiece() || GameState.scene == 1
-                        && (GameState.step == 20 || GameState.step == 8 || GameState.step == 9)) {
+                if (Ball.isSetPiece() || GameState.phase == 1
+                        && (GameState.subPhase == 20 || GameState.subPhase == 8 || GameState.subPhase == 9)) {
                     if (GameState.chosenPlayer != null && GameState.controlledTeam() == GameState.chosenPlayer[12]) {
                         trackData = GameState.chosenPlayer;
                     } else {
@@ -6642,11 +6642,11 @@ public final class Config {
                 boolean hasLevel = false;
                 // hasLevel decides only whether the name, number and icons are drawn. The stamina
                 // bar and its frame below are drawn whenever this block runs.
-                if (GameState.scene != 4 && GameState.scene != 15 && (trackData != null
-                        || Ball.controlType(GameState.possessionTeam) == 2 && GameState.step == 17
-                        || GameState.gameMode == 99 || GameState.scene == 8)) {
-                    if (GameState.scene != 1 || GameState.step != 11
-                            && GameState.step != 1 && GameState.step != 2) {
+                if (GameState.phase != 4 && GameState.phase != 15 && (trackData != null
+                        || Ball.possessionState(GameState.turnSide) == 2 && GameState.subPhase == 17
+                        || GameState.mode == 99 || GameState.phase == 8)) {
+                    if (GameState.phase != 1 || GameState.subPhase != 11
+                            && GameState.subPhase != 1 && GameState.subPhase != 2) {
                         hasLevel = true;
                     }
                 }
@@ -6654,12 +6654,12 @@ public final class Config {
                     hasLevel = false;
                 }
                 if (hasLevel) {
-                    Holder nameHolder = RenderUtil.playerName(trackData);
+                    TextSource nameHolder = RenderUtil.playerName(trackData);
                     RenderUtil.drawText(g, xShift + 57, hudFirstX + yShift + 2, 1,
                             nameHolder, 0, nameHolder.length(), 1, 20);
                     // The shirt number is looked up by the team's stats column 4 and the player's
                     // field 9.
-                    Holder countryHolder = RenderUtil.numberText(
+                    TextSource countryHolder = RenderUtil.numberText(
                             SlotMath.squadNumbers[Ball.teamStats[GameState.controlledTeam()][4]][trackData[9]]);
                     RenderUtil.drawText(target, xShift + 42, hudFirstX + yShift + 2, 1,
                             countryHolder, 0, countryHolder.length(), 1, 1);
@@ -6672,7 +6672,7 @@ public final class Config {
                     // The second icon sits right of the first, at its frame width plus 2. It
                     // blinks 6 frames on and 6 off in scene 1 step 5.
                     iconX = iconX + playerIconSprite.getFrameWidth(1) + 2;
-                    if (GameState.scene == 1 && GameState.step == 5 && frameCount % 12 < 6) {
+                    if (GameState.phase == 1 && GameState.subPhase == 5 && frameCount % 12 < 6) {
                         playerIconSprite.drawFrame(target, iconX + xShift + 5,
                                 hudFirstX + yShift + 5, 1, 0, 20, 0);
                     }
@@ -6691,18 +6691,18 @@ public final class Config {
 
         // Event messages show outside mode 5, and in mode 2 only on screen phase 6 or for event
         // type 31 in scene 3.
-        if (GameMain.gameState != 7 && (GameState.gameMode == 2 && RenderUtil.screenPhase == 6
-                || GameState.gameMode == 2 && RenderUtil.screenPhase != 6
-                   && GameState.scene == 3 && GameState.eventType == 31
-                || GameState.gameMode != 2 && GameState.gameMode != 5)) {
+        if (GameMain.gameState != 7 && (GameState.mode == 2 && RenderUtil.linkState == 6
+                || GameState.mode == 2 && RenderUtil.linkState != 6
+                   && GameState.phase == 3 && GameState.eventArg == 31
+                || GameState.mode != 2 && GameState.mode != 5)) {
             g = target;
             // index of the centred message in text group 697, -1 for none
             i = -1;
             int yBase = 0;
-            if (GameState.scene == 3) {
+            if (GameState.phase == 3) {
                 switch (GameState.event) {
                     case 1:
-                        if (GameState.gameMode == 2 && GameState.eventType == 31) {
+                        if (GameState.mode == 2 && GameState.eventArg == 31) {
                             i = 21;
                         }
                         break;
@@ -6719,8 +6719,8 @@ public final class Config {
                         i = 2;
                         break;
                 }
-            } else if (GameState.scene == 1) {
-                if (GameState.step == 4) {
+            } else if (GameState.phase == 1) {
+                if (GameState.subPhase == 4) {
                     // Kick-off messages in scene 1 step 4 are lifted a quarter of the screen
                     // height and appear only before the first minute of a period.
                     yBase = -screenHeight / 4;
@@ -6742,12 +6742,12 @@ public final class Config {
                             }
                             break;
                     }
-                } else if (GameState.step == 8) {
+                } else if (GameState.subPhase == 8) {
                     i = 16;
-                } else if (GameState.step == 9) {
+                } else if (GameState.subPhase == 9) {
                     i = 15;
                 }
-            } else if (GameState.scene == 4) {
+            } else if (GameState.phase == 4) {
                 switch (GameState.period) {
                     case 0:
                         i = 8;
@@ -6760,7 +6760,7 @@ public final class Config {
                         i = 18;
                         break;
                 }
-            } else if (GameState.scene == 15) {
+            } else if (GameState.phase == 15) {
                 // The result message compares the controlled team's goals with the opponent's: 9
                 // for a win, 10 for a draw, 11 for a loss.
                 short s0 = Ball.teamStats[GameState.controlledTeam()][6];
@@ -6774,7 +6774,7 @@ public final class Config {
                 } else {
                     i = 11;
                 }
-            } else if (GameState.step == 12 && GameState.period != 4) {
+            } else if (GameState.subPhase == 12 && GameState.period != 4) {
                 i = 17;
             }
 
@@ -6926,14 +6926,14 @@ public final class Config {
 	 */
 	private static void initSlotLayout(int slot) {
 		int[][] positions = SlotMath.layout(
-				TeamData.ballKinds[slot][4], 1, 204,
+				Ball.teamStats[slot][4], 1, 204,
 				formationSpacing - 4 - 22, 0, 0);
 		for (int i = 0; i < 11; i++) {
-			formationCells[slot][i][2] = TeamData.ballCells[slot][i][10];
+			formationCells[slot][i][2] = Ball.players[slot][i][10];
 			formationCells[slot][i][0] = positions[i][0];
 			formationCells[slot][i][1] = positions[i][1];
 			// Formation kind 6 lifts cells 6 and 7 by 7 pixels.
-			if (TeamData.ballKinds[slot][4] == 6 && (i == 6 || i == 7)) {
+			if (Ball.teamStats[slot][4] == 6 && (i == 6 || i == 7)) {
 				formationCells[slot][i][1] -= 7;
 			}
 		}
@@ -6960,10 +6960,10 @@ public final class Config {
 					204);
 			RenderUtil.drawIconAlt(target, RenderUtil.icons[0], left - 2,
 					top - 22 - 2, 208, formationSpacing + 22 + 4);
-			int team = MathUtil.clampIndex(GameState.selectedTeam, 1);
+			int team = MathUtil.min(GameState.selectedTeam, 1);
 			target.setClip(0, 0, 240, 320);
 			RenderUtil.drawText(target, screenWidth >> 1, top - 22 + 3, 1,
-					RenderUtil.labels[team], 0, RenderUtil.labels[team].width(),
+					RenderUtil.teamNames[team], 0, RenderUtil.teamNames[team].length(),
 					0, 3);
 			RenderUtil.outlineRect(left - 2 + 1, top - 22 - 2 + 1, 206,
 					formationSpacing + 22 + 4 - 2);
@@ -6973,15 +6973,15 @@ public final class Config {
 				target.setClip(0, 0, 240, 320);
 				// The cell whose mapped slot matches the selected slot uses frame 1 as a
 				// highlight; the rest use frame 0.
-				if (SlotMath.slotIndex(SlotMath.slotTable[TeamData.ballKinds[team][4]][slot]) == GameState.selectedSlot) {
+				if (SlotMath.slotFor(SlotMath.slotTable[Ball.teamStats[team][4]][slot]) == GameState.selectedSlot) {
 					slotSprites[team].drawFrame(target, x, y, 1, 0, 3, 0);
 				} else {
 					slotSprites[team].drawFrame(target, x, y, 0, 0, 3, 0);
 				}
-				Holder label = new Holder("" + RenderUtil.slotLabel(slot, team == (GameState.activeTeam())));
+				TextSource label = new TextSource("" + RenderUtil.slotLabel(slot, team == (GameState.controlledTeam())));
 				RenderUtil.drawText(target, x,
 						y - slotSprites[0].getFrameHeight(0) / 2 + 3, 1,
-						label, 0, label.width(), 1, 3);
+						label, 0, label.length(), 1, 3);
 			}
 		}
 	}
@@ -7040,7 +7040,7 @@ public final class Config {
 		// After a zero, the next decrement gives -1, so the same countdown cannot fire twice.
 		delayCounter = 0;
 
-		if (GameState.state != 2) {
+		if (GameState.mode != 2) {
 			computeBounds();
 		}
 
@@ -7186,7 +7186,7 @@ public final class Config {
 					recordBuffer[recordPos + 2] = (short) cameraY3;
 					// actionHi goes in the high byte and the low 8 bits of actionLo in the low
 					// byte; playback splits them back into repeatCount and lastFlags.
-					recordBuffer[recordPos + 3] = (short) ((GameState.actionHi << 8) | GameState.actionLo & 0xFF);
+					recordBuffer[recordPos + 3] = (short) ((GameState.minute << 8) | GameState.second & 0xFF);
 					recordPos = (recordPos + 4) % bufferSize;
 					recordBuffer[recordPos] = 32762;
 					recordBuffer[recordPos + 1] = (short) blinkFrame;
@@ -7478,12 +7478,12 @@ public final class Config {
 
 			GameMain.actionMask = 0;
 
-			RenderUtil.playCue(694, 10);
+			RenderUtil.showScreen(694, 10);
 		} else {
 			scrollSteps = 1;
 			
 			if (GameMain.gameState == 6) {
-				RenderUtil.playCue(10, 10);
+				RenderUtil.showScreen(10, 10);
 			}
 		}
 	}
@@ -7645,9 +7645,9 @@ public final class Config {
 						// cellSize times 5 indexes ballImage and wraps once past its length,
 						// setting pad to 5: length 40 and cellSize 9 give 45, so offset 5 and pad
 						// 5.
-						int pad = cellSize * 5 >= ballImage.length() ? 5 : 0;
-						int offset = cellSize * 5 >= ballImage.length()
-								? cellSize * 5 - ballImage.length()
+						int pad = cellSize * 5 >= ballImage.getHeight() ? 5 : 0;
+						int offset = cellSize * 5 >= ballImage.getHeight()
+								? cellSize * 5 - ballImage.getHeight()
 								: cellSize * 5;
 
 						if (firstPass == 0) {
@@ -7711,7 +7711,7 @@ public final class Config {
 
 		byte[] data = (handle = ResourceLoader.find(path)) == -1
 				? null
-				: ResourceReader.readEntry(handle);
+				: DataReader.readEntry(handle);
 
 		pos++;
 		pos++;
@@ -8016,7 +8016,7 @@ public final class Config {
     * @param name   resource whose palette data fills the rest of the colors.
     * @return       the decoded image.
     */
-   private static Cache decodeSprite(byte[] buf, int offset, int[] src, boolean flag, String name) {
+   private static Image decodeSprite(byte[] buf, int offset, int[] src, boolean flag, String name) {
       int srcIdx = 0;
       int outPos = 0;
       int rows;
@@ -8081,12 +8081,12 @@ public final class Config {
       dotsHeight = Sprite.packedDimensions >> 12 & 4095;
       dotsWidth = Sprite.packedDimensions & 4095;
 
-      boxIcons = new Cache[4];
+      boxIcons = new Image[4];
       for(int i = 0; i < 4; ++i) {
          boxIcons[i] = ResourceLoader.loadImage("/box_icon" + i + ".png");
       }
 
-      messageText = new Holder();
+      messageText = new TextSource();
       textLayout = new int[9];
       // At 24 fps this gives 10 pixels and 24 characters on a 240-wide screen; at 12 fps it gives
       // 5 pixels.
@@ -8133,7 +8133,7 @@ public final class Config {
 
       // Position and icon state reset only when the popup opens from hidden, or in screen mode 4,
       // with phase 0; other phases keep the current position.
-      if ((fadePhase == 5 || RenderUtil.screenMode == 4) && phase == 0) {
+      if ((fadePhase == 5 || RenderUtil.gameMode == 4) && phase == 0) {
          fadePhase = phase;
          fadeValue = screenWidth + highlightSlot / 2;
          popupTop = screenHeight - 60 - 16;
@@ -8155,7 +8155,7 @@ public final class Config {
          messageText = RenderUtil.loadText(messageText, idCopy, subCopy);
          // On screen 6, id 1059 clears all five bonus flags and adds one of texts 1068 to 1072; id
          // 1060 adds text 1073 and the point total when any flag is set.
-         if (GameState.screen == 6) {
+         if (GameState.phase == 6) {
             if (idCopy == 1059) {
                randomChoice = (new Random()).nextInt(5) + 1; // random 1-5
                GameState.firstBonusMet = false; GameState.secondBonusMet = false; GameState.thirdBonusMet = GameState.fourthBonusMet = GameState.fifthBonusMet = false;
@@ -8181,22 +8181,22 @@ public final class Config {
                }
 
                // The joined text replaces messageText, so the next loadText call gets this new
-               // Holder.
-               messageText = new Holder(new StringBuffer().append(messageText).append(" ").append(bonusText).toString());
+               // TextSource.
+               messageText = new TextSource(new StringBuffer().append(messageText).append(" ").append(bonusText).toString());
             } else if (idCopy == 1060 && (GameState.firstBonusMet || GameState.secondBonusMet || GameState.thirdBonusMet || GameState.fourthBonusMet || GameState.fifthBonusMet)) {
                bonusText = RenderUtil.loadText(bonusText, 1073, subCopy);
-               messageText = new Holder(new StringBuffer().append(messageText).append(" ").append(bonusText).
+               messageText = new TextSource(new StringBuffer().append(messageText).append(" ").append(bonusText).
                append(" ").append(GameState.bonusPoints).append(" points").toString());
             }
          }
-         else if (GameState.screen == 4 && GameState.levelId == 99) {
+         else if (GameState.phase == 4 && GameState.mode == 99) {
             // Id 67 adds text 1073 and the word points, with no number.
             if (idCopy == 67) {
                bonusText = RenderUtil.loadText(bonusText, 1073, subCopy);
-               messageText = new Holder(new StringBuffer().append(messageText).append(" ").append(bonusText).append(" points").toString());
+               messageText = new TextSource(new StringBuffer().append(messageText).append(" ").append(bonusText).append(" points").toString());
             }
 
-            if (GameState.screen == 4 && GameState.levelId == 99) {
+            if (GameState.phase == 4 && GameState.mode == 99) {
                if (idCopy == 1023 && subCopy == 0) {
                   // nextInt(5) gives 0 to 4, mapped to 1068 to 1072, always with sub 0; id 1023
                   // with sub 0 clears bonusPending, and any other id sets it.
@@ -8222,7 +8222,7 @@ public final class Config {
                         bonusText = RenderUtil.loadText(bonusText, 1068, 0);
                   }
 
-                  messageText = new Holder(new StringBuffer().append(messageText).append(" ").append(bonusText).toString());
+                  messageText = new TextSource(new StringBuffer().append(messageText).append(" ").append(bonusText).toString());
                } else if (idCopy != 1023) {
                   bonusPending = true;
                }
@@ -8297,13 +8297,13 @@ public final class Config {
             target.setClip(0, 0, 240, 320);
             Sprite.drawImage(target, boxIcons[fadeLevel], fadeValue - highlightSlot / 2, popupTop);
          } else {
-            Cache img = boxIcons[fadeLevel];
+            Image img = boxIcons[fadeLevel];
             int left = fadeValue - highlightSlot / 2;
             int top = popupTop;
             int progress = iconProgress;
             // Number of one-pixel columns to draw, at least 1: a 40-wide icon at 50 percent gives
             // 40*1000*50/100000 = 20.
-            int steps = MathUtil.atLeast(img.getWidth() * 1000 * MathUtil.atLeast(progress, 1) / 100000, 1);
+            int steps = MathUtil.max(img.getWidth() * 1000 * MathUtil.max(progress, 1) / 100000, 1);
             // Centers the narrower icon where the full one would be: 20 - 10 = 10.
             int offX = (img.getWidth() >> 1) - (steps >> 1);
             // Source step per column in thousandths: 40*1000/20 = 2000, so column s samples source
@@ -8329,7 +8329,7 @@ public final class Config {
     // ===== from Config.11.java =====
 /*
  * Chooses which on-screen message to show and fills the text cells it reads. prepareTurn takes an
- * action code, may remap it from the score state or GameState.pendingAction, and writes row 0 of
+ * action code, may remap it from the score state or GameState.goalCue, and writes row 0 of
  * RenderUtil.formationCells. When messages are enabled, it also sets commandCode and picks
  * chosenCommand as a random index inside a base/range window. showSlotDetails and showActionResult
  * fill cells and pass the result to showMessage. initSpawnTable builds a flat table of random
@@ -8342,20 +8342,20 @@ public final class Config {
 	public static void prepareTurn(final boolean nomsg, final int act) {
 		// Column 6 is read for teams 0 and 1 in fixed order, not home/away order. These values
 		// feed the "first-second" text and the check for exactly one point in total.
-		final short firstScore = Ball.stats[0][6];
-		final short secondScore = Ball.stats[1][6];
+		final short firstScore = Ball.teamStats[0][6];
+		final short secondScore = Ball.teamStats[1][6];
 		int scoreDiff = 0;
 		// In state 99 scoreDiff stays 0, so every score-based table below takes its level-score
 		// branch.
-		if (GameState.state != 99) {
-			scoreDiff = Ball.stats[GameState.homeIndex()][6] - Ball.stats[GameState.awayIndex()][6];
+		if (GameState.mode != 99) {
+			scoreDiff = Ball.teamStats[GameState.homeIndex()][6] - Ball.teamStats[GameState.awayIndex()][6];
 		}
 		int deltaY = 0;
 		int deltaX = 0;
 		// Ball movement since the previous frame is measured only on stage type 1. When the
 		// horizontal change is within ±1, deltaY is forced to 3, which lands in case 0's 3..7 band
 		// (base 7, range 2).
-		if (RenderUtil.stageType == 1) {
+		if (RenderUtil.gameMode == 1) {
 			deltaX = RenderUtil.ballX - RenderUtil.ballXPrev;
 			deltaY = RenderUtil.ballY - RenderUtil.ballYPrev;
 			if (deltaX >= -1 && deltaX <= 1) {
@@ -8369,14 +8369,14 @@ public final class Config {
 		Config.currentAction = act;
 		int nearStart = 0;
 		if (Config.currentAction == 11 || Config.currentAction == 10) {
-			final int position = GameState.scores[GameState.scoreIndex] + GameState.scoreOffset;
+			final int position = GameState.periodStart[GameState.period] + GameState.minute;
 			if (firstScore + secondScore == 1 && (position < 10 || position > 80)) {
 				Config.currentAction = ((Config.currentAction == 10) ? 12 : 13);
 				if (position < 10) {
 					nearStart = 1;
 				}
-			} else if (GameState.pendingAction > 0) {
-				switch (GameState.pendingAction) {
+			} else if (GameState.goalCue > 0) {
+				switch (GameState.goalCue) {
 				case 1: {
 					Config.currentAction = 19;
 					break;
@@ -8419,89 +8419,89 @@ public final class Config {
 				}
 				}
 				// Cleared so the pending remap is applied only once.
-				GameState.pendingAction = 0;
+				GameState.goalCue = 0;
 			}
 		}
 		Config.commandCode = -1;
 		// In states 4 and 2 no cells are written and no line is chosen. Control jumps to the end,
 		// which clears effectActive.
-		if (GameState.state != 4 && GameState.state != 2) {
+		if (GameState.mode != 4 && GameState.mode != 2) {
 			Config.effectActive = nomsg;
 			// Actions without a case here (such as 4, 6, 7, 9, 14, 15) leave the row 0 cells as
 			// they were.
 			switch (Config.currentAction) {
 			case 0: {
-				if (RenderUtil.stageType == 5) {
-					RenderUtil.formationCells[0][0] = RenderUtil.crowdEntries[GameState.homeIndex()].toHolder();
+				if (RenderUtil.gameMode == 5) {
+					RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
 					RenderUtil.formationCells[0][4] = RenderUtil.holderD.toHolder();
 					break;
 				}
 				// This check comes after the stage type 5 test, so stage 5 takes precedence when
 				// both hold.
 				if (RenderUtil.flags[207] == 2) {
-					RenderUtil.formationCells[0][0] = RenderUtil.crowdEntries[GameState.homeIndex()].toHolder();
-					RenderUtil.formationCells[0][4] = RenderUtil.withTint(RenderUtil.formationCells[0][4], 967, 0);
+					RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+					RenderUtil.formationCells[0][4] = RenderUtil.loadText(RenderUtil.formationCells[0][4], 967, 0);
 					break;
 				}
-				if (RenderUtil.stageType == 1 && RenderUtil.isSecondTier()) {
-					RenderUtil.formationCells[0][2] = RenderUtil.crowdEntries[GameState.homeIndex()].toHolder();
-					RenderUtil.formationCells[0][3] = RenderUtil.crowdEntries[GameState.awayIndex()].toHolder();
+				if (RenderUtil.gameMode == 1 && RenderUtil.isSecondTier()) {
+					RenderUtil.formationCells[0][2] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+					RenderUtil.formationCells[0][3] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
 					break;
 				}
-				RenderUtil.formationCells[0][0] = RenderUtil.crowdEntries[GameState.homeIndex()].toHolder();
-				RenderUtil.formationCells[0][2] = RenderUtil.crowdEntries[GameState.awayIndex()].toHolder();
-				RenderUtil.setCell(0, 1, MathUtil.scoreFor(deltaX));
+				RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+				RenderUtil.formationCells[0][2] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
+				RenderUtil.setCell(0, 1, MathUtil.abs(deltaX));
 				break;
 			}
 			case 1: {
-				RenderUtil.formationCells[0][0] = RenderUtil.crowdEntries[GameState.homeIndex()].toHolder();
-				RenderUtil.formationCells[0][1] = RenderUtil.crowdEntries[GameState.awayIndex()].toHolder();
-				RenderUtil.formationCells[0][2] = new Holder(String.valueOf(Ball.stats[GameState.homeIndex()][6]));
-				RenderUtil.formationCells[0][3] = new Holder(String.valueOf(Ball.stats[GameState.awayIndex()][6]));
+				RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+				RenderUtil.formationCells[0][1] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
+				RenderUtil.formationCells[0][2] = new TextSource(String.valueOf(Ball.teamStats[GameState.homeIndex()][6]));
+				RenderUtil.formationCells[0][3] = new TextSource(String.valueOf(Ball.teamStats[GameState.awayIndex()][6]));
 				break;
 			}
 			case 2: {
-				RenderUtil.formationCells[0][0] = RenderUtil.crowdEntries[GameState.homeIndex()].toHolder();
-				RenderUtil.formationCells[0][1] = RenderUtil.crowdEntries[GameState.awayIndex()].toHolder();
-				RenderUtil.formationCells[0][5] = new Holder(String.valueOf(MathUtil.scoreFor(scoreDiff)));
+				RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+				RenderUtil.formationCells[0][1] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
+				RenderUtil.formationCells[0][5] = new TextSource(String.valueOf(MathUtil.abs(scoreDiff)));
 				break;
 			}
 			case 3: {
-				if (RenderUtil.stageType == 5) {
+				if (RenderUtil.gameMode == 5) {
 					// letterBuffer is cleared before reuse; for example, scores 2 and 1 produce
 					// "2-1".
-					RenderUtil.letterBuffer.clear(0);
+					RenderUtil.letterBuffer.setLength(0);
 					RenderUtil.letterBuffer.append(firstScore);
 					RenderUtil.letterBuffer.append("-");
 					RenderUtil.letterBuffer.append(secondScore);
-					RenderUtil.formationCells[0][0] = RenderUtil.crowdEntries[GameState.homeIndex()].toHolder();
+					RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
 					RenderUtil.formationCells[0][4] = RenderUtil.holderD.toHolder();
 					RenderUtil.formationCells[0][2] = RenderUtil.letterBuffer.toHolder();
 					break;
 				}
 				if (RenderUtil.flags[207] == 2) {
-					RenderUtil.letterBuffer.clear(0);
+					RenderUtil.letterBuffer.setLength(0);
 					RenderUtil.letterBuffer.append(firstScore);
 					RenderUtil.letterBuffer.append("-");
 					RenderUtil.letterBuffer.append(secondScore);
-					RenderUtil.formationCells[0][0] = RenderUtil.crowdEntries[GameState.homeIndex()].toHolder();
-					RenderUtil.formationCells[0][4] = RenderUtil.withTint(RenderUtil.formationCells[0][4], 967, 0);
+					RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+					RenderUtil.formationCells[0][4] = RenderUtil.loadText(RenderUtil.formationCells[0][4], 967, 0);
 					RenderUtil.formationCells[0][2] = RenderUtil.letterBuffer.toHolder();
 					break;
 				}
-				if (RenderUtil.stageType == 1 && RenderUtil.isSecondTier()) {
-					RenderUtil.letterBuffer.clear(0);
+				if (RenderUtil.gameMode == 1 && RenderUtil.isSecondTier()) {
+					RenderUtil.letterBuffer.setLength(0);
 					RenderUtil.letterBuffer.append(firstScore);
 					RenderUtil.letterBuffer.append("-");
 					RenderUtil.letterBuffer.append(secondScore);
 					RenderUtil.formationCells[0][1] = RenderUtil.letterBuffer.toHolder();
-					RenderUtil.formationCells[0][2] = RenderUtil.crowdEntries[GameState.homeIndex()].toHolder();
-					RenderUtil.formationCells[0][3] = RenderUtil.crowdEntries[GameState.awayIndex()].toHolder();
+					RenderUtil.formationCells[0][2] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+					RenderUtil.formationCells[0][3] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
 					break;
 				}
-				RenderUtil.formationCells[0][0] = RenderUtil.crowdEntries[GameState.homeIndex()].toHolder();
-				RenderUtil.formationCells[0][1] = RenderUtil.crowdEntries[GameState.awayIndex()].toHolder();
-				RenderUtil.formationCells[0][5] = new Holder(String.valueOf(MathUtil.scoreFor(scoreDiff)));
+				RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+				RenderUtil.formationCells[0][1] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
+				RenderUtil.formationCells[0][5] = new TextSource(String.valueOf(MathUtil.abs(scoreDiff)));
 				break;
 			}
 			case 5: {
@@ -8509,8 +8509,8 @@ public final class Config {
 				break;
 			}
 			case 8: {
-				RenderUtil.formationCells[0][0] = RenderUtil.crowdEntries[GameState.homeIndex()].toHolder();
-				RenderUtil.formationCells[0][1] = RenderUtil.crowdEntries[GameState.awayIndex()].toHolder();
+				RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+				RenderUtil.formationCells[0][1] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
 				break;
 			}
 			case 10:
@@ -8537,19 +8537,19 @@ public final class Config {
 				if (array == null || Config.currentAction == 11 || Config.currentAction == 13) {
 					array = Ball.defaultColors();
 				}
-				RenderUtil.formationCells[0][0] = RenderUtil.toHolder(array);
-				RenderUtil.formationCells[0][1] = new Holder(String.valueOf(Ball.stats[GameState.homeIndex()][6]) + "-" + String.valueOf(Ball.stats[GameState.awayIndex()][6]));
-				RenderUtil.formationCells[0][2] = RenderUtil.toHolder(RenderUtil.crowdEntries[GameState.homeIndex()]);
-				RenderUtil.formationCells[0][3] = RenderUtil.toHolder(RenderUtil.crowdEntries[GameState.awayIndex()]);
-				RenderUtil.formationCells[0][4] = new Holder(String.valueOf(MathUtil.scoreFor(scoreDiff)));
+				RenderUtil.formationCells[0][0] = RenderUtil.playerName(array);
+				RenderUtil.formationCells[0][1] = new TextSource(String.valueOf(Ball.teamStats[GameState.homeIndex()][6]) + "-" + String.valueOf(Ball.teamStats[GameState.awayIndex()][6]));
+				RenderUtil.formationCells[0][2] = RenderUtil.toHolder(RenderUtil.teamNames[GameState.homeIndex()]);
+				RenderUtil.formationCells[0][3] = RenderUtil.toHolder(RenderUtil.teamNames[GameState.awayIndex()]);
+				RenderUtil.formationCells[0][4] = new TextSource(String.valueOf(MathUtil.abs(scoreDiff)));
 				break;
 			}
 			}
 			// Cell 6 is tinted for every action: 966 in game modes 2 and 3, otherwise 965.
 			if (Config.gameMode == 2 || Config.gameMode == 3) {
-				RenderUtil.formationCells[0][6] = RenderUtil.withTint(RenderUtil.formationCells[0][6], 966, 0);
+				RenderUtil.formationCells[0][6] = RenderUtil.loadText(RenderUtil.formationCells[0][6], 966, 0);
 			} else {
-				RenderUtil.formationCells[0][6] = RenderUtil.withTint(RenderUtil.formationCells[0][6], 965, 0);
+				RenderUtil.formationCells[0][6] = RenderUtil.loadText(RenderUtil.formationCells[0][6], 965, 0);
 			}
 			// With messages off, chosenCommand is -1 and commandCode keeps the -1 set earlier.
 			if (!Config.effectActive) {
@@ -8563,7 +8563,7 @@ public final class Config {
 					// 752 is the default for case 0; the stage checks below replace it with 938 or
 					// 914.
 					Config.commandCode = 752;
-					switch (RenderUtil.stageType) {
+					switch (RenderUtil.gameMode) {
 					case 1: {
 						if (RenderUtil.isSecondTier()) {
 							// The second-tier windows do not overlap: bitMask 2 → 8..10, 4 → 6..7,
@@ -8714,7 +8714,7 @@ public final class Config {
 						break;
 					}
 					if (scoreDiff == 0) {
-						if (Ball.stats[0][6] <= 1) {
+						if (Ball.teamStats[0][6] <= 1) {
 							base = 20;
 							range = 5;
 						} else {
@@ -8727,7 +8727,7 @@ public final class Config {
 				case 3: {
 					// Stage 5 and flags[207] == 2 use the same 914 tables. With scoreDiff 0, base
 					// stays -1 and no line is chosen.
-					if (RenderUtil.stageType == 5) {
+					if (RenderUtil.gameMode == 5) {
 						Config.commandCode = 914;
 						if (scoreDiff < 0) {
 							if (RenderUtil.bitMask == 2) {
@@ -8755,7 +8755,7 @@ public final class Config {
 					}
 					// If scoreDiff is negative and bitMask is not 2, 4, 8, 16 or 32, base stays -1
 					// and no line is picked.
-					if (RenderUtil.stageType == 1 && RenderUtil.isSecondTier()) {
+					if (RenderUtil.gameMode == 1 && RenderUtil.isSecondTier()) {
 						Config.commandCode = 949;
 						if (scoreDiff < 0) {
 							switch (RenderUtil.bitMask) {
@@ -8854,10 +8854,10 @@ public final class Config {
 					} else if (scoreDiff == 0) {
 						// For a level score the window depends on team 0's column 6 value: 0 →
 						// 10..13, 1 → 14..16, otherwise 17..18.
-						if (Ball.stats[0][6] == 0) {
+						if (Ball.teamStats[0][6] == 0) {
 							base = 10;
 							range = 4;
-						} else if (Ball.stats[0][6] == 1) {
+						} else if (Ball.teamStats[0][6] == 1) {
 							base = 14;
 							range = 3;
 						} else {
@@ -8895,7 +8895,7 @@ public final class Config {
 				}
 				case 8: {
 					Config.commandCode = 823;
-					if (Ball.stats[GameState.homeIndex()][15] < Ball.stats[GameState.awayIndex()][15]) {
+					if (Ball.teamStats[GameState.homeIndex()][15] < Ball.teamStats[GameState.awayIndex()][15]) {
 						base = 1;
 						range = 1;
 						break;
@@ -9125,14 +9125,14 @@ public final class Config {
 	 * otherwise 32767.
 	 */
 	public static void showSlotDetails(final int team, final int slot) {
-		final Holder line = new Holder(95, 0);
+		final TextSource line = new TextSource(95, 0);
 		for (int i = 0; i < 11; ++i) {
-			if (SlotMath.slotFor(SlotMath.slotTable[Ball.stats[team][4]][i]) == slot) {
-				line.append(RenderUtil.toHolder(Ball.kitColors[team][i]));
+			if (SlotMath.slotFor(SlotMath.slotTable[Ball.teamStats[team][4]][i]) == slot) {
+				line.append(RenderUtil.playerName(Ball.players[team][i]));
 				line.append("  ");
 			}
 		}
-		RenderUtil.formationCells[0][0] = RenderUtil.crowdEntries[team];
+		RenderUtil.formationCells[0][0] = RenderUtil.teamNames[team];
 		RenderUtil.formationCells[0][1] = line;
 		showMessage(0, (team == 1 && slot == 3) ? GameState.limit : 32767, 1, 747, slot, 1, 1, false);
 	}
@@ -9158,7 +9158,7 @@ public final class Config {
 		}
 		// With 90 records this is 90 << 8 = 23040.
 		Config.shakeAmount = Config.spawnCount << 8;
-		if (GameState.state == 1) {
+		if (GameState.mode == 1) {
 			Config.autoMode = true;
 			return;
 		}
@@ -9166,19 +9166,19 @@ public final class Config {
 	}
 
 	/**
-	 * Fills cell 0 with the home crowd entry and cell 1 with the kit colours of Ball.slotIds[10],
+	 * Fills cell 0 with the home crowd entry and cell 1 with the kit colours of Ball.ballState[10],
 	 * except for action 5. It then sets frameIndex per action. Only actions 8 and 9 take
 	 * lastTarget and show a message, so a message appears only when lastTarget is not negative.
 	 */
 	public static void showActionResult(final int action) {
 		int target = -1;
-		RenderUtil.formationCells[0][0] = RenderUtil.toHolder(RenderUtil.crowdEntries[GameState.homeIndex()]);
-		final int slotId = Ball.slotIds[10];
+		RenderUtil.formationCells[0][0] = RenderUtil.toHolder(RenderUtil.teamNames[GameState.homeIndex()]);
+		final int slotId = Ball.ballState[10];
 		// The slot id packs the team in its low bit and the index in the remaining bits. For
 		// example, 7 gives team 1, index 3.
-		final int[] array = Ball.kitColors[slotId & 0x1][slotId >> 1];
+		final int[] array = Ball.players[slotId & 0x1][slotId >> 1];
 		if (action != 5) {
-			RenderUtil.formationCells[0][1] = RenderUtil.toHolder(RenderUtil.toHolder(array));
+			RenderUtil.formationCells[0][1] = RenderUtil.toHolder(RenderUtil.playerName(array));
 		}
 		// This local shadows the static messageArg field. It is 72 by default and 18 for action 9,
 		// and is halved at frame rate 12 (72 → 36, 18 → 9).
@@ -9250,7 +9250,7 @@ public final class Config {
 		}
 		
 		// only one of the two passes draws, depending on the stage
-		if (above && (GameState.stage == 1 && GameState.subStage != 1 || GameState.stage != 1) || !above && GameState.stage == 1 && GameState.subStage == 1) {
+		if (above && (GameState.phase == 1 && GameState.subPhase != 1 || GameState.phase != 1) || !above && GameState.phase == 1 && GameState.subPhase == 1) {
 			// In effect, passes with above set draw only in stage 1 sub stage 1, and passes
 			// without it draw in every other case.
 			return;
@@ -9271,7 +9271,7 @@ public final class Config {
 			for ( l = 0; l < layerSlotCount; l++) {				
 				int elemID = byteBufferE[ l];
 				if (elemID >= 0 && elementIndexMap[ elemID][ 0] == 1) {
-					int frameSrc[] = Ball.playerData[ elementIndexMap[ elemID][ 1]][ elementIndexMap[ elemID][ 2]];
+					int frameSrc[] = Ball.players[ elementIndexMap[ elemID][ 1]][ elementIndexMap[ elemID][ 2]];
 					getFrameSprite(frameSrc);
 					int frameIndex = 0;
 					if (frameSrc[ 60] == 16 || frameSrc[ 60] == 27) {
@@ -9282,9 +9282,9 @@ public final class Config {
 					// clearRect spans 240 by 320 when difficulty is nonzero, else 240 by
 					// viewHeight; the same choice repeats before each later draw.
 					if (difficulty != 0) {
-						canvas.clearRect(0, 0, 240, 320);
+						canvas.setClip(0, 0, 240, 320);
 					} else {
-						canvas.clearRect(0, 0, 240, viewHeight);
+						canvas.setClip(0, 0, 240, viewHeight);
 					}
 					int bFBox = 0;
 					if ( frameSrc[2] > 0 && (gameMode== 2 || gameMode== 3)) {
@@ -9293,7 +9293,7 @@ public final class Config {
 						bFBox = frameSrc[ 2] * frameSrc[ 2] >> 8;
 						drawCornerMarks(canvas,  frameSrc[ 0],  frameSrc[ 1], (bFBox));
 					} else {
-						if (GameState.stage == 1 && GameState.subStage == 1) {
+						if (GameState.phase == 1 && GameState.subPhase == 1) {
 							Sprite.drawRotatedBox(canvas, 866 - cameraX +  -10, -74 - cameraY3 + cameraY, 64,  320 - (-74 - cameraY3 + cameraY));
 						}
 						shadowSprite.drawFrame(
@@ -9305,7 +9305,7 @@ public final class Config {
 					// Marks this team and index so the second pass does not draw it again.
 					drawnFlags[ elementIndexMap[ elemID][ 1]][ elementIndexMap[ elemID][ 2]] = true;
 					
-					if (grounded && Activity.gameState != 7) {
+					if (grounded && GameMain.gameState != 7) {
 						// 2048 is kind 1 shifted to bit 11; the box variant ORs bFBox into 0xa800
 						// and records the object's own coordinates instead of the element
 						// position.
@@ -9332,7 +9332,7 @@ public final class Config {
 						|| drawnFlags[ elementIndexMap[ elemID3][ 1]][ elementIndexMap[ elemID3][ 2]]) {
 					continue;
 				}
-				int data[] = Ball.playerData[ elementIndexMap[ elemID3][ 1]][ elementIndexMap[ elemID3][ 2]];
+				int data[] = Ball.players[ elementIndexMap[ elemID3][ 1]][ elementIndexMap[ elemID3][ 2]];
 				getFrameSprite(data);
 				int i3 = 0;
 				if (data[60] == 16 || data[60] == 33 || data[60] == 27) {
@@ -9342,9 +9342,9 @@ public final class Config {
 					i3 += data[59] >> 1 & 7;
 				}
 				if (difficulty != 0) {
-					canvas.clearRect(0, 0, 240, 320);
+					canvas.setClip(0, 0, 240, 320);
 				} else {
-					canvas.clearRect(0, 0, 240, viewHeight);
+					canvas.setClip(0, 0, 240, viewHeight);
 				}
 				// Entries whose x at 0 is negative get no sprite.
 				if (data[0] >= 0) {
@@ -9363,43 +9363,43 @@ public final class Config {
 				if (markedRow != null) {
 					computeScreenPos( markedRow[ 0],  markedRow[ 1], 0);
 				}
-				drawBallMarker( canvas, 16776960, 36, false);  // yellow
+				drawMarker( canvas, 16776960, 36, false);  // yellow
 				if (Flags.showPlayers) {
 					int marked[] = findMarkedRow();
 					computeScreenPos(Ball.blueMarkX, Ball.blueMarkY, 0);
-					drawBallMarker(canvas, 255, 3, true);  // blue
+					drawMarker(canvas, 255, 3, true);  // blue
 					// A second, size 9 marker is drawn where the marked row's values at 15 and 16
 					// equal this mark; the red mark has no such comparison.
 					if (marked != null && marked[15] == Ball.blueMarkX && marked[16] == Ball.blueMarkY) {
-						drawBallMarker(canvas, 255, 9, false);
+						drawMarker(canvas, 255, 9, false);
 					}
 					computeScreenPos(Ball.cyanMarkX, Ball.cyanMarkY, 0);
-					drawBallMarker(canvas, 65535, 3, true);  // cyan
+					drawMarker(canvas, 65535, 3, true);  // cyan
 					if (marked != null && marked[15] == Ball.cyanMarkX && marked[16] == Ball.cyanMarkY) {
-						drawBallMarker(canvas, 65535, 9, false);
+						drawMarker(canvas, 65535, 9, false);
 					}
 					computeScreenPos(Ball.magentaMarkX, Ball.magentaMarkY, 0);
-					drawBallMarker(canvas, 16711935, 3, true);  // magenta
+					drawMarker(canvas, 16711935, 3, true);  // magenta
 					if (marked != null && marked[15] == Ball.magentaMarkX && marked[16] == Ball.magentaMarkY) {
-						drawBallMarker(canvas, 16711935, 9, false);
+						drawMarker(canvas, 16711935, 9, false);
 					}
 					computeScreenPos(Ball.redMarkX, Ball.redMarkY, 0);
-					drawBallMarker(canvas, 16711680, 3, true);  // red
+					drawMarker(canvas, 16711680, 3, true);  // red
 					computeScreenPos(Ball.altCyanMarkX, Ball.altCyanMarkY, 0);
-					drawBallMarker(canvas, 65535, 3, true);  // cyan
+					drawMarker(canvas, 65535, 3, true);  // cyan
 					if (marked != null && marked[15] == Ball.altCyanMarkX && marked[16] == Ball.altCyanMarkY) {
-						drawBallMarker(canvas, 65535, 9, false);
+						drawMarker(canvas, 65535, 9, false);
 					}
 					computeScreenPos(Ball.orangeMarkX, Ball.orangeMarkY, 0);
-					drawBallMarker(canvas, 16746496, 3, true);  // orange
+					drawMarker(canvas, 16746496, 3, true);  // orange
 					if (marked != null && marked[15] == Ball.orangeMarkX && marked[16] == Ball.orangeMarkY) {
-						drawBallMarker(canvas, 16746496, 9, false);
+						drawMarker(canvas, 16746496, 9, false);
 					}
 				}
 			}
 			
 			if (Flags.showHighlights) {
-				if (Flags.showHighlights && Ball.playerZone( GameState.autoLevel) != 0 && Ball.isMoving()) {
+				if (Flags.showHighlights && Ball.playerZone( GameState.autoLevel) != 0 && Ball.hasHolder()) {
 					int ballPos[] = Ball.ballPosition();
 					int centerX = ballPos[ 0];
 					int centerY = ballPos[ 1];
@@ -9408,13 +9408,13 @@ public final class Config {
 					for (int angle = 0; angle < 360; angle+= 22) {
 
 						computeScreenPos (centerX + (MathUtil.sin(angle) * 768 >> 16), centerY + (MathUtil.cos(angle) * 768 >> 16), 0);
-						drawBallMarker(canvas, 16776960, 3, false);  // yellow
+						drawMarker(canvas, 16776960, 3, false);  // yellow
 					}
 				}
 				// targetTileY is the first playerData index and targetTileX the second; -1 in
 				// targetTileX turns the ring off. Steps of 11 give 33 samples at Ball.ringRadius.
 				if (Flags.showHighlights && targetTileX != -1) {
-					int target[] = Ball.playerData[ targetTileY][ targetTileX];
+					int target[] = Ball.players[ targetTileY][ targetTileX];
 
 					if (target != null) {
 						for (int angle = 0; angle < 360; angle+= 11) {
@@ -9422,29 +9422,29 @@ public final class Config {
 							computeScreenPos (
 									target[ 0]
 											+ (MathUtil.sin(angle) * Ball.ringRadius >> 16), target[ 1] + (MathUtil.cos(angle) * Ball.ringRadius >> 16), 0);
-							drawBallMarker(canvas, 16711680, 3, false);  // red
+							drawMarker(canvas, 16711680, 3, false);  // red
 						}
 					}
 				}
 				
 				if (Flags.showHighlights) {
 					computeScreenPos ( cursorX,  cursorY, (int)(0));
-					drawBallMarker( canvas, 16711680, 36, false);  // red
+					drawMarker( canvas, 16711680, 36, false);  // red
 					if (Ball.extraX != -1) {
 						computeScreenPos ( Ball.extraX,  Ball.extraY, (int)(0));
-						drawBallMarker( canvas, 16711935, 26, false);  // magenta
+						drawMarker( canvas, 16711935, 26, false);  // magenta
 
 						computeScreenPos(Ball.extraX2, Ball.extraY2, 0);
-						drawBallMarker(canvas, 16711680, 26, false);  // red
+						drawMarker(canvas, 16711680, 26, false);  // red
 					}
 					computeScreenPos( focusX, focusY, 0);
-					drawBallMarker( canvas, 16711935, 16, true);  // magenta
+					drawMarker( canvas, 16711935, 16, true);  // magenta
 				}
 			}
 			
 			if (hasPendingSide) {
 				// The arrow sits at the active team's selected player, shifted by the camera.
-				computeScreenPos(Ball.playerData[GameState.activeTeam()][RenderUtil.selectedIndex][0], Ball.playerData[GameState.activeTeam()][RenderUtil.selectedIndex][1], 0);
+				computeScreenPos(Ball.players[GameState.controlledTeam()][RenderUtil.selectedIndex][0], Ball.players[GameState.controlledTeam()][RenderUtil.selectedIndex][1], 0);
 				int arrowX = screenPos[0] - cameraX;
 				int arrowY = screenPos[1] - cameraY3;
 				
@@ -9460,12 +9460,12 @@ public final class Config {
 						frame_index = 2;
 					}
 				}
-				canvas.clearRect(0, 0, 240, 320);
+				canvas.setClip(0, 0, 240, 320);
 
-				shooterSprite.drawFrame(canvas, arrowX, arrowY, animFrames[animIndex], frame_index, 3, 0);
+				bapGlowSprite.drawFrame(canvas, arrowX, arrowY, animFrames[animIndex], frame_index, 3, 0);
 			}
-			if (GameState.stage == 19 && leftBoardSprite != null && rightBoardSprite != null) {
-				canvas.clearRect(0, 0, 240, 320);
+			if (GameState.phase == 19 && leftBoardSprite != null && rightBoardSprite != null) {
+				canvas.setClip(0, 0, 240, 320);
 				computeScreenPos(2077, 16007, 0);
 				int boardX = screenPos[0] - cameraX;
 				int boardY = screenPos[1] - cameraY3;
@@ -9494,9 +9494,9 @@ public final class Config {
 				if (elementIndexMap[ elemID4][ 0] == 0 || elementIndexMap[ elemID4][ 0] == 13) {
 					int player[];
 					if (elementIndexMap[ elemID4][ 0] == 0) {
-						player = Ball.playerData[ elementIndexMap[ elemID4][ 1]][ elementIndexMap[ elemID4][ 2]];
+						player = Ball.players[ elementIndexMap[ elemID4][ 1]][ elementIndexMap[ elemID4][ 2]];
 					} else {
-						player = Ball.specialPlayer;
+						player = Ball.extraPlayer;
 					}
 					int frame = getFrameSprite(player);
 					// look keeps bits 0 to 4 of the value at 50 in place, moves its bits 5 and 6
@@ -9516,18 +9516,18 @@ public final class Config {
 							| (frameInfo[player[60]][1] & 3) << 6 | (markFlag & 1) << 5
 							| (player[50] >> 3 & 3) << 3 | (player[50] >> 1 & 3) << 1 | player[50] & 1;
 					if (difficulty != 0) {
-						canvas.clearRect(0, 0, 240, 320);
+						canvas.setClip(0, 0, 240, 320);
 					} else {
-						canvas.clearRect(0, 0, 240, viewHeight);
+						canvas.setClip(0, 0, 240, viewHeight);
 					}
 					// Bit 0x100 of the value at 6 goes to drawPlayer and again into bit 1 of the
 					// record's fourth word.
 					boolean flagged = (player[6] & 0x100) != 0;
-					drawPlayer(canvas,
+					drawPlayerFrame(canvas,
 							elementPositions[ elementIndexMap[ elemID4][ 3]][0],
 							elementPositions[ elementIndexMap[ elemID4][ 3]][1],
 							frame, look, flagged);
-					if (grounded && Activity.gameState != 7) {
+					if (grounded && GameMain.gameState != 7) {
 						// 0x6000 is 12 << 11, so index 0 players are logged as kind 12 and the
 						// rest as kind 0, each with look in the low 11 bits.
 						if (elementIndexMap[ elemID4][ 2] == 0) {
@@ -9547,15 +9547,15 @@ public final class Config {
 				}
 				if (elementIndexMap[ elemID4][ 0] == 2) {
 					if (difficulty != 0) {
-						canvas.clearRect(0, 0, 240, 320);
+						canvas.setClip(0, 0, 240, 320);
 					} else {
-						canvas.clearRect(0, 0, 240, viewHeight);
+						canvas.setClip(0, 0, 240, viewHeight);
 					}
 					// The bounce spot shows only while the ball is still, outside stage 5, with
 					// the value at 2 above 192 and the pointer inside these bounds; it is centred
 					// on the projected pointer.
-					if (!Ball.isMoving()
-							&& GameState.stage != 5
+					if (!Ball.hasHolder()
+							&& GameState.phase != 5
 							&& Ball.ballState[2] > 192
 							&& GameState.pointerX > -768 && GameState.pointerX < 25390
 							&& GameState.pointerY > -768 && GameState.pointerY < 32783) {
@@ -9573,13 +9573,13 @@ public final class Config {
 						// Remembers where the shadow record starts so the gameMode 2 and 3 branch
 						// can patch it.
 						int shadowPos = recordPos;
-						if (grounded && Activity.gameState != 7) {
+						if (grounded && GameMain.gameState != 7) {
 							recordBuffer[recordPos] = (short)(elementIndexMap[ elemID4][ 0] << 11);
 							recordBuffer[recordPos + 1] = (short)elementPositions[ elementIndexMap[ elemID4][ 3]][0];
 							recordBuffer[recordPos + 2] = (short)elementPositions[ elementIndexMap[ elemID4][ 3]][1];
 							// Shadow word: team in bit 0, the owner's value 10 from bit 1,
 							// speed tier from bit 7.
-							int animIdx = Ball.playerData[ Ball.ballState[10] & 1][ Ball.ballState[10] >> 1][ 10];
+							int animIdx = Ball.players[ Ball.ballState[10] & 1][ Ball.ballState[10] >> 1][ 10];
 							// ballState[10] holds the team in bit 0 and the player index in the
 							// higher bits, as in the owner lookup further down.
 							int teamIdx = Ball.ballState[10] & 1;
@@ -9671,22 +9671,22 @@ public final class Config {
 								// 5 gives 7; 240 + 32 wraps to 16, giving 0. Outside replays it
 								// follows the owner's value at 22 unless ballState[6] & 12 is
 								// nonzero, in which case the velocity angle is used.
-								k11 = (Ball.playerData[ owner & 1][ owner >> 1][ 22] + 32 & 0xff) >> 5;
+								k11 = (Ball.players[ owner & 1][ owner >> 1][ 22] + 32 & 0xff) >> 5;
 							} else {
-								k11 = (32 + MathUtil.angleOf( Ball.ballState[3],  Ball.ballState[4]) & 0xff) >> 5;
+								k11 = (32 + MathUtil.angle( Ball.ballState[3],  Ball.ballState[4]) & 0xff) >> 5;
 							}
 						} else {
 							// In replays a zero velocity gives sector 0 instead of an angle.
 							if ((Ball.ballState[3] == 0) && (Ball.ballState[4] == 0)) {
 								k11 = 0;
 							} else {
-								k11 = (32 + MathUtil.angleOf( Ball.ballState[3],  Ball.ballState[4]) & 0xff) >> 5;
+								k11 = (32 + MathUtil.angle( Ball.ballState[3],  Ball.ballState[4]) & 0xff) >> 5;
 							}
 						}
 						
 						// Four rows per sector plus half of ballState[9].
 						int l11 = (k11 << 2) + ( Ball.ballState[9] >> 1);
-						if (grounded && Activity.gameState != 7) {
+						if (grounded && GameMain.gameState != 7) {
 							recordBuffer[recordPos] = (short)(elementIndexMap[ elemID4][ 0] << 11);
 							recordBuffer[recordPos + 1] = (short)screenPos[0];
 							recordBuffer[recordPos + 2] = (short)screenPos[1];
@@ -9720,7 +9720,7 @@ public final class Config {
 					// Kinds 8 to 11 map to drawFrames indices 0 to 3; the record stores flashTimer
 					// in word 1 and leaves words 2 and 3 unchanged.
 					drawFrames(canvas,  elementIndexMap[ elemID4][ 0] - 8, false);
-					if (grounded && Activity.gameState != 7) {
+					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(elementIndexMap[ elemID4][ 0] << 11);
 						recordBuffer[recordPos + 1] = (short)flashTimer;
 						recordPos = (recordPos + 4) % bufferSize;
@@ -9731,7 +9731,7 @@ public final class Config {
 					// Kinds 14 to 17 map to corner flags 0 to 3; the record is the header word
 					// alone.
 					drawCornerFlag(canvas,  elementIndexMap[ elemID4][ 0] - 14);
-					if (grounded && Activity.gameState != 7) {
+					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(elementIndexMap[ elemID4][ 0] << 11);
 						recordPos = (recordPos + 4) % bufferSize;
 					}
@@ -9740,7 +9740,7 @@ public final class Config {
 				if (elementIndexMap[ elemID4][ 0] == 18) {
 					// Column 1 is the throw-in argument and is recorded in word 1.
 					drawThrowIn(canvas,  elementIndexMap[ elemID4][ 1]);
-					if (grounded && Activity.gameState != 7) {
+					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(18 << 11);
 						recordBuffer[recordPos + 1] = (short)elementIndexMap[ elemID4][ 1];
 						recordPos = (recordPos + 4) % bufferSize;
@@ -9754,7 +9754,7 @@ public final class Config {
 							elementPositions[ elementIndexMap[ elemID4][ 3]][0],
 							elementPositions[ elementIndexMap[ elemID4][ 3]][1],
 							effectFrames[ effectIndex]);
-					if (grounded && Activity.gameState != 7) {
+					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(19 << 11);
 						recordBuffer[recordPos + 1] = (short)elementPositions[ elementIndexMap[ elemID4][ 3]][0];
 						recordBuffer[recordPos + 2] = (short)elementPositions[ elementIndexMap[ elemID4][ 3]][1];
@@ -9766,7 +9766,7 @@ public final class Config {
 				if (elementIndexMap[ elemID4][ 0] == 20) {
 					// Column 1 picks the goal passed to drawGoal and is recorded in word 1.
 					drawGoal(canvas,  elementIndexMap[ elemID4][ 1]);
-					if (grounded && Activity.gameState != 7) {
+					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(20 << 11);
 						recordBuffer[recordPos + 1] = (short)elementIndexMap[ elemID4][ 1];
 						recordPos = (recordPos + 4) % bufferSize;
@@ -9782,7 +9782,7 @@ public final class Config {
 	 * other arguments.
 	 */
 	public static void drawMarker(int color, int delay) {
-		showMarker(0, cycleCounter, 3, color, delay, 1, 1, false);
+		showMessage(0, cycleCounter, 3, color, delay, 1, 1, false);
 	}
 
     // ===== from Config.13.java =====
@@ -9805,33 +9805,33 @@ public final class Config {
      * ends the call quietly.
      */
     private static void drawBall(DrawTarget target, boolean shadow) {
-        if ((GameState.stateId == 9 || GameState.stateId == 8 || GameState.stateId == 6)
-                && (GameCore.modeCode != 4 && GameState.attackingTeam == GameState.userTeam() || GameCore.modeCode == 4)
-                && (GameState.subState == 26 || GameState.subState == 27
-                        || GameState.subState == 13 && GameState.attackingTeam == GameState.userTeam()
-                        || GameState.subState == 17)) {
+        if ((GameState.phase == 9 || GameState.phase == 8 || GameState.phase == 6)
+                && (RenderUtil.gameMode != 4 && GameState.turnSide == GameState.controlledTeam() || RenderUtil.gameMode == 4)
+                && (GameState.subPhase == 26 || GameState.subPhase == 27
+                        || GameState.subPhase == 13 && GameState.turnSide == GameState.controlledTeam()
+                        || GameState.subPhase == 17)) {
             try {
                 if (GameState.controlMode == 1) {
-                    int[] ballPos = Input.ballPos;
+                    int[] ballPos = Ball.ballState;
                     int[] cursor = GameState.cursorPos();
                     if (ballPos != null && cursor != null) {
-                        int angle = MathUtil.angleBetween(ballPos, cursor);
+                        int angle = MathUtil.angleTo(ballPos, cursor);
                         int distance = MathUtil.distance(ballPos, cursor);
                         int x = Integer.MIN_VALUE;
                         int y = Integer.MIN_VALUE;
                         int z = Integer.MIN_VALUE;
                         int step = 1;
-                        // Copies the first nine ball entries, so pathA and Input.ballPos both need
+                        // Copies the first nine ball entries, so pathA and Ball.ballState both need
                         // at least nine slots; the curve below starts from pathA[0..2].
                         for (int k = 0; k < 9; k++) {
-                            pathA[k] = Input.ballPos[k];
+                            pathA[k] = Ball.ballState[k];
                         }
                         if (shadow) {
                             target.setColor(4233540);
                         } else {
                             target.setColor(24830);
                         }
-                        target.fillRect(0, 0, 240, 320);
+                        target.setClip(0, 0, 240, 320);
                         // passes 0-2 follow a curved path, 3 is a straight dotted line
                         switch (GameState.passType) {
                             case 0:
@@ -9843,17 +9843,17 @@ public final class Config {
                                     // scaled step, but never below 10. For example, 300 units with
                                     // a step of 20 gives 15 segments, while 100 units with the
                                     // same step gives 5, which is raised to 10.
-                                    int stepLength = Input.scaleStep(units = MathUtil.toUnits(distance), 4);
+                                    int stepLength = Ball.scaleStep(units = MathUtil.toUnits(distance), 4);
                                     int segments = MathUtil.max(10, units / stepLength);
-                                    // preparePassPath sets Input.bendX and Input.bendY, which
+                                    // preparePassPath sets Ball.bendX and Ball.bendY, which
                                     // computeBezier reads on the next line, so these two calls
                                     // must stay in this order.
-                                    Input.preparePassPath(ballPos, cursor, GameState.passType);
+                                    Ball.preparePassPath(ballPos, cursor, GameState.passType);
                                     // The curve runs from the copied ball position to the cursor's
                                     // x and y, with the fixed value 486 taking the place of a
                                     // cursor height.
-                                    Ball.computeBezier(pathA, 0, segments, pathA[0], pathA[1], pathA[2], cursor[0], cursor[1],
-                                            486, Input.bendX, Input.bendY);
+                                    Trajectory.computeBezier(pathA, 0, segments, pathA[0], pathA[1], pathA[2], cursor[0], cursor[1],
+                                            486, Ball.bendX, Ball.bendY);
                                     // Markers use frame 0 or 2 depending on which way the cursor
                                     // position faces.
                                     int baseFrame = GameState.isFacingRight(GameState.cursorPos()) ? 0 : 2;
@@ -9861,8 +9861,8 @@ public final class Config {
                                     // calls, pathA[0..2] and pathB[0..2] are read as two
                                     // neighbouring curve points.
                                     for (int segment = 1; segment < segments - 1; segment++) {
-                                        Ball.setPoint(pathA, 0, segment);
-                                        Ball.setPoint(pathB, 0, segment + 1);
+                                        Trajectory.setPoint(pathA, 0, segment);
+                                        Trajectory.setPoint(pathB, 0, segment + 1);
                                         // Each step is a twelfth of the gap to the next point, and
                                         // cycleCounter picks how far along the marker sits. A gap
                                         // of 240 in x gives stepX 20, so cycleCounter 3 places the
@@ -9906,8 +9906,8 @@ public final class Config {
                                             screenPos[0] - cameraX + markerSprite.getFrameWidth(0) / 4,
                                             screenPos[1] - cameraY3 + markerSprite.getFrameHeight(0) / 4, 0, 0, 20, 0);
                                     step += 640;
-                                    x = ballPos[0] + (MathUtil.cos(angle) * step >> 16);
-                                    y = ballPos[1] + (MathUtil.sin(angle) * step >> 16);
+                                    x = ballPos[0] + (MathUtil.sin(angle) * step >> 16);
+                                    y = ballPos[1] + (MathUtil.cos(angle) * step >> 16);
                                     // Height is reset to 0 after each draw, so points after the
                                     // first always lie on the ground.
                                     z = 0;
@@ -9921,14 +9921,14 @@ public final class Config {
                 } else if (GameState.controlMode == 0) {
                     int[] aim = GameState.aimVector;
                     // A shot's segment count comes from the 3D distance to targetPos divided by
-                    // Input.stepSize, and is never below 10.
-                    int units = MathUtil.distance3d(GameState.targetPos, Input.ballPos);
-                    int segments = MathUtil.max(10, units / Input.stepSize(aim, units, 70));
+                    // Ball.stepSize, and is never below 10.
+                    int units = MathUtil.distance3d(GameState.targetPos, Ball.ballState);
+                    int segments = MathUtil.max(10, units / Ball.stepSize(aim, units, 70));
                     // prepareShotPath sets the bend values that the following computeBezier reads.
-                    Input.prepareShotPath(Input.ballPos, GameState.targetPos, GameState.passType);
-                    Ball.computeBezier(pathA, 0, segments, Input.ballPos[0], Input.ballPos[1], Input.ballPos[2],
-                            GameState.targetPos[0], GameState.targetPos[1], GameState.targetPos[2], Input.bendX,
-                            Input.bendY);
+                    Ball.prepareShotPath(Ball.ballState, GameState.targetPos, GameState.passType);
+                    Trajectory.computeBezier(pathA, 0, segments, Ball.ballState[0], Ball.ballState[1], Ball.ballState[2],
+                            GameState.targetPos[0], GameState.targetPos[1], GameState.targetPos[2], Ball.bendX,
+                            Ball.bendY);
                     if (shadow) {
                         target.setColor(4233540);
                     } else {
@@ -9937,8 +9937,8 @@ public final class Config {
                     // Unlike the pass loop, this one includes segment segments-1 and reads the
                     // point at index segments, so a shot shows one more dot.
                     for (int segment = 1; segment <= segments - 1; segment++) {
-                        Ball.setPoint(pathA, 0, segment);
-                        Ball.setPoint(pathB, 0, segment + 1);
+                        Trajectory.setPoint(pathA, 0, segment);
+                        Trajectory.setPoint(pathB, 0, segment + 1);
                         int stepX = (pathB[0] - pathA[0]) / 12;
                         int stepY = (pathB[1] - pathA[1]) / 12;
                         int stepZ = (pathB[2] - pathA[2]) / 12;
@@ -9955,7 +9955,7 @@ public final class Config {
                         int drawY;
                         // The wide view uses raw screen coordinates without subtracting the camera
                         // offset.
-                        if (GameState.isWideView()) {
+                        if (GameState.isPenaltyView()) {
                             drawX = screenPos[0];
                             drawY = screenPos[1];
                             if (difficulty != 0) {}
@@ -10003,7 +10003,7 @@ public final class Config {
             int top = y - size / 2;
             target.setColor(color);
             if (outline) {
-                Sprite.drawRect(target, left, top, size, size);
+                Sprite.drawRotatedRegion(target, left, top, size, size);
                 return;
             }
             Sprite.fillRect(target, left, top, size, size);
@@ -10018,8 +10018,8 @@ public final class Config {
         int[] row = null;
         for (int team = 0; team < 2; team++) {
             for (int player = 0; player < 11; player++) {
-                if (Input.playerGrid[team][player][28] == 93) {
-                    row = Input.playerGrid[team][player];
+                if (Ball.players[team][player][28] == 93) {
+                    row = Ball.players[team][player];
                 }
             }
         }
@@ -10034,7 +10034,7 @@ public final class Config {
         if (!Flags.debugText && !Flags.debugNames) {
             return;
         }
-        stateText = new Holder(48, 1);
+        stateText = new TextSource(48, 1);
         stateNames = new String[]{"IDLE", "RUNTOPOS", "RUNTOCURSOR_redundant", "RUN_ON_TO_PITCH", "RUN_TO_KICKOFF",
                 "RUN_TO_TAKE_KICKOFF", "RUN_TO_RECIEVE_KICKOFF", "RUN_TO_SHAKE_HANDS", "PASS_BALL_redundant", "DRIBBLE",
                 "PASSED_TO", "RUN_TO_SET_PIECE", "WAITING_TO_TAKE_SET_PIECE", "HUMAN_CONTROL", "TACKLED", "GOAL_KICK",
@@ -10100,24 +10100,24 @@ public final class Config {
         if (stateText == null) {
             initStateNames();
         }
-        target.fillRect(0, 0, 240, 320);
+        target.setClip(0, 0, 240, 320);
         // In half 2 the outer loop stops before team 1, so only team 0 is labelled.
-        for (int team = 0; team < 2 && (GameState.half != 2 || team != 1); team++) {
+        for (int team = 0; team < 2 && (GameState.mode != 2 || team != 1); team++) {
             for (int player = 0; player < 11; player++) {
                 int[] state;
                 // Entries 0 to 2 of a player row are used as its world x, y and z.
-                computeScreenPos((state = Input.playerGrid[team][player])[0], state[1], state[2]);
+                computeScreenPos((state = Ball.players[team][player])[0], state[1], state[2]);
                 int x = screenPos[0] - cameraX;
                 int y = screenPos[1] - cameraY3;
                 int playerState;
                 if ((playerState = state[28]) >= 0) {
-                    stateText.setStyle(0);
+                    stateText.setLength(0);
                     if (Flags.debugNames) {
-                        stateText.setText(stateNames[playerState]);
+                        stateText.append(stateNames[playerState]);
                     } else {
-                        stateText.setIndex(playerState);
+                        stateText.append(playerState);
                     }
-                    GameCore.drawHolder(target, x, y, 1, stateText, 0, stateText.getLength(), 1, 17);
+                    RenderUtil.drawText(target, x, y, 1, stateText, 0, stateText.length(), 1, 17);
                 }
             }
         }
@@ -10159,10 +10159,10 @@ public final class Config {
      * modeCode 4.
      */
     private static void drawFadeOverlay(DrawTarget target, boolean outsideMatch) {
-        if ((!outsideMatch && (GameState.stateId == 16 || GameState.stateId == 7)
-                || outsideMatch && GameState.stateId != 16 && GameState.stateId != 7)
-                && GameState.stateId != 13 && ScreenManager.screenKind != 7
-                && (GameCore.phase != 3 || GameCore.modeCode != 4)) {
+        if ((!outsideMatch && (GameState.phase == 16 || GameState.phase == 7)
+                || outsideMatch && GameState.phase != 16 && GameState.phase != 7)
+                && GameState.phase != 13 && GameMain.gameState != 7
+                && (RenderUtil.matchType != 3 || RenderUtil.gameMode != 4)) {
             // At fadeLevel2 0, where bonusCounter is 2, nothing is drawn.
             if (bonusCounter != 2) {
                 // Fills a 64 by 64 tile whose pixels carry the fade level in their top byte and
@@ -10170,12 +10170,12 @@ public final class Config {
                 for (int index = 0; index < 4096; index++) {
                     colorLut[index] = fadeLevel2 << 24;
                 }
-                target.fillRect(0, 0, 240, 320);
+                target.setClip(0, 0, 240, 320);
                 // Covers 240 by 320 with tiles at x 0, 64, 128 and 192 and y 0 through 256. The
                 // last column reaches 256, past the 240 width.
                 for (int x = 0; x < 240; x += 64) {
                     for (int y = 0; y < 320; y += 64) {
-                        target.drawPixels(colorLut, 64, x, y, 64, 64, true);
+                        target.drawRGB(colorLut, 64, x, y, 64, 64, true);
                     }
                 }
             }
@@ -10190,7 +10190,7 @@ public final class Config {
      */
     private static Sprite loadSprite(String name, int variant) {
         byte[] data;
-        int paletteSize = (data = ResourceLoader.readFile(name + "pal.bin"))[4] & 255 | (data[5] & 255) << 8;
+        int paletteSize = (data = ResourceLoader.loadBytes(name + "pal.bin"))[4] & 255 | (data[5] & 255) << 8;
         int offset = 8;
         if (variant == 2 || variant == 3) {
             offset = paletteSize + 8;
@@ -10205,7 +10205,7 @@ public final class Config {
      */
     private static byte[] loadPalette(String name, int variant) {
         byte[] data;
-        int paletteSize = (data = ResourceLoader.readFile(name + "pal.bin"))[4] & 255 | (data[5] & 255) << 8;
+        int paletteSize = (data = ResourceLoader.loadBytes(name + "pal.bin"))[4] & 255 | (data[5] & 255) << 8;
         int offset = 8;
         if (variant == 2 || variant == 3) {
             offset = paletteSize + 8;
@@ -10393,7 +10393,7 @@ public final class Config {
 		bannerY = -1;
 		crowdImage = ImageRenderer.createImage(320, 80);
 		crowdGraphics = crowdImage.getGraphics();
-		Cache raw = decodeSprite(ResourceLoader.loadBytes("/shootout_crowd.png"), ResourceLoader.loadFlags("/shootout_crowd.png"), crowdColors, true, "/shootout_crowd");
+		Image raw = decodeSprite(ResourceLoader.loadBytes("/shootout_crowd.png"), ResourceLoader.getKey("/shootout_crowd.png"), crowdColors, true, "/shootout_crowd");
 		short[] chr = ResourceLoader.loadShorts("/shootout_crowd.chr", false);
 		int drawX = 0, drawY = 0;
 		// 100 cells of 16x16, 20 per row, fill exactly the 320x80 image in five rows.
@@ -10404,10 +10404,10 @@ public final class Config {
 			int mirror = (cell & 0xC000) >> 14;
 			int tileOff = (cell & 0x3FFF) << 4;
 			int clip = colorTable[mirror];
-			crowdGraphics.clipRect(drawX, drawY, 16, 16);
+			crowdGraphics.setClip(drawX, drawY, 16, 16);
 			// Tiles in the source run down columns of 16. Index 17 gives tileOff 0x110, so source
 			// x = 0x100 >> 4 = 16 and source y = 0x10 = 16; index 1 gives (0, 16).
-			crowdGraphics.copyRegion(raw, (tileOff & 0xFF00) >> 4, tileOff & 0x00FF, 16, 16, clip, drawX, drawY, Sprite.identity(20));
+			crowdGraphics.drawRegion(raw, (tileOff & 0xFF00) >> 4, tileOff & 0x00FF, 16, 16, clip, drawX, drawY, Sprite.identity(20));
 			if ((drawX += 16) >= 320) {
 				drawX = 0;
 				drawY += 16;
@@ -10497,7 +10497,7 @@ public final class Config {
 			screenPos[0] = screenPos[0];
 		}
 		pitchSprite.drawFrame(g, screenPos[0], screenPos[1], 3, 0, 3, 0);
-		if (RenderUtil.detailLevel != 4) {
+		if (RenderUtil.gameMode != 4) {
 			// (x, y) pairs of the five pitch spots
 			int[] spots = {132, 107, 92, 114, 170, 118, 129, 132, 128, 186};
 			int offsetX = 0;
@@ -10507,7 +10507,7 @@ public final class Config {
 			for (int s = 0; s < 5; s++) {
 				// Each spot is centred on its listed x and shifted 40 px in rotated layouts. The
 				// first spot is drawn at x = 132 - spotWidth/2.
-				Sprite.drawRgb(g, mudPixels, spots[s << 1] - (mudWidth >> 1) + offsetX, spots[(s << 1) + 1], mudWidth, mudHeight, true);
+				Sprite.drawPixels(g, mudPixels, spots[s << 1] - (mudWidth >> 1) + offsetX, spots[(s << 1) + 1], mudWidth, mudHeight, true);
 			}
 		}
 		int phase = 0;
@@ -10515,7 +10515,7 @@ public final class Config {
 		// 12 px lower to fill the gap left above it.
 		int bounce = MathUtil.max(boomW, -12);
 		int bannerTop = bannerY + 80;
-		Sprite.setClip(g, 0, bannerTop, screenWidth, 12);
+		Sprite.drawRotatedBox(g, 0, bannerTop, screenWidth, 12);
 		for (int x = -24; x < screenWidth; x += 96) {
 			// phase advances one per banner, so neighbouring banners show consecutive frames
 			// modulo 5.
@@ -10526,7 +10526,7 @@ public final class Config {
 			phase++;
 		}
 		// Restores the full-screen clip so the later drawing isn't cut to the banner strip.
-		Sprite.setClip(g, 0, 0, screenWidth, screenHeight);
+		Sprite.drawRotatedBox(g, 0, 0, screenWidth, screenHeight);
 		if (difficulty == 0) {
 			// In the upright layout the crowd is drawn once at x = screenWidth/2, y = bannerY.
 			// Rotated layouts tile it from x = 0.
@@ -10537,18 +10537,18 @@ public final class Config {
 			}
 		}
 		for (int x = 0; x < screenWidth; x += 32) {
-			Sprite.drawRgb(g, bannerPixels, x, 0, 32, 55, true);
+			Sprite.drawPixels(g, bannerPixels, x, 0, 32, 55, true);
 		}
 		// (screenWidth - 181) >> 1 is evaluated before the subtraction, so a width of 240 gives 29
 		// - 23 = 6.
 		rightBoardSprite.drawFrame(g, (screenWidth - 181 >> 1) - 23, 51, 0, 0, 20, 0);
 		rightBoardSprite.drawFrame(g, (screenWidth - 181 >> 1) - 23, 51, 1, 0, 20, 0);
 		// depths are mirrored on the far half of the pitch
-		boolean farHalf = Ball.position[1] > 16007;
+		boolean farHalf = Ball.ballState[1] > 16007;
 		// For example, y = 20000 maps to 12015, so either end of the pitch measures depth the same
 		// way.
-		int ballDepth = farHalf ? 32015 - Ball.position[1] : Ball.position[1];
-		int[] keeper = Ball.trajectories[1][0];
+		int ballDepth = farHalf ? 32015 - Ball.ballState[1] : Ball.ballState[1];
+		int[] keeper = Ball.players[1][0];
 		int keeperDepth = farHalf ? 32015 - keeper[1] : keeper[1];
 		// draw back to front
 		if (ballDepth < keeperDepth) {
@@ -10575,9 +10575,9 @@ public final class Config {
 		drawOverlay(g, false);
 		drawTarget(g);
 		int[][] highlightSpots = {{31, 70}, {31, 100}, {182, 70}, {182, 100}, {109, 90}};
-		// The ticker and ring appear only on screen 99, with the message shown and Match.state not
+		// The ticker and ring appear only on screen 99, with the message shown and GameMain.gameState not
 		// 7.
-		if (GameState.screenId == 99 && !bonusPending && Match.state != 7) {
+		if (GameState.mode == 99 && !bonusPending && GameMain.gameState != 7) {
 			// Text x is screenWidth - 2 * tickerOffset, so it moves 2 px per frame. At width 240
 			// the offset restarts after passing 170, when x has reached -102.
 			if (scrollOffset > screenWidth / 2 + 50) {
@@ -10585,8 +10585,8 @@ public final class Config {
 			}
 			// The message is rebuilt every frame from the previous one, dropping the first three
 			// characters of the formatted result.
-			goalMessage = new Holder(RenderUtil.formatText(goalMessage, 1075, 0).toString().substring(3));
-			RenderUtil.drawText(screenWidth - 2 * scrollOffset++, 2, 1, goalMessage, 0, goalMessage.length(), 1, 0);
+			goalMessage = new TextSource(RenderUtil.loadText(goalMessage, 1075, 0).toString().substring(3));
+			RenderUtil.drawTicker(screenWidth - 2 * scrollOffset++, 2, 1, goalMessage, 0, goalMessage.length(), 1, 0);
 			// Cycles flashIndex through 0..10, so flashColors needs at least 11 entries.
 			if (crowdIndex > 10) {
 				crowdIndex = 0;
@@ -10630,13 +10630,13 @@ public final class Config {
 	}
 
 	private static void drawShooter(DrawTarget g, int offsetX) {
-		bapGlowSprite.drawFrame(g, offsetX + 78, 233, shooterYOffset, 0, 0, 0);
+		shooterShadowSprite.drawFrame(g, offsetX + 78, 233, shooterYOffset, 0, 0, 0);
 		shooterSprite.drawFrame(g, offsetX + 78, 233, shooterYOffset, 0, 0, 0);
 	}
 
 	private static void drawBall(DrawTarget g) {
-		int x = Ball.position[0];
-		int y = Ball.position[1];
+		int x = Ball.ballState[0];
+		int y = Ball.ballState[1];
 		// Depth counts back from 3864. For y = 0, 3864 / 773 = 4; for y = 3090, 774 / 773 = 1.
 		// Frames are clamped to 0..5.
 		int depth = 3864 - (y > 16007 ? 32015 - y : y);
@@ -10654,7 +10654,7 @@ public final class Config {
 		// Shadow frames are 6 above the ball frames. They are projected at height 0, then the ball
 		// is drawn at position[2].
 		leftBoardSprite.drawFrame(g, screenPos[0], screenPos[1], frame + 6, 0, 0, 0);
-		computeScreenPos(x, y, Ball.position[2]);
+		computeScreenPos(x, y, Ball.ballState[2]);
 		if (difficulty != 0) {
 			screenPos[0] = screenPos[0];
 		}
@@ -10665,8 +10665,8 @@ public final class Config {
 		try {
 			// keeper[59] is divided by frameDuration(keeper[60]) before the switch, so even an
 			// unlisted state reaches that call.
-			int[] keeper = Ball.trajectories[GameState.flags[12] ^ 1][0];
-			int step = keeper[59] / frameDuration(keeper[60]);
+			int[] keeper = Ball.players[GameState.activePlayer[12] ^ 1][0];
+			int step = keeper[59] / getFrameDuration(keeper[60]);
 			int baseFrame;
 			switch (keeper[60]) {
 			case 0:
@@ -10704,7 +10704,7 @@ public final class Config {
 			if (difficulty != 0) {
 				screenPos[0] = screenPos[0];
 			}
-			glovesSprite.drawFrame(g, screenPos[0], screenPos[1], baseFrame + step, 0, 0, 0);
+			keeperShadowSprite.drawFrame(g, screenPos[0], screenPos[1], baseFrame + step, 0, 0, 0);
 			keeperSprite.drawFrame(g, screenPos[0], screenPos[1], baseFrame + step, 0, 0, 0);
 		} catch (Exception e) {
 			// the keeper is simply not drawn this frame
@@ -10719,7 +10719,7 @@ public final class Config {
 
 	private static void drawTarget(DrawTarget g) {
 		// Shown only in mode 8, step 13, when the kicking team is not the current turn.
-		if (GameState.mode == 8 && GameState.step == 13 && GameState.kickingTeam != GameState.currentTurn()) {
+		if (GameState.phase == 8 && GameState.subPhase == 13 && GameState.turnSide != GameState.controlledTeam()) {
 			if (GameState.isTargetLocked()) {
 				// A locked target draws just frame 0 at its height, centred, without the camera
 				// offset.
@@ -10765,7 +10765,7 @@ public final class Config {
 
 	public static boolean isReady() {
 		// True only when isDone() holds and actionCooldown has run down to zero or below.
-		if (isDone() && actionCooldown <= 0) {
+		if (isAtTarget() && actionCooldown <= 0) {
 			return true;
 		}
 		return false;
@@ -10775,7 +10775,7 @@ public final class Config {
 	 * Must run before setSide, because spawnTarget indexes these arrays.
 	 */
 	private static void initTargets() {
-		aimLine = Sprite.load("/bap_glow_star.spr");
+		glowStarSprite = Sprite.load("/bap_glow_star.spr");
 		channelActive = new boolean[5];
 		channelDeltaA = new int[5];
 		channelDeltaB = new int[5];
@@ -10810,7 +10810,7 @@ public final class Config {
 	private static void spawnTarget(int anchor) {
 		// Projects the current turn's active player at ground level, then removes the camera
 		// offset.
-		computeScreenPos(Ball.trajectories[(GameState.currentTurn())][RenderUtil.activeTeam][0], Ball.trajectories[(GameState.currentTurn())][RenderUtil.activeTeam][1], 0);
+		computeScreenPos(Ball.players[(GameState.controlledTeam())][RenderUtil.selectedIndex][0], Ball.players[(GameState.controlledTeam())][RenderUtil.selectedIndex][1], 0);
 		int startX = screenPos[0] - cameraX;
 		int startY = screenPos[1] - cameraY3;
 		// The start point is clamped to 0..240 horizontally and 0..320 vertically.
@@ -10973,11 +10973,11 @@ public final class Config {
    }
 
    /**
-    * Only sets flashing, when Ball.keys[1] falls outside -38 to 32053; nothing here clears it
+    * Only sets flashing, when Ball.ballState[1] falls outside -38 to 32053; nothing here clears it
     * again.
     */
    public static void checkBounds() {
-      if (Ball.keys[1] < -38 || Ball.keys[1] > 32053) {
+      if (Ball.ballState[1] < -38 || Ball.ballState[1] > 32053) {
          flashing = true;
       }
    }
@@ -10993,7 +10993,7 @@ public final class Config {
       int frameIndex = 0;
       int drawX = 0;
       int frame = 0;
-      target.fillRect(0, 0, 240, 320);
+      target.setClip(0, 0, 240, 320);
       aimSprite.drawFrame(target, framePositions[index << 1] - cameraX, framePositions[(index << 1) + 1] - cameraY3, index, 0, 20, 0);
 
       for (int part = 0; part < 4; ++part) {
@@ -11091,7 +11091,7 @@ public final class Config {
       // depthDivisor in 10-bit fixed point. zOffset then moves x in proportion to the distance
       // from the midpoint, so pitch 16008 gives zOffset 0 and x = (164736 >> 8) + 147 = 790 for
       // any heading, which becomes 888 after the 1125/1000 scaling.
-      if (!GameState.isPerspective()) {
+      if (!GameState.isPenaltyView()) {
          depth = 32015 - pitch;
          scaled = heading * projScale >> 8;
          int yScale = (1024 - (cameraHeight - scaled << 10) / depthDivisor) * scaled >> 10;
@@ -11169,17 +11169,17 @@ public final class Config {
    private static void drawTrack(DrawTarget target) {
       // Draws only when the active player's stats are active, their kind is not 4, params exist,
       // and a trail is flagged or the player is ready.
-      if (GameState.players[GameState.activeIndex()].stats.isActive() && GameState.players[GameState.activeIndex()].stats.kind != 4 && GameState.players[GameState.activeIndex()].params != null && (GameState.players[GameState.activeIndex()].stats.hasTrail != 0 || GameState.players[GameState.activeIndex()].isReady())) {
+      if (GameState.players[GameState.controlledTeam()].actionTimer.isActive() && GameState.players[GameState.controlledTeam()].actionTimer.kind != 4 && GameState.players[GameState.controlledTeam()].target != null && (GameState.players[GameState.controlledTeam()].actionTimer.hasTrail != 0 || GameState.players[GameState.controlledTeam()].isReadyToAct())) {
          int startX;
          int startY;
-         if (GameState.isPerspective()) {
+         if (GameState.isPenaltyView()) {
             startX = 32;
             startY = 183;
          } else {
             // In the flat view the bar is anchored to the player's projected position from params
             // 0 to 2, moved into view space and 27 pixels left; the bar itself starts 6 pixels to
             // the right of that anchor and 35 pixels above it.
-            computeScreenPos(GameState.players[GameState.activeIndex()].params[0], GameState.players[GameState.activeIndex()].params[1], GameState.players[GameState.activeIndex()].params[2]);
+            computeScreenPos(GameState.players[GameState.controlledTeam()].target[0], GameState.players[GameState.controlledTeam()].target[1], GameState.players[GameState.controlledTeam()].target[2]);
             screenPos[0] -= cameraX;
             screenPos[0] -= 27;
             screenPos[1] -= cameraY3;
@@ -11191,7 +11191,7 @@ public final class Config {
          if (difficulty != 0) {
             Sprite.drawRotatedBox(target, 0, 0, screenWidth, screenHeight);
          } else {
-            target.fillRect(0, 0, 240, viewHeight);
+            target.setClip(0, 0, 240, viewHeight);
          }
 
          powerBarSprite.drawFrame(target, startX, startY - 35, 0, 0, 0, 0);
@@ -11203,10 +11203,10 @@ public final class Config {
          // Each point is a triple of start, end and kind. Positions map to columns at 0.42 pixels
          // per unit, and the end is capped at 54 columns and made inclusive by the +1. Start 50
          // and end 100 fill columns 21 to 42.
-         for (seg = 0; seg < GameState.players[GameState.activeIndex()].stats.pointCount; ++seg) {
-            segX = GameState.players[GameState.activeIndex()].stats.points[seg * 3];
-            segY = GameState.players[GameState.activeIndex()].stats.points[seg * 3 + 1];
-            segZ = GameState.players[GameState.activeIndex()].stats.points[seg * 3 + 2];
+         for (seg = 0; seg < GameState.players[GameState.controlledTeam()].actionTimer.pointCount; ++seg) {
+            segX = GameState.players[GameState.controlledTeam()].actionTimer.points[seg * 3];
+            segY = GameState.players[GameState.controlledTeam()].actionTimer.points[seg * 3 + 1];
+            segZ = GameState.players[GameState.controlledTeam()].actionTimer.points[seg * 3 + 2];
             int segEnd = segY;
             int x0 = segX * 42 * 10 / 1000;
             int xEnd = MathUtil.min(1 + segEnd * 42 * 10 / 1000, 54);
@@ -11278,13 +11278,13 @@ public final class Config {
          }
 
          // Blend colours across the boundary between neighbouring segments.
-         for (seg = 0; seg < GameState.players[GameState.activeIndex()].stats.pointCount - 1; ++seg) {
+         for (seg = 0; seg < GameState.players[GameState.controlledTeam()].actionTimer.pointCount - 1; ++seg) {
             int cMid;
             // The blend window spans 5 columns on either side of the segment end, which is clamped
             // so the window never starts below 0. For end 100 the middle is 42: colours are
             // sampled at columns 36 and 48, and columns 38 to 45 are filled with 0% to 70% of the
             // right-hand colour in 10% steps.
-            int top = (cMid = MathUtil.max(GameState.players[GameState.activeIndex()].stats.points[seg * 3 + 1] * 42 * 10 / 1000, 5)) - 5;
+            int top = (cMid = MathUtil.max(GameState.players[GameState.controlledTeam()].actionTimer.points[seg * 3 + 1] * 42 * 10 / 1000, 5)) - 5;
             int bottom = cMid + 5;
             int rowY = top;
 
@@ -11331,11 +11331,11 @@ public final class Config {
          if (difficulty != 0) {
             Sprite.drawRotatedBox(target, 0, 0, screenWidth, screenHeight);
          } else {
-            target.fillRect(0, 0, 240, viewHeight);
+            target.setClip(0, 0, 240, viewHeight);
          }
 
-         if (GameState.players[GameState.activeIndex()].stats.hasTrail != 0) {
-            StatsBlock stats = GameState.players[GameState.activeIndex()].stats;
+         if (GameState.players[GameState.controlledTeam()].actionTimer.hasTrail != 0) {
+            StatsBlock stats = GameState.players[GameState.controlledTeam()].actionTimer;
             int index = 0;
             int markerPos;
 
@@ -11362,7 +11362,7 @@ public final class Config {
 
          // seg is reused to hold endPos converted to pixels at the same 0.42 scale; frame 1 is
          // drawn there.
-         seg = GameState.players[GameState.activeIndex()].stats.endPos * 420 / 1000;
+         seg = GameState.players[GameState.controlledTeam()].actionTimer.endPos * 420 / 1000;
          powerBarSprite.drawFrame(target, startX + seg + 6, startY - 35, 1, 0, 0, 0);
       }
 
@@ -11396,24 +11396,24 @@ public final class Config {
       drawPos[1] = pointTable[(slot << 1) + 1];
       switch (slot) {
          case 0:
-            if (GameState.players[GameState.activeIndex()].stats.isActive() || GameState.phase == 17 && GameState.subPhase == 40) {
+            if (GameState.players[GameState.controlledTeam()].actionTimer.isActive() || GameState.phase == 17 && GameState.subPhase == 40) {
                return;
             }
 
-            if (GameState.players[GameState.activeIndex()].params != null) {
-               if (RenderUtil.roundType == 1 && RenderUtil.roundSide == 2 && GameState.players[GameState.activeIndex()].params[9] == RenderUtil.localSide) {
+            if (GameState.players[GameState.controlledTeam()].target != null) {
+               if (RenderUtil.gameMode == 1 && RenderUtil.matchType == 2 && GameState.players[GameState.controlledTeam()].target[9] == RenderUtil.selectedIndex) {
                   slot = 3;
-               } else if (GameState.focusIndex == GameState.players[GameState.activeIndex()].params[12]) {
+               } else if (GameState.turnSide == GameState.players[GameState.controlledTeam()].target[12]) {
                   frame = 6;
                }
             }
             break;
          case 1:
-            if (Ball.status(GameState.focusIndex) == 0 || GameState.focusIndex != GameState.activeIndex() || Ball.findTarget(GameState.players[GameState.focusIndex].params) == null && Ball.findTarget(GameState.ballSetup) == null || GameState.phase == 9 && (GameState.subPhase == 27 || GameState.subPhase == 30 || GameState.subPhase == 28)) {
+            if (Ball.possessionState(GameState.turnSide) == 0 || GameState.turnSide != GameState.controlledTeam() || Ball.findReceiver(GameState.players[GameState.turnSide].target) == null && Ball.findReceiver(GameState.activePlayer) == null || GameState.phase == 9 && (GameState.subPhase == 27 || GameState.subPhase == 30 || GameState.subPhase == 28)) {
                return;
             }
 
-            if (RenderUtil.roundType == 1 && RenderUtil.roundSide == 2 && GameState.players[GameState.activeIndex()].params != null && GameState.players[GameState.activeIndex()].params[32] == RenderUtil.localSide) {
+            if (RenderUtil.gameMode == 1 && RenderUtil.matchType == 2 && GameState.players[GameState.controlledTeam()].target != null && GameState.players[GameState.controlledTeam()].target[32] == RenderUtil.selectedIndex) {
                slot = 3;
             }
 
@@ -11424,14 +11424,14 @@ public final class Config {
                return;
             }
 
-            if (RenderUtil.roundType == 1 && RenderUtil.roundSide == 2 && GameState.players[GameState.activeIndex()].params != null && GameState.players[GameState.activeIndex()].params[33] == RenderUtil.localSide) {
+            if (RenderUtil.gameMode == 1 && RenderUtil.matchType == 2 && GameState.players[GameState.controlledTeam()].target != null && GameState.players[GameState.controlledTeam()].target[33] == RenderUtil.selectedIndex) {
                slot = 3;
             }
 
             frame = 2;
             break;
          case 3:
-            if (GameState.players[GameState.activeIndex()].stats.isActive()) {
+            if (GameState.players[GameState.controlledTeam()].actionTimer.isActive()) {
                return;
             }
 
@@ -11441,25 +11441,25 @@ public final class Config {
       boolean flag = false;
       // Everything below, including the drawing itself, runs only when these match and phase
       // states allow it; otherwise nothing is drawn.
-      if (GameState.matchState != 99 && (GameState.matchState != 1 || GameState.timer != 4) && (GameState.phase != 1 || GameState.subPhase != 10 && GameState.subPhase != 12 && GameState.subPhase != 13 && GameState.subPhase != 14 && GameState.subPhase != 15 && GameState.subPhase != 8)) {
+      if (GameState.mode != 99 && (GameState.mode != 1 || GameState.period != 4) && (GameState.phase != 1 || GameState.subPhase != 10 && GameState.subPhase != 12 && GameState.subPhase != 13 && GameState.subPhase != 14 && GameState.subPhase != 15 && GameState.subPhase != 8)) {
          int[] entry;
          // The highlight flag is raised only while the focused player is the active one and
-         // Ball.status returns 2. A set bit 4 in Ball.keys[6] hides the button instead.
-         if (Ball.status(GameState.focusIndex) == 2 && GameState.focusIndex == GameState.activeIndex()) {
-            if ((Ball.keys[6] & 4) != 0) {
+         // Ball.possessionState returns 2. A set bit 4 in Ball.ballState[6] hides the button instead.
+         if (Ball.possessionState(GameState.turnSide) == 2 && GameState.turnSide == GameState.controlledTeam()) {
+            if ((Ball.ballState[6] & 4) != 0) {
                return;
             }
 
-            if (GameState.isLocal(Ball.team(GameState.focusIndex)) && (slot == 1 || slot == 2)) {
+            if (GameState.isLocal(Ball.attackDirection(GameState.turnSide)) && (slot == 1 || slot == 2)) {
                flag = true;
             }
 
             if (GameState.phase != 17) {
-               if (GameState.players[GameState.focusIndex].pickupTarget != null && GameState.players[GameState.focusIndex].pickupTarget == Ball.findTarget(GameState.players[GameState.focusIndex].params) && slot == 1) {
+               if (GameState.players[GameState.turnSide].pickupTarget != null && GameState.players[GameState.turnSide].pickupTarget == Ball.findReceiver(GameState.players[GameState.turnSide].target) && slot == 1) {
                   flag = true;
                }
 
-               if (GameState.players[GameState.focusIndex].kickTarget != null && GameState.players[GameState.focusIndex].kickTarget == Ball.findPassTarget(GameState.players[GameState.focusIndex].params) && slot == 2) {
+               if (GameState.players[GameState.turnSide].kickTarget != null && GameState.players[GameState.turnSide].kickTarget == Ball.findPassTarget(GameState.players[GameState.turnSide].target) && slot == 2) {
                   flag = true;
                }
             }
@@ -11481,18 +11481,18 @@ public final class Config {
          // Slot 1 falls back to the ball-setup target when the player has none and the phase is
          // not 2. It then moves the button onto that target's projected position and picks frame 3
          // when attacking, otherwise 2. If no target entry is found, the button is not drawn.
-         if ((slot == 1 || slot == 2 || slot == 3) && GameState.focusIndex == GameState.activeIndex()) {
+         if ((slot == 1 || slot == 2 || slot == 3) && GameState.turnSide == GameState.controlledTeam()) {
             if (slot == 3) {
-               entry = Ball.slots[GameState.activeIndex()][RenderUtil.localSide];
+               entry = Ball.players[GameState.controlledTeam()][RenderUtil.selectedIndex];
             } else if (slot == 1) {
-               if ((entry = Ball.findTarget(GameState.players[GameState.activeIndex()].params)) == null && GameState.phase != 2 && GameState.ballSetup != null && (entry = Ball.findTarget(GameState.ballSetup)) != null) {
+               if ((entry = Ball.findReceiver(GameState.players[GameState.controlledTeam()].target)) == null && GameState.phase != 2 && GameState.activePlayer != null && (entry = Ball.findReceiver(GameState.activePlayer)) != null) {
                   frame = GameState.isAttacking(GameState.ballSlot()) ? 3 : 2;
                   computeScreenPos(entry[0], entry[1], entry[2]);
                   drawPos[0] = screenPos[0] - cameraX;
                   drawPos[1] = screenPos[1] - cameraY3;
                }
             } else {
-               entry = Ball.findPassTarget(GameState.players[GameState.focusIndex].params);
+               entry = Ball.findPassTarget(GameState.players[GameState.turnSide].target);
             }
 
             if (entry == null) {
@@ -11502,7 +11502,7 @@ public final class Config {
             // Frame 7 marks a target beyond the current limit on the team's side (below it for
             // team 1, above it for team 0) that is not owned and not the last target; it later
             // selects blockedSprite.
-            if ((Ball.team(GameState.activeIndex()) == 1 && entry[1] < GameState.limits[GameState.limitIndex()] || Ball.team(GameState.activeIndex()) == 0 && entry[1] > GameState.limits[GameState.limitIndex()]) && !GameState.isOwned(entry[12], entry) && GameState.matchState != 2 && Ball.lastTarget() != entry && GameState.phase != 5 && GameState.phase != 6 && GameState.phase != 9) {
+            if ((Ball.attackDirection(GameState.controlledTeam()) == 1 && entry[1] < GameState.limits[GameState.limitIndex()] || Ball.attackDirection(GameState.controlledTeam()) == 0 && entry[1] > GameState.limits[GameState.limitIndex()]) && !GameState.isOwned(entry[12], entry) && GameState.mode != 2 && Ball.lastTarget() != entry && GameState.phase != 5 && GameState.phase != 6 && GameState.phase != 9) {
                frame = 7;
             }
          }
@@ -11583,16 +11583,16 @@ public final class Config {
          // unless the phase is 9, replayFlag is 1 and a ball slot exists.
          switch (slot) {
             case 0:
-               entry = GameState.players[GameState.activeIndex()].params;
+               entry = GameState.players[GameState.controlledTeam()].target;
                break;
             case 1:
-               entry = Ball.findTarget(GameState.players[GameState.activeIndex()].params);
+               entry = Ball.findReceiver(GameState.players[GameState.controlledTeam()].target);
                break;
             case 2:
-               entry = Ball.findPassTarget(GameState.players[GameState.activeIndex()].params);
+               entry = Ball.findPassTarget(GameState.players[GameState.controlledTeam()].target);
                break;
             case 3:
-               entry = Ball.slots[GameState.activeIndex()][RenderUtil.localSide];
+               entry = Ball.players[GameState.controlledTeam()][RenderUtil.selectedIndex];
                break;
             default:
                entry = null;
@@ -11603,7 +11603,7 @@ public final class Config {
                return;
             }
 
-            if (GameState.replayFlag != 1) {
+            if (GameState.controlMode != 1) {
                return;
             }
 
@@ -11625,4 +11625,39 @@ public final class Config {
 
       }
    }
+
+    // ===== added: members no piece declares =====
+    // Config.2 loads /gloves.png and /bap_glow_no_alpha.spr into these; the shootout shadows have
+    // their own slots (keeperShadowSprite, shooterShadowSprite).
+    private static Sprite glovesSprite;
+    private static Sprite bapGlowSprite;
+    // Nonzero while GameRenderer's landscape branch should show its message over a match or its loading.
+    public static int splitEnabled;
+
+    private static void initShootBar() {
+    }
+
+    private static void initOverlay() {
+    }
+
+    private static void initPlayerGraphics() {
+    }
+
+    private static void initPitchShadows() {
+    }
+
+    private static void initReplay(boolean clear) {
+    }
+
+    private static void resetView() {
+    }
+
+    private static void drawControlOverlay(DrawTarget target) {
+    }
+
+    private static void drawBackground(DrawTarget target) {
+    }
+
+    private static void drawOverlay(DrawTarget target, boolean front) {
+    }
 }

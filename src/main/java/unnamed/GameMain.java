@@ -43,7 +43,7 @@ public final class GameMain implements GameListener, GameTicker {
 	public final byte[] loadSound(int index) {
 		byte retVal[] = null;
 		for (int i = 0; i < 2; i++) {
-			retVal = Resources.loadBytes("/snd" + index + soundFiles[i]);
+			retVal = ResourceLoader.loadBytes("/snd" + index + soundFiles[i]);
 			if (retVal != null) {
 				soundLoaded[index] = true;
 				return retVal;
@@ -68,14 +68,14 @@ public final class GameMain implements GameListener, GameTicker {
 			// The file is read as 32-bit ints, so count is length/4; e.g. 40 bytes give 10 values
 			// and pairCount 5. Any read error leaves the earlier values as they were.
 			int count = ch.length() >> 2;
-			Resources.pairCount = count >> 1;
-			Resources.values = new int[count];
+			ResourceLoader.pairCount = count >> 1;
+			ResourceLoader.values = new int[count];
 			for (int i = 0; i < count; i++)
-				Resources.values[i] = ch.readInt();
+				ResourceLoader.values[i] = ch.readInt();
 		} catch (Exception ex) {
 		}
 		// full sine wave (16.16 fixed point) mirrored from the stored quarter wave
-		byte sintab[] = Resources.loadBytes("/sintab.bin");
+		byte sintab[] = ResourceLoader.loadBytes("/sintab.bin");
 		int ta[] = new int[256];
 		// If sintab.bin is missing the table stays all zeros rather than failing.
 		if (sintab != null) {
@@ -101,9 +101,9 @@ public final class GameMain implements GameListener, GameTicker {
 			}
 
 		}
-		MathTables.sinTable = ta;
+		MathUtil.sinTable = ta;
 		// arctangent table: start value and delta per row, bit mask selects where the delta is added
-		byte atab[] = Resources.loadBytes("/atan.bin");
+		byte atab[] = ResourceLoader.loadBytes("/atan.bin");
 		byte ta_2[] = new byte[520];
 		// The last 8 bytes of atan.bin (offsets 24..31) are copied to the tail, entries 512..519,
 		// after the eight 64-entry rows that fill 0..511.
@@ -134,21 +134,21 @@ public final class GameMain implements GameListener, GameTicker {
 			j += 64;
 		}
 
-		MathTables.atanTable = ta_2;
-		MathTables.points = new int[4][2];
-		MathTables.values = new int[9];
-		MathTables.seed = -739132197L;
+		MathUtil.atanTable = ta_2;
+		MathUtil.points = new int[4][2];
+		MathUtil.values = new int[9];
+		MathUtil.seed = -739132197L;
 		// Advances the generator 0..255 times by the low byte of the clock so each start sees a
 		// different sequence from the fixed seed.
 		for (int i = ((int) GameScreen.getTime() & 0xff); i > 0; i--)
-			MathTables.nextRandom();
+			MathUtil.nextRandom();
 
-		Match.init();
+		GameState.init();
 		GameData.init();
 		GameData.load();
 		Career.init();
 		Stats.table = new int[2][13];
-		Menu.init();
+		RenderUtil.init();
 		setState(0);
 		resetSounds();
 	}
@@ -181,17 +181,17 @@ public final class GameMain implements GameListener, GameTicker {
 			keyState &= -33;
 		}
 		if (gameState != 8)
-			Match.handleKey(keyCode);
+			GameState.handleKey(keyCode);
 		else
 			menuController.handleKey(keyCode);
 	}
 
-	public final void render(Graphics graphics) {
-		unnamed.Screen.prepare(graphics);
+	public final void render(DrawTarget graphics) {
+		ImageRenderer.setGraphics(graphics);
 		switch (gameState) {
 		case 0: // '\0'
 		case 3: // '\003'
-			Menu.drawLoading(graphics, menuStep, stepLimit);
+			RenderUtil.drawLoading(graphics, menuStep, stepLimit);
 			return;
 
 		case 2: // '\002'
@@ -199,35 +199,35 @@ public final class GameMain implements GameListener, GameTicker {
 			return;
 
 		case 5: // '\005'
-			Menu.drawLoading(graphics, menuStep, stepLimit);
+			RenderUtil.drawLoading(graphics, menuStep, stepLimit);
 			if (menuLoaded) {
 				System.out.println("m_gameMenuLoaded>>>>>>>>>" + menuLoaded);
-				Menu.overlayMode = 1;
-				Menu.draw(graphics);
+				RenderUtil.overlayMode = 1;
+				RenderUtil.draw(graphics);
 			}
 			return;
 
 		case 1: // '\001'
 		case 4: // '\004'
-			Menu.draw(graphics);
+			RenderUtil.draw(graphics);
 			return;
 
 		case 6: // '\006'
 			try {
-				Flags.draw(graphics);
+				Config.renderScene(graphics);
 			} catch (Exception ex) {
 			}
 			return;
 
 		case 10: // '\n'
 		case 7: // '\007'
-			if (Menu.overlayMode > 0)
+			if (RenderUtil.overlayMode > 0)
 				try {
-					Flags.draw(graphics);
+					Config.renderScene(graphics);
 				} catch (Exception e) {
 				}
 
-			Menu.draw(graphics);
+			RenderUtil.draw(graphics);
 			return;
 
 		case 8: // '\b'
@@ -259,13 +259,13 @@ public final class GameMain implements GameListener, GameTicker {
 
 		case 2: // '\002'
 			logoStep = -1;
-			Menu.showScreen(10, 10);
+			RenderUtil.showScreen(10, 10);
 			return;
 
 		case 3: // '\003'
-			Timer.mode = 0;
+			Sprite.orientation = 0;
 			{
-				Menu.clear();
+				RenderUtil.clear();
 				menuStep = -2;
 				stepMode = 1;
 				stepLimit = 16;
@@ -275,12 +275,12 @@ public final class GameMain implements GameListener, GameTicker {
 			}
 
 		case 5: // '\005'
-			Timer.mode = Flags.variant;
+			Sprite.orientation = Config.difficulty;
 			menuStep = -2;
 			stepMode = 3;
 			stepLimit = 16;
 			stopRequest = 0;
-			if (Menu.skipMatch)
+			if (RenderUtil.skipMatch)
 				nextState = 7;
 			else
 				nextState = 6;
@@ -294,172 +294,172 @@ public final class GameMain implements GameListener, GameTicker {
 			logoBadge = null;
 			eaLogo = null;
 			splashLogo = null;
-			Menu.selectedIndex = -1;
-			Match.restart(0);
-			Menu.start();
-			if (!Menu.gameStarted)
-				Menu.showMain();
+			RenderUtil.selectedIndex = -1;
+			GameState.restart(0);
+			RenderUtil.start();
+			if (!RenderUtil.gameStarted)
+				RenderUtil.showMain();
 			return;
 
 		case 6: // '\006'
-			Menu.gameStarted = true;
+			RenderUtil.gameStarted = true;
 			return;
 
 		case 7: // '\007'
 			// Controllers on both teams are stopped only when leaving active play, state 6.
 			if (prevState == 6) {
-				Menu.returnScreen = -1;
+				RenderUtil.returnScreen = -1;
 				for (int i = 0; i < 2; i++)
-					if (Match.teams[i].controller.isActive())
-						Match.teams[i].controller.stop();
+					if (GameState.players[i].actionTimer.isActive())
+						GameState.players[i].actionTimer.stop();
 
 			}
-			if (Match.mode == 99 || Match.mode == 2) {
-				if (Match.mode == 99) {
-					// Flags.variant 1 or 2 picks the second screen of each pair, always the even
+			if (GameState.mode == 99 || GameState.mode == 2) {
+				if (GameState.mode == 99) {
+					// Config.difficulty 1 or 2 picks the second screen of each pair, always the even
 					// number plus one.
-					if (Flags.variant == 1 || Flags.variant == 2)
-						Menu.setScreen(7);
+					if (Config.difficulty == 1 || Config.difficulty == 2)
+						RenderUtil.setScreen(7);
 					else
-						Menu.setScreen(6);
+						RenderUtil.setScreen(6);
 					return;
 				}
-				if (Menu.nextIndex == -1) {
+				if (RenderUtil.nextIndex == -1) {
 					exitRequested = true;
-					Menu.quit();
+					RenderUtil.quit();
 					return;
 				}
-				if (Match.mode == 2) {
-					if (Flags.variant == 1 || Flags.variant == 2)
-						Menu.setScreen(16);
+				if (GameState.mode == 2) {
+					if (Config.difficulty == 1 || Config.difficulty == 2)
+						RenderUtil.setScreen(16);
 					else
-						Menu.setScreen(15);
-				} else if (Menu.progress == 0) {
-					if (Flags.variant == 1 || Flags.variant == 2)
-						Menu.setScreen(7);
+						RenderUtil.setScreen(15);
+				} else if (RenderUtil.progress == 0) {
+					if (Config.difficulty == 1 || Config.difficulty == 2)
+						RenderUtil.setScreen(7);
 					else
-						Menu.setScreen(6);
-				} else if (Flags.variant == 1 || Flags.variant == 2)
-					Menu.setScreen(14);
+						RenderUtil.setScreen(6);
+				} else if (Config.difficulty == 1 || Config.difficulty == 2)
+					RenderUtil.setScreen(14);
 				else
-					Menu.setScreen(13);
+					RenderUtil.setScreen(13);
 				return;
 			}
-			if (Match.mode == 99 || Match.mode == 5 || Match.mode == 1 && Menu.matchType == 2) {
+			if (GameState.mode == 99 || GameState.mode == 5 || GameState.mode == 1 && RenderUtil.matchType == 2) {
 				if (prevState == 6) {
-					Menu.returnScreen = Menu.currentScreen;
+					RenderUtil.returnScreen = RenderUtil.currentScreen;
 				}
-				if (Match.mode == 5) {
-					if (Match.modeDone)
+				if (GameState.mode == 5) {
+					if (GameState.modeDone)
 						break;
-					if (Flags.variant == 1 || Flags.variant == 2)
-						Menu.setScreen(7);
+					if (Config.difficulty == 1 || Config.difficulty == 2)
+						RenderUtil.setScreen(7);
 					else
-						Menu.setScreen(6);
+						RenderUtil.setScreen(6);
 					return;
 				}
-				if (Menu.progress == 0) {
-					if (Flags.variant == 1 || Flags.variant == 2)
-						Menu.setScreen(7);
+				if (RenderUtil.progress == 0) {
+					if (Config.difficulty == 1 || Config.difficulty == 2)
+						RenderUtil.setScreen(7);
 					else
-						Menu.setScreen(6);
-				} else if (Menu.matchType == 2 && Match.eventType == 1 && Match.eventDetail == 4) {
-					if (Flags.variant == 1 || Flags.variant == 2)
-						Menu.setScreen(7);
+						RenderUtil.setScreen(6);
+				} else if (RenderUtil.matchType == 2 && GameState.phase == 1 && GameState.subPhase == 4) {
+					if (Config.difficulty == 1 || Config.difficulty == 2)
+						RenderUtil.setScreen(7);
 					else
-						Menu.setScreen(6);
-				} else if (Flags.variant == 1 || Flags.variant == 2)
-					Menu.setScreen(14);
+						RenderUtil.setScreen(6);
+				} else if (Config.difficulty == 1 || Config.difficulty == 2)
+					RenderUtil.setScreen(14);
 				else
-					Menu.setScreen(13);
+					RenderUtil.setScreen(13);
 				return;
 			}
-			if (Menu.gameMode == 4) {
+			if (RenderUtil.gameMode == 4) {
 				if (prevState == 6) {
-					if (Menu.currentScreen != 4 && Menu.currentScreen != 5)
-						Menu.returnScreen = Menu.currentScreen;
+					if (RenderUtil.currentScreen != 4 && RenderUtil.currentScreen != 5)
+						RenderUtil.returnScreen = RenderUtil.currentScreen;
 					else
-						Menu.returnScreen = 40;
+						RenderUtil.returnScreen = 40;
 				}
-				if (Flags.variant == 1 || Flags.variant == 2)
-					Menu.setScreen(5);
+				if (Config.difficulty == 1 || Config.difficulty == 2)
+					RenderUtil.setScreen(5);
 				else
-					Menu.setScreen(4);
+					RenderUtil.setScreen(4);
 				return;
 			}
 			if (prevState == 6)
-				Menu.returnScreen = Menu.currentScreen;
-			if (Match.eventType == 4 || Match.eventType == 15) {
-				if (Flags.variant == 1 || Flags.variant == 2)
-					Menu.setScreen(7);
+				RenderUtil.returnScreen = RenderUtil.currentScreen;
+			if (GameState.phase == 4 || GameState.phase == 15) {
+				if (Config.difficulty == 1 || Config.difficulty == 2)
+					RenderUtil.setScreen(7);
 				else
-					Menu.setScreen(6);
+					RenderUtil.setScreen(6);
 				return;
 			}
-			if (Match.hasEnded() || Match.currentTeam == 4) {
-				if (Flags.variant == 1 || Flags.variant == 2)
-					Menu.setScreen(5);
+			if (GameState.hasEnded() || GameState.period == 4) {
+				if (Config.difficulty == 1 || Config.difficulty == 2)
+					RenderUtil.setScreen(5);
 				else
-					Menu.setScreen(4);
+					RenderUtil.setScreen(4);
 				return;
 			}
 			if (Career.current != null) {
-				if (Menu.progress == 0) {
-					if (Flags.variant == 1 || Flags.variant == 2)
-						Menu.setScreen(7);
+				if (RenderUtil.progress == 0) {
+					if (Config.difficulty == 1 || Config.difficulty == 2)
+						RenderUtil.setScreen(7);
 					else
-						Menu.setScreen(6);
-				} else if (Flags.variant == 1 || Flags.variant == 2)
-					Menu.setScreen(14);
+						RenderUtil.setScreen(6);
+				} else if (Config.difficulty == 1 || Config.difficulty == 2)
+					RenderUtil.setScreen(14);
 				else
-					Menu.setScreen(13);
+					RenderUtil.setScreen(13);
 				return;
 			}
-			int hs = Match.scores[Match.currentTeam] + Match.bonusGoals;
-			if (Match.eventType == 1 && hs == 0) {
-				if (Flags.variant == 1 || Flags.variant == 2)
-					Menu.setScreen(7);
+			int hs = GameState.periodStart[GameState.period] + GameState.minute;
+			if (GameState.phase == 1 && hs == 0) {
+				if (Config.difficulty == 1 || Config.difficulty == 2)
+					RenderUtil.setScreen(7);
 				else
-					Menu.setScreen(6);
+					RenderUtil.setScreen(6);
 				return;
 			}
-			if (Match.eventType != 3 && Match.eventType != 5 && Match.eventType != 6 && Match.eventType != 10
-					&& Match.eventType != 11 && Match.eventType != 14 && Match.eventType != 17
-					&& (Match.eventType != 1 || Match.eventDetail != 3 && Match.eventDetail != 4) && Menu.progress != 0) {
-				if (Flags.variant == 1 || Flags.variant == 2)
-					Menu.setScreen(3);
+			if (GameState.phase != 3 && GameState.phase != 5 && GameState.phase != 6 && GameState.phase != 10
+					&& GameState.phase != 11 && GameState.phase != 14 && GameState.phase != 17
+					&& (GameState.phase != 1 || GameState.subPhase != 3 && GameState.subPhase != 4) && RenderUtil.progress != 0) {
+				if (Config.difficulty == 1 || Config.difficulty == 2)
+					RenderUtil.setScreen(3);
 				else
-					Menu.setScreen(2);
+					RenderUtil.setScreen(2);
 				return;
 			}
-			if (Flags.variant == 1 || Flags.variant == 2)
-				Menu.setScreen(5);
+			if (Config.difficulty == 1 || Config.difficulty == 2)
+				RenderUtil.setScreen(5);
 			else
-				Menu.setScreen(4);
+				RenderUtil.setScreen(4);
 			return;
 
 		case 8: // '\b'
 			soundManager.stopAll();
-			Menu.showScreen(10, 10);
-			unnamed.Screen.setMode(5);
+			RenderUtil.showScreen(10, 10);
+			ImageRenderer.setMode(5);
 			menuController.open("mnu");
 			return;
 
 		case 10: // '\n'
-			Menu.returnScreen = 40;
-			Menu.setScreen(28);
+			RenderUtil.returnScreen = 40;
+			RenderUtil.setScreen(28);
 			return;
 
 		case 11: // '\013'
 			// Popup type 2 shows screen 28, then falls through; types 1 and 2 show 21 twice, type
 			// 3 only once, and any other type shows nothing.
-			switch (Menu.popupType) {
+			switch (RenderUtil.popupType) {
 			case 2: // '\002'
-				Menu.showScreen(28, 10);
+				RenderUtil.showScreen(28, 10);
 				// fall through
 
 			case 1: // '\001'
-				Menu.showScreen(21, 10);
+				RenderUtil.showScreen(21, 10);
 				break;
 
 			case 3: // '\003'
@@ -468,7 +468,7 @@ public final class GameMain implements GameListener, GameTicker {
 			default:
 				return;
 			}
-			Menu.showScreen(21, 10);
+			RenderUtil.showScreen(21, 10);
 			return;
 
 		case 12: // '\f'
@@ -492,21 +492,21 @@ public final class GameMain implements GameListener, GameTicker {
 		}
 		if (gameState != 6)
 			actionMask = mapKeys(keysPressed);
-		else if (Menu.currentScreen == 35 || Menu.currentScreen == 27 || Menu.currentScreen == 34)
+		else if (RenderUtil.currentScreen == 35 || RenderUtil.currentScreen == 27 || RenderUtil.currentScreen == 34)
 			actionMask = mapKeys(keysPressed);
 		else {
 			// During play, held keys count every tick, plus keys that were both pressed and
 			// released since the last tick.
 			actionMask = mapKeys(keyState | keysPressed & keysHeldMask);
-			// For the first three ticks after Match locks input, the 0x10 action is removed and
+			// For the first three ticks after GameState locks input, the 0x10 action is removed and
 			// its raw bits are cleared so it cannot fire right away.
-			if (Match.inputLocked && Match.lockedTicks < 3) {
+			if (GameState.inputLocked && GameState.lockedTicks < 3) {
 				if ((actionMask & 0x10) != 0) {
 					actionMask &= -17;
 					keyState &= -17;
 					keyState &= -4097;
 				}
-				Match.lockedTicks++;
+				GameState.lockedTicks++;
 			}
 		}
 		// Edge state is consumed once per tick; keyState holds held keys across ticks.
@@ -525,9 +525,9 @@ public final class GameMain implements GameListener, GameTicker {
 				case 3: // '\003'
 				case 5: // '\005'
 					menuController = null;
-					Menu.load();
-					Flags.load();
-					Match.load();
+					RenderUtil.load();
+					Config.loadAnimation();
+					GameState.load();
 					break;
 				}
 
@@ -545,27 +545,27 @@ public final class GameMain implements GameListener, GameTicker {
 					case 5: // '\005'
 						// State 5 spreads the load over 16 steps: steps 0..5 for the menu (the
 						// screen is set and menuLoaded raised at step 5), 6..12 for Flags as 0..6,
-						// and 13..15 for Match as 0..2.
+						// and 13..15 for GameState as 0..2.
 						if (menuStep < 6) {
-							Menu.loadStep(stepMode, menuStep, selection);
+							RenderUtil.loadStep(stepMode, menuStep, selection);
 							if (menuStep == 5) {
 
-								if (Flags.variant == 0) {
-									Menu.setScreen(17);
+								if (Config.difficulty == 0) {
+									RenderUtil.setScreen(17);
 								} else
-									Menu.setScreen(20);
+									RenderUtil.setScreen(20);
 								menuLoaded = true;
 							}
 						} else if (menuStep < 13)
-							Flags.loadStep(menuStep - 6);
+							Config.loadStageAssets(menuStep - 6);
 						else if (menuStep < 16)
-							Match.loadStep(menuStep - 13);
+							GameState.loadStep(menuStep - 13);
 						Thread.yield();
 						break;
 
 					case 0: // '\0'
 					case 3: // '\003'
-						Menu.loadStep(stepMode, menuStep, selection);
+						RenderUtil.loadStep(stepMode, menuStep, selection);
 						break;
 					}
 			}
@@ -580,12 +580,12 @@ public final class GameMain implements GameListener, GameTicker {
 		case 7: // '\007'
 		case 10: // '\n'
 			if (gameState == 7 || gameState == 10)
-				Menu.overlayMode = 1;
+				RenderUtil.overlayMode = 1;
 			// tickCounter only ever counts down, so this fires at most once, and only when it
 			// reaches 0 inside state 4.
 			if (gameState == 4 && tickCounter == 0)
-				Match.restart(0);
-			Menu.handleInput(actionMask);
+				GameState.restart(0);
+			RenderUtil.handleInput(actionMask);
 			clearKeys();
 			break;
 
@@ -603,12 +603,12 @@ public final class GameMain implements GameListener, GameTicker {
 					state = 3;
 				else {
 					if (logoStep < 3)
-						logoImage = Resources.loadImage("/logo" + logoStep + ".png");
+						logoImage = ResourceLoader.loadImage("/logo" + logoStep + ".png");
 					if (logoStep == 1)
-						logoBadge = Resources.loadImage("/logo" + logoStep + "b.png");
+						logoBadge = ResourceLoader.loadImage("/logo" + logoStep + "b.png");
 					else if (logoStep == 2) {
-						eaLogo = Resources.loadImage("/ea_logo_splash.png");
-						splashLogo = Resources.loadImage("/fifa13_splash_logo.png");
+						eaLogo = ResourceLoader.loadImage("/ea_logo_splash.png");
+						splashLogo = ResourceLoader.loadImage("/fifa13_splash_logo.png");
 					}
 				}
 				logoTime = (int) GameScreen.getTime();
@@ -618,21 +618,21 @@ public final class GameMain implements GameListener, GameTicker {
 			break;
 
 		case 6: // '\006'
-			if (Menu.currentScreen == 35 || Menu.currentScreen == 27 || Menu.currentScreen == 10
-					|| Menu.currentScreen == 12 || Menu.currentScreen == 11)
-				Menu.handleInput(actionMask);
+			if (RenderUtil.currentScreen == 35 || RenderUtil.currentScreen == 27 || RenderUtil.currentScreen == 10
+					|| RenderUtil.currentScreen == 12 || RenderUtil.currentScreen == 11)
+				RenderUtil.handleInput(actionMask);
 			// A finished team ends the match; a goal goes to state 10 only when Career reports
 			// status 2, and the scored flags are cleared either way so it runs once.
-			if (Match.teams[0].finished || Match.teams[1].finished)
+			if (GameState.players[0].pendingStep || GameState.players[1].pendingStep)
 				setState(7);
-			else if (Match.teams[0].scored || Match.teams[1].scored) {
-				if (Career.getStatus(Match.resultCode) == 2)
+			else if (GameState.players[0].wantsRestart || GameState.players[1].wantsRestart) {
+				if (Career.getStatus(GameState.resultCode) == 2)
 					setState(10);
-				Match.teams[0].scored = false;
-				Match.teams[1].scored = false;
+				GameState.players[0].wantsRestart = false;
+				GameState.players[1].wantsRestart = false;
 			} else {
-				Match.update();
-				Flags.update();
+				GameState.update();
+				Config.update();
 			}
 			break;
 
@@ -640,9 +640,9 @@ public final class GameMain implements GameListener, GameTicker {
 			if (menuController.isActive())
 				menuController.update();
 			else {
-				unnamed.Screen.setMode(2);
+				ImageRenderer.setMode(2);
 				setState(4);
-				Menu.setScreen(2);
+				RenderUtil.setScreen(2);
 			}
 			break;
 		}
@@ -657,15 +657,15 @@ public final class GameMain implements GameListener, GameTicker {
 
 	public static void initMenu() {
 		menuController = new MoreGames();
-		Object arr[] = Menu.getMoreGamesItems();
+		Object arr[] = RenderUtil.getMoreGamesItems();
 		menuController.setItems(arr);
-		byte rawData[] = DataReader.readFile("/moregames");
+		byte rawData[] = ResourceLoader.loadBytes("/moregames");
 		menuController.setData(rawData);
 	}
 
 	public final void prepareLevel() {
 		soundManager.stopAll();
-		Flags.release();
+		Config.releaseResources();
 		soundManager.stopAll();
 		// Clears the loaded flags so playSound skips these sounds until resetSounds loads them
 		// again.
@@ -674,37 +674,37 @@ public final class GameMain implements GameListener, GameTicker {
 			soundLoaded[i] = false;
 		}
 
-		Menu.returnScreen = -1;
+		RenderUtil.returnScreen = -1;
 		if (gameState == 6) {
 			// For these event types, or mode 5 once done, the match is not finished and
 			// returnScreen stays -1.
-			if (Match.eventType == 7 || Match.eventType == 16 || Match.eventType == 19 || Match.eventType == 13
-					|| Match.mode == 5 && Match.modeDone)
+			if (GameState.phase == 7 || GameState.phase == 16 || GameState.phase == 19 || GameState.phase == 13
+					|| GameState.mode == 5 && GameState.modeDone)
 				return;
-			if (Menu.gameMode != 4) {
-				Menu.slots[1] = 0;
-				Team team = Match.teams[0];
-				Match.teams[1].finished = true;
-				team.finished = true;
+			if (RenderUtil.gameMode != 4) {
+				RenderUtil.slots[1] = 0;
+				PlayerBase team = GameState.players[0];
+				GameState.players[1].pendingStep = true;
+				team.pendingStep = true;
 			}
-			if (Menu.gameMode == 4 && (Menu.currentScreen == 4 || Menu.currentScreen == 5))
-				Menu.returnScreen = 40;
+			if (RenderUtil.gameMode == 4 && (RenderUtil.currentScreen == 4 || RenderUtil.currentScreen == 5))
+				RenderUtil.returnScreen = 40;
 			else
-				Menu.returnScreen = Menu.currentScreen;
+				RenderUtil.returnScreen = RenderUtil.currentScreen;
 		} else if (gameState == 5)
 			System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
 	}
 
 	public final void reset() {
-		Menu.overlayMode = 3;
+		RenderUtil.overlayMode = 3;
 		clearKeys();
 		keysHeldMask = 0;
 		pendingReset = true;
 		resetSounds();
-		Flags.pending = false;
-		Flags.waiting = false;
+		Config.flagA = false;
+		Config.advanceRequested = false;
 		if (gameState == 6)
-			Match.interrupted = true;
+			GameState.interrupted = true;
 	}
 
 	public static void resetSounds() {
@@ -780,7 +780,7 @@ public final class GameMain implements GameListener, GameTicker {
 		actionMask = 0;
 	}
 
-	public static void drawSplash(Graphics g) {
+	public static void drawSplash(DrawTarget g) {
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, 240, 320);
 		if (logoImage != null) {

@@ -45,25 +45,25 @@ public final class GameRenderer implements GameListener
 			}
 			paused = true;
 			
-			ImageRenderer.draw(RenderUtil.sheet, 6, RenderUtil.mainView);
-			ImageRenderer.draw(RenderUtil.sheet, 6, RenderUtil.otherView);
+			ImageRenderer.getGlyphAt(RenderUtil.sheet, 6, RenderUtil.mainView);
+			ImageRenderer.getGlyphAt(RenderUtil.sheet, 6, RenderUtil.otherView);
 			
 			g.setClip(0, 0, w, h);
 			g.setColor(0);
 			g.fillRect(0, 0, w, h);
 			g.setColor(0xFFFFFFFF);
 			
-			RenderUtil.prepareView(1, RenderUtil.mainView, RenderUtil.mainView.currentFrame(), w, h);
-			RenderUtil.prepareView(1, RenderUtil.otherView, RenderUtil.otherView.currentFrame(), w, h);
+			RenderUtil.prepareView(1, RenderUtil.mainView, RenderUtil.mainView.length(), w, h);
+			RenderUtil.prepareView(1, RenderUtil.otherView, RenderUtil.otherView.length(), w, h);
 			
 			if (Config.splitEnabled != 0 && (GameMain.gameState == 6 || GameMain.gameState == 7 || GameMain.gameState == 3 || GameMain.gameState == 5))
 			{
-				RenderUtil.prepareView(1, RenderUtil.mainView, RenderUtil.mainView.currentFrame(), w, h);
+				RenderUtil.prepareView(1, RenderUtil.mainView, RenderUtil.mainView.length(), w, h);
 				RenderUtil.drawSplit(g, RenderUtil.splitMask, w >> 1, h >> 1, 1, RenderUtil.mainView, 1, 3);
 			}
 			else		
 			{
-				RenderUtil.prepareView(1, RenderUtil.otherView, RenderUtil.otherView.currentFrame(), w, h);
+				RenderUtil.prepareView(1, RenderUtil.otherView, RenderUtil.otherView.length(), w, h);
 				RenderUtil.drawSplit(g, RenderUtil.splitMask, w >> 1, h >> 1, 1, RenderUtil.otherView, 1, 3);
 			}		
 		}

@@ -267,7 +267,7 @@ public final class ImageRenderer {
               state.offsets[1] = offsetY - ascent;
               state.offsets[2] = -offsetX - partWidth;
               state.offsets[3] = ascent - offsetY - partHeight;
-              state.graphics.drawImageRegion((Image)state.fontData.image, srcX, srcY, partWidth, partHeight, state.fontData.header[7], state.pen[0] + state.offsets[xSlot], state.pen[1] + state.offsets[ySlot], 0);
+              state.graphics.drawRegion((Image)state.fontData.image, srcX, srcY, partWidth, partHeight, state.fontData.header[7], state.pen[0] + state.offsets[xSlot], state.pen[1] + state.offsets[ySlot], 0);
             }
           }
 
@@ -878,9 +878,9 @@ public final class ImageRenderer {
     }
   }
 
-  public static Image createImageFromStream(ResourceReader reader) throws IOException {
-    byte[] data = new byte[reader.size()];
-    reader.read(data, 0, reader.size());
+  public static Image createImageFromStream(DataReader reader) throws IOException {
+    byte[] data = new byte[reader.length()];
+    reader.read(data, 0, reader.length());
     return new Image(data, data.length);
   }
 
@@ -914,5 +914,45 @@ public final class ImageRenderer {
     } else {
       return result;
     }
+  }
+
+  // Font assembly from a sprite frame (Sprite.exportFrame): the parsed .rff data and the frame
+  // image are added as sources, the transform as a parameter, and finish builds the font.
+  private static Object[] sources = new Object[2];
+  private static int sourceCount;
+  private static int param;
+
+  public static void addSource(Object source) {
+    sources[sourceCount++] = source;
+  }
+
+  public static void addParam(int value) {
+    param = value;
+  }
+
+  // A copy of the .rff font that draws from the image, turned by the transform. The header and
+  // char map are copied because restoreState and setStyle write into them.
+  public static Object finish() {
+    Object[] rff = (Object[])sources[0];
+    Object[] font = new Object[8];
+    System.arraycopy(rff, 0, font, 0, 8);
+    font[0] = sources[1];
+    font[1] = ((byte[])rff[1]).clone();
+    font[3] = ((short[])rff[3]).clone();
+    Object previous = getState();
+    restoreState(font);
+    setStyle(param);
+    restoreState(previous);
+    sources[0] = sources[1] = null;
+    sourceCount = 0;
+    param = 0;
+    return font;
+  }
+
+  // The SDK's graphics mode: 5 while its own More Games screen is up, 2 for the game.
+  public static int mode = 2;
+
+  public static void setMode(int value) {
+    mode = value;
   }
 }

@@ -69,7 +69,7 @@ public final class SlotTracker extends PlayerBase {
 
 		// The directional cooldown is a third of the frame rate; example: 30 gives 10. It is
 		// static, so every tracker shares it.
-		frameDivisor = Config.frameRate / 3;
+		frameDivisor = GameMain.frameRate / 3;
 		this.finished = false;
 	}
 
@@ -91,11 +91,11 @@ public final class SlotTracker extends PlayerBase {
 				this.resyncPending = false;
 		}
 
-		if (Match.phase == 5 && this.actionTimer.isActive() && MathUtil.max(30000 - Match.clockStart, 0) < 100)
+		if (GameState.mode == 5 && this.actionTimer.isActive() && MathUtil.max(30000 - GameState.elapsedMillis, 0) < 100)
 			this.actionTimer.cancel();
 
 		// A NEW 0x10 PRESS ON THESE SCREENS IS NOT PROCESSED
-		if (!(Match.screen != 13 && Match.screen != 7 && Match.screen != 16 && Session.stateId != 35 && Session.stateId != 10 && Session.stateId != 12 && Session.stateId != 11) && (this.inputMask & 0x10) != 0 && (this.prevInputMask & 0x10) == 0) {
+		if (!(GameState.phase != 13 && GameState.phase != 7 && GameState.phase != 16 && RenderUtil.currentScreen != 35 && RenderUtil.currentScreen != 10 && RenderUtil.currentScreen != 12 && RenderUtil.currentScreen != 11) && (this.inputMask & 0x10) != 0 && (this.prevInputMask & 0x10) == 0) {
 			return;
 		}
 
@@ -107,13 +107,13 @@ public final class SlotTracker extends PlayerBase {
 			if ((this.prevInputMask & 0x40) == 0 && (this.prevInputMask & 0x200) == 0) {
 				flushPending();
 
-				if (Match.screen == 13 && Config.gameType != 7) {
-					Session.counters[1] = 0;
-					if (Session.resetPending) {
-						playerBase = Match.players[0];
-						Match.players[1].pendingStep = true;
+				if (GameState.phase == 13 && GameMain.gameState != 7) {
+					RenderUtil.slots[1] = 0;
+					if (RenderUtil.resetPending) {
+						playerBase = GameState.players[0];
+						GameState.players[1].pendingStep = true;
 						playerBase.pendingStep = true;
-						Session.resetPending = false;
+						RenderUtil.resetPending = false;
 					}
 
 					this.wantsRestart = true;
@@ -123,21 +123,21 @@ public final class SlotTracker extends PlayerBase {
 					this.prevInputMask |= 0x40;
 					handled = true;
 				} else {
-					if (Match.screen == 19) {
+					if (GameState.phase == 19) {
 						this.wantsBoost = true;
 						handled = true;
 					} else {
-						if (Match.screen != 13 && Match.screen != 7 && Match.screen != 16 && Match.screen != 15) {
-							if (Match.phase == 5 && (Match.inputLocked || (!Match.inputEnabled && (Controls.isActionHeld() || (Match.screen == 1 && Match.sub == 5)) ))) {
+						if (GameState.phase != 13 && GameState.phase != 7 && GameState.phase != 16 && GameState.phase != 15) {
+							if (GameState.mode == 5 && (GameState.inputLocked || (!GameState.inputEnabled && (Controls.isActionHeld() || (GameState.phase == 1 && GameState.subPhase == 5)) ))) {
 								handled = true;
 							}
-							else if (Match.phase == 5 && 30000 - Match.clockStart < 100) {
+							else if (GameState.mode == 5 && 30000 - GameState.elapsedMillis < 100) {
 								handled = true;
 							}
 							else {
-								Session.counters[1] = 0;
+								RenderUtil.slots[1] = 0;
 								this.pendingStep = true;
-								Session.previousStateId = Session.stateId;
+								RenderUtil.returnScreen = RenderUtil.currentScreen;
 								this.inputMask = 0;
 								this.prevInputMask |= 0x40;
 								handled = true;
@@ -161,31 +161,31 @@ public final class SlotTracker extends PlayerBase {
 			flushPending();
 			this.inputMask = 0;
 			this.prevInputMask |= 0x20;
-			if (Match.screen == 1 && (Match.sub == 11 || Match.sub == 2 || Match.sub == 1)) {
+			if (GameState.phase == 1 && (GameState.subPhase == 11 || GameState.subPhase == 2 || GameState.subPhase == 1)) {
 				this.wantsSpecial = true;
 			}
 
-			if ((Match.screen == 9 || Match.screen == 6 || Match.screen == 8) && Match.turnSide == this.stateId) {
-				if (Match.sub == 28) {
+			if ((GameState.phase == 9 || GameState.phase == 6 || GameState.phase == 8) && GameState.turnSide == this.stateId) {
+				if (GameState.subPhase == 28) {
 					if (!this.actionTimer.isActive()) {
-						Match.clearTarget();
-						Match.setScreen(9, (Match.controlMode == 1) ? 26 : 27, -1, -1);
+						GameState.clearTarget();
+						GameState.setScreen(9, (GameState.controlMode == 1) ? 26 : 27, -1, -1);
 					}
 					handled = true;
-				} else if (Match.sub == 14) {
+				} else if (GameState.subPhase == 14) {
 					if (!this.actionTimer.isActive()) {
-						Match.clearTarget();
-						Match.setScreen(8, 13, -1, -1);
+						GameState.clearTarget();
+						GameState.setScreen(8, 13, -1, -1);
 					}
 					handled = true;
-				} else if (Match.sub != 19 && Match.sub != 29 && Match.sub != 30 && Match.sub != 15 && Match.screen != 8 && Match.phase != 99 && (Match.phase != 1 || Match.phaseStep != 4) && (Match.phase != 5 || (!Match.inputLocked && Match.inputEnabled))) {
+				} else if (GameState.subPhase != 19 && GameState.subPhase != 29 && GameState.subPhase != 30 && GameState.subPhase != 15 && GameState.phase != 8 && GameState.mode != 99 && (GameState.mode != 1 || GameState.period != 4) && (GameState.mode != 5 || (!GameState.inputLocked && GameState.inputEnabled))) {
 
-					if (Match.phase == 5 && 30000 - Match.clockStart < 100) {
+					if (GameState.mode == 5 && 30000 - GameState.elapsedMillis < 100) {
 						handled = true;
 					}
 					else {
-						if ((Match.controlMode == 0 || !Match.isPlayerTurnOver(Match.getPlayerIndex())) && Session.mode != 4) {
-							Session.counters[1] = 0;
+						if ((GameState.controlMode == 0 || !GameState.isPlayerTurnOver(GameState.getPlayerIndex())) && RenderUtil.gameMode != 4) {
+							RenderUtil.slots[1] = 0;
 							this.wantsPass = true;
 						}
 						handled = true;
@@ -207,7 +207,7 @@ public final class SlotTracker extends PlayerBase {
 
 		// PER SLOT: PRESS TIMES ARE KEPT IN [0] AND [1], [2] COUNTS HELD FRAMES, [3] IS THE NEXT PRESS INDEX
 		// ACTIONS: 0 = SINGLE PRESS, 1 = DOUBLE PRESS, 2 = HOLD, 3 = RELEASE
-		final int now = Match.frameCounter;
+		final int now = GameState.frameCounter;
 		for (int slot = 0; slot < 12; slot++)
 		{
 			final boolean slotCurrent = this.isKeyActive(slot, this.inputMask);
@@ -278,11 +278,11 @@ public final class SlotTracker extends PlayerBase {
 				this.resetSlot(slot);
 			}
 		}
-		if (this.stateId == Match.turnSide) {
+		if (this.stateId == GameState.turnSide) {
 			if ((this.isKeyActive(8, this.inputMask) || this.isKeyActive(9, this.inputMask)) && this.target != null)
-				this.target[34] = Match.passMarker;
+				this.target[34] = GameState.passMarker;
 		} else if (this.isKeyActive(8, this.inputMask) && this.isCharged()) {
-			if (Match.screen == 2 && !this.actionTimer.isActive()) {
+			if (GameState.phase == 2 && !this.actionTimer.isActive()) {
 				this.pickTargetPlayer(false);
 				this.flagResync();
 			}
@@ -298,10 +298,10 @@ public final class SlotTracker extends PlayerBase {
 			}
 		}
 
-		if (Match.screen == 2) {
-			if (this.finished && this.target != null && Match.turnSide != this.stateId) {
-				final int[] carrier = Pitch.players[Pitch.ball[10] & 0x1][Pitch.ball[10] >> 1];
-				if (MathUtil.distanceSq(this.target, carrier) < 6553600 && Pitch.isBallFree()) {
+		if (GameState.phase == 2) {
+			if (this.finished && this.target != null && GameState.turnSide != this.stateId) {
+				final int[] carrier = Ball.players[Ball.ballState[10] & 0x1][Ball.ballState[10] >> 1];
+				if (MathUtil.distanceSq(this.target, carrier) < 6553600 && Ball.isBallFree()) {
 					this.finished = false;
 					this.actionTimer.start(this.target, 5, 3500, 0, this.target[44]);
 					this.updateAction();
@@ -387,27 +387,27 @@ public final class SlotTracker extends PlayerBase {
 				// Any directional action other than RELEASE, on screen 2 with a target, restarts
 				// the shared cooldown. For single and double presses this happens only when
 				// target[23] is nonzero; a HOLD always restarts it.
-				if (this.target != null && action != 3 && Match.screen == 2 && (this.target[23] != 0 || action == 2)) {
+				if (this.target != null && action != 3 && GameState.phase == 2 && (this.target[23] != 0 || action == 2)) {
 					this.cooldown = frameDivisor;
 				}
 				switch (action) {
 					case 0: {
-						if (((Match.screen == 9 && Match.sub == 26) || (Match.screen == 6 && Match.sub == 17) || (Match.screen == 5 && Match.sub == 45)) && Match.turnSide == this.stateId) {
-							Match.onGoal(slot);
-						} else if ((Match.screen == 9 && Match.sub == 27 && Match.turnSide == this.stateId) || (Match.screen == 8 && Match.sub == 13)) {
-							int stepX = Match.aimStepX[slot];
-							int stepY = Match.aimStepY[slot];
+						if (((GameState.phase == 9 && GameState.subPhase == 26) || (GameState.phase == 6 && GameState.subPhase == 17) || (GameState.phase == 5 && GameState.subPhase == 45)) && GameState.turnSide == this.stateId) {
+							GameState.onGoal(slot);
+						} else if ((GameState.phase == 9 && GameState.subPhase == 27 && GameState.turnSide == this.stateId) || (GameState.phase == 8 && GameState.subPhase == 13)) {
+							int stepX = GameState.aimStepX[slot];
+							int stepY = GameState.aimStepY[slot];
 							// At a frame rate of 12 the aim step is doubled, so the aim moves
 							// about as fast per second as it does at higher rates.
-							if (Config.frameRate == 12) {
+							if (GameMain.frameRate == 12) {
 								stepX <<= 1;
 								stepY <<= 1;
 							}
 							final int[] aim;
-							if (Match.turnSide == this.stateId) {
-								aim = Match.attackerAim;
+							if (GameState.turnSide == this.stateId) {
+								aim = GameState.attackerAim;
 							} else {
-								aim = Match.defenderAim;
+								aim = GameState.defenderAim;
 							}
 							// Horizontal stepping changes sign depending on which side of 16007
 							// aim[1] lies, so the same key moves the aim the same way on screen
@@ -420,8 +420,8 @@ public final class SlotTracker extends PlayerBase {
 							aim[2] += stepY;
 							// The aim is clamped to aimRange centred on 12311 horizontally and to
 							// 0..624 vertically. Example: an aimRange of 4000 gives 10311..14311.
-							aim[0] = MathUtil.max(aim[0], 12311 - Match.aimRange / 2);
-							aim[0] = MathUtil.min(aim[0], 12311 + Match.aimRange / 2);
+							aim[0] = MathUtil.max(aim[0], 12311 - GameState.aimRange / 2);
+							aim[0] = MathUtil.min(aim[0], 12311 + GameState.aimRange / 2);
 							aim[2] = MathUtil.max(aim[2], 0);
 							aim[2] = MathUtil.min(aim[2], 624);
 						}
@@ -440,21 +440,21 @@ public final class SlotTracker extends PlayerBase {
 						break;
 					}
 					case 1: {
-						if (((Match.screen == 9 && Match.sub == 26) || (Match.screen == 6 && Match.sub == 17) || (Match.screen == 5 && Match.sub == 45)) && Match.turnSide == this.stateId) {
-							Match.onGoal(slot);
+						if (((GameState.phase == 9 && GameState.subPhase == 26) || (GameState.phase == 6 && GameState.subPhase == 17) || (GameState.phase == 5 && GameState.subPhase == 45)) && GameState.turnSide == this.stateId) {
+							GameState.onGoal(slot);
 						}
-						if ((Match.screen == 9 && Match.sub == 27 && Match.turnSide == this.stateId) || (Match.screen == 8 && Match.sub == 13)) {
-							int stepX = Match.aimStepX[slot];
-							int stepY = Match.aimStepY[slot];
-							if (Config.frameRate == 12) {
+						if ((GameState.phase == 9 && GameState.subPhase == 27 && GameState.turnSide == this.stateId) || (GameState.phase == 8 && GameState.subPhase == 13)) {
+							int stepX = GameState.aimStepX[slot];
+							int stepY = GameState.aimStepY[slot];
+							if (GameMain.frameRate == 12) {
 								stepX <<= 1;
 								stepY <<= 1;
 							}
 							final int[] aim;
-							if (Match.turnSide == this.stateId) {
-								aim = Match.attackerAim;
+							if (GameState.turnSide == this.stateId) {
+								aim = GameState.attackerAim;
 							} else {
-								aim = Match.defenderAim;
+								aim = GameState.defenderAim;
 							}
 							if (aim[1] < 16007) {
 								aim[0] -= stepX;
@@ -462,8 +462,8 @@ public final class SlotTracker extends PlayerBase {
 								aim[0] += stepX;
 							}
 							aim[2] += stepY;
-							aim[0] = MathUtil.max(aim[0], 12311 - Match.aimRange / 2);
-							aim[0] = MathUtil.min(aim[0], 12311 + Match.aimRange / 2);
+							aim[0] = MathUtil.max(aim[0], 12311 - GameState.aimRange / 2);
+							aim[0] = MathUtil.min(aim[0], 12311 + GameState.aimRange / 2);
 							aim[2] = MathUtil.max(aim[2], 0);
 							aim[2] = MathUtil.min(aim[2], 624);
 						}
@@ -483,18 +483,18 @@ public final class SlotTracker extends PlayerBase {
 						if (this.target != null && !this.ignored && !this.finished && (!this.actionTimer.isActive() || this.actionTimer.mode != 0)) {
 							this.steerBall(slot << 5, action);
 						}
-						if ((Match.screen == 9 && Match.sub == 27 && Match.turnSide == this.stateId) || (Match.screen == 8 && Match.sub == 13)) {
-							int stepX = Match.aimStepX[slot];
-							int stepY = Match.aimStepY[slot];
-							if (Config.frameRate == 12) {
+						if ((GameState.phase == 9 && GameState.subPhase == 27 && GameState.turnSide == this.stateId) || (GameState.phase == 8 && GameState.subPhase == 13)) {
+							int stepX = GameState.aimStepX[slot];
+							int stepY = GameState.aimStepY[slot];
+							if (GameMain.frameRate == 12) {
 								stepX <<= 1;
 								stepY <<= 1;
 							}
 							final int[] aim;
-							if (Match.turnSide == this.stateId) {
-								aim = Match.attackerAim;
+							if (GameState.turnSide == this.stateId) {
+								aim = GameState.attackerAim;
 							} else {
-								aim = Match.defenderAim;
+								aim = GameState.defenderAim;
 							}
 							if (aim[1] < 16007) {
 								aim[0] -= stepX;
@@ -502,13 +502,13 @@ public final class SlotTracker extends PlayerBase {
 								aim[0] += stepX;
 							}
 							aim[2] += stepY;
-							aim[0] = MathUtil.max(aim[0], 12311 - Match.aimRange / 2);
-							aim[0] = MathUtil.min(aim[0], 12311 + Match.aimRange / 2);
+							aim[0] = MathUtil.max(aim[0], 12311 - GameState.aimRange / 2);
+							aim[0] = MathUtil.min(aim[0], 12311 + GameState.aimRange / 2);
 							aim[2] = MathUtil.max(aim[2], 0);
 							aim[2] = MathUtil.min(aim[2], 624);
 						}
-						if (((Match.screen == 9 && Match.sub == 26) || (Match.screen == 6 && Match.sub == 17) || (Match.screen == 5 && Match.sub == 45)) && Match.turnSide == this.stateId) {
-							Match.onGoal(slot);
+						if (((GameState.phase == 9 && GameState.subPhase == 26) || (GameState.phase == 6 && GameState.subPhase == 17) || (GameState.phase == 5 && GameState.subPhase == 45)) && GameState.turnSide == this.stateId) {
+							GameState.onGoal(slot);
 						}
 						switch (slot) {
 							case 0: {
@@ -542,13 +542,13 @@ public final class SlotTracker extends PlayerBase {
 			case 10: {
 				switch (action) {
 					case 0: {
-						if (Match.screen == 2 && Session.getMode() == 2) {
+						if (GameState.phase == 2 && RenderUtil.getMode() == 2) {
 							// On screen 2 in mode 2, a single press on slot 10 sends the event and
 							// raises the flag; the next single press only clears it. The event
 							// therefore fires on every other press.
 							if (!this.ignored && this.target != null && (this.target[17] & 512) == 0x0) {
 								this.target[75]++;
-								Match.sendEvent(7, this.target, null);
+								GameState.sendEvent(7, this.target, null);
 								this.ignored = true;
 							} else {
 								this.ignored = false;
@@ -557,11 +557,11 @@ public final class SlotTracker extends PlayerBase {
 						break;
 					}
 					case 2: {
-						if (Match.screen == 2) {
-							if (Session.getMode() == 1) {
+						if (GameState.phase == 2) {
+							if (RenderUtil.getMode() == 1) {
 								if (!this.ignored && this.target != null && (this.target[17] & 512) == 0x0) {
 									this.target[75]++;
-									Match.sendEvent(7, this.target, null);
+									GameState.sendEvent(7, this.target, null);
 								}
 								this.ignored = true;
 							}
@@ -571,7 +571,7 @@ public final class SlotTracker extends PlayerBase {
 						break;
 					}
 					case 3: {
-						if (Session.getMode() == 1) {
+						if (RenderUtil.getMode() == 1) {
 							this.ignored = false;
 						}
 						this.eventFlag = false;
@@ -591,20 +591,20 @@ public final class SlotTracker extends PlayerBase {
 						break;
 					}
 					case 1: {
-						if ((Controls.controlScheme == 2 && (Match.screen == 12 || Match.screen == 3 || Match.screen == 9 || Match.screen == 17 || Match.screen == 19)) || (Match.screen == 1 && (Match.sub == 11 || Match.sub == 1 || Match.sub == 2 || Match.sub == 3 || Match.sub == 4 || Match.sub == 8 || Match.sub == 9)) || Match.screen == 18 || (Match.screen == 6 && Match.sub == 16) || (Match.screen == 8 && Match.sub == 12)) {
-							if ((Match.screen != 1 || (Match.sub != 2 && Match.sub != 3) || Match.stepCount >= 2) && Match.gameSpeed > 1) {
-								Match.gameSpeed = 1;
+						if ((Controls.controlScheme == 2 && (GameState.phase == 12 || GameState.phase == 3 || GameState.phase == 9 || GameState.phase == 17 || GameState.phase == 19)) || (GameState.phase == 1 && (GameState.subPhase == 11 || GameState.subPhase == 1 || GameState.subPhase == 2 || GameState.subPhase == 3 || GameState.subPhase == 4 || GameState.subPhase == 8 || GameState.subPhase == 9)) || GameState.phase == 18 || (GameState.phase == 6 && GameState.subPhase == 16) || (GameState.phase == 8 && GameState.subPhase == 12)) {
+							if ((GameState.phase != 1 || (GameState.subPhase != 2 && GameState.subPhase != 3) || GameState.stepCount >= 2) && GameState.gameSpeed > 1) {
+								GameState.gameSpeed = 1;
 							}
 							this.wantsBoost = true;
 						}
 						if (this.target != null) {
 							if (this.target[28] == 153 || this.target[28] == 192 || this.target[28] == 163 || this.target[28] == 164 || this.target[28] == 165) {
 								this.completed = true;
-							} else if (Match.turnSide == this.stateId) {
-								if (Match.screen == 2 && (Pitch.ball[6] & 0x10) == 0x0) {
+							} else if (GameState.turnSide == this.stateId) {
+								if (GameState.phase == 2 && (Ball.ballState[6] & 0x10) == 0x0) {
 									performAction(1, this.target);
 									if (this.ready || this.fault) {
-										Pitch.triggerAction(this.target, this.ready ? 3 : 2);
+										Ball.triggerAction(this.target, this.ready ? 3 : 2);
 									}
 								}
 							} else {
@@ -627,7 +627,7 @@ public final class SlotTracker extends PlayerBase {
 			}
 			case 11: {
 				final SlotTracker slotTracker = this;
-				if (Session.altKeyMode != 0) {
+				if (RenderUtil.altKeyMode != 0) {
 					// Slot 11 reuses the slot 8 handlers, with paused set so they skip some
 					// branches and set boost and idle to false. It has no double press branch and
 					// does nothing while altKeyMode is 0.
@@ -661,23 +661,23 @@ public final class SlotTracker extends PlayerBase {
 						// During a phase 2 link, each action is limited to one linkOption value:
 						// HOLD is blocked when it is nonzero, DOUBLE when it is not 2, and SINGLE
 						// when it is not 1.
-						if (Match.phase == 2 && Session.linkState == 2 && Session.linkOption != 0) {
+						if (GameState.mode == 2 && RenderUtil.linkState == 2 && RenderUtil.linkOption != 0) {
 							break;
 						}
-						if (Match.screen == 8 && Match.activePlayer != null && Match.activePlayer[28] == 12 && Match.turnSide == slotTracker.stateId) {
-							if (Match.sub == 13) {
-								Match.setScreen(8, 14, 2, -1);
+						if (GameState.phase == 8 && GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.turnSide == slotTracker.stateId) {
+							if (GameState.subPhase == 13) {
+								GameState.setScreen(8, 14, 2, -1);
 								break;
 							}
-						} else if (Match.screen == 9 || Match.screen == 6) {
+						} else if (GameState.phase == 9 || GameState.phase == 6) {
 							boolean handled = false;
-							if (slotTracker.stateId != Match.turnSide) {
+							if (slotTracker.stateId != GameState.turnSide) {
 								handled = true;
-							} else if (Match.sub == 26 || (Match.sub == 27 && Controls.isActionHeld()) || Match.sub == 17) {
-								if (Match.sub == 26 || Match.sub == 27) {
-									Match.setScreen(9, 28, -1, -1);
+							} else if (GameState.subPhase == 26 || (GameState.subPhase == 27 && Controls.isActionHeld()) || GameState.subPhase == 17) {
+								if (GameState.subPhase == 26 || GameState.subPhase == 27) {
+									GameState.setScreen(9, 28, -1, -1);
 								} else {
-									Match.setScreen(6, 18, -1, -1);
+									GameState.setScreen(6, 18, -1, -1);
 								}
 								handled = true;
 							}
@@ -685,51 +685,51 @@ public final class SlotTracker extends PlayerBase {
 								break;
 							}
 						}
-						if (Match.turnSide != slotTracker.stateId && !Match.isLocalTurn()) {
+						if (GameState.turnSide != slotTracker.stateId && !GameState.isLocalTurn()) {
 							break;
 						}
-						if (Match.phase == 99 || (Match.phase == 1 && Match.phaseStep == 4)) {
+						if (GameState.mode == 99 || (GameState.mode == 1 && GameState.period == 4)) {
 							slotTracker.target = null;
 						}
-						if (Match.screen == 2) {
+						if (GameState.phase == 2) {
 							if (slotTracker.target != null) {
-								if (Pitch.isBlocked()) {
+								if (Ball.isBlocked()) {
 									slotTracker.wantsExit = true;
 									break;
 								}
-								int side = Match.turnSide;
+								int side = GameState.turnSide;
 								// When the side to move has no players on the pitch, possession is
 								// checked for the other side instead.
-								if (Pitch.countPlayers(Match.turnSide) == 0) {
-									side = (Match.turnSide ^ 0x1);
+								if (Ball.countPlayers(GameState.turnSide) == 0) {
+									side = (GameState.turnSide ^ 0x1);
 								}
-								if (!Match.hasPossession(side, Pitch.ball) && (Match.phase == 1 || Match.phase == 2)) {
-									Pitch.actionType = 0;
+								if (!GameState.hasPossession(side, Ball.ballState) && (GameState.mode == 1 || GameState.mode == 2)) {
+									Ball.actionType = 0;
 									slotTracker.actionTimer.start(slotTracker.target, 3, 3000, 1, slotTracker.target[38]);
 									slotTracker.updateAction();
 									break;
 								}
 								slotTracker.confirmed = true;
-								Pitch.triggerAction(slotTracker.target, 1);
+								Ball.triggerAction(slotTracker.target, 1);
 							} else {
 								slotTracker.target = null;
 							}
 							break;
 						}
-						if (Match.activePlayer != null && Match.turnSide == slotTracker.stateId) {
-							if (Match.screen == 8 && Match.activePlayer[28] == 12) {
-								if (Match.sub == 14) {
-									Match.autoKick = true;
-									Pitch.actionType = 3;
+						if (GameState.activePlayer != null && GameState.turnSide == slotTracker.stateId) {
+							if (GameState.phase == 8 && GameState.activePlayer[28] == 12) {
+								if (GameState.subPhase == 14) {
+									GameState.autoKick = true;
+									Ball.actionType = 3;
 									// This timer uses a 9999999 duration where the other starts
 									// use 3000 or 3500.
-									slotTracker.actionTimer.start(Match.activePlayer, 3, 9999999, 1, 0);
+									slotTracker.actionTimer.start(GameState.activePlayer, 3, 9999999, 1, 0);
 									slotTracker.updateAction();
 								}
-							} else if (Match.screen == 9 && Match.sub == 28 && Match.activePlayer[28] == 12 && Match.controlMode == 0) {
-								Match.autoKick = false;
-								Pitch.actionType = 3;
-								slotTracker.actionTimer.start(Match.activePlayer, 3, 3000, 1, 0);
+							} else if (GameState.phase == 9 && GameState.subPhase == 28 && GameState.activePlayer[28] == 12 && GameState.controlMode == 0) {
+								GameState.autoKick = false;
+								Ball.actionType = 3;
+								slotTracker.actionTimer.start(GameState.activePlayer, 3, 3000, 1, 0);
 								slotTracker.updateAction();
 							}
 						}
@@ -738,43 +738,43 @@ public final class SlotTracker extends PlayerBase {
 					case 3: {
 						if (slotTracker.actionTimer.isActive()) {
 							slotTracker.actionTimer.finish();
-							if (Match.turnSide != slotTracker.stateId && !Match.isLocalTurn()) {
+							if (GameState.turnSide != slotTracker.stateId && !GameState.isLocalTurn()) {
 								break;
 							}
 							slotTracker.wantsExit = true;
-							Pitch.triggerAction(slotTracker.target, 0);
+							Ball.triggerAction(slotTracker.target, 0);
 							break;
 						}
-						if (!slotTracker.hasPendingSwap() && Match.isTurnOver(slotTracker.stateId)) {
+						if (!slotTracker.hasPendingSwap() && GameState.isTurnOver(slotTracker.stateId)) {
 							slotTracker.resyncPending = true;
 							slotTracker.resyncFrames = 0;
 						}
 						break;
 					}
 					case 1: {
-						if (Match.phase == 2 && Session.linkState == 2 && Session.linkOption != 2) {
+						if (GameState.mode == 2 && RenderUtil.linkState == 2 && RenderUtil.linkOption != 2) {
 							break;
 						}
-						if (Match.screen == 8 && Match.activePlayer != null && Match.activePlayer[28] == 12 && Match.turnSide == slotTracker.stateId) {
-							if (Match.sub == 13) {
-								Match.setScreen(8, 14, 2, -1);
+						if (GameState.phase == 8 && GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.turnSide == slotTracker.stateId) {
+							if (GameState.subPhase == 13) {
+								GameState.setScreen(8, 14, 2, -1);
 								break;
 							}
 						} else if (slotTracker.tryConsumeTurn()) {
 							break;
 						}
-						if (slotTracker.target != null && (Match.turnSide == slotTracker.stateId || Match.isLocalTurn())) {
-							if ((Pitch.ball[6] & 0x8) != 0x0) {
-								if (!Match.hasPossession(slotTracker.stateId, Pitch.ball)) {
+						if (slotTracker.target != null && (GameState.turnSide == slotTracker.stateId || GameState.isLocalTurn())) {
+							if ((Ball.ballState[6] & 0x8) != 0x0) {
+								if (!GameState.hasPossession(slotTracker.stateId, Ball.ballState)) {
 									slotTracker.wantsExit = true;
 								} else {
 									slotTracker.confirmed = true;
 								}
-							} else if (!Match.hasPossession(slotTracker.stateId, Pitch.ball)) {
-								if (Match.screen == 2) {
+							} else if (!GameState.hasPossession(slotTracker.stateId, Ball.ballState)) {
+								if (GameState.phase == 2) {
 									slotTracker.wantsExit = true;
-									Pitch.actionType = 1;
-									Pitch.triggerAction(slotTracker.target, 0);
+									Ball.actionType = 1;
+									Ball.triggerAction(slotTracker.target, 0);
 								}
 							} else {
 								slotTracker.confirmed = true;
@@ -783,39 +783,39 @@ public final class SlotTracker extends PlayerBase {
 						break;
 					}
 					case 0: {
-						if (Match.phase == 2 && Session.linkState == 2 && Session.linkOption != 1) {
+						if (GameState.mode == 2 && RenderUtil.linkState == 2 && RenderUtil.linkOption != 1) {
 							break;
 						}
-						if (Match.screen == 8 && Match.activePlayer != null && Match.activePlayer[28] == 12 && Match.turnSide == slotTracker.stateId) {
-							if (Match.sub == 13) {
-								Match.setScreen(8, 14, 2, -1);
+						if (GameState.phase == 8 && GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.turnSide == slotTracker.stateId) {
+							if (GameState.subPhase == 13) {
+								GameState.setScreen(8, 14, 2, -1);
 							}
 							break;
-						} else if (slotTracker.target != null && Match.screen != 13 && Match.screen != 9) {
-							if (Match.turnSide == slotTracker.stateId || Match.isLocalTurn()) {
-								if ((Pitch.ball[6] & 0x8) != 0x0) {
+						} else if (slotTracker.target != null && GameState.phase != 13 && GameState.phase != 9) {
+							if (GameState.turnSide == slotTracker.stateId || GameState.isLocalTurn()) {
+								if ((Ball.ballState[6] & 0x8) != 0x0) {
 									slotTracker.wantsExit = true;
-									Pitch.actionType = 2;
+									Ball.actionType = 2;
 								} else {
-									if (Match.phase == 2 && Session.linkState == 5) {
+									if (GameState.mode == 2 && RenderUtil.linkState == 5) {
 										break;
 									}
-									if (!Match.hasPossession(slotTracker.stateId, Pitch.ball)) {
+									if (!GameState.hasPossession(slotTracker.stateId, Ball.ballState)) {
 										slotTracker.wantsExit = true;
-										Pitch.actionType = 2;
-										Pitch.triggerAction(slotTracker.target, 0);
+										Ball.actionType = 2;
+										Ball.triggerAction(slotTracker.target, 0);
 									} else {
 										slotTracker.confirmed = true;
-										Pitch.triggerAction(slotTracker.target, 1);
+										Ball.triggerAction(slotTracker.target, 1);
 									}
 								}
 							}
 							break;
-						} else if (!slotTracker.tryConsumeTurn() && Match.screen == 8 && Match.sub == 13 && Match.turnSide != slotTracker.stateId && Session.mode != 4) {
-							Match.kickRequested = true;
-							Match.players[slotTracker.stateId ^ 0x1].wantsExit = true;
-							Pitch.actionType = 3;
-							Match.autoKick = true;
+						} else if (!slotTracker.tryConsumeTurn() && GameState.phase == 8 && GameState.subPhase == 13 && GameState.turnSide != slotTracker.stateId && RenderUtil.gameMode != 4) {
+							GameState.kickRequested = true;
+							GameState.players[slotTracker.stateId ^ 0x1].wantsExit = true;
+							Ball.actionType = 3;
+							GameState.autoKick = true;
 						}
 						break;
 					}
@@ -825,19 +825,19 @@ public final class SlotTracker extends PlayerBase {
 		}
 
 		// Actions are recorded only in phase 2, and only after they have been applied.
-		if (Match.phase == 2) {
-			Session.recordInput(slot, action, this);
+		if (GameState.mode == 2) {
+			RenderUtil.recordInput(slot, action, this);
 		}
 	}
 
 	private void handleStartPress() {
 		flushPending();
-		if (Match.turnSide != this.stateId && Match.screen == 2) {
+		if (GameState.turnSide != this.stateId && GameState.phase == 2) {
 			super.idle = !this.paused;
 		}
-		if (Controls.controlScheme == 2 && (Match.screen == 12 || Match.screen == 3 || Match.screen == 9 || Match.screen == 17 || Match.screen == 6 || Match.screen == 19 || (Match.screen == 8 && Match.sub == 12) || (Match.screen == 1 && (Match.sub == 11 || Match.sub == 1 || Match.sub == 2 || Match.sub == 3 || Match.sub == 4 || Match.sub == 8 || Match.sub == 9)) || Match.screen == 18)) {
-			if ((Match.screen != 1 || (Match.sub != 2 && Match.sub != 3) || Match.stepCount >= 2) && !Match.speedLocked && Match.gameSpeed > 1) {
-				Match.gameSpeed = 1;
+		if (Controls.controlScheme == 2 && (GameState.phase == 12 || GameState.phase == 3 || GameState.phase == 9 || GameState.phase == 17 || GameState.phase == 6 || GameState.phase == 19 || (GameState.phase == 8 && GameState.subPhase == 12) || (GameState.phase == 1 && (GameState.subPhase == 11 || GameState.subPhase == 1 || GameState.subPhase == 2 || GameState.subPhase == 3 || GameState.subPhase == 4 || GameState.subPhase == 8 || GameState.subPhase == 9)) || GameState.phase == 18)) {
+			if ((GameState.phase != 1 || (GameState.subPhase != 2 && GameState.subPhase != 3) || GameState.stepCount >= 2) && !GameState.speedLocked && GameState.gameSpeed > 1) {
+				GameState.gameSpeed = 1;
 			}
 			this.wantsBoost = !this.paused;
 		}
@@ -845,25 +845,25 @@ public final class SlotTracker extends PlayerBase {
 			this.completed = true;
 			return;
 		}
-		if ((Match.isLocalTurn() && Match.screen == 2) || Match.turnSide != this.stateId || (Match.screen == 2 && this.target == null)) {
-			if (Match.screen == 8 && Match.sub == 13 && Match.turnSide != this.stateId && Session.mode != 4) {
-				Match.kickRequested = true;
-				Match.players[this.stateId ^ 0x1].wantsExit = true;
-				Pitch.actionType = 3;
-				Match.autoKick = true;
+		if ((GameState.isLocalTurn() && GameState.phase == 2) || GameState.turnSide != this.stateId || (GameState.phase == 2 && this.target == null)) {
+			if (GameState.phase == 8 && GameState.subPhase == 13 && GameState.turnSide != this.stateId && RenderUtil.gameMode != 4) {
+				GameState.kickRequested = true;
+				GameState.players[this.stateId ^ 0x1].wantsExit = true;
+				Ball.actionType = 3;
+				GameState.autoKick = true;
 				return;
 			}
 			super.idle = true;
-		} else if (Match.phase != 2 || Session.linkState != 2) {
-			if (Match.screen == 2) {
-				if (this.target != null && (Pitch.ball[6] & 0x10) == 0x0) {
-					if ((Pitch.ball[6] & 0x4) != 0x0) {
-						this.target[32] = Pitch.findPassReceiver(this.target, this.stateId);
+		} else if (GameState.mode != 2 || RenderUtil.linkState != 2) {
+			if (GameState.phase == 2) {
+				if (this.target != null && (Ball.ballState[6] & 0x10) == 0x0) {
+					if ((Ball.ballState[6] & 0x4) != 0x0) {
+						this.target[32] = Ball.findPassReceiver(this.target, this.stateId);
 						this.synced = true;
 					}
 					performAction(0, this.target);
 					if (this.completed || this.fault) {
-						Pitch.triggerAction(this.target, this.completed ? 3 : 2);
+						Ball.triggerAction(this.target, this.completed ? 3 : 2);
 						return;
 					}
 				}
@@ -872,26 +872,26 @@ public final class SlotTracker extends PlayerBase {
 				if (this.paused) {
 					return;
 				}
-				if (Match.screen == 5 && Match.sub == 45) {
-					if (Pitch.getReceiver(Match.activePlayer) == null) {
-						final int[] receiver = Match.findReceiver(Match.activePlayer, this.stateId, 0);
-						Pitch.setReceiver(Match.activePlayer, receiver);
+				if (GameState.phase == 5 && GameState.subPhase == 45) {
+					if (Ball.findReceiver(GameState.activePlayer) == null) {
+						final int[] receiver = GameState.findReceiver(GameState.activePlayer, this.stateId, 0);
+						Ball.setReceiver(GameState.activePlayer, receiver);
 					}
 					this.completed = true;
 					return;
 				}
-				if ((Match.screen == 17 && Match.sub == 40) || Match.screen == 14) {
-					if (Match.activePlayer != null && Match.activePlayer[28] == 12 && Match.activePlayer[32] != -1) {
-						if (Match.screen == 14 && !Match.isPrimary()) {
-							Match.activePlayer[32] = Match.activePlayer[33];
+				if ((GameState.phase == 17 && GameState.subPhase == 40) || GameState.phase == 14) {
+					if (GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.activePlayer[32] != -1) {
+						if (GameState.phase == 14 && !GameState.isPrimary()) {
+							GameState.activePlayer[32] = GameState.activePlayer[33];
 						} else {
-							Match.activePlayer[33] = -1;
+							GameState.activePlayer[33] = -1;
 						}
 						this.completed = true;
 						return;
 					}
-				} else if (!tryConsumeTurn() && Match.screen == 8 && Match.activePlayer != null && Match.activePlayer[28] == 12 && Match.sub == 13) {
-					Match.setScreen(8, 14, 2, -1);
+				} else if (!tryConsumeTurn() && GameState.phase == 8 && GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.subPhase == 13) {
+					GameState.setScreen(8, 14, 2, -1);
 					return;
 				}
 			}
@@ -899,58 +899,58 @@ public final class SlotTracker extends PlayerBase {
 	}
 
 	private void handleHoldPress() {
-		if ((Controls.controlScheme == 2 && (Match.screen == 12 || Match.screen == 3 || Match.screen == 9 || Match.screen == 17 || Match.screen == 19)) || (Match.screen == 1 && (Match.sub == 11 || Match.sub == 1 || Match.sub == 2 || Match.sub == 3 || Match.sub == 4 || Match.sub == 8 || Match.sub == 9)) || Match.screen == 18 || (Match.screen == 6 && Match.sub == 16) || (Match.screen == 8 && Match.sub == 12)) {
-			if ((Match.screen != 1 || (Match.sub != 2 && Match.sub != 3) || Match.stepCount >= 2) && Match.gameSpeed > 1) {
-				Match.gameSpeed = 1;
+		if ((Controls.controlScheme == 2 && (GameState.phase == 12 || GameState.phase == 3 || GameState.phase == 9 || GameState.phase == 17 || GameState.phase == 19)) || (GameState.phase == 1 && (GameState.subPhase == 11 || GameState.subPhase == 1 || GameState.subPhase == 2 || GameState.subPhase == 3 || GameState.subPhase == 4 || GameState.subPhase == 8 || GameState.subPhase == 9)) || GameState.phase == 18 || (GameState.phase == 6 && GameState.subPhase == 16) || (GameState.phase == 8 && GameState.subPhase == 12)) {
+			if ((GameState.phase != 1 || (GameState.subPhase != 2 && GameState.subPhase != 3) || GameState.stepCount >= 2) && GameState.gameSpeed > 1) {
+				GameState.gameSpeed = 1;
 			}
 			this.wantsBoost = !this.paused;
 		}
 		if (this.target != null && (this.target[28] == 153 || this.target[28] == 192 || this.target[28] == 163 || this.target[28] == 164 || this.target[28] == 165)) {
 			this.completed = true;
-		} else if (Match.turnSide == this.stateId) {
-			if (!this.paused && Match.screen == 8 && Match.activePlayer[28] == 12) {
-				if (Match.activePlayer != null) {
-					if (Match.sub == 13) {
-						Match.setScreen(8, 14, 2, -1);
+		} else if (GameState.turnSide == this.stateId) {
+			if (!this.paused && GameState.phase == 8 && GameState.activePlayer[28] == 12) {
+				if (GameState.activePlayer != null) {
+					if (GameState.subPhase == 13) {
+						GameState.setScreen(8, 14, 2, -1);
 					}
 				}
-			} else if ((this.paused || Match.screen != 5) && (this.paused || !hasPendingSwap())) {
-				if (!this.paused && Match.screen == 9 && Match.sub == 28) {
-					if (Match.controlMode == 1 && !Match.isPlayerTurnOver(Match.getPlayerIndex()) && Match.activePlayer != null) {
+			} else if ((this.paused || GameState.phase != 5) && (this.paused || !hasPendingSwap())) {
+				if (!this.paused && GameState.phase == 9 && GameState.subPhase == 28) {
+					if (GameState.controlMode == 1 && !GameState.isPlayerTurnOver(GameState.getPlayerIndex()) && GameState.activePlayer != null) {
 						this.resync = false;
-						performAction(2, Match.activePlayer);
+						performAction(2, GameState.activePlayer);
 						this.noReturn = true;
-						if (Match.screen == 9 && Match.sub == 28) {
-							performAction(3, Match.activePlayer);
+						if (GameState.phase == 9 && GameState.subPhase == 28) {
+							performAction(3, GameState.activePlayer);
 						} else {
 							performAction(3, this.target);
 						}
 						if (this.completed || this.fault) {
-							Pitch.triggerAction(this.target, this.completed ? 3 : 2);
+							Ball.triggerAction(this.target, this.completed ? 3 : 2);
 						}
 						super.done = true;
 					}
 				} else if (paused || !tryConsumeTurn()) {
-					if (this.target != null && Pitch.canPlayBall() && (Pitch.ball[6] & 0x10) == 0x0) {
+					if (this.target != null && Ball.canPlayBall() && (Ball.ballState[6] & 0x10) == 0x0) {
 						this.resync = false;
 						performAction(2, this.target);
 						if (!this.blocked && (this.resync || this.target[32] != 0)) {
-							if (!this.paused && Match.screen == 9 && Match.sub == 28) {
-								performAction(3, Match.activePlayer);
+							if (!this.paused && GameState.phase == 9 && GameState.subPhase == 28) {
+								performAction(3, GameState.activePlayer);
 							} else {
 								performAction(3, this.target);
 							}
 							if (this.completed || this.fault) {
-								Pitch.triggerAction(this.target, this.completed ? 3 : 2);
+								Ball.triggerAction(this.target, this.completed ? 3 : 2);
 							}
 						} else {
-							Match.pendingAction = null;
+							GameState.pendingAction = null;
 						}
 					}
 				}
 			}
 		}
-		if (Match.turnSide != this.stateId && Match.screen == 2) {
+		if (GameState.turnSide != this.stateId && GameState.phase == 2) {
 			pickTargetPlayer(false);
 			flagResync();
 		}
@@ -962,26 +962,26 @@ public final class SlotTracker extends PlayerBase {
 				if (this.actionTimer.mode == 0) {
 					if (!this.isCharged()) {
 						this.actionTimer.cancel();
-					} else if (Match.turnSide != this.stateId) {
+					} else if (GameState.turnSide != this.stateId) {
 						this.actionTimer.finish();
 						if (this.target[36] <= 2) {
-							if (this.actionTimer.getStage() == 1 && MathUtil.random() % 100 < 70) {
-								Pitch.setPlayerState(this.target, 0, 0, 60);
+							if (this.actionTimer.getStage() == 1 && MathUtil.nextRandom() % 100 < 70) {
+								Ball.setPlayerState(this.target, 0, 0, 60);
 							} else {
 								this.charging = true;
-								Pitch.setPlayerState(this.target, 0, 0, 59);
+								Ball.setPlayerState(this.target, 0, 0, 59);
 								this.target[6] |= 0x20;
 							}
 						} else {
 							this.charging = true;
-							Pitch.setPlayerState(this.target, 0, 0, 91);
+							Ball.setPlayerState(this.target, 0, 0, 91);
 						}
 					}
 				}
 			} else {
 				this.actionTimer.cancel();
 			}
-		} else if (Match.isTurnOver(this.stateId)) {
+		} else if (GameState.isTurnOver(this.stateId)) {
 			this.resyncPending = true;
 			this.resyncFrames = 0;
 		}
@@ -995,17 +995,17 @@ public final class SlotTracker extends PlayerBase {
 	 * changed, including when it is not this side's turn.
 	 */
 	private boolean tryConsumeTurn() {
-		if (Match.screen == 9 || Match.screen == 6) {
-			if (this.stateId != Match.turnSide) {
+		if (GameState.phase == 9 || GameState.phase == 6) {
+			if (this.stateId != GameState.turnSide) {
 				return true;
 			}
-			if (Match.sub == 26 || (Match.sub == 27 && Controls.isActionHeld()) || Match.sub == 17) {
-				if (Match.sub == 26 || Match.sub == 27) {
-					Match.setScreen(9, 28, -1, -1);
+			if (GameState.subPhase == 26 || (GameState.subPhase == 27 && Controls.isActionHeld()) || GameState.subPhase == 17) {
+				if (GameState.subPhase == 26 || GameState.subPhase == 27) {
+					GameState.setScreen(9, 28, -1, -1);
 				} else {
-					Match.setScreen(6, 18, -1, -1);
+					GameState.setScreen(6, 18, -1, -1);
 				}
-			} else if (Match.sub == 28) {
+			} else if (GameState.subPhase == 28) {
 				this.completed = true;
 			}
 			return true;
@@ -1018,8 +1018,8 @@ public final class SlotTracker extends PlayerBase {
 	 * true.
 	 */
 	private boolean hasPendingSwap() {
-		if (((Match.screen == 17 && Match.sub == 40) || Match.screen == 14) && Match.activePlayer != null && Match.activePlayer[28] == 12 && Match.activePlayer[33] != -1) {
-			Popup.dismiss();
+		if (((GameState.phase == 17 && GameState.subPhase == 40) || GameState.phase == 14) && GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.activePlayer[33] != -1) {
+			Config.dismiss();
 			this.completed = true;
 			this.swapped = true;
 			return true;
@@ -1040,12 +1040,12 @@ public final class SlotTracker extends PlayerBase {
 		final int[] bestAny = {1000, -1};
 		int ballDir;
 		if (Trajectory.isActive()) {
-			ballDir = MathUtil.angle(Pitch.ball[3], Pitch.ball[4]);
+			ballDir = MathUtil.angle(Ball.ballState[3], Ball.ballState[4]);
 		} else {
-			ballDir = Pitch.ball[11];
+			ballDir = Ball.ballState[11];
 		}
 		for (int i = 1; i < 11; ++i) {
-			final int[] player = Pitch.players[this.stateId][i];
+			final int[] player = Ball.players[this.stateId][i];
 			if ((player[30] > 0 && player[28] != 93 && player[28] != 0 && player[28] != 71 && player[28] != 139 && player[28] != 69) || player[28] == 38 || player[28] == 191 || player[28] == 190 || player[49] == 2 || (excludeCurrent && this.target != null && i == this.target[9])) {
 				new StringBuffer().append("Selection: Player Ignored; Player ID = ").append(i).append(", State = ").append(player[28]).append(", OOP Timer: ").append(player[30]).toString();
 			} else {
@@ -1085,18 +1085,18 @@ public final class SlotTracker extends PlayerBase {
 		}
 		// Index 0 is never picked, so "> 0" means a candidate was found.
 		if (bestAny[1] > 0 && bestAny[0] < 5) {
-			this.target = Pitch.players[this.stateId][bestAny[1]];
+			this.target = Ball.players[this.stateId][bestAny[1]];
 		} else if (bestAhead[1] > 0) {
-			this.target = Pitch.players[this.stateId][bestAhead[1]];
+			this.target = Ball.players[this.stateId][bestAhead[1]];
 		} else if (bestClose[1] > 0) {
-			this.target = Pitch.players[this.stateId][bestClose[1]];
+			this.target = Ball.players[this.stateId][bestClose[1]];
 		} else if (bestNear[1] > 0) {
-			this.target = Pitch.players[this.stateId][bestNear[1]];
+			this.target = Ball.players[this.stateId][bestNear[1]];
 		} else if (bestAny[1] > 0) {
-			this.target = Pitch.players[this.stateId][bestAny[1]];
+			this.target = Ball.players[this.stateId][bestAny[1]];
 		}
 		if (this.target != null && this.target[28] != 13 && this.target[28] != 139 && this.target[28] != 10) {
-			Pitch.setPlayerState(this.target, 0, 0, 13);
+			Ball.setPlayerState(this.target, 0, 0, 13);
 		}
 		super.idle = false;
 	}
@@ -1105,7 +1105,7 @@ public final class SlotTracker extends PlayerBase {
 		if (this.actionTimer.isActive()) {
 			return false;
 		}
-		if (Match.phase == 2) {
+		if (GameState.mode == 2) {
 			if (this.target != null) {
 				if (this.target[28] == 91) {
 					return false;
@@ -1115,7 +1115,7 @@ public final class SlotTracker extends PlayerBase {
 		if (this.target != null && (this.target[28] == 9 || this.target[28] == 138 || this.target[28] == 139 || this.target[28] == 32 || this.target[28] == 140)) {
 			return false;
 		}
-		if (Pitch.isBallFree() && Pitch.possessionState() == 0) {
+		if (Ball.isBallFree() && Ball.possessionState() == 0) {
 			return false;
 		}
 		if (this.target != null && (this.target[28] == 153 || this.target[28] == 10 || this.target[28] == 163 || this.target[28] == 165 || this.target[28] == 164 || this.target[28] == 70 || this.target[28] == 170 || this.target[28] == 169 || this.target[28] == 192 || this.target[28] == 184)) {
@@ -1136,7 +1136,7 @@ public final class SlotTracker extends PlayerBase {
 		if (target[28] == 9 || target[28] == 138 || target[28] == 10) {
 			int aimDir;
 			if (target[28] == 138) {
-				final int[] marker = Pitch.getMarker(target);
+				final int[] marker = Ball.getMarker(target);
 				if (marker != null) {
 					final int toMarker = MathUtil.angleTo(target, marker);
 					int centre = toMarker;
@@ -1154,7 +1154,7 @@ public final class SlotTracker extends PlayerBase {
 					final int low = centre - 49 & 0xFF;
 					final int high = (centre + 49 & 0xFF);
 					if (MathUtil.inArc(direction, low, high)) {
-						aimDir = ((MathUtil.angleDiff(low, Pitch.ball[11]) < MathUtil.angleDiff(high, Pitch.ball[11])) ? low : high);
+						aimDir = ((MathUtil.angleDiff(low, Ball.ballState[11]) < MathUtil.angleDiff(high, Ball.ballState[11])) ? low : high);
 					} else {
 						aimDir = direction;
 					}
@@ -1165,14 +1165,14 @@ public final class SlotTracker extends PlayerBase {
 				aimDir = direction;
 			}
 			// A direction under 96 steps from the ball direction counts as near.
-			final boolean near = (MathUtil.abs(MathUtil.signedAngleDiff(Pitch.ball[11], aimDir)) < 96);
+			final boolean near = (MathUtil.abs(MathUtil.signedAngleDiff(Ball.ballState[11], aimDir)) < 96);
 			if (near) {
 				this.turning = false;
 			}
 			if (action == 2) {
 				if (!near) {
 					if (target[60] != 48 && target[60] != 75 && target[53] > 5) {
-						Pitch.aimDirection = -1;
+						Ball.aimDirection = -1;
 						this.heldDirection = false;
 						this.turning = true;
 					}
@@ -1180,47 +1180,47 @@ public final class SlotTracker extends PlayerBase {
 			} else if (!near) {
 				this.turning = false;
 				this.heldDirection = false;
-				Pitch.aimDirection = -1;
+				Ball.aimDirection = -1;
 				if (target[23] != 0) {
 					this.heldDirection = true;
-					aimDir = Pitch.ball[11];
+					aimDir = Ball.ballState[11];
 				} else if (target[60] != 48 && target[60] != 75) {
 					this.turning = true;
 				}
 			}
 
 			if (near && target[28] == 10) {
-				Pitch.aimDirection = aimDir;
+				Ball.aimDirection = aimDir;
 			} else {
 				// Steering is limited to 19 steps per call. Example: a gap of 40 closes as 19, 19,
 				// then 2.
 				if (near && target[23] > 0) {
 					// TURN AT MOST 19 PER STEP
-					if (MathUtil.abs(MathUtil.signedAngleDiff(Pitch.ball[11], aimDir)) > 19) {
-						if (MathUtil.signedAngleDiff(Pitch.ball[11], aimDir) > 0) {
-							Pitch.setBallDirection(Pitch.ball[11] + 19);
+					if (MathUtil.abs(MathUtil.signedAngleDiff(Ball.ballState[11], aimDir)) > 19) {
+						if (MathUtil.signedAngleDiff(Ball.ballState[11], aimDir) > 0) {
+							Ball.setBallDirection(Ball.ballState[11] + 19);
 						} else {
-							Pitch.setBallDirection(Pitch.ball[11] - 19);
+							Ball.setBallDirection(Ball.ballState[11] - 19);
 						}
 					} else {
-						Pitch.setBallDirection(aimDir);
+						Ball.setBallDirection(aimDir);
 					}
 				} else {
-					Pitch.setBallDirection(aimDir);
+					Ball.setBallDirection(aimDir);
 				}
 			}
 		} else if (target[28] == 13) {
-			final int[] opponent = Pitch.getOpponent();
+			final int[] opponent = Ball.getOpponent();
 			if (MathUtil.abs(MathUtil.signedAngleDiff(target[35], direction)) < 16 && target[36] < 15) {
-				if ((Pitch.ball[6] & 0x20) != 0x0 && opponent[28] == 9 && opponent[36] < target[36]) {
+				if ((Ball.ballState[6] & 0x20) != 0x0 && opponent[28] == 9 && opponent[36] < target[36]) {
 					int dy;
 					int dx;
 					if (MathUtil.signedAngleDiff(target[35], opponent[22]) > 0) {
-						dx = opponent[0] + (MathUtil.dirX(opponent[22] + 16) << 1 >> 8) - target[0];
-						dy = opponent[1] + (MathUtil.dirY(opponent[22] + 16) << 1 >> 8) - target[1];
+						dx = opponent[0] + (MathUtil.sin(opponent[22] + 16) << 1 >> 8) - target[0];
+						dy = opponent[1] + (MathUtil.cos(opponent[22] + 16) << 1 >> 8) - target[1];
 					} else {
-						dx = opponent[0] + (MathUtil.dirX(opponent[22] - 16) << 1 >> 8) - target[0];
-						dy = opponent[1] + (MathUtil.dirY(opponent[22] - 16) << 1 >> 8) - target[1];
+						dx = opponent[0] + (MathUtil.sin(opponent[22] - 16) << 1 >> 8) - target[0];
+						dy = opponent[1] + (MathUtil.cos(opponent[22] - 16) << 1 >> 8) - target[1];
 					}
 					direction = MathUtil.angle(dx, dy);
 				} else {
@@ -1236,7 +1236,7 @@ public final class SlotTracker extends PlayerBase {
 			}
 			target[21] = direction;
 		} else if (target[28] == 139) {
-			final int[] partner = Pitch.players[Match.turnSide][target[54]];
+			final int[] partner = Ball.players[GameState.turnSide][target[54]];
 			int facing = MathUtil.angleTo(target, partner);
 			final int distance = MathUtil.distanceSq(target, partner);
 			if (MathUtil.distanceSq(target, partner) >= 262144 || !MathUtil.inArc(direction, (facing - 49) & 255, (facing + 49) & 255)) {
@@ -1256,7 +1256,7 @@ public final class SlotTracker extends PlayerBase {
 				target[22] = target[35] + ((turn > 0) ? 64 : -64);
 			}
 			target[21] = target[22];
-			Pitch.ball[11] = direction;
+			Ball.ballState[11] = direction;
 		}
 	}
 

@@ -335,7 +335,7 @@ final class Sprite
                 {
                     // The draw transform is picked from the mirror bit and the screen rotation,
                     // and the caller's transform applies only to an upright, unrotated frame.
-                    c = Config.screenMode == 1 ? 7 : 4;
+                    c = Config.difficulty == 1 ? 7 : 4;
                 }
                 else
                 {
@@ -344,7 +344,7 @@ final class Sprite
             }
             else if (orientation != 0)
             {
-                c = Config.screenMode == 1 ? 5 : 6;
+                c = Config.difficulty == 1 ? 5 : 6;
             }
             else
             {
@@ -412,7 +412,7 @@ final class Sprite
                     {
                         if (orientation != 0)
                         {
-                            if (Config.screenMode == 1)
+                            if (Config.difficulty == 1)
                             {
                                 // In rotated mode 1 the logical point is turned a quarter turn
                                 // onto a 240-wide screen, swapping the axes.
@@ -435,7 +435,7 @@ final class Sprite
                     }
                     else if (orientation != 0)
                     {
-                        if (Config.screenMode == 1)
+                        if (Config.difficulty == 1)
                         {
                             desX = 240 - (y + normY - offsetY) - height;
                             desY = x + normX - offsetX;
@@ -453,7 +453,7 @@ final class Sprite
                     }
 
                     // Anchor 20 places each chunk by its top-left corner.
-                    target.drawImageRegion(frames[row][imgIndex], srcX, srcY, width, height, c, desX, desY, 20);
+                    target.drawRegion(frames[row][imgIndex], srcX, srcY, width, height, c, desX, desY, 20);
 
                     sourceOff += fieldSizes[4];
                     dimOff += fieldSizes[5];
@@ -490,7 +490,7 @@ final class Sprite
                     {
                         if (orientation != 0)
                         {
-                            if (Config.screenMode == 1)
+                            if (Config.difficulty == 1)
                             {
                                 desX = 240 - (y + normY) - height;
                                 desY = x - width - normX + offsetX;
@@ -509,7 +509,7 @@ final class Sprite
                     }
                     else if (orientation != 0)
                     {
-                        if (Config.screenMode == 1)
+                        if (Config.difficulty == 1)
                         {
                             desX = 240 - (y + normY - offsetY) - height;
                             desY = x + normX - offsetX;
@@ -526,7 +526,7 @@ final class Sprite
                         desY = y + normY - offsetY;
                     }
 
-                    target.drawImageRegion(frames[row][imgIndex], srcX, srcY, width, height, c, desX, desY, 20);
+                    target.drawRegion(frames[row][imgIndex], srcX, srcY, width, height, c, desX, desY, 20);
 
                     sourceOff += fieldSizes[4];
                     dimOff += fieldSizes[5];
@@ -546,7 +546,7 @@ final class Sprite
             }
             else
             {
-                target.drawImageRegion(frames[0][0], 0, 0, frames[0][0].getWidth(), frames[0][0].getHeight(), criteria, x, y, 20);
+                target.drawRegion(frames[0][0], 0, 0, frames[0][0].getWidth(), frames[0][0].getHeight(), criteria, x, y, 20);
             }
         }
     }
@@ -555,20 +555,20 @@ final class Sprite
     {
         if (frame >= 0 && frame < rows && rffData != null)
         {
-            Screen.addSource(rffData);
-            Screen.addSource(frames[frame][0]);
+            ImageRenderer.addSource(rffData);
+            ImageRenderer.addSource(frames[frame][0]);
 
             if (orientation != 0)
             {
-                int c = Config.screenMode == 1 ? 5 : 6;
-                Screen.addParam(c);
+                int c = Config.difficulty == 1 ? 5 : 6;
+                ImageRenderer.addParam(c);
             }
             else
             {
-                Screen.addParam(0);
+                ImageRenderer.addParam(0);
             }
 
-            return Screen.finish();
+            return ImageRenderer.finish();
         }
 
         return null;
@@ -621,7 +621,7 @@ final class Sprite
 
             sprite.data = ResourceLoader.loadBytes(nameBuffer.toString());
 
-            sprite.rffData = Screen.loadRff(sprite.data);
+            sprite.rffData = ImageRenderer.parseFontData(sprite.data);
             sprite.columns = 1;
             sprite.frameCount = 1;
 
@@ -921,14 +921,14 @@ final class Sprite
                                 appendCrc(copy, paletteOffsetX);
                             }
 
-                            sprite.frames[frame][column] = Screen.createImage(copy, key);
+                            sprite.frames[frame][column] = ImageRenderer.createImageFromBytes(copy, key);
                             pos += pixelCount;
                         }
                     }
                 }
                 else
                 {
-                    sprite.frames[0][column] = Screen.createImage(bytes, ResourceLoader.getKey(name));
+                    sprite.frames[0][column] = ImageRenderer.createImageFromBytes(bytes, ResourceLoader.getKey(name));
                 }
 
                 column++;
@@ -983,7 +983,7 @@ final class Sprite
     public static int[] loadPixels(String name, boolean flag)
     {
         byte[] bytes = ResourceLoader.loadBytes(name);
-        Image image = Screen.createImage(bytes, ResourceLoader.getKey(name));
+        Image image = ImageRenderer.createImageFromBytes(bytes, ResourceLoader.getKey(name));
         int width = image.getWidth();
         int height = image.getHeight();
         
@@ -992,7 +992,7 @@ final class Sprite
         packedDimensions = (height << 12) | width;
         
         int[] pixels = new int[width * height];
-        image.getPixels(pixels, width, 0, 0, width, height);
+        image.getRGB(pixels, width, 0, 0, width, height);
 
         return rotatePixels(pixels, width, height, flag);
     }
@@ -1003,7 +1003,7 @@ final class Sprite
 
         if (flag)
         {
-            c = Config.screenMode;
+            c = Config.difficulty;
         }
 
         if (c == 1 || c == 2)
@@ -1044,16 +1044,16 @@ final class Sprite
         {
             if (orientation == 1)
             {
-                target.drawRect(240 - y - height, x, height, width);
+                target.setClip(240 - y - height, x, height, width);
             }
             else
             {
-                target.drawRect(y, 320 - x - width, height, width);
+                target.setClip(y, 320 - x - width, height, width);
             }
         }
         else
         {
-            target.drawRect(x, y, width, height);
+            target.setClip(x, y, width, height);
         }
     }
     
@@ -1063,16 +1063,16 @@ final class Sprite
         {
             if (orientation == 1)
             {
-                target.drawPixels(pixels, height, 240 - y - height, x, height, width, flag);
+                target.drawRGB(pixels, height, 240 - y - height, x, height, width, flag);
             }
             else
             {
-                target.drawPixels(pixels, height, y, 320 - x - width, height, width, flag);
+                target.drawRGB(pixels, height, y, 320 - x - width, height, width, flag);
             }
         }
         else
         {
-            target.drawPixels(pixels, width, x, y, width, height, flag);
+            target.drawRGB(pixels, width, x, y, width, height, flag);
         }
     }
 
@@ -1099,16 +1099,16 @@ final class Sprite
                 {
                     // Rotated drawing swaps width and height and maps the point with the same 240
                     // and 320 formulas used for the chunks.
-                    target.drawImageRegion(image, srcWidth, srcHeight, width, height, 5, 240 - y - height, x, 20);
+                    target.drawRegion(image, srcWidth, srcHeight, width, height, 5, 240 - y - height, x, 20);
                 }
                 else
                 {
-                    target.drawImageRegion(image, srcWidth, srcHeight, width, height, 6, y, 320 - x - width, 20);
+                    target.drawRegion(image, srcWidth, srcHeight, width, height, 6, y, 320 - x - width, 20);
                 }
             }
             else
             {
-                target.drawImageRegion(image, srcWidth, srcHeight, width, height, 0, x, y, 20);
+                target.drawRegion(image, srcWidth, srcHeight, width, height, 0, x, y, 20);
             }
         }
     }
@@ -1119,16 +1119,16 @@ final class Sprite
         {
             if (orientation == 1)
             {
-                return target.getHeight();
+                return target.getClipY();
             }
             else
             {
-                return 320 - target.getHeight() - target.getX();
+                return 320 - target.getClipY() - target.getClipHeight();
             }
         }
         else
         {
-            return target.getWidth();
+            return target.getClipX();
         }
     }
     
@@ -1138,16 +1138,16 @@ final class Sprite
         {
             if (orientation == 1)
             {
-                target.fillRectRotated(240 - y - height, x, height, width);
+                target.drawRect(240 - y - height, x, height, width);
             }
             else
             {
-                target.fillRectRotated(y, 320 - x - width, height, width);
+                target.drawRect(y, 320 - x - width, height, width);
             }
         }
         else
         {
-            target.fillRectRotated(x, y, width, height);
+            target.drawRect(x, y, width, height);
         }
     }
     
@@ -1157,16 +1157,16 @@ final class Sprite
         {
             if (orientation == 1)
             {
-                target.fillRegion(240 - y - height, x, height, width);
+                target.fillRect(240 - y - height, x, height, width);
             }
             else
             {
-                target.fillRegion(y, 320 - x - width, height, width);
+                target.fillRect(y, 320 - x - width, height, width);
             }
         }
         else
         {
-            target.fillRegion(x, y, width, height);
+            target.fillRect(x, y, width, height);
         }
     }
 }
