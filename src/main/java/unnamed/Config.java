@@ -11634,30 +11634,140 @@ public final class Config {
     // Nonzero while GameRenderer's landscape branch should show its message over a match or its loading.
     public static int splitEnabled;
 
+    /**
+     * drawTrack paints only the columns the current bar segments cover, so a new shoot bar starts
+     * from a fully transparent 54 by 9 pixel strip.
+     */
     private static void initShootBar() {
+        for (int i = 0; i < pixelBuffer.length; i++) {
+            pixelBuffer[i] = 0;
+        }
     }
 
+    /**
+     * Fills the 64 by 64 fade tile with fadeLevel2 as alpha over black, so the match opens dark
+     * and updateFade lightens it step by step; bonusCounter 1 records that the fade sits at 255.
+     */
     private static void initOverlay() {
+        for (int i = 0; i < colorLut.length; i++) {
+            colorLut[i] = fadeLevel2 << 24;
+        }
+        bonusCounter = fadeLevel2 == 255 ? 1 : 0;
     }
 
+    /**
+     * Every kit palette of this group is built from teamKitColors rows 0 and 1. A row nobody set
+     * (all zero, which would draw the team black) takes the team's two colours from
+     * RenderUtil.kitColors: the first for shirt, shorts trim and socks, the second for the rest.
+     */
     private static void initPlayerGraphics() {
+        for (int team = 0; team < 2; team++) {
+            int[] kit = teamKitColors[team];
+            if ((kit[0] | kit[1] | kit[2] | kit[3] | kit[4]) == 0) {
+                int first = RenderUtil.kitColors[team << 1];
+                int second = RenderUtil.kitColors[(team << 1) + 1];
+                kit[0] = first;
+                kit[1] = second;
+                kit[2] = second;
+                kit[3] = first;
+                kit[4] = first;
+            }
+        }
     }
 
+    /**
+     * shadow.png is read as plain ARGB pixels; the close-up lays it over the crowd as a shadow,
+     * so each pixel keeps only black at half its own opacity.
+     */
     private static void initPitchShadows() {
+        for (int i = 0; i < bannerPixels.length; i++) {
+            bannerPixels[i] = (bannerPixels[i] >>> 25) << 24;
+        }
     }
 
+    /**
+     * Starts the match with the recorder running and playback off; clear also wipes what an
+     * earlier match left in the buffer.
+     */
     private static void initReplay(boolean clear) {
+        if (clear) {
+            clear();
+        }
+        dirtyFlag = false;
+        resetFlags();
     }
 
+    /**
+     * Last load step. Builds what needs the colours and sprites of the earlier groups (the band
+     * gradient, the bench and crowd figures, the formation sprites and the shoot-out target),
+     * sets the timings of the sliding GOAL letters and puts the camera on the centre spot.
+     */
     private static void resetView() {
+        buildCrowdPalette();
+        loadCrowdAssets();
+        loadFormations();
+        // The aim target of the shoot-out uses the pass marker: frame 0 the mark, frame 1 its
+        // shadow.
+        targetSprite = markerSprite;
+        // The letters slide in over 12 frames, hold for 96 and slide out over 12; half as many
+        // frames at 12 fps.
+        scrollSpeedA = 12;
+        scrollSpeedB = 96;
+        scrollDivisor = 12;
+        if (GameMain.frameRate == 12) {
+            scrollSpeedA /= 2;
+            scrollSpeedB /= 2;
+            scrollDivisor /= 2;
+        }
+        scrollOffset = 0;
+        // Mode 2 has already centred the camera on its aim point.
+        if (GameState.mode != 2) {
+            computeScreenPos(12311, 16007, 0);
+            cameraX = screenPos[0] - (screenWidth >> 1);
+            cameraY3 = screenPos[1] - (screenHeight >> 1);
+        }
     }
 
+    /**
+     * While the user's side moves its goalkeeper (player 0), the gloves icon sits at the left
+     * edge, glovesY down.
+     */
     private static void drawControlOverlay(DrawTarget target) {
+        if (GameState.activePlayer != null && GameState.activePlayer == Ball.players[GameState.controlledTeam()][0]) {
+            target.setClip(0, 0, 240, 320);
+            glovesSprite.drawFrame(target, 4, glovesY, 0, 0, 20, 0);
+        }
     }
 
+    /**
+     * Behind the penalty close-up: the 36 gradient bands of 4 pixels from the top, then the last
+     * band's colour down to the bottom of the screen.
+     */
     private static void drawBackground(DrawTarget target) {
+        target.setClip(0, 0, 240, 320);
+        for (int band = 0; band < 36; band++) {
+            target.setColor(gradientColors[band]);
+            Sprite.fillRectRotated(target, 0, band << 2, screenWidth, 4);
+        }
+        Sprite.fillRectRotated(target, 0, 144, screenWidth, screenHeight - 144);
     }
 
+    /**
+     * The end-of-shoot-out props, drawn only once setResultsShown has loaded them: behind the aim
+     * target (front false) the podium with the trophy on it, in front the winners' board across
+     * the top.
+     */
     private static void drawOverlay(DrawTarget target, boolean front) {
+        if (keeperGlove == null) {
+            return;
+        }
+        int centreX = screenWidth >> 1;
+        if (!front) {
+            int podiumY = screenHeight - keeperGlove.getFrameHeight(0) - 16;
+            keeperGlove.drawFrame(target, centreX - (keeperGlove.getFrameWidth(0) >> 1), podiumY, 0, 0, 20, 0);
+            wallSprite.drawFrame(target, centreX - (wallSprite.getFrameWidth(0) >> 1), podiumY - wallSprite.getFrameHeight(0), 0, 0, 20, 0);
+        } else {
+            wallShadow.drawFrame(target, centreX - (wallShadow.getFrameWidth(0) >> 1), 4, 0, 0, 20, 0);
+        }
     }
 }

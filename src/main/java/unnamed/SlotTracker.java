@@ -316,6 +316,14 @@ public final class SlotTracker extends PlayerBase {
 		}
 	}
 
+	// the direction the held keys point to (slot s = angle s << 5), -1 when none is held
+	final int direction() {
+		for (int slot = 0; slot < 8; slot++)
+			if (this.isKeyActive(slot, this.inputMask))
+				return slot << 5;
+		return -1;
+	}
+
 	private void resetSlot(final int slot) {
 		this.slotState[slot][0] = 0;
 		this.slotState[slot][1] = 0;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Holds the current stage; the TimedStage constructor puts itself here. */
+public final class GameContext
+{
+	public Stage stage;
+}
