@@ -75,6 +75,7 @@ public final class Ball {
 			}
 			teamStats[t] = new short[16];
 			teamStats[t][4] = (short) (t == 0 ? 0 : MathUtil.nextRandom() % 8);
+			formation[t] = SlotMath.layout(teamStats[t][4], 1, 1000, 1000, 0, 0);
 		}
 		for (int k = 0; k < extraPlayer.length; k++)
 			extraPlayer[k] = 0;
@@ -97,11 +98,14 @@ public final class Ball {
 		return attackDirection(team) == 0 ? 0 : L;
 	}
 
-	// formation spot of a footballer; depth 0..100 of the given span from the own goal line
+	// each team's formation in permille of the width and of the depth it spreads over
+	static int[][][] formation = new int[2][][];
+
+	// formation spot of a footballer, spread over span from the own goal line, moved up by shift
 	static void homeSpot(int[] p, int span, int shift, int[] out) {
-		int[][] f = SlotMath.layout(teamStats[p[12]][4], 1, W, span, 0, 0);
-		int x = f[p[9]][0];
-		int y = f[p[9]][1] + shift;
+		int[] f = formation[p[12]][p[9]];
+		int x = f[0] * W / 1000;
+		int y = f[1] * span / 1000 + shift;
 		if (p[9] == 0)
 			y = 600;
 		if (y < 600)
@@ -123,6 +127,9 @@ public final class Ball {
 			for (int i = 0; i < 11; i++) {
 				int[] p = players[t][i];
 				homeSpot(p, CY - 800, 0, spot);
+				// the defending side keeps out of the centre circle
+				if (t != kickTeam && dist(spot, CX, CY) < 3000)
+					spot[1] = CY + (spot[1] < CY ? -3000 : 3000);
 				p[15] = spot[0];
 				p[16] = spot[1];
 				setState(p, 4);
@@ -352,6 +359,10 @@ public final class Ball {
 	// open play: tackles and stumbles run their course, the human moves by the keys, the rest by role
 	static void playPosition(int[] p, PlayerBase c) {
 		int state = p[28];
+		if (p[49] == 2) {
+			stand(p);
+			return;
+		}
 		if (state == 59 || state == 91 || state == 60 || state == 14) {
 			tackleStep(p, state);
 			return;
@@ -408,8 +419,8 @@ public final class Ball {
 			return;
 		}
 		boolean attacking = holder != null ? holder[12] == t : GameState.turnSide == t;
-		int[] chaser = chaser(t);
-		if (p == chaser) {
+		// the side with the ball keeps its shape; otherwise one man goes for it
+		if (p == chaser(t) && !(holder != null && attacking)) {
 			setState(p, 34);
 			int bx = b[0] + b[3] * 4;
 			int by = b[1] + b[4] * 4;
@@ -465,6 +476,17 @@ public final class Ball {
 		if (holder == null && !shotOn && inBox && (b[6] & FLIGHT) == 0 && b[2] < 200) {
 			x = b[0];
 			y = b[1];
+		}
+		if (holder != null && holder[12] != t && inBox && dist(p, holder) < 3000) {
+			// a dribbler in the box: the keeper comes out and dives at his feet
+			setState(p, 27);
+			if (runTo(p, holder[0], holder[1], 100) || dist(p, holder) < 260) {
+				if (MathUtil.nextRandom() % 6 == 0) {
+					setPlayerState(holder, 0, 0, 14);
+					take(p);
+				}
+			}
+			return;
 		}
 		setState(p, 26);
 		if (runTo(p, x, y, 95))
@@ -544,7 +566,8 @@ public final class Ball {
 		if (holder != null) {
 			int[] p = holder;
 			int dir = p[22];
-			int ahead = p[9] == 0 && (p[28] == 12 || p[28] == 26) ? 0 : 120;
+			// a keeper holds the ball in his hands, the others run it at their feet
+			int ahead = p[9] == 0 ? 0 : 120;
 			int nx = p[0] + (MathUtil.sin(dir) * ahead >> 16);
 			int ny = p[1] + (MathUtil.cos(dir) * ahead >> 16);
 			b[3] = nx - b[0];
@@ -552,7 +575,7 @@ public final class Ball {
 			b[5] = 0;
 			b[0] = nx;
 			b[1] = ny;
-			b[2] = p[9] == 0 && GameState.phase != 2 ? 300 : 0;
+			b[2] = p[9] == 0 ? 300 : 0;
 			b[11] = dir;
 			b[6] = (b[6] & LOCK) | (p[23] > 0 ? DRIBBLE : 0);
 		} else if (Trajectory.isActive()) {
@@ -622,7 +645,7 @@ public final class Ball {
 		if (best[9] == 0 && shotOn) {
 			// a keeper facing a shot: a hard or well placed one beats him
 			int speed = MathUtil.abs(b[3]) + MathUtil.abs(b[4]);
-			int chance = 90 - speed / 10;
+			int chance = 95 - speed / 12;
 			if (MathUtil.nextRandom() % 100 >= chance) {
 				kicker = best;
 				kickWait = 10;
@@ -826,7 +849,7 @@ public final class Ball {
 	}
 
 	public static boolean isAirborne() {
-		return ballState[2] > 200;
+		return holder == null && ballState[2] > 200;
 	}
 
 	public static boolean isBallFree() {

@@ -825,7 +825,7 @@ public final class Config {
     * Half of it (30) pushes the starting fadeValue past the right edge and places the box icon to
     * the left of the popup body.
     */
-    private static int highlightSlot = 60;
+    private static int fadeMargin = 60;
     /**
      * A compile-time constant, so Java inlines 30 into code that reads it and the value cannot
      * vary at run time.
@@ -3566,7 +3566,7 @@ public final class Config {
 
                     case 4: // '\004'
                         fadeValue += charsPerLine;
-                        if(fadeValue > screenWidth + highlightSlot / 2)
+                        if(fadeValue > screenWidth + fadeMargin / 2)
                             fadePhase = 5;
                         break;
                 }
@@ -8135,7 +8135,7 @@ public final class Config {
       // with phase 0; other phases keep the current position.
       if ((fadePhase == 5 || RenderUtil.gameMode == 4) && phase == 0) {
          fadePhase = phase;
-         fadeValue = screenWidth + highlightSlot / 2;
+         fadeValue = screenWidth + fadeMargin / 2;
          popupTop = screenHeight - 60 - 16;
          fadeBase = fade;
          fadeLevel = 0;
@@ -8295,10 +8295,10 @@ public final class Config {
          if (iconProgress >= 100) {
             // The clip is a fixed 240 by 320, not screenWidth by screenHeight.
             target.setClip(0, 0, 240, 320);
-            Sprite.drawImage(target, boxIcons[fadeLevel], fadeValue - highlightSlot / 2, popupTop);
+            Sprite.drawImage(target, boxIcons[fadeLevel], fadeValue - fadeMargin / 2, popupTop);
          } else {
             Image img = boxIcons[fadeLevel];
-            int left = fadeValue - highlightSlot / 2;
+            int left = fadeValue - fadeMargin / 2;
             int top = popupTop;
             int progress = iconProgress;
             // Number of one-pixel columns to draw, at least 1: a 40-wide icon at 50 percent gives
@@ -10606,26 +10606,26 @@ public final class Config {
 			// 224) and orientation 1 at (145, 71). Each branch returns, so only one set of rings
 			// is drawn.
 			if (difficulty == 2) {
-				int y = 320 - (highlightSpots[highlightSlot][0] + 40);
-				int x = highlightSpots[highlightSlot][1];
+				int y = 320 - (highlightSpots[highlightSpot][0] + 40);
+				int x = highlightSpots[highlightSpot][1];
 				g.drawArc(x, y - 25, 25, 25, startAngle, arcAngle);
 				g.drawArc(x, y - 25 - 1, 26, 26, startAngle, arcAngle);
 				g.drawArc(x, y - 25 - 2, 27, 27, startAngle, arcAngle);
 				return;
 			}
 			if (difficulty == 1) {
-				int x = 240 - highlightSpots[highlightSlot][1];
-				int y = highlightSpots[highlightSlot][0] + 40;
+				int x = 240 - highlightSpots[highlightSpot][1];
+				int y = highlightSpots[highlightSpot][0] + 40;
 				g.drawArc(x - 25, y, 25, 25, startAngle, arcAngle);
 				g.drawArc(x - 25 - 1, y, 26, 26, startAngle, arcAngle);
 				g.drawArc(x - 25 - 2, y, 27, 27, startAngle, arcAngle);
 				return;
 			}
-			// Three arcs of size 25, 26 and 27 form a thick ring. highlightSlot must be within
+			// Three arcs of size 25, 26 and 27 form a thick ring. highlightSpot must be within
 			// 0..4.
-			g.drawArc(highlightSpots[highlightSlot][0], highlightSpots[highlightSlot][1], 25, 25, startAngle, arcAngle);
-			g.drawArc(highlightSpots[highlightSlot][0], highlightSpots[highlightSlot][1], 26, 26, startAngle, arcAngle);
-			g.drawArc(highlightSpots[highlightSlot][0], highlightSpots[highlightSlot][1], 27, 27, startAngle, arcAngle);
+			g.drawArc(highlightSpots[highlightSpot][0], highlightSpots[highlightSpot][1], 25, 25, startAngle, arcAngle);
+			g.drawArc(highlightSpots[highlightSpot][0], highlightSpots[highlightSpot][1], 26, 26, startAngle, arcAngle);
+			g.drawArc(highlightSpots[highlightSpot][0], highlightSpots[highlightSpot][1], 27, 27, startAngle, arcAngle);
 		}
 	}
 
@@ -11631,6 +11631,9 @@ public final class Config {
     // their own slots (keeperShadowSprite, shooterShadowSprite).
     private static Sprite glovesSprite;
     private static Sprite bapGlowSprite;
+    // Goal zone the penalty challenge rings in its close-up: 0/1 top/bottom left, 2/3 top/bottom
+    // right, 4 centre. Config.14 had it apart from the popup's margin the merge put it on.
+    public static int highlightSpot;
     // Nonzero while GameRenderer's landscape branch should show its message over a match or its loading.
     public static int splitEnabled;
 
@@ -11709,6 +11712,14 @@ public final class Config {
         // The aim target of the shoot-out uses the pass marker: frame 0 the mark, frame 1 its
         // shadow.
         targetSprite = markerSprite;
+        // Until startSample sends the referee in with a card, element 75 stands far off the pitch
+        // on a one-frame sequence that has already finished.
+        cameraX2 = -32000;
+        cameraY2 = -32000;
+        effectFrames = new int[]{0};
+        sampleLength = 1;
+        effectIndex = 0;
+        spawnDone = true;
         // The letters slide in over 12 frames, hold for 96 and slide out over 12; half as many
         // frames at 12 fps.
         scrollSpeedA = 12;

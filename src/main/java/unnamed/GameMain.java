@@ -169,7 +169,6 @@ public final class GameMain implements GameListener, GameTicker {
 	}
 
 	public final void keyPressed(int keyCode, long timestamp) {
-		System.out.println("keycode>>>> " + keyCode);
 		if (gameState == 3 || gameState == 5)
 			return;
 		keysPressed |= keyCode;
@@ -201,7 +200,6 @@ public final class GameMain implements GameListener, GameTicker {
 		case 5: // '\005'
 			RenderUtil.drawLoading(graphics, menuStep, stepLimit);
 			if (menuLoaded) {
-				System.out.println("m_gameMenuLoaded>>>>>>>>>" + menuLoaded);
 				RenderUtil.overlayMode = 1;
 				RenderUtil.draw(graphics);
 			}
@@ -665,7 +663,10 @@ public final class GameMain implements GameListener, GameTicker {
 
 	public final void prepareLevel() {
 		soundManager.stopAll();
-		Config.releaseResources();
+		// A match's graphics stay while it is loaded or on: play resumes from the pause menu
+		// without loading them again.
+		if (gameState != 5 && gameState != 6 && gameState != 7 && gameState != 10)
+			Config.releaseResources();
 		soundManager.stopAll();
 		// Clears the loaded flags so playSound skips these sounds until resetSounds loads them
 		// again.
@@ -691,8 +692,11 @@ public final class GameMain implements GameListener, GameTicker {
 				RenderUtil.returnScreen = 40;
 			else
 				RenderUtil.returnScreen = RenderUtil.currentScreen;
-		} else if (gameState == 5)
-			System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
+			// The pause menu comes up at once: while the game is hidden or the phone turned no tick
+			// runs that would bring it.
+			if (RenderUtil.gameMode != 4)
+				setState(7);
+		}
 	}
 
 	public final void reset() {

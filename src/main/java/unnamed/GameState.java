@@ -159,7 +159,7 @@ public final class GameState {
 			inMatch = true;
 			if (mode == 99)
 				startShootout();
-			else if (mode == 5)
+			else if (mode == 5 || mode == 2)
 				challengeStart();
 			else
 				kickOff(firstKickOff);
@@ -280,7 +280,8 @@ public final class GameState {
 			selectSlot();
 			if (Ball.allInPlace())
 				stepCount++;
-			if (stepCount > 2 || stateTimer > seconds(5)) {
+			// the line-up shows for two seconds at least, five at most
+			if (stepCount > 2 && stateTimer > seconds(2) || stateTimer > seconds(5)) {
 				Ball.snapAll();
 				setScreen(1, 4, -1, -1);
 				int[] k = Ball.players[turnSide][10];
@@ -306,9 +307,9 @@ public final class GameState {
 			break;
 		case 8:
 			if (stateTimer > seconds(4)) {
-				if (mode == 5)
+				if (mode == 5 || mode == 2)
 					challengeStart();
-				else if (replaysOn() && RenderUtil.replayMode != 0 && mode != 2 && startReplay())
+				else if (replaysOn() && startReplay())
 					setScreen(7, 0, -1, -1);
 				else
 					kickOff(nextKickOff);
@@ -322,8 +323,10 @@ public final class GameState {
 		PlayerBase human = players[controlledTeam()];
 		if (human.target == null || human.target[49] == 2)
 			human.pickTargetPlayer(false);
-		if (mode == 5) {
-			elapsedMillis += 1000 / GameMain.frameRate;
+		if (mode == 5 || mode == 2) {
+			// the challenge runs against the clock; training has none
+			if (mode == 5)
+				elapsedMillis += 1000 / GameMain.frameRate;
 			if (bonusTimer > 0 && --bonusTimer == 0)
 				bonusActive = false;
 			if (elapsedMillis >= 30000) {
@@ -400,7 +403,7 @@ public final class GameState {
 		if (!Controls.slot0Pressed && !Controls.slot4Pressed)
 			return;
 		selectedTeam = controlledTeam();
-		selectedSlot = (selectedSlot + (Controls.slot0Pressed ? 1 : 3) + 1) % 4;
+		selectedSlot = selectedSlot < 0 ? 0 : (selectedSlot + (Controls.slot0Pressed ? 1 : 3)) % 4;
 		Config.showSlotDetails(selectedTeam, selectedSlot);
 	}
 
@@ -534,7 +537,7 @@ public final class GameState {
 		if (phase != 2)
 			return;
 		Ball.live = false;
-		if (mode == 5) {
+		if (mode == 5 || mode == 2) {
 			challengeStart();
 			return;
 		}
@@ -553,7 +556,7 @@ public final class GameState {
 		Ball.live = false;
 		Ball.setPlayerState(victim, 0, 0, 14);
 		Ball.setState(tackler, 0);
-		if (mode == 5) {
+		if (mode == 5 || mode == 2) {
 			challengeStart();
 			return;
 		}
@@ -902,9 +905,12 @@ public final class GameState {
 		shootoutKicks++;
 	}
 
-	// ---------------------------------------------------------------- the 30-second challenge
+	// ---------------------------------------------------------------- the 30-second challenge, training
 
-	// the striker starts with the ball 25 metres out; the keeper and the defence wait
+	/**
+	 * The striker starts with the ball 25 metres out; the keeper and the defence wait. In
+	 * training (mode 2) only the keeper faces him: the other side is off the pitch.
+	 */
 	private static void challengeStart() {
 		int me = controlledTeam();
 		Ball.live = false;
@@ -919,6 +925,10 @@ public final class GameState {
 			int[] d = Ball.players[me ^ 1][i];
 			d[1] = d[16] = gy + sign * (1500 + (i % 4) * 1200);
 			d[0] = d[15] = Ball.CX - 4500 + i * 900;
+			if (mode == 2) {
+				d[49] = 2;
+				d[0] = d[15] = -3000;
+			}
 		}
 		Ball.players[me ^ 1][0][1] = Ball.players[me ^ 1][0][16] = gy + sign * 150;
 		Ball.players[me ^ 1][0][0] = Ball.players[me ^ 1][0][15] = Ball.CX;
@@ -937,9 +947,9 @@ public final class GameState {
 
 	// ---------------------------------------------------------------- replay
 
-	// the recorder exists only outside the lite build and the level challenge
+	// the recorder runs only with replays on, outside the lite build, mode 2 and the level challenge
 	private static boolean replaysOn() {
-		return replays && !RenderUtil.liteMode && RenderUtil.gameMode != 4;
+		return replays && RenderUtil.replayMode != 0 && !RenderUtil.liteMode && RenderUtil.gameMode != 4 && mode != 2;
 	}
 
 	private static void recordEvent(int code) {
@@ -1042,8 +1052,9 @@ public final class GameState {
 		return p != null && Ball.possessionState(p[12]) == 2;
 	}
 
+	// only in play: after a goal the recorder goes on, so the clip around the goal has frames after it
 	public static boolean isBehindGoalLine() {
-		return Ball.ballState[1] < 0 || Ball.ballState[1] > Ball.L;
+		return phase == 2 && (Ball.ballState[1] < 0 || Ball.ballState[1] > Ball.L);
 	}
 
 	public static boolean isFacingRight(int[] p) {

@@ -206,7 +206,7 @@ public class PlayerBase {
 		if (p[53] > 8 && --think <= 0 && (Ball.ballState[6] & Ball.LOCK) == 0) {
 			think = 6;
 			int r = MathUtil.nextRandom() % 100;
-			if (toGoal < 6500 && MathUtil.abs(p[0] - Ball.CX) < 6000 && r < 35) {
+			if (toGoal < 6000 && MathUtil.abs(p[0] - Ball.CX) < 5000 && r < 30) {
 				shootNow(p, 70 + MathUtil.nextRandom() % 50);
 				return;
 			}
@@ -230,7 +230,7 @@ public class PlayerBase {
 	void challenge(int[] p) {
 		if (isUserControlled && p == target || Ball.holder[9] == 0)
 			return;
-		if (p[27] > 8 && MathUtil.nextRandom() % 12 == 0)
+		if (p[27] > 20 && MathUtil.nextRandom() % 16 == 0)
 			Ball.setPlayerState(p, 0, 0, MathUtil.nextRandom() % 4 == 0 ? 91 : 59);
 	}
 }

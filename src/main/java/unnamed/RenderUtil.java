@@ -47,6 +47,7 @@ public final class RenderUtil implements CommandListener
 	public static int linkState;
 	public static int linkOption;
 	public static int altKeyMode;
+	/** Non-zero: goals are replayed (Config records and plays them back). */
 	public static int replayMode;
 	public static boolean liteMode;
 	/** Language row of the goal-letter tables (0 English). */
@@ -362,7 +363,7 @@ public final class RenderUtil implements CommandListener
 			drawString(g, text(id < 38 ? T_TROPHY : T_CHALLENGE_DONE), 2, 120, 50, Graphics.HCENTER | Graphics.TOP);
 		}
 		else if (gameMode == 2)
-			drawString(g, text(T_DRILLS + drill()), 0, 120, 300, Graphics.HCENTER | Graphics.BOTTOM);
+			drawString(g, text(T_DRILLS + drill()), 0, 120, 294, Graphics.HCENTER | Graphics.BOTTOM);
 		if (softLeft != T_LABEL_NONE)
 			drawString(g, text(softLeft), 0, 4, 316, Graphics.LEFT | Graphics.BOTTOM);
 		if (softRight != T_LABEL_NONE)
@@ -635,6 +636,8 @@ public final class RenderUtil implements CommandListener
 	{
 		GameState.mode = mode;
 		gameMode = mode;
+		// goal replays in the matches; the challenges and the shoot-out run without them
+		replayMode = mode == 1 ? 1 : 0;
 		matchType = variant;
 		softLeft = softRight = T_LABEL_NONE;
 		bitMask = Career.current != null ? 1 << progress : 0;
@@ -684,9 +687,10 @@ public final class RenderUtil implements CommandListener
 		slots[0] = 0;
 	}
 
+	/** Goals of a team: column 6 of its statistics, 15 (penalties scored) in the shoot-out game. */
 	private static int goals(int team)
 	{
-		return Ball.teamStats[team][6];
+		return Ball.teamStats[team][GameState.mode == 99 ? 15 : 6];
 	}
 
 	/** More goals, or level on goals and more penalties in the shoot-out. */
@@ -694,15 +698,7 @@ public final class RenderUtil implements CommandListener
 	{
 		if (goals(team) != goals(other))
 			return goals(team) > goals(other);
-		int lead = 0;
-		for (int i = 0; i < 5; i++)
-		{
-			if (GameState.shootoutResults[team][i])
-				lead++;
-			if (GameState.shootoutResults[other][i])
-				lead--;
-		}
-		return lead > 0;
+		return Ball.teamStats[team][15] > Ball.teamStats[other][15];
 	}
 
 	private static int objectives()

@@ -1,0 +1,87 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs GameMidlet in MicroEmulator's headless device, as the README's start command
+ * does in a window, and plays it as a person would: keys go in through the canvas, frames are
+ * ticked by GameMidlet's own game thread. Surefire gives each test class a JVM of its own.
+ */
+final class GameRun {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	static void start() throws InterruptedException {
+		Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320", "unnamed.GameMidlet" });
+		waitFor("the main menu", 60000, () -> GameMain.gameState == 4 || GameMain.gameState == 1);
+		// the first screen (state 1) asks for sound: the fire key answers and the logos run to the menu
+		if (GameMain.gameState == 1)
+			press(FIRE);
+		waitFor("the main menu", 60000, () -> GameMain.gameState == 4);
+	}
+
+	interface Check {
+		boolean holds();
+	}
+
+	static void waitFor(String what, long millis, Check check) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!check.holds()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what + " (state " + GameMain.gameState
+						+ ", screen " + RenderUtil.currentScreen + ", phase " + GameState.phase + ")");
+			Thread.sleep(20);
+		}
+	}
+
+	/** A key pressed and released as the canvas gets it, with time for the game thread to see both. */
+	static void press(int code) throws InterruptedException {
+		GameController.canvas.keyPressed(code);
+		Thread.sleep(120);
+		GameController.canvas.keyReleased(code);
+		Thread.sleep(120);
+	}
+
+	static void press(int code, int times) throws InterruptedException {
+		for (int i = 0; i < times; i++)
+			press(code);
+	}
+
+	/** Main menu entry n, counted from the top, chosen with the keys. */
+	static void choose(int entry) throws InterruptedException {
+		press(DOWN, entry);
+		press(FIRE);
+	}
+
+	/** Into play from the main menu's entry. */
+	static void startGame(int entry) throws InterruptedException {
+		choose(entry);
+		waitFor("the pre-match screen or play", 120000, () -> GameMain.gameState == 6 || RenderUtil.currentScreen == 17 || RenderUtil.currentScreen == 20);
+		// the pre-match screen waits for the fire key
+		while (GameMain.gameState != 6) {
+			press(FIRE);
+			waitFor("play", 120000, () -> GameMain.gameState == 6 || RenderUtil.currentScreen == 17 || RenderUtil.currentScreen == 20);
+		}
+	}
+
+	/**
+	 * Plays until the result screen: fire now and then for the player's side, and on the final
+	 * whistle (phase 13) the left soft key that leaves the match.
+	 */
+	static void playToEnd(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!(GameMain.gameState == 7 || GameMain.gameState == 10) || !ended()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the game did not end (state " + GameMain.gameState + ", phase "
+						+ GameState.phase + ", period " + GameState.period + ", minute " + GameState.minute + ")");
+			if (GameMain.gameState == 6)
+				press(GameState.phase == 13 ? LEFT_SOFT : FIRE);
+			Thread.sleep(400);
+		}
+	}
+
+	static boolean ended() {
+		return GameState.hasEnded() || GameState.mode == 5 && GameState.modeDone;
+	}
+}
