@@ -4235,17 +4235,17 @@ public final class Config {
       }
       // Barriers appear only in phase 2, at world y -114. The right run goes from 993 up to below
       // 1776 in 48 steps, which is 17 pieces, and the left run mirrors it from 699 down to -69.
-      if (GameState.mode == 2 && cameraY3 < -114 + barrierSprite.getFrameHeight(0)) {
+      if (GameState.mode == 2 && cameraY3 < -114 + trainFenceSprite.getFrameHeight(0)) {
         gfx.setClip(0, 0, 240, 320);
         int leftX = 699;
         for (int rightX = 993; rightX < 1776; rightX += 48) {
           int leftScreenX;
-          if ((leftScreenX = leftX - cameraX) + barrierSprite.getFrameWidth(0) >= 0 && leftScreenX <= screenWidth) {
-            barrierSprite.drawFrame(gfx, leftScreenX, -114 - cameraY3, 0, 0, 20, 0);
+          if ((leftScreenX = leftX - cameraX) + trainFenceSprite.getFrameWidth(0) >= 0 && leftScreenX <= screenWidth) {
+            trainFenceSprite.drawFrame(gfx, leftScreenX, -114 - cameraY3, 0, 0, 20, 0);
           }
           int rightScreenX;
-          if ((rightScreenX = rightX - cameraX) + barrierSprite.getFrameWidth(1) >= 0 && rightScreenX <= screenWidth) {
-            barrierSprite.drawFrame(gfx, rightScreenX, -114 - cameraY3, 1, 0, 20, 0);
+          if ((rightScreenX = rightX - cameraX) + trainFenceSprite.getFrameWidth(1) >= 0 && rightScreenX <= screenWidth) {
+            trainFenceSprite.drawFrame(gfx, rightScreenX, -114 - cameraY3, 1, 0, 20, 0);
           }
           leftX -= 48;
         }
@@ -10476,6 +10476,7 @@ public final class Config {
 	}
 
 	private static void drawScene(DrawTarget g) {
+		preparePenaltyView();
 		int shooterX = 0;
 		if (difficulty != 0) {
 			shooterX = 40;
@@ -11636,6 +11637,23 @@ public final class Config {
     public static int highlightSpot;
     // Nonzero while GameRenderer's landscape branch should show its message over a match or its loading.
     public static int splitEnabled;
+
+    // The penalty taker whose kit the close-up's shooter sprite carries.
+    private static int[] penaltyTaker;
+
+    /**
+     * The close-up draws shooter and keeper sprites recoloured for the two players, so drawScene
+     * has them rebuilt whenever the penalty view shows a new taker (GameState.activePlayer of the side
+     * GameState.turnSide), against the other side's keeper.
+     */
+    private static void preparePenaltyView() {
+        if (!GameState.isPenaltyView()) {
+            penaltyTaker = null;
+        } else if (GameState.activePlayer != penaltyTaker) {
+            penaltyTaker = GameState.activePlayer;
+            loadPlayerSprites(GameState.turnSide, penaltyTaker, Ball.players[GameState.turnSide ^ 1][0]);
+        }
+    }
 
     /**
      * drawTrack paints only the columns the current bar segments cover, so a new shoot bar starts

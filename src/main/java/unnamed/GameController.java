@@ -75,8 +75,10 @@ public final class GameController
 		post((short) 5, (short) 0, (short) 0, m);
 	}
 
+	/** The game ends: sounds stop, the game thread leaves its loop, the MIDlet is gone. */
 	public static void onStop(GameMidlet m)
 	{
+		SoundManager.getInstance().stopAll();
 		m.destroyed = true;
 		m.notifyDestroyed();
 	}

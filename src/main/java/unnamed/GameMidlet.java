@@ -83,6 +83,7 @@ public class GameMidlet extends MIDlet implements Runnable
 		if (!destroyed)
 		{
 			destroyed = true;
+			SoundManager.getInstance().stopAll();
 		}
 	}
 

@@ -43,7 +43,7 @@ public final class RenderUtil implements CommandListener
 
 	// --- match-side settings (SlotTracker, Config)
 	public static boolean resetPending;
-	/** Training drill: 2 shooting (linkOption picks the press that shoots), 5 dribbling, 6 free play. */
+	/** Training drill: 1 passing, 2 shooting (linkOption picks the press that shoots), 5 dribbling, 6 free play. */
 	public static int linkState;
 	public static int linkOption;
 	public static int altKeyMode;
@@ -115,8 +115,7 @@ public final class RenderUtil implements CommandListener
 
 	/** Whether the game that ended was won (or the level passed); set by build. */
 	private static boolean won;
-	private static Alert popup;
-	private static Command popupOk, popupCancel;
+	private static Command popupOk;
 	private static final RenderUtil listener = new RenderUtil();
 
 	/** Boot: settings the menus and HUD read before anything is loaded. */
@@ -743,12 +742,11 @@ public final class RenderUtil implements CommandListener
 
 	private static void openPopup()
 	{
-		popup = new Alert(null, text(T_EXIT_PROMPT).toString(), null, null);
+		Alert popup = new Alert(null, text(T_EXIT_PROMPT).toString(), null, null);
 		popup.setTimeout(Alert.FOREVER);
 		popupOk = new Command(text(softLeft == T_LABEL_NONE ? T_OK : softLeft).toString(), Command.OK, 1);
-		popupCancel = new Command(text(T_CANCEL).toString(), Command.BACK, 1);
 		popup.addCommand(popupOk);
-		popup.addCommand(popupCancel);
+		popup.addCommand(new Command(text(T_CANCEL).toString(), Command.BACK, 1));
 		popup.setCommandListener(listener);
 		Display.getDisplay(GameController.owner).setCurrent(popup, GameController.canvas);
 	}
@@ -769,7 +767,6 @@ public final class RenderUtil implements CommandListener
 				setScreen(2);
 				cursor = A_EXIT;
 			}
-			popup = null;
 		}
 	}
 
