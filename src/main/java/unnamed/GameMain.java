@@ -169,6 +169,7 @@ public final class GameMain implements GameListener, GameTicker {
 	}
 
 	public final void keyPressed(int keyCode, long timestamp) {
+		System.out.println("keycode>>>> " + keyCode);
 		if (gameState == 3 || gameState == 5)
 			return;
 		keysPressed |= keyCode;
@@ -200,6 +201,7 @@ public final class GameMain implements GameListener, GameTicker {
 		case 5: // '\005'
 			RenderUtil.drawLoading(graphics, menuStep, stepLimit);
 			if (menuLoaded) {
+				System.out.println("m_gameMenuLoaded>>>>>>>>>" + menuLoaded);
 				RenderUtil.overlayMode = 1;
 				RenderUtil.draw(graphics);
 			}
@@ -696,7 +698,8 @@ public final class GameMain implements GameListener, GameTicker {
 			// runs that would bring it.
 			if (RenderUtil.gameMode != 4)
 				setState(7);
-		}
+		} else if (gameState == 5)
+			System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
 	}
 
 	public final void reset() {
