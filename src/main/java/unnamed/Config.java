@@ -2283,6 +2283,8 @@ public final class Config {
             pitchSprite = null;
             keeperShadowSprite = null;
             shooterShadowSprite = null;
+            glovesSprite = null;
+            bapGlowSprite = null;
             crowdImage = null;
             // The wind arrow and wind sprite stay loaded while GameState.overlayShown is true.
             if (!GameState.overlayShown) {

@@ -76,9 +76,17 @@ public final class DrawTarget
 		}
 	}
 
-	/** lcdui drawRGB with the offset fixed at 0. */
+	/**
+	 * lcdui drawRGB with the offset fixed at 0. Only the part inside the clip is handed on, which
+	 * is all MIDP draws: MicroEmulator throws for pixels off the image instead.
+	 */
 	public final void drawRGB(int[] rgb, int scan, int x, int y, int w, int h, boolean alpha)
 	{
-		surface.drawRGB(rgb, 0, scan, x, y, w, h, alpha);
+		int left = Math.max(x, surface.getClipX());
+		int top = Math.max(y, surface.getClipY());
+		int right = Math.min(x + w, surface.getClipX() + surface.getClipWidth());
+		int bottom = Math.min(y + h, surface.getClipY() + surface.getClipHeight());
+		if (right > left && bottom > top)
+			surface.drawRGB(rgb, (top - y) * scan + left - x, scan, left, top, right - left, bottom - top, alpha);
 	}
 }

@@ -905,6 +905,10 @@ public final class RenderUtil implements CommandListener
 		ImageRenderer.setGraphics(g);
 		ImageRenderer.restoreState(fonts[0]);
 		short[] lines = ImageRenderer.wrapTextDefault(text, w - 8);
+		// a popup sliding in is narrower than a glyph for a few frames: nothing fits, and its
+		// first line comes out empty
+		if (lines[2] == lines[1])
+			return;
 		int count = Math.min(lines[0], h / ImageRenderer.getTextHeight());
 		ImageRenderer.drawWrappedLines(text, lines, 1, count, x + 4, y, Graphics.LEFT | Graphics.TOP);
 	}

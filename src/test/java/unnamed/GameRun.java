@@ -75,9 +75,21 @@ final class GameRun {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("the game did not end (state " + GameMain.gameState + ", phase "
 						+ GameState.phase + ", period " + GameState.period + ", minute " + GameState.minute + ")");
-			if (GameMain.gameState == 6)
+			if (GameMain.gameState == 6) {
+				drawScene();
 				press(GameState.phase == 13 ? LEFT_SOFT : FIRE);
+			}
 			Thread.sleep(400);
+		}
+	}
+
+	/** One frame of the match scene, drawn as GameMain draws it in play, but letting a fault through. */
+	static void drawScene() {
+		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 320);
+		DrawTarget target = new DrawTarget();
+		target.surface = screen.getGraphics();
+		synchronized (GameController.lock) {
+			Config.renderScene(target);
 		}
 	}
 
