@@ -11681,7 +11681,7 @@ public final class Config {
     /**
      * Every kit palette of this group is built from teamKitColors rows 0 and 1. A row nobody set
      * (all zero, which would draw the team black) takes the team's two colours from
-     * RenderUtil.kitColors: the first for shirt, shorts trim and socks, the second for the rest.
+     * RenderUtil.kitColors: the first in slots 0, 3 and 4, the second in slots 1 and 2.
      */
     private static void initPlayerGraphics() {
         for (int team = 0; team < 2; team++) {

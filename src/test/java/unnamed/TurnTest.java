@@ -34,7 +34,10 @@ public class TurnTest {
 		GameRun.waitFor("the pause menu", 5000, () -> GameMain.gameState == 7);
 		GameRun.press(GameRun.FIRE);
 		GameRun.waitFor("play", 5000, () -> GameMain.gameState == 6);
-		GameRun.waitFor("the clock", 10000, () -> GameState.minute > minute);
+		// a set piece waits for the player's kick before the clock runs on
+		long end = System.currentTimeMillis() + 30000;
+		while (GameState.minute <= minute && System.currentTimeMillis() < end)
+			GameRun.press(GameRun.FIRE);
 		assertTrue(GameState.minute > minute);
 	}
 }
