@@ -1,6 +1,5 @@
 package unnamed;
 
-
 import org.microemu.app.Headless;
 
 /**
