@@ -884,7 +884,11 @@ public final class GameState {
 		else
 			decided = n % 2 == 0 && a != b;
 		if (decided) {
-			fullTime();
+			// the shoot-out's own ending names the winner on penalties; the full-time message
+			// would judge the level goals
+			Ball.live = false;
+			Config.prepareTurn(true, 8);
+			setScreen(13, 0, -1, -1);
 			return;
 		}
 		if (n > 0 && n % 10 == 0) {
