@@ -994,9 +994,12 @@ public final class GameState {
 		inputEnabled = phase == 2;
 		if (phase == 8 && sub == 14 && penaltyState == 0 && a == 2)
 			Ball.actionType = 3;
-		// at the end the soft key takes both sides out of the match
-		if (phase == 13)
+		// at the end the soft key takes both sides out of the match, and its label says so
+		// (text 1223, "Continue")
+		if (phase == 13) {
 			RenderUtil.resetPending = true;
+			RenderUtil.showScreen(1223, 10);
+		}
 	}
 
 	// the human's side plays team 0

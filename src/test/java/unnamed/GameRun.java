@@ -81,14 +81,27 @@ final class GameRun {
 		}
 	}
 
-	/** One frame of the match scene, drawn as GameMain draws it in play, but letting a fault through. */
-	static void drawScene() {
+	/** One frame of the match scene, drawn as GameMain draws it in play, but letting a fault through; its ARGB pixels. */
+	static int[] drawScene() {
 		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 320);
 		DrawTarget target = new DrawTarget();
 		target.surface = screen.getGraphics();
 		synchronized (GameController.lock) {
 			Config.renderScene(target);
 		}
+		int[] pixels = new int[240 * 320];
+		screen.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+		return pixels;
+	}
+
+	/** Pixels of the text outline colour (the fonts draw white on a near-black edge) in a part of a frame. */
+	static int textPixels(int[] pixels, int x, int y, int w, int h) {
+		int n = 0;
+		for (int j = y; j < y + h; j++)
+			for (int i = x; i < x + w; i++)
+				if ((pixels[j * 240 + i] & 0xffffff) == 0x101010)
+					n++;
+		return n;
 	}
 
 	static boolean ended() {
