@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Settings and progress kept in the record store (record 0), and the string table.
- * Record 0: version, sound on, vibration on, highest level reached, competitions won.
+ * Record 0: version, sound on, vibration on, highest level reached, competitions won, screen
+ * (Config.difficulty: 0 upright, 1 and 2 turned).
  */
 public final class GameData
 {
@@ -21,12 +22,13 @@ public final class GameData
 	{
 		boolean sound = true;
 		byte[] data = ImageRenderer.readRecord(RECORD);
-		if (data != null && data.length >= 5 && data[0] == VERSION)
+		if (data != null && data.length >= 6 && data[0] == VERSION)
 		{
 			sound = data[1] != 0;
 			vibration = data[2] != 0;
 			levelReached = data[3];
 			competitionsWon = data[4];
+			Config.difficulty = data[5];
 		}
 		GameMain.setSoundMute(!sound);
 		GameMain.setDebugKeys(vibration);
@@ -47,7 +49,7 @@ public final class GameData
 	public static void save()
 	{
 		byte[] data = { VERSION, (byte) (GameMain.isSoundReady() ? 1 : 0), (byte) (vibration ? 1 : 0),
-				(byte) levelReached, (byte) competitionsWon };
+				(byte) levelReached, (byte) competitionsWon, (byte) Config.difficulty };
 		ImageRenderer.writeRecord(RECORD, data);
 	}
 }

@@ -84,13 +84,13 @@ public final class RenderUtil implements CommandListener
 			T_DRILL = 1241, T_DRILLS = 1242, T_WELL_DONE = 1250, T_PRESS_FIRE = 1251, T_VERSUS = 1252, T_TROPHY = 1253,
 			T_CHALLENGE_DONE = 1254, T_EXIT_PROMPT = 1255, T_GOALS = 1256, T_PLAYER = 1257, T_TEAMS = 1258,
 			T_ROTATE = 1260, T_ROUND_WON = 1262, T_NEXT_MATCH = 1265, T_PLAY_LEVEL = 1263, T_TIME_UP = 1264, T_LABEL_NONE = 10,
-			T_OK = 21, T_CANCEL = 28;
+			T_OK = 21, T_CANCEL = 28, T_SCREEN = 1266;
 
-	// entry actions; the label of action a is text T_ACTION + a
+	// entry actions; the label of action a is text T_ACTION + a, A_SCREEN's is T_SCREEN + Config.difficulty
 	private static final int A_MATCH = 0, A_CUP = 1, A_COMPETITION = 2, A_TRAINING = 3, A_CHALLENGE = 4,
 			A_SHOOTOUT = 5, A_LEVELS = 6, A_MORE_GAMES = 7, A_SOUND = 8, A_VIBRATION = 9, A_EXIT = 10, A_RESUME = 11,
 			A_MAIN_MENU = 12, A_CONTINUE = 13, A_NEXT_DRILL = 14, A_RETRY = 15, A_YES = 16, A_NO = 17, A_PLAY = 18,
-			A_QUIT_COMPETITION = 19;
+			A_QUIT_COMPETITION = 19, A_SCREEN = 20;
 
 	/** Training drills: linkState, linkOption. */
 	private static final int[] DRILLS = { 1, 0, 2, 1, 2, 2, 2, 0, 5, 0, 6, 0 };
@@ -436,8 +436,10 @@ public final class RenderUtil implements CommandListener
 		if (GameMain.gameState == 4 && currentScreen == 2)
 		{
 			titleId = T_MAIN;
-			for (int a = A_MATCH; a <= A_EXIT; a++)
+			for (int a = A_MATCH; a <= A_VIBRATION; a++)
 				add(a);
+			add(A_SCREEN);
+			add(A_EXIT);
 			return;
 		}
 		switch (id)
@@ -572,6 +574,11 @@ public final class RenderUtil implements CommandListener
 			GameData.vibration = !GameData.vibration;
 			GameMain.setDebugKeys(GameData.vibration);
 			GameMain.logKey(200);
+			GameData.save();
+			return;
+		case A_SCREEN:
+			// 0 upright, 1 and 2 the match turned a quarter turn either way
+			Config.difficulty = (Config.difficulty + 1) % 3;
 			GameData.save();
 			return;
 		case A_EXIT:
@@ -733,6 +740,8 @@ public final class RenderUtil implements CommandListener
 			return text(T_SOUND_OFF);
 		if (action == A_VIBRATION && !GameData.vibration)
 			return text(T_VIBRA_OFF);
+		if (action == A_SCREEN)
+			return text(T_SCREEN + Config.difficulty);
 		if (action == A_PLAY)
 			return numbered(gameMode == 4 ? T_PLAY_LEVEL : T_NEXT_MATCH, progress);
 		return text(T_ACTION + action);
@@ -765,7 +774,8 @@ public final class RenderUtil implements CommandListener
 			{
 				GameMain.setState(4);
 				setScreen(2);
-				cursor = A_EXIT;
+				// back on the Exit entry, the last
+				cursor = entryCount - 1;
 			}
 		}
 	}

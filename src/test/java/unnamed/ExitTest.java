@@ -12,7 +12,7 @@ public class ExitTest {
 	@Test
 	public void theExitEntryAsksAndEndsTheMidlet() throws Exception {
 		GameRun.start();
-		GameRun.choose(10);
+		GameRun.choose(11);
 		GameRun.waitFor("the exit popup", 5000, () -> GameMain.gameState == 11);
 		// the popup's OK command, as the device's soft key gives it to the listener
 		Field ok = RenderUtil.class.getDeclaredField("popupOk");
