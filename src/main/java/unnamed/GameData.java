@@ -22,13 +22,15 @@ public final class GameData
 	{
 		boolean sound = true;
 		byte[] data = ImageRenderer.readRecord(RECORD);
-		if (data != null && data.length >= 6 && data[0] == VERSION)
+		if (data != null && data.length >= 5 && data[0] == VERSION)
 		{
 			sound = data[1] != 0;
 			vibration = data[2] != 0;
 			levelReached = data[3];
 			competitionsWon = data[4];
-			Config.difficulty = data[5];
+			// a record saved before the screen setting has no sixth byte: upright
+			if (data.length >= 6)
+				Config.difficulty = data[5];
 		}
 		GameMain.setSoundMute(!sound);
 		GameMain.setDebugKeys(vibration);

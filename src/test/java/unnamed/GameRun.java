@@ -11,7 +11,9 @@ final class GameRun {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
 	static void start() throws InterruptedException {
-		Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320", "unnamed.GameMidlet" });
+		// the record store in memory: each test JVM keeps its settings to itself, so a turned screen
+		// saved by one test doesn't reach another that starts beside it
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "unnamed.GameMidlet" });
 		waitFor("the main menu", 60000, () -> GameMain.gameState == 4 || GameMain.gameState == 1);
 		// the first screen (state 1) asks for sound: the fire key answers and the logos run to the menu
 		if (GameMain.gameState == 1)
