@@ -301,7 +301,9 @@ public final class GameState {
 			break;
 		case 5:
 			if (stateTimer > seconds(1)) {
-				Ball.live = true;
+				// training's ball comes alive a tick later, in playStep: on the first tick of play the
+				// camera sees a stoppage and takes up the ball, which in training it follows while it rolls
+				Ball.live = mode != 2;
 				setScreen(2, 0, -1, -1);
 			}
 			break;
@@ -324,6 +326,8 @@ public final class GameState {
 		if (human.target == null || human.target[49] == 2)
 			human.pickTargetPlayer(false);
 		if (mode == 5 || mode == 2) {
+			// training's ball comes alive on the second tick of play (kickOffStep)
+			Ball.live = true;
 			// the challenge runs against the clock; training has none
 			if (mode == 5)
 				elapsedMillis += 1000 / GameMain.frameRate;
@@ -380,6 +384,10 @@ public final class GameState {
 				// the other side's keeper committed, or the power bar ran out: the kick goes now
 				takeSetPiece(c, activePlayer);
 			}
+			// the shoot key pressed with the ball: SlotTracker strikes a tap or a hold itself and
+			// only confirms a double press, which shoots here
+			if (c.confirmed)
+				Ball.triggerAction(c.target, 1);
 			c.wantsPass = c.wantsExit = c.completed = c.fault = c.ready = false;
 			c.confirmed = c.synced = c.swapped = c.done = c.noReturn = c.turnBack = c.charging = false;
 		}
@@ -909,7 +917,8 @@ public final class GameState {
 
 	/**
 	 * The striker starts with the ball 25 metres out; the keeper and the defence wait. In
-	 * training (mode 2) only the keeper faces him: the other side is off the pitch.
+	 * training (mode 2) only the keeper faces him, the rest of the other side off the pitch, but
+	 * in the dribbling drill (RenderUtil.linkState 5), which is played against the defence.
 	 */
 	private static void challengeStart() {
 		int me = controlledTeam();
@@ -925,14 +934,16 @@ public final class GameState {
 			int[] d = Ball.players[me ^ 1][i];
 			d[1] = d[16] = gy + sign * (1500 + (i % 4) * 1200);
 			d[0] = d[15] = Ball.CX - 4500 + i * 900;
-			if (mode == 2) {
-				d[49] = 2;
+			d[49] = mode == 2 && RenderUtil.linkState != 5 ? 2 : 0;
+			if (d[49] == 2)
 				d[0] = d[15] = -3000;
-			}
 		}
 		Ball.players[me ^ 1][0][1] = Ball.players[me ^ 1][0][16] = gy + sign * 150;
 		Ball.players[me ^ 1][0][0] = Ball.players[me ^ 1][0][15] = Ball.CX;
 		featuredPlayer = p;
+		// training's start is shown around this spot
+		targetX = p[0];
+		targetY = p[1];
 		turnSide = me;
 		Ball.stopBall(p[0], p[1] + sign * 100);
 		Ball.take(p);

@@ -330,12 +330,45 @@ public final class RenderUtil implements CommandListener
 		return 1;
 	}
 
-	/** SlotTracker reports each action it applied during training; a drill ends after DRILL_ACTIONS. */
+	/**
+	 * SlotTracker reports each action it applied during training; a drill ends after DRILL_ACTIONS
+	 * of what it teaches.
+	 */
 	public static void recordInput(int slot, int action, SlotTracker tracker)
 	{
 		slots[1]++;
-		if (gameMode == 2 && ++slots[0] == DRILL_ACTIONS && currentScreen == playScreen())
+		if (gameMode == 2 && teaches(slot, action, tracker) && ++slots[0] == DRILL_ACTIONS && currentScreen == playScreen())
 			setScreen(10);
+	}
+
+	/**
+	 * The action is the drill's own (a release, which follows a press in the same tick, never is):
+	 * fire that has just struck the ball in the passing drill; in the shooting drills the shoot key
+	 * pressed in play with the ball, which SlotTracker lets through only in the drill's way; in the
+	 * dribbling drill a step at the goal with the ball past the nearest defender, who is then
+	 * further from the goal than the carrier (the defence comes on at the drill's first restart).
+	 * Free play counts nothing.
+	 */
+	private static boolean teaches(int slot, int action, SlotTracker tracker)
+	{
+		if (action == 3)
+			return false;
+		switch (linkState)
+		{
+		case 1:
+			return slot == 8 && (Ball.ballState[6] & Ball.LOCK) != 0;
+		case 2:
+			return slot == 9 && tracker.confirmed && GameState.phase == 2;
+		case 5:
+			int[] p = Ball.holder;
+			if (slot >= 8 || p == null || p != tracker.target)
+				return false;
+			int gy = Ball.goalY(p[12]);
+			int[] d = Ball.nearest(GameState.opponentTeam(), p[0], p[1], false, null);
+			return d != null && MathUtil.abs(gy - d[1]) > MathUtil.abs(gy - p[1])
+					&& MathUtil.angleDiff(slot << 5, MathUtil.angle(Ball.CX - p[0], gy - p[1])) < 64;
+		}
+		return false;
 	}
 
 	/** Config.renderScene's menu layer during play: in-play panels, the training hint, soft-key labels. */
