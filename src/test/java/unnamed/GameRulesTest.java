@@ -201,17 +201,18 @@ public class GameRulesTest {
 
 	/** The shoot-out goes on with kick n: team n & 1 steps up. */
 	private static void goesOn(int n) throws InterruptedException {
-		GameRun.waitFor("the decision after " + n, 10000, () -> GameState.phase == 15 || GameState.phase == 8 && GameState.subPhase == 12);
+		GameRun.waitFor("the decision after " + n, 10000, () -> GameState.phase == 13 || GameState.phase == 8 && GameState.subPhase == 12);
 		assertEquals("after " + n + " kicks", 8, GameState.phase);
 		assertEquals(n & 1, GameState.turnSide);
 	}
 
 	private static void decided(int n) throws InterruptedException {
-		GameRun.waitFor("the decision after " + n, 10000, () -> GameState.phase == 15 || GameState.phase == 8 && GameState.subPhase == 12);
-		assertEquals("after " + n + " kicks", 15, GameState.phase);
+		GameRun.waitFor("the decision after " + n, 10000, () -> GameState.phase == 13 || GameState.phase == 8 && GameState.subPhase == 12);
+		// the shoot-out's own ending: play waits for the left soft key
+		assertEquals("after " + n + " kicks", 13, GameState.phase);
 	}
 
-	/** From the final result back to the wait after the last kick, which decides on the tally again. */
+	/** From the end back to the wait after the last kick, which decides on the tally again. */
 	private static void decideAgain(int n, int a, int b) {
 		synchronized (GameController.lock) {
 			tally(n, a, b);
@@ -241,7 +242,6 @@ public class GameRulesTest {
 		// 4-3 after five each
 		decideAgain(10, 4, 3);
 		decided(10);
-		GameRun.waitFor("the end", 10000, () -> GameState.phase == 13);
 		assertTrue(GameState.hasEnded());
 	}
 
