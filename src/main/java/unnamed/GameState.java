@@ -924,7 +924,7 @@ public final class GameState {
 	 * training (mode 2) only the keeper faces him, the rest of the other side off the pitch, but
 	 * in the dribbling drill (RenderUtil.linkState 5), which is played against the defence.
 	 */
-	private static void challengeStart() {
+	public static void challengeStart() {
 		int me = controlledTeam();
 		Ball.live = false;
 		Ball.kickOffPositions(me ^ 1, true);

@@ -624,6 +624,7 @@ public final class RenderUtil implements CommandListener
 			return;
 		case A_NEXT_DRILL:
 			nextDrill();
+			GameState.challengeStart();
 			resume();
 			return;
 		case A_RETRY:
@@ -703,8 +704,12 @@ public final class RenderUtil implements CommandListener
 	{
 		if (currentScreen == 10)
 		{
+			// the next drill starts afresh: the striker with the ball, the defence as the drill wants it
 			if (nextIndex >= 0)
+			{
 				nextDrill();
+				GameState.challengeStart();
+			}
 			slots[0] = 0;
 		}
 		setScreen(playScreen());
