@@ -346,8 +346,7 @@ public final class RenderUtil implements CommandListener
 	 * fire that has just struck the ball in the passing drill; in the shooting drills the shoot key
 	 * pressed in play with the ball, which SlotTracker lets through only in the drill's way; in the
 	 * dribbling drill a step at the goal with the ball past the nearest defender, who is then
-	 * further from the goal than the carrier (the defence comes on at the drill's first restart).
-	 * Free play counts nothing.
+	 * further from the goal than the carrier. Free play counts nothing.
 	 */
 	private static boolean teaches(int slot, int action, SlotTracker tracker)
 	{
