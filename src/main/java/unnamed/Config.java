@@ -2542,8 +2542,11 @@ public final class Config {
                             actionState = 0;
                             clampTarget = true;
                         } else
-                        if((targetPosition = Ball.findNearestPlayer()) == null)
-                            actionState = 0;
+                        {
+                            actionState = 2;
+                            if((targetPosition = Ball.findNearestPlayer()) == null)
+                                actionState = 0;
+                        }
                         break;
                     }
                     // In other types, mode 1 is used only for airborne or out-of-play balls during
@@ -3178,14 +3181,15 @@ public final class Config {
                 elementDepths[idx + 50] = screenPos[1];
             }
 
-            // Without an active extra player, slot 54 keeps whatever it held before.
+            // Without an active extra player, slot 54 is hidden.
             if(Ball.extraPlayer != null && Ball.extraPlayer[28] != 0)
             {
                 computeScreenPos(Ball.extraPlayer[0], Ball.extraPlayer[1], Ball.extraPlayer[2]);
                 elementPositions[54][0] = screenPos[0];
                 elementPositions[54][1] = screenPos[1];
                 elementDepths[54] = screenPos[1];
-            }
+            } else
+                elementPositions[54][0] = hiddenMarker;
 
             // Flags, booms and cones are copied without projection, so they must be in the same
             // un-scrolled coordinates that computeScreenPos produces.
@@ -3696,7 +3700,7 @@ public final class Config {
                             counterTableC[k] = -MathUtil.abs(MathUtil.nextRandom() % screenHeight) - (particleSpeedY[counterTableD[k]] << 1);
                             counterTableB[k] = MathUtil.abs(MathUtil.nextRandom() % (screenWidth + screenHeight + (crowdRows[counterTableD[k]] << 1)));
                         } else
-                        if(counterTableC[k] < 0)
+                        if(i == -1 && counterTableC[k] < 0)
                         {
                             counterTableC[k] = MathUtil.abs(MathUtil.nextRandom() % screenHeight) - (particleSpeedY[counterTableD[k]] << 1);
                             counterTableB[k] = MathUtil.abs(MathUtil.nextRandom() % (screenWidth + screenHeight + (crowdRows[counterTableD[k]] << 1)));
@@ -3921,13 +3925,13 @@ public final class Config {
             count = 1;
           }
           else if (stepX == 0) {
-            count = extentY / MathUtil.abs(stepY) + 1;
+            count = MathUtil.abs(extentY) / MathUtil.abs(stepY) + 1;
           }
           else if (stepY == 0) {
-            count = extentX / MathUtil.abs(stepX) + 1;
+            count = MathUtil.abs(extentX) / MathUtil.abs(stepX) + 1;
           }
           else {
-            count = MathUtil.max(extentX / MathUtil.abs(stepX), extentY / MathUtil.abs(stepY)) + 1;
+            count = MathUtil.max(MathUtil.abs(extentX) / MathUtil.abs(stepX), MathUtil.abs(extentY) / MathUtil.abs(stepY)) + 1;
           }
           // Each copy is culled against the screen and then offset by one step, so the copies are
           // spaced evenly from the anchor.
@@ -4374,7 +4378,7 @@ public final class Config {
           // Totals under 2560 (signed) recompute steps so that the dots span 2560 units. For
           // example, totals of 1200 and 600 over 10 segments give steps of 120 and 60, so steps =
           // 2560 / 120 = 21. dotCount is then 31, and dots 1 to 29 are drawn.
-          if (totalDx < 2560 && totalDy < 2560) {
+          if (totalDx < 2560 && totalDy < 2560 && (stepX != 0 || stepY != 0)) {
             if (MathUtil.abs(totalDx) >= MathUtil.abs(totalDy)) {
               steps = MathUtil.abs(2560 / stepX);
             }
@@ -5315,6 +5319,7 @@ public final class Config {
      * Draws one 16x16 tile at (x, y) from the tables built by buildTileTables.
      */
     private static void drawTile(DrawTarget target, int x, int y, int tile) {
+        target.setClip(x, y, 16, 16);
         // Indices outside horizonY * 31 tiles, including the negative ones under the overlay, get
         // a solid fill.
         if (tile < 0 || tile >= horizonY * 31) {
@@ -6538,7 +6543,7 @@ public final class Config {
                     if (GameState.mode != 99 && GameState.period != 4) {
                         int xShift = difficulty != 0 ? 81 : 0;
                         // Running match minute, i.e. the period's starting minute plus minutes
-                        // played. Position 0 is written only for three-digit values: 105 gives
+                        // played. Position 0 holds the hundreds, a space below 100: 105 gives
                         // '1', '0', '5'.
                         int period = GameState.periodStart[GameState.period] + GameState.minute;
                         if (GameState.minute - GameState.periodLength[GameState.period] <= 0) {
@@ -6546,6 +6551,7 @@ public final class Config {
                                 clockText.setCharAt(0, (char)((period / 100) + 48));
                                 clockText.setCharAt(1, (char)(((period - 100) / 10) + 48));
                             } else {
+                                clockText.setCharAt(0, ' ');
                                 clockText.setCharAt(1, (char)((period / 10) + 48));
                             }
                             clockText.setCharAt(2, (char)((period % 10) + 48));
@@ -6874,7 +6880,8 @@ public final class Config {
                     Sprite.drawRotatedBox(target, 0, y, screenWidth, 4);
                     y += 4;
                 } else {
-                    y = 32 + goalLetterSprites[0].getFrameHeight(0);
+                    y = 32 + goalLetterSprites[0].getFrameHeight(0)
+                                + frameYOffsets[RenderUtil.layoutIndex];
                 }
             }
         }
@@ -7288,8 +7295,8 @@ public final class Config {
 			segIndex = -1;
 		}
 
-		// after the first candidate the search goes on from slot 0
-		for (int i = segIndex + 1; i < 6; i = -1, i++) {
+		// the search wraps round to slot 0 and gives up once all six slots are seen
+		for (int i = segIndex + 1, seen = 0; seen < 6; i = (i + 1) % 6, seen++) {
 			if (replayLengths[i] != -1) {
 				segIndex = i;
 
@@ -9819,9 +9826,9 @@ public final class Config {
                     if (ballPos != null && cursor != null) {
                         int angle = MathUtil.angleTo(ballPos, cursor);
                         int distance = MathUtil.distance(ballPos, cursor);
-                        int x = Integer.MIN_VALUE;
-                        int y = Integer.MIN_VALUE;
-                        int z = Integer.MIN_VALUE;
+                        int x = ballPos[0];
+                        int y = ballPos[1];
+                        int z = ballPos[2];
                         int step = 1;
                         // Copies the first nine ball entries, so pathA and Ball.ballState both need
                         // at least nine slots; the curve below starts from pathA[0..2].
@@ -9896,8 +9903,9 @@ public final class Config {
                                 }
                             // A straight pass puts a dot every 640 units along the ball-to-cursor
                             // angle. Each sin or cos value is multiplied by the step and shifted
-                            // right 16 bits. With a distance of 2000, the dots land at 641, 1281
-                            // and 1921; the next step, 2561, fails the loop test.
+                            // right 16 bits. The first dot sits on the ball; with a distance of
+                            // 2000 the others land at 641, 1281 and 1921, and the next step, 2561,
+                            // fails the loop test.
                             case 3:
                                 do {
                                     if (shadow) {

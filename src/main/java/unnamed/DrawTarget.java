@@ -60,6 +60,11 @@ public final class DrawTarget
 		surface.drawArc(x, y, w, h, start, arc);
 	}
 
+	public final void fillArc(int x, int y, int w, int h, int start, int arc)
+	{
+		surface.fillArc(x, y, w, h, start, arc);
+	}
+
 	public final void drawImage(Image image, int x, int y, int anchor)
 	{
 		if (image != null && image.image != null)

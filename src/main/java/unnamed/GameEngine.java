@@ -1046,7 +1046,7 @@ public final class GameEngine implements GameLoop, InputSink {
    }
 
    public static boolean isSoundLoaded(int sound) {
-      return soundLoaded[0];
+      return soundLoaded[sound];
    }
 
    public static void setVibration(boolean enabled) {

@@ -203,7 +203,7 @@ public final class ImageRenderer {
       x -= dy;
       y += dx;
     } else if (horizontal == 8) {
-      x -= dy;
+      x += dy;
       y -= dx;
     }
 

@@ -125,6 +125,7 @@ public final class SlotTracker extends PlayerBase {
 				} else {
 					if (GameState.phase == 19) {
 						this.wantsBoost = true;
+						this.prevInputMask |= 0x40;
 						handled = true;
 					} else {
 						if (GameState.phase != 13 && GameState.phase != 7 && GameState.phase != 16 && GameState.phase != 15) {
@@ -144,6 +145,7 @@ public final class SlotTracker extends PlayerBase {
 							}
 						} else {
 							// KEY IS CONSUMED WITHOUT ACTION ON THESE SCREENS
+							this.prevInputMask |= 0x40;
 							handled = true;
 						}
 					}
@@ -916,7 +918,7 @@ public final class SlotTracker extends PlayerBase {
 		if (this.target != null && (this.target[28] == 153 || this.target[28] == 192 || this.target[28] == 163 || this.target[28] == 164 || this.target[28] == 165)) {
 			this.completed = true;
 		} else if (GameState.turnSide == this.stateId) {
-			if (!this.paused && GameState.phase == 8 && GameState.activePlayer[28] == 12) {
+			if (!this.paused && GameState.phase == 8 && GameState.activePlayer != null && GameState.activePlayer[28] == 12) {
 				if (GameState.activePlayer != null) {
 					if (GameState.subPhase == 13) {
 						GameState.setScreen(8, 14, 2, -1);

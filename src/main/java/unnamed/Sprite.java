@@ -870,12 +870,13 @@ final class Sprite
                     else
                     {
                         imgBytes = bytes;
+                        key = bytes.length;
                     }
 
                     if (imgBytes != null)
                     {
-                        // The value passed as the scan limit is the resource key, not the byte
-                        // count, so the PLTE scan is bounded by that key.
+                        // The resource key is the image's byte count, which bounds the PLTE
+                        // scan.
                         int paletteOffsetX = findPlteChunk(imgBytes, key);
                         byte[] imgCopyX = new byte[imgBytes.length];
                         System.arraycopy(imgBytes, 0, imgCopyX, 0, imgBytes.length);
@@ -948,16 +949,16 @@ final class Sprite
         {
             if (orientation == 1)
             {
-                target.drawArc(240 - y - height, x, height, width, 270, 360);
+                target.fillArc(240 - y - height, x, height, width, 270, 360);
             }
             else
             {
-                target.drawArc(y, 320 - x - width, height, width, 90, 360);
+                target.fillArc(y, 320 - x - width, height, width, 90, 360);
             }
         }
         else 
         {
-            target.drawArc(x, y, width, height, 0, 360);
+            target.fillArc(x, y, width, height, 0, 360);
         }
     }
     

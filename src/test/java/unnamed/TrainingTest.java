@@ -22,8 +22,9 @@ public class TrainingTest {
 		hold(GameRun.UP, 2000);
 		assertEquals(1, RenderUtil.nextIndex);
 		assertEquals(0, RenderUtil.slots[0]);
-		// the camera has followed the ball the arrows ran
+		// the camera has followed the player the arrows ran with the ball
 		synchronized (GameController.lock) {
+			assertEquals("the camera's mode", 2, Config.actionState);
 			Config.computeScreenPos(Ball.ballState[0], Ball.ballState[1], 0);
 			int x = Config.screenPos[0] - Config.cameraX, y = Config.screenPos[1] - Config.cameraY3;
 			assertTrue("the ball at " + x + ", " + y, x >= 0 && x < 240 && y >= 0 && y < 320);
