@@ -301,9 +301,7 @@ public final class GameState {
 			break;
 		case 5:
 			if (stateTimer > seconds(1)) {
-				// training's ball comes alive a tick later, in playStep: on the first tick of play the
-				// camera sees a stoppage and takes up the ball, which in training it follows while it rolls
-				Ball.live = mode != 2;
+				Ball.live = true;
 				setScreen(2, 0, -1, -1);
 			}
 			break;
@@ -326,8 +324,6 @@ public final class GameState {
 		if (human.target == null || human.target[49] == 2)
 			human.pickTargetPlayer(false);
 		if (mode == 5 || mode == 2) {
-			// training's ball comes alive on the second tick of play (kickOffStep)
-			Ball.live = true;
 			// the challenge runs against the clock; training has none
 			if (mode == 5)
 				elapsedMillis += 1000 / GameMain.frameRate;
