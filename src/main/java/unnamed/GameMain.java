@@ -15,7 +15,7 @@ public final class GameMain implements GameListener, GameTicker {
 	public static boolean pendingReset = false;
 	public static GameScreen platform;
 	private static int keysPressed;
-	private static int keysHeldMask;
+	private static int keysReleased;
 	public static int keyState;
 	public static int actionMask;
 	private static int pendingCode;
@@ -29,7 +29,7 @@ public final class GameMain implements GameListener, GameTicker {
 	private static int logoStep;
 	private static int logoTime;
 	private static SoundManager soundManager;
-	private static final String soundFiles[] = { ".wav", ".mid" };
+	private static final String soundExtensions[] = { ".wav", ".mid" };
 	private static boolean soundLoaded[] = new boolean[3];
 	private static boolean debugKeys;
 	private static int framesThisSecond;
@@ -41,17 +41,16 @@ public final class GameMain implements GameListener, GameTicker {
 	 * DataReader result is returned without setting the flag.
 	 */
 	public final byte[] loadSound(int index) {
-		byte retVal[] = null;
+		byte data[] = null;
 		for (int i = 0; i < 2; i++) {
-			retVal = ResourceLoader.loadBytes("/snd" + index + soundFiles[i]);
-			if (retVal != null) {
+			data = ResourceLoader.loadBytes("/snd" + index + soundExtensions[i]);
+			if (data != null) {
 				soundLoaded[index] = true;
-				return retVal;
+				return data;
 			}
 		}
 
-		retVal = DataReader.loadSoundData(index);
-		return retVal;
+		return DataReader.loadSoundData(index);
 	}
 
 	public GameMain(GameScreen gameScreen) {
@@ -64,19 +63,19 @@ public final class GameMain implements GameListener, GameTicker {
 		new StartupHook(0).enabled = true;
 		new StartupLatch(0).enabled = true;
 		try {
-			DataReader ch = new DataReader(0);
+			DataReader reader = new DataReader(0);
 			// The file is read as 32-bit ints, so count is length/4; e.g. 40 bytes give 10 values
 			// and pairCount 5. Any read error leaves the earlier values as they were.
-			int count = ch.length() >> 2;
+			int count = reader.length() >> 2;
 			ResourceLoader.pairCount = count >> 1;
 			ResourceLoader.values = new int[count];
 			for (int i = 0; i < count; i++)
-				ResourceLoader.values[i] = ch.readInt();
+				ResourceLoader.values[i] = reader.readInt();
 		} catch (Exception ex) {
 		}
 		// full sine wave (16.16 fixed point) mirrored from the stored quarter wave
 		byte sintab[] = ResourceLoader.loadBytes("/sintab.bin");
-		int ta[] = new int[256];
+		int sineTable[] = new int[256];
 		// If sintab.bin is missing the table stays all zeros rather than failing.
 		if (sintab != null) {
 			int idx = 0;
@@ -90,51 +89,51 @@ public final class GameMain implements GameListener, GameTicker {
 					// At the quarter point the peak 65536 (1.0 in 16.16) is written directly
 					// instead of read, and the step reverses so entries 65..127 mirror 63..1.
 					if (quad == 64) {
-						ta[idx] = 65536;
+						sineTable[idx] = 65536;
 						step = -step;
 					} else
-						ta[idx] = (sintab[sinIdx] & 255) | ((sintab[sinIdx + 1] & 255) << 8);
+						sineTable[idx] = (sintab[sinIdx] & 255) | ((sintab[sinIdx + 1] & 255) << 8);
 					if (section == 1)
-						ta[idx] = -ta[idx];
+						sineTable[idx] = -sineTable[idx];
 					idx++;
 				}
 			}
 
 		}
-		MathUtil.sinTable = ta;
+		MathUtil.sinTable = sineTable;
 		// arctangent table: start value and delta per row, bit mask selects where the delta is added
 		byte atab[] = ResourceLoader.loadBytes("/atan.bin");
-		byte ta_2[] = new byte[520];
+		byte arctan[] = new byte[520];
 		// The last 8 bytes of atan.bin (offsets 24..31) are copied to the tail, entries 512..519,
 		// after the eight 64-entry rows that fill 0..511.
-		System.arraycopy(atab, 24, ta_2, 512, 8);
+		System.arraycopy(atab, 24, arctan, 512, 8);
 		// Each of the 8 rows takes a start byte and a delta byte from pairs at offsets 0..15;
 		// bytes 16..23 hold one bit per entry, MSB first, shared by every row.
-		for (int i = 0, j = 0; i < 16; i += 2) {
-			byte v0 = atab[i];
-			byte v1 = atab[i + 1];
-			int value = v0;
-			int p0 = 16;
+		for (int i = 0, row = 0; i < 16; i += 2) {
+			byte start = atab[i];
+			byte delta = atab[i + 1];
+			int value = start;
+			int maskByte = 16;
 			int mask = 128;
-			// The mask walks 8 bits per byte, so 64 entries consume exactly bytes 16..23 and p0
+			// The mask walks 8 bits per byte, so 64 entries consume exactly bytes 16..23 and maskByte
 			// ends at 24 without touching the tail bytes.
-			for (int y = 0; y < 64; y++) {
-				ta_2[y + j] = (byte) value;
+			for (int k = 0; k < 64; k++) {
+				arctan[k + row] = (byte) value;
 				// A set bit adds the delta after the current entry is stored, so it only changes
 				// the next entry; row entry 0 always equals the start byte.
-				if ((atab[p0] & mask) != 0)
-					value += v1;
+				if ((atab[maskByte] & mask) != 0)
+					value += delta;
 				mask >>= 1;
 				if (mask == 0) {
 					mask = 128;
-					p0++;
+					maskByte++;
 				}
 			}
 
-			j += 64;
+			row += 64;
 		}
 
-		MathUtil.atanTable = ta_2;
+		MathUtil.atanTable = arctan;
 		MathUtil.points = new int[4][2];
 		MathUtil.values = new int[9];
 		MathUtil.seed = -739132197L;
@@ -162,9 +161,9 @@ public final class GameMain implements GameListener, GameTicker {
 		// after loading.
 		if (gameState == 3 || gameState == 5)
 			return;
-		// A release is remembered in keysHeldMask until the next update, so a press and release
+		// A release is remembered in keysReleased until the next update, so a press and release
 		// inside one tick still reaches mapKeys in state 6.
-		keysHeldMask |= keyCode;
+		keysReleased |= keyCode;
 		keyState &= ~keyCode;
 	}
 
@@ -177,8 +176,8 @@ public final class GameMain implements GameListener, GameTicker {
 		// Bits 0x20 and 0x1000 together drop 0x20 from both the pressed and held sets, leaving
 		// 0x1000 alone.
 		if ((keysPressed & 0x20) != 0 && (keysPressed & 0x1000) != 0) {
-			keysPressed &= 0xffffffdf;
-			keyState &= -33;
+			keysPressed &= ~0x20;
+			keyState &= ~0x20;
 		}
 		if (gameState != 8)
 			GameState.handleKey(keyCode);
@@ -189,16 +188,16 @@ public final class GameMain implements GameListener, GameTicker {
 	public final void render(DrawTarget graphics) {
 		ImageRenderer.setGraphics(graphics);
 		switch (gameState) {
-		case 0: // '\0'
-		case 3: // '\003'
+		case 0:
+		case 3:
 			RenderUtil.drawLoading(graphics, menuStep, stepLimit);
 			return;
 
-		case 2: // '\002'
+		case 2:
 			drawSplash(graphics);
 			return;
 
-		case 5: // '\005'
+		case 5:
 			RenderUtil.drawLoading(graphics, menuStep, stepLimit);
 			if (menuLoaded) {
 				System.out.println("m_gameMenuLoaded>>>>>>>>>" + menuLoaded);
@@ -207,20 +206,20 @@ public final class GameMain implements GameListener, GameTicker {
 			}
 			return;
 
-		case 1: // '\001'
-		case 4: // '\004'
+		case 1:
+		case 4:
 			RenderUtil.draw(graphics);
 			return;
 
-		case 6: // '\006'
+		case 6:
 			try {
 				Config.renderScene(graphics);
 			} catch (Exception ex) {
 			}
 			return;
 
-		case 10: // '\n'
-		case 7: // '\007'
+		case 10:
+		case 7:
 			if (RenderUtil.overlayMode > 0)
 				try {
 					Config.renderScene(graphics);
@@ -230,15 +229,15 @@ public final class GameMain implements GameListener, GameTicker {
 			RenderUtil.draw(graphics);
 			return;
 
-		case 8: // '\b'
+		case 8:
 			if (menuController.isActive())
 				menuController.draw(graphics);
 			return;
 
-		case 11: // '\013'
+		case 11:
 			return;
 
-		case 12: // '\f'
+		case 12:
 			return;
 		}
 	}
@@ -250,19 +249,19 @@ public final class GameMain implements GameListener, GameTicker {
 		// Every case sets up the fields its state reads in update and render; loading states set
 		// menuStep to -2, and nextState is the state entered once isFinished is true.
 		switch (state) {
-		case 0: // '\0'
+		case 0:
 			menuStep = -2;
 			stepMode = 2;
 			stepLimit = 16;
 			nextState = 1;
 			return;
 
-		case 2: // '\002'
+		case 2:
 			logoStep = -1;
 			RenderUtil.showScreen(10, 10);
 			return;
 
-		case 3: // '\003'
+		case 3:
 			Sprite.orientation = 0;
 			{
 				RenderUtil.clear();
@@ -274,7 +273,7 @@ public final class GameMain implements GameListener, GameTicker {
 				return;
 			}
 
-		case 5: // '\005'
+		case 5:
 			Sprite.orientation = Config.difficulty;
 			menuStep = -2;
 			stepMode = 3;
@@ -289,7 +288,7 @@ public final class GameMain implements GameListener, GameTicker {
 			soundManager.stopAll();
 			return;
 
-		case 4: // '\004'
+		case 4:
 			logoImage = null;
 			logoBadge = null;
 			eaLogo = null;
@@ -301,11 +300,11 @@ public final class GameMain implements GameListener, GameTicker {
 				RenderUtil.showMain();
 			return;
 
-		case 6: // '\006'
+		case 6:
 			RenderUtil.gameStarted = true;
 			return;
 
-		case 7: // '\007'
+		case 7:
 			// Controllers on both teams are stopped only when leaving active play, state 6.
 			if (prevState == 6) {
 				RenderUtil.returnScreen = -1;
@@ -438,31 +437,31 @@ public final class GameMain implements GameListener, GameTicker {
 				RenderUtil.setScreen(4);
 			return;
 
-		case 8: // '\b'
+		case 8:
 			soundManager.stopAll();
 			RenderUtil.showScreen(10, 10);
 			ImageRenderer.setMode(5);
 			menuController.open("mnu");
 			return;
 
-		case 10: // '\n'
+		case 10:
 			RenderUtil.returnScreen = 40;
 			RenderUtil.setScreen(28);
 			return;
 
-		case 11: // '\013'
+		case 11:
 			// Popup type 2 shows screen 28, then falls through; types 1 and 2 show 21 twice, type
 			// 3 only once, and any other type shows nothing.
 			switch (RenderUtil.popupType) {
-			case 2: // '\002'
+			case 2:
 				RenderUtil.showScreen(28, 10);
 				// fall through
 
-			case 1: // '\001'
+			case 1:
 				RenderUtil.showScreen(21, 10);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				break;
 
 			default:
@@ -471,7 +470,7 @@ public final class GameMain implements GameListener, GameTicker {
 			RenderUtil.showScreen(21, 10);
 			return;
 
-		case 12: // '\f'
+		case 12:
 			return;
 		}
 	}
@@ -487,7 +486,7 @@ public final class GameMain implements GameListener, GameTicker {
 				pendingCode = 0;
 			}
 			if ((keyState & 0x1000) != 0)
-				keyState &= -4097;
+				keyState &= ~0x1000;
 			keysPressed = keyState;
 		}
 		if (gameState != 6)
@@ -497,33 +496,33 @@ public final class GameMain implements GameListener, GameTicker {
 		else {
 			// During play, held keys count every tick, plus keys that were both pressed and
 			// released since the last tick.
-			actionMask = mapKeys(keyState | keysPressed & keysHeldMask);
+			actionMask = mapKeys(keyState | keysPressed & keysReleased);
 			// For the first three ticks after GameState locks input, the 0x10 action is removed and
 			// its raw bits are cleared so it cannot fire right away.
 			if (GameState.inputLocked && GameState.lockedTicks < 3) {
 				if ((actionMask & 0x10) != 0) {
-					actionMask &= -17;
-					keyState &= -17;
-					keyState &= -4097;
+					actionMask &= ~0x10;
+					keyState &= ~0x10;
+					keyState &= ~0x1000;
 				}
 				GameState.lockedTicks++;
 			}
 		}
 		// Edge state is consumed once per tick; keyState holds held keys across ticks.
-		keysHeldMask = keysPressed = 0;
+		keysReleased = keysPressed = 0;
 		switch (gameState) {
-		case 0: // '\0'
-		case 3: // '\003'
-		case 5: // '\005'
+		case 0:
+		case 3:
+		case 5:
 			menuStep++;
 			stopRequest = 0;
 			// Step 0 is the first tick after the two-tick lead-in from -2; it loads the three
 			// modules once. A stop request during it restarts the count at -1.
 			if (menuStep == 0) {
 				switch (gameState) {
-				case 0: // '\0'
-				case 3: // '\003'
-				case 5: // '\005'
+				case 0:
+				case 3:
+				case 5:
 					menuController = null;
 					RenderUtil.load();
 					Config.loadAnimation();
@@ -542,9 +541,9 @@ public final class GameMain implements GameListener, GameTicker {
 			} else {
 				if (menuStep >= 0 && menuStep < stepLimit)
 					switch (gameState) {
-					case 5: // '\005'
+					case 5:
 						// State 5 spreads the load over 16 steps: steps 0..5 for the menu (the
-						// screen is set and menuLoaded raised at step 5), 6..12 for Flags as 0..6,
+						// screen is set and menuLoaded raised at step 5), 6..12 for Config's stage assets as 0..6,
 						// and 13..15 for GameState as 0..2.
 						if (menuStep < 6) {
 							RenderUtil.loadStep(stepMode, menuStep, selection);
@@ -563,8 +562,8 @@ public final class GameMain implements GameListener, GameTicker {
 						Thread.yield();
 						break;
 
-					case 0: // '\0'
-					case 3: // '\003'
+					case 0:
+					case 3:
 						RenderUtil.loadStep(stepMode, menuStep, selection);
 						break;
 					}
@@ -575,10 +574,10 @@ public final class GameMain implements GameListener, GameTicker {
 				menuStep = -1;
 			break;
 
-		case 1: // '\001'
-		case 4: // '\004'
-		case 7: // '\007'
-		case 10: // '\n'
+		case 1:
+		case 4:
+		case 7:
+		case 10:
 			if (gameState == 7 || gameState == 10)
 				RenderUtil.overlayMode = 1;
 			// tickCounter only ever counts down, so this fires at most once, and only when it
@@ -589,7 +588,7 @@ public final class GameMain implements GameListener, GameTicker {
 			clearKeys();
 			break;
 
-		case 2: // '\002'
+		case 2:
 			int state = -1;
 			// Each logo stays up for more than 3 seconds; a negative logoStep, set when entering
 			// state 2, forces the first logo at once.
@@ -617,7 +616,7 @@ public final class GameMain implements GameListener, GameTicker {
 				setState(3);
 			break;
 
-		case 6: // '\006'
+		case 6:
 			if (RenderUtil.currentScreen == 35 || RenderUtil.currentScreen == 27 || RenderUtil.currentScreen == 10
 					|| RenderUtil.currentScreen == 12 || RenderUtil.currentScreen == 11)
 				RenderUtil.handleInput(actionMask);
@@ -636,7 +635,7 @@ public final class GameMain implements GameListener, GameTicker {
 			}
 			break;
 
-		case 8: // '\b'
+		case 8:
 			if (menuController.isActive())
 				menuController.update();
 			else {
@@ -657,8 +656,8 @@ public final class GameMain implements GameListener, GameTicker {
 
 	public static void initMenu() {
 		menuController = new MoreGames();
-		Object arr[] = RenderUtil.getMoreGamesItems();
-		menuController.setItems(arr);
+		Object items[] = RenderUtil.getMoreGamesItems();
+		menuController.setItems(items);
 		byte rawData[] = ResourceLoader.loadBytes("/moregames");
 		menuController.setData(rawData);
 	}
@@ -686,9 +685,8 @@ public final class GameMain implements GameListener, GameTicker {
 				return;
 			if (RenderUtil.gameMode != 4) {
 				RenderUtil.slots[1] = 0;
-				PlayerBase team = GameState.players[0];
 				GameState.players[1].pendingStep = true;
-				team.pendingStep = true;
+				GameState.players[0].pendingStep = true;
 			}
 			if (RenderUtil.gameMode == 4 && (RenderUtil.currentScreen == 4 || RenderUtil.currentScreen == 5))
 				RenderUtil.returnScreen = 40;
@@ -705,7 +703,7 @@ public final class GameMain implements GameListener, GameTicker {
 	public final void reset() {
 		RenderUtil.overlayMode = 3;
 		clearKeys();
-		keysHeldMask = 0;
+		keysReleased = 0;
 		pendingReset = true;
 		resetSounds();
 		Config.flagA = false;
@@ -716,9 +714,8 @@ public final class GameMain implements GameListener, GameTicker {
 
 	public static void resetSounds() {
 		for (int i = 0; i < 3; i++) {
-			int sound = i;
-			soundManager.load(sound);
-			soundLoaded[sound] = true;
+			soundManager.load(i);
+			soundLoaded[i] = true;
 		}
 
 	}
@@ -731,52 +728,52 @@ public final class GameMain implements GameListener, GameTicker {
 	}
 
 	// translates raw key bits into game action bits
-	private static int mapKeys(int keysPressed) {
+	private static int mapKeys(int keys) {
 		int retVal = 0;
-		if ((keysPressed & 1) != 0)
+		if ((keys & 1) != 0)
 			retVal = 4;
-		if ((keysPressed & 2) != 0)
+		if ((keys & 2) != 0)
 			retVal |= 8;
-		if ((keysPressed & 4) != 0)
+		if ((keys & 4) != 0)
 			retVal |= 1;
-		if ((keysPressed & 8) != 0)
+		if ((keys & 8) != 0)
 			retVal |= 2;
-		if ((keysPressed & 0x10) != 0)
+		if ((keys & 0x10) != 0)
 			retVal |= 0x10;
-		if ((keysPressed & 0x20) != 0)
+		if ((keys & 0x20) != 0)
 			retVal |= 0x40;
-		if ((keysPressed & 0x40) != 0)
+		if ((keys & 0x40) != 0)
 			retVal |= 0x20;
-		if ((keysPressed & 0x80) != 0)
+		if ((keys & 0x80) != 0)
 			retVal |= 0x80;
-		if ((keysPressed & 0x20000) != 0)
+		if ((keys & 0x20000) != 0)
 			retVal |= 0x100;
-		if ((keysPressed & 0x40000) != 0)
+		if ((keys & 0x40000) != 0)
 			retVal |= 0x8000;
 		// Several raw bits map to the same action, e.g. 1 and 512 both give 4; in state 6 four
 		// more raw bits give combined actions such as 5 = 4|1.
-		if ((keysPressed & 512) != 0)
+		if ((keys & 512) != 0)
 			retVal |= 4;
-		if ((keysPressed & 0x8000) != 0)
+		if ((keys & 0x8000) != 0)
 			retVal |= 8;
-		if ((keysPressed & 2048) != 0)
+		if ((keys & 2048) != 0)
 			retVal |= 1;
-		if ((keysPressed & 0x2000) != 0)
+		if ((keys & 0x2000) != 0)
 			retVal |= 2;
-		if ((keysPressed & 0x1000) != 0)
+		if ((keys & 0x1000) != 0)
 			retVal |= 0x10;
-		if ((keysPressed & 0x80000) != 0)
+		if ((keys & 0x80000) != 0)
 			retVal |= 0x200;
-		if ((keysPressed & 0x800000) != 0)
+		if ((keys & 0x800000) != 0)
 			retVal |= 0x400;
 		if (gameState == 6) {
-			if ((keysPressed & 0x100) != 0)
+			if ((keys & 0x100) != 0)
 				retVal |= 5;
-			if ((keysPressed & 0x400) != 0)
+			if ((keys & 0x400) != 0)
 				retVal |= 6;
-			if ((keysPressed & 0x4000) != 0)
+			if ((keys & 0x4000) != 0)
 				retVal |= 9;
-			if ((keysPressed & 0x10000) != 0)
+			if ((keys & 0x10000) != 0)
 				retVal |= 0xa;
 		}
 		return retVal;
@@ -794,11 +791,11 @@ public final class GameMain implements GameListener, GameTicker {
 			g.setClip(0, 0, 240, 320);
 			int y = 160;
 			if (logoStep == 1) {
-				// For the second logo, the badge is anchored near 20.5% of the logo height, and
-				// the clip shows only the remaining 79.5% of the logo.
+				// For the second logo, the logo moves down by half of 20.5% of its height, the
+				// clip shows only its top 79.5%, and the badge sits at its right where the clip ends.
 				y = logoImage.getHeight() * 205 / 1000 / 2;
-				int newY = 160 + logoImage.getHeight() / 2 - y;
-				g.drawImage(logoBadge, 120 + logoImage.getWidth() / 2, newY, 36);
+				int badgeY = 160 + logoImage.getHeight() / 2 - y;
+				g.drawImage(logoBadge, 120 + logoImage.getWidth() / 2, badgeY, 36);
 				y += 160;
 				g.setClip(0, y - logoImage.getHeight() / 2, 240, logoImage.getHeight() * 795 / 1000);
 			}
@@ -810,14 +807,14 @@ public final class GameMain implements GameListener, GameTicker {
 		}
 	}
 
-	public static void playSound(int sound, int loop) {
+	public static void playSound(int sound, int flags) {
 		if (soundManager.isReady() && soundLoaded[sound]) {
-			// Bit 2 of loop means repeat without end (-1); bit 8 selects channel 1.
-			if ((loop & 2) == 2)
+			// Flag 2 means repeat without end (-1); flag 8 selects channel 1.
+			if ((flags & 2) == 2)
 				soundManager.setLoopCount(-1);
 			else
 				soundManager.setLoopCount(1);
-			if ((loop & 8) == 8)
+			if ((flags & 8) == 8)
 				soundManager.setChannel(1);
 			else
 				soundManager.setChannel(0);
