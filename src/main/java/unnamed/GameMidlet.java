@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class GameMidlet extends MIDlet implements Runnable
 {
-	private long elapsedMs = System.currentTimeMillis();
+	private long timeBase = System.currentTimeMillis();
 	public long pauseStart = -1;
 	public long[] eventQueue = new long[8];
 	public int queueSize;
@@ -23,7 +23,7 @@ public class GameMidlet extends MIDlet implements Runnable
 	
 	public String title = "";
 	
-	private long lastInputTime = System.currentTimeMillis();
+	private long lastResumeTime = System.currentTimeMillis();
 	public volatile boolean destroyed;
 	public boolean resumed;
 	public boolean wantsRepaint;
@@ -47,7 +47,7 @@ public class GameMidlet extends MIDlet implements Runnable
 		// paused interval.
 		if (pauseStart != -1L)
 		{
-			elapsedMs += System.currentTimeMillis() - pauseStart;
+			timeBase += System.currentTimeMillis() - pauseStart;
 			pauseStart = -1L;
 		}
 
@@ -105,17 +105,17 @@ public class GameMidlet extends MIDlet implements Runnable
 				while (queueSize > 0)
 				{
 					short type;
-					int code1;
-					short ex;
-					short ey;
+					int code;
+					short width;
+					short height;
 					synchronized (eventQueue)
 					{
 						// Each queued event packs its type in the top 16 bits and its payload below
 						long entry = eventQueue[0];
-						type = (short) ((int) (entry >>> 48));
-						code1 = (int) ((entry & 0xffffffff0000L) >>> 16);
-						ex = (short) ((int) ((entry & 0xffff00000000L) >>> 32));
-						ey = (short) ((int) ((entry & 0xffff0000L) >>> 16));
+						type = (short) (entry >>> 48);
+						code = (int) ((entry & 0xffffffff0000L) >>> 16);
+						width = (short) ((entry & 0xffff00000000L) >>> 32);
+						height = (short) ((entry & 0xffff0000L) >>> 16);
 
 						if (queueSize > 1)
 						{
@@ -131,21 +131,21 @@ public class GameMidlet extends MIDlet implements Runnable
 					switch (type)
 					{
 						case 1:
-							GameController.pressKey(code1);
+							GameController.pressKey(code);
 							break;
 						case 2:
-							GameController.releaseKey(code1);
+							GameController.releaseKey(code);
 							break;
 						case 3:
-							if (GameController.stage.pending != code1)
+							if (GameController.stage.pending != code)
 							{
-								GameController.applyKey(code1, false, GameController.stage);
+								GameController.applyKey(code, false, GameController.stage);
 							}
 							break;
 						case 4:
-							GameController.applyKey(code1, true, GameController.stage);
+							GameController.applyKey(code, true, GameController.stage);
 							break;
-						// Pausing re-applies all 33 stored key codes to the stage. It also stamps
+						// Pausing hides the stage and releases all 33 held key codes. It also stamps
 						// times[1] so the paused span can be added up later, and pauses the engine
 						// once.
 						case 5:
@@ -182,7 +182,7 @@ public class GameMidlet extends MIDlet implements Runnable
 						// to pausedTotal keeps engine time (now - pausedTotal) from jumping
 						// forward. Leftover screen motion and cooldown are cleared.
 						case 6:
-							lastInputTime = System.currentTimeMillis();
+							lastResumeTime = System.currentTimeMillis();
 							if (busy)
 							{
 								s = GameController.context.stage;
@@ -250,7 +250,7 @@ public class GameMidlet extends MIDlet implements Runnable
 							GameController.onStop(GameController.owner);
 							break;
 						case 12:
-							GameController.moveTo(ex, ey);
+							GameController.moveTo(width, height);
 					}
 				}
 			}
@@ -279,18 +279,16 @@ public class GameMidlet extends MIDlet implements Runnable
 				{
 					GameCanvas canvas = GameController.canvas;
 					// While paused, time stays frozen at pauseStart.
-					int time = pauseStart == -1L ? (int) (System.currentTimeMillis() - elapsedMs) : (int) (pauseStart - elapsedMs);
+					int time = pauseStart == -1L ? (int) (System.currentTimeMillis() - timeBase) : (int) (pauseStart - timeBase);
 
-					GameContext ctx = GameController.context;
 					int elapsed = time - canvas.lastTick;
-					Stage s = ctx.stage;
-					int pending = s.pending;
+					Stage s = GameController.context.stage;
 					int offset = s.offset;
 					
 					// Integer.MAX_VALUE marks a fresh pending code, and it starts at -350. After
 					// that, offset counts up and wraps to 0 once it passes 150. For example, 100
 					// plus 60 elapsed gives 160, which becomes 0.
-					if (pending != 0)
+					if (s.pending != 0)
 					{
 						if (offset == Integer.MAX_VALUE)
 						{
@@ -350,7 +348,7 @@ public class GameMidlet extends MIDlet implements Runnable
 				}
 
 				// For 2 seconds after the last resume, a repaint is forced every frame.
-				if (tickStart - lastInputTime < 2000L)
+				if (tickStart - lastResumeTime < 2000L)
 				{
 					GameController.needsRepaint = true;
 					GameController.context.stage.dirty = true;
