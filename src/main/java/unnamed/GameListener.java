@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Marks the engine classes (GameMain, GameRenderer). Each got its method names from a different
- * file, so the interface can declare none of them.
+ * Marks the engine classes (GameMain, GameRenderer). Their calls differ in name (keyPressed
+ * against pressKey, and so on), so the interface declares none of them.
  */
 public interface GameListener
 {

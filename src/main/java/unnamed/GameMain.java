@@ -450,8 +450,8 @@ public final class GameMain implements GameListener, GameTicker {
 			return;
 
 		case 11:
-			// Popup type 2 shows screen 28, then falls through; types 1 and 2 show 21 twice, type
-			// 3 only once, and any other type shows nothing.
+			// Types 1, 2 and 3 end with soft-key label 21 on the left; type 2 sets 28 first and
+			// falls through, and any other type leaves the labels as they are.
 			switch (RenderUtil.popupType) {
 			case 2:
 				RenderUtil.showScreen(28, 10);

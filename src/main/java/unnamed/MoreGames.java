@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The "More Games" screen (GameMain state 8): a list of the entries Menu gives, each with the
+ * The "More Games" screen (GameMain state 8): a list of the entries RenderUtil gives, each with the
  * address from the /moregames file (UTF-8, one "title<TAB>address" line per game). Fire or the
  * left soft key opens the selected address; the right soft key leaves.
  */
