@@ -263,15 +263,13 @@ public final class GameMain implements GameListener, GameTicker {
 
 		case 3:
 			Sprite.orientation = 0;
-			{
-				RenderUtil.clear();
-				menuStep = -2;
-				stepMode = 1;
-				stepLimit = 16;
-				nextState = 4;
-				soundManager.stopAll();
-				return;
-			}
+			RenderUtil.clear();
+			menuStep = -2;
+			stepMode = 1;
+			stepLimit = 16;
+			nextState = 4;
+			soundManager.stopAll();
+			return;
 
 		case 5:
 			Sprite.orientation = Config.difficulty;
@@ -580,8 +578,8 @@ public final class GameMain implements GameListener, GameTicker {
 		case 10:
 			if (gameState == 7 || gameState == 10)
 				RenderUtil.overlayMode = 1;
-			// tickCounter only ever counts down, so this fires at most once, and only when it
-			// reaches 0 inside state 4.
+			// tickCounter starts at -1 and only counts down, so this fires only if it wraps round
+			// to 0 inside state 4.
 			if (gameState == 4 && tickCounter == 0)
 				GameState.restart(0);
 			RenderUtil.handleInput(actionMask);
@@ -678,8 +676,8 @@ public final class GameMain implements GameListener, GameTicker {
 
 		RenderUtil.returnScreen = -1;
 		if (gameState == 6) {
-			// For these event types, or mode 5 once done, the match is not finished and
-			// returnScreen stays -1.
+			// In these phases, or in mode 5 once done, no pause menu comes up and returnScreen
+			// stays -1.
 			if (GameState.phase == 7 || GameState.phase == 16 || GameState.phase == 19 || GameState.phase == 13
 					|| GameState.mode == 5 && GameState.modeDone)
 				return;
