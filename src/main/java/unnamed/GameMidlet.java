@@ -57,7 +57,7 @@ public class GameMidlet extends MIDlet implements Runnable
 		{
 			gameThread = new Thread(this);
 			GameController.context = new GameContext();
-			GameController.setBuffer(GameController.createBuffer(240, 320, 24));
+			GameController.setBuffer(GameController.createBuffer(240, 320, GameMain.frameRate));
 			GameController.stage = new TimedStage();
 			GameController.canvas = new GameCanvas();
 			GameController.needsRepaint = true;
