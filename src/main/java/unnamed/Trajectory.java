@@ -9,38 +9,38 @@ public final class Trajectory {
 	public static int[][] points = new int[1][12];
 
 	// the preview curve: start, control, end, segment count
-	private static final int[] curve = new int[10];
+	private static final int[] previewCurve = new int[10];
 
 	public static void computeBezier(int[] out, int off, int segs, int x0, int y0, int z0, int x1, int y1, int z1, int bendX, int bendY) {
-		control(curve, x0, y0, z0, x1, y1, z1, bendX, bendY);
-		curve[9] = segs > 0 ? segs : 1;
+		control(previewCurve, x0, y0, z0, x1, y1, z1, bendX, bendY);
+		previewCurve[9] = segs > 0 ? segs : 1;
 		out[off] = x0;
 		out[off + 1] = y0;
 		out[off + 2] = z0;
 	}
 
 	public static void setPoint(int[] out, int off, int seg) {
-		pointAt(curve, seg, curve[9], out, off);
+		pointAt(previewCurve, seg, previewCurve[9], out, off);
 	}
 
 	// the ball flies along a new path of the given number of ticks
 	public static void launch(int[] from, int x1, int y1, int z1, int bendX, int bendY, int steps) {
 		int[] p = points[0];
-		control(curve2, from[0], from[1], from[2], x1, y1, z1, bendX, bendY);
+		control(flightCurve, from[0], from[1], from[2], x1, y1, z1, bendX, bendY);
 		p[0] = from[0];
 		p[1] = from[1];
 		p[2] = from[2];
 		p[3] = x1;
 		p[4] = y1;
 		p[5] = z1;
-		p[9] = curve2[3];
-		p[10] = curve2[4];
-		p[11] = curve2[5];
+		p[9] = flightCurve[3];
+		p[10] = flightCurve[4];
+		p[11] = flightCurve[5];
 		p[7] = 0;
 		p[8] = steps > 0 ? steps : 1;
 	}
 
-	private static final int[] curve2 = new int[10];
+	private static final int[] flightCurve = new int[10];
 
 	public static boolean isActive() {
 		return points[0][8] > 0 && points[0][7] < points[0][8];
@@ -53,18 +53,18 @@ public final class Trajectory {
 	// advances one tick and writes position and velocity into the ball
 	public static void step(int[] ball) {
 		int[] p = points[0];
-		curve2[0] = p[0];
-		curve2[1] = p[1];
-		curve2[2] = p[2];
-		curve2[3] = p[9];
-		curve2[4] = p[10];
-		curve2[5] = p[11];
-		curve2[6] = p[3];
-		curve2[7] = p[4];
-		curve2[8] = p[5];
+		flightCurve[0] = p[0];
+		flightCurve[1] = p[1];
+		flightCurve[2] = p[2];
+		flightCurve[3] = p[9];
+		flightCurve[4] = p[10];
+		flightCurve[5] = p[11];
+		flightCurve[6] = p[3];
+		flightCurve[7] = p[4];
+		flightCurve[8] = p[5];
 		int x = ball[0], y = ball[1], z = ball[2];
 		p[7]++;
-		pointAt(curve2, p[7], p[8], ball, 0);
+		pointAt(flightCurve, p[7], p[8], ball, 0);
 		ball[3] = ball[0] - x;
 		ball[4] = ball[1] - y;
 		ball[5] = ball[2] - z;
