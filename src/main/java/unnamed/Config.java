@@ -8540,8 +8540,8 @@ public final class Config {
 			case 27:
 			case 28:
 			case 29: {
-				// The override colours are used unless they are null or the action is 11 or 13,
-				// which always use the defaults.
+				// Ball.overrideColors names the player unless it is null or the action is 11 or
+				// 13, which always name Ball.defaultColors().
 				int[] array = Ball.overrideColors;
 				if (array == null || Config.currentAction == 11 || Config.currentAction == 13) {
 					array = Ball.defaultColors();
@@ -8554,7 +8554,7 @@ public final class Config {
 				break;
 			}
 			}
-			// Cell 6 is tinted for every action: 966 in game modes 2 and 3, otherwise 965.
+			// Cell 6 gets text 966 for every action in game modes 2 and 3, otherwise 965.
 			if (Config.gameMode == 2 || Config.gameMode == 3) {
 				RenderUtil.formationCells[0][6] = RenderUtil.loadText(RenderUtil.formationCells[0][6], 966, 0);
 			} else {
@@ -9127,9 +9127,9 @@ public final class Config {
 	}
 
 	/**
-	 * Lists every kit colour among the team's 11 entries whose slotTable entry, for the layout at
-	 * stats[team][4], maps to the given slot, each followed by two spaces. It puts the team's
-	 * crowd entry and that list into cells 0 and 1, then shows message 747 with the slot as
+	 * Lists the name of every player among the team's 11 whose slotTable entry, for the layout at
+	 * teamStats[team][4], maps to the given slot, each followed by two spaces. It puts the team's
+	 * name and that list into cells 0 and 1, then shows message 747 with the slot as
 	 * argument. The second showMessage argument is GameState.limit only for team 1 slot 3,
 	 * otherwise 32767.
 	 */
@@ -9175,9 +9175,10 @@ public final class Config {
 	}
 
 	/**
-	 * Fills cell 0 with the home crowd entry and cell 1 with the kit colours of Ball.ballState[10],
-	 * except for action 5. It then sets frameIndex per action. Only actions 8 and 9 take
-	 * lastTarget and show a message, so a message appears only when lastTarget is not negative.
+	 * Fills cell 0 with the home team's name and cell 1 with the name of the player in
+	 * Ball.ballState[10], except for action 5. It then sets frameIndex per action. Only actions 8
+	 * and 9 take lastTarget and show a message, so a message appears only when lastTarget is not
+	 * negative.
 	 */
 	public static void showActionResult(final int action) {
 		int target = -1;
@@ -9258,7 +9259,6 @@ public final class Config {
 			return;
 		}
 		
-		// only one of the two passes draws, depending on the stage
 		if (above && (GameState.phase == 1 && GameState.subPhase != 1 || GameState.phase != 1) || !above && GameState.phase == 1 && GameState.subPhase == 1) {
 			// In effect, passes with above set draw only in stage 1 sub stage 1, and passes
 			// without it draw in every other case.
@@ -9288,7 +9288,7 @@ public final class Config {
 						// giving frame 26; other values at 60 use frame 0.
 						frameIndex = (16 + frameSrc[ 22] >> 5 << 3) + (frameSrc[ 59] >> 1 & 7);
 					}
-					// clearRect spans 240 by 320 when difficulty is nonzero, else 240 by
+					// The clip spans 240 by 320 when difficulty is nonzero, else 240 by
 					// viewHeight; the same choice repeats before each later draw.
 					if (difficulty != 0) {
 						canvas.setClip(0, 0, 240, 320);
@@ -9508,10 +9508,6 @@ public final class Config {
 						player = Ball.extraPlayer;
 					}
 					int frame = getFrameSprite(player);
-					// look keeps bits 0 to 4 of the value at 50 in place, moves its bits 5 and 6
-					// to bits 9 and 10, and fills bit 5 with markFlag, bits 6 and 7 with the
-					// frameInfo bits and bit 8 with the team. For example 50 = 0x65, team 1,
-					// frameInfo 2 and markFlag 1 give 0x7A5, which fits the 0x7ff record mask.
 					int markFlag = 0;
 					// markFlag is set for player index 0, or for a kind 13 entry while
 					// specialState[9] is 0.
@@ -9520,7 +9516,10 @@ public final class Config {
 					} else if (elementIndexMap[ elemID4][ 0] == 13 && Ball.specialState != null && Ball.specialState[9] == 0) {
 						markFlag = 1;
 					}
-					// packs bits of value 50, the team, the frame info and the mark flag into one word
+					// look keeps bits 0 to 4 of the value at 50 in place, moves its bits 5 and 6
+					// to bits 9 and 10, and fills bit 5 with markFlag, bits 6 and 7 with the
+					// frameInfo bits and bit 8 with the team. For example 50 = 0x65, team 1,
+					// frameInfo 2 and markFlag 1 give 0x7A5, which fits the 0x7ff record mask.
 					int look = (player[50] >> 5 & 3) << 9 | (elementIndexMap[ elemID4][ 1] & 1) << 8
 							| (frameInfo[player[60]][1] & 3) << 6 | (markFlag & 1) << 5
 							| (player[50] >> 3 & 3) << 3 | (player[50] >> 1 & 3) << 1 | player[50] & 1;
@@ -9529,8 +9528,8 @@ public final class Config {
 					} else {
 						canvas.setClip(0, 0, 240, viewHeight);
 					}
-					// Bit 0x100 of the value at 6 goes to drawPlayer and again into bit 1 of the
-					// record's fourth word.
+					// Bit 0x100 of the value at 6 goes to drawPlayerFrame and again into bit 1 of
+					// the record's fourth word.
 					boolean flagged = (player[6] & 0x100) != 0;
 					drawPlayerFrame(canvas,
 							elementPositions[ elementIndexMap[ elemID4][ 3]][0],
@@ -9787,11 +9786,11 @@ public final class Config {
 	}
 	
 	/**
-	 * Forwards color and delay to showMarker with the current markerKind and fixed values for the
-	 * other arguments.
+	 * Shows message id with sub through showMessage, with cycleCounter as its index and fixed
+	 * values for the other arguments.
 	 */
-	public static void drawMarker(int color, int delay) {
-		showMessage(0, cycleCounter, 3, color, delay, 1, 1, false);
+	public static void drawMarker(int id, int sub) {
+		showMessage(0, cycleCounter, 3, id, sub, 1, 1, false);
 	}
 
     // ===== from Config.13.java =====
@@ -9807,11 +9806,11 @@ public final class Config {
  */
 
     /**
-     * Draws only in stateId 9, 8 or 6, and only in subState 26, 27 or 17, or in 13 when the user's
-     * team attacks. Outside modeCode 4 the user's team must also be attacking. controlMode 1
-     * follows a pass towards the cursor and controlMode 0 follows a shot to targetPos. When shadow
-     * is true the same path is drawn with height 0 and marker frame 3. Any exception is caught and
-     * ends the call quietly.
+     * Draws only in GameState.phase 9, 8 or 6, and only in subPhase 26, 27 or 17, or in 13 when the
+     * user's team attacks. Outside RenderUtil.gameMode 4 the user's team must also be attacking.
+     * controlMode 1 follows a pass towards the cursor and controlMode 0 follows a shot to
+     * targetPos. When shadow is true the same path is drawn with height 0 and marker frame 3. Any
+     * exception is caught and ends the call quietly.
      */
     private static void drawBall(DrawTarget target, boolean shadow) {
         if ((GameState.phase == 9 || GameState.phase == 8 || GameState.phase == 6)
@@ -10111,7 +10110,7 @@ public final class Config {
             initStateNames();
         }
         target.setClip(0, 0, 240, 320);
-        // In half 2 the outer loop stops before team 1, so only team 0 is labelled.
+        // In GameState.mode 2 the outer loop stops before team 1, so only team 0 is labelled.
         for (int team = 0; team < 2 && (GameState.mode != 2 || team != 1); team++) {
             for (int player = 0; player < 11; player++) {
                 int[] state;
@@ -10164,9 +10163,9 @@ public final class Config {
     }
 
     /**
-     * When outsideMatch is false it draws only in stateId 16 or 7; when true it draws in every
-     * other state. Both cases are blocked by stateId 13, screenKind 7, or phase 3 together with
-     * modeCode 4.
+     * When outsideMatch is false it draws only in GameState.phase 16 or 7; when true it draws in
+     * every other phase. Both cases are blocked by phase 13, GameMain.gameState 7, or
+     * RenderUtil.matchType 3 together with RenderUtil.gameMode 4.
      */
     private static void drawFadeOverlay(DrawTarget target, boolean outsideMatch) {
         if ((!outsideMatch && (GameState.phase == 16 || GameState.phase == 7)
@@ -10238,10 +10237,6 @@ public final class Config {
  * world-to-screen conversion goes through computeScreenPos, and its result is read from screenPos
  * straight after the call, because the next call overwrites it. The five marker slots must be
  * allocated by initTargets before setSide or spawnTarget run.
- */
-
-/**
- * Shared state and drawing for the penalty shoot-out screen.
  */
 
 	/**
@@ -10349,7 +10344,7 @@ public final class Config {
 	}
 
 	/**
-	 * Only modes 2 and 3 build the specks; in any other mode crowdPixels keeps whatever it held
+	 * Only modes 2 and 3 build the specks; in any other mode crowdPixelData keeps whatever it held
 	 * before.
 	 */
 	private static void buildCrowdPixels() {
@@ -10386,7 +10381,7 @@ public final class Config {
 	private static void drawCursor(DrawTarget g, int x, int y, int flag) {
 		// Moves the point so that the bottom centre of frame 0 lands on (x, y). For a 10x12 frame
 		// at (100, 50), the cursor is drawn at (95, 38) and the icon, using spawnFlag as its
-		// frame, at (94, 36).
+		// row, at (94, 36).
 		x -= cursorSprite.getFrameWidth(0) >> 1;
 		y -= cursorSprite.getFrameHeight(0);
 		cursorSprite.drawFrame(g, x, y, flag, 0, 20, 0);
@@ -10409,7 +10404,7 @@ public final class Config {
 		// 100 cells of 16x16, 20 per row, fill exactly the 320x80 image in five rows.
 		for (int n = 0; n < 100; n++) {
 			int cell = chr[n] & 0xFFFF;
-			// The top two bits of a cell pick a colorTable entry, which is passed to copyRegion.
+			// The top two bits of a cell pick a colorTable entry, which is passed to drawRegion.
 			// The low 14 bits are a tile index, scaled by 16.
 			int mirror = (cell & 0xC000) >> 14;
 			int tileOff = (cell & 0x3FFF) << 4;
@@ -10429,8 +10424,8 @@ public final class Config {
 	 * Recolours and loads the shooter and goalkeeper sprites from the kit data.
 	 */
 	public static void loadPlayerSprites(int awayColorSet, int[] kitTableAway, int[] kitTableHome) {
-		// Entry 0x32 of each kit table packs three fields: bits 3-4 index paletteB, bits 1-2 index
-		// jerseyColors and bit 0 picks the skin source. Both tables need at least 51 entries.
+		// Entry 0x32 of each kit table packs three fields: bits 3-4 index detailColors, bits 1-2
+		// index shadeColors and bit 0 picks the skin source. Both tables need at least 51 entries.
 		int awayIndex = (kitTableAway[0x32] >> 3) & 3; // 0..3
 		int awayPattern = (kitTableAway[0x32] >> 1) & 3; // 0..3
 		int awaySkinIndex = (kitTableAway[0x32]) & 1; // 0 or 1
@@ -10441,7 +10436,7 @@ public final class Config {
 		arcHW[2] = teamKitColors[awayColorSet][2];
 		arcHW[3] = teamKitColors[awayColorSet][3];
 		arcHW[4] = teamKitColors[awayColorSet][4];
-		// Slot 5 repeats the kit's fourth colour in modes above 0 and takes the jersey pattern
+		// Slot 5 repeats the kit's fourth colour in modes above 0 and takes the shadeColors pattern
 		// colour otherwise.
 		if (gameMode > 0) {
 			arcHW[5] = teamKitColors[awayColorSet][3];
@@ -10449,8 +10444,8 @@ public final class Config {
 			arcHW[5] = shadeColors[awayPattern];
 		}
 		arcHW[6] = shadeColors[awayPattern];
-		// With the bit set, slot 8 copies slot 6's pattern colour; otherwise it takes the paletteB
-		// colour.
+		// With the bit set, slot 8 copies slot 6's pattern colour; otherwise it takes the
+		// detailColors colour.
 		if (awaySkinIndex == 1) {
 			arcHW[8] = shadeColors[awayPattern];
 		} else {
@@ -10465,7 +10460,7 @@ public final class Config {
 		int homeIndex = (kitTableHome[0x32] >> 3) & 3; // 0..3
 		int homePattern = (kitTableHome[0x32] >> 1) & 3; // 0..3
 		int homeSkinIndex = (kitTableHome[0x32]) & 1; // 0 or 1
-		// The keeper ignores awayColorSet: slots 0..5 all take jerseyColors[3], and only the
+		// The keeper ignores awayColorSet: slots 0..5 all take shadeColors[3], and only the
 		// pattern and skin bits come from the home kit.
 		arcHW[7] = 0;
 		arcHW[0] = shadeColors[3];
@@ -10517,7 +10512,7 @@ public final class Config {
 			}
 			for (int s = 0; s < 5; s++) {
 				// Each spot is centred on its listed x and shifted 40 px in rotated layouts. The
-				// first spot is drawn at x = 132 - spotWidth/2.
+				// first spot is drawn at x = 132 - mudWidth/2.
 				Sprite.drawPixels(g, mudPixels, spots[s << 1] - (mudWidth >> 1) + offsetX, spots[(s << 1) + 1], mudWidth, mudHeight, true);
 			}
 		}
@@ -10589,7 +10584,7 @@ public final class Config {
 		// The ticker and ring appear only on screen 99, with the message shown and GameMain.gameState not
 		// 7.
 		if (GameState.mode == 99 && !bonusPending && GameMain.gameState != 7) {
-			// Text x is screenWidth - 2 * tickerOffset, so it moves 2 px per frame. At width 240
+			// Text x is screenWidth - 2 * scrollOffset, so it moves 2 px per frame. At width 240
 			// the offset restarts after passing 170, when x has reached -102.
 			if (scrollOffset > screenWidth / 2 + 50) {
 				scrollOffset = 0;
@@ -10598,7 +10593,7 @@ public final class Config {
 			// characters of the formatted result.
 			goalMessage = new TextSource(RenderUtil.loadText(goalMessage, 1075, 0).toString().substring(3));
 			RenderUtil.drawTicker(screenWidth - 2 * scrollOffset++, 2, 1, goalMessage, 0, goalMessage.length(), 1, 0);
-			// Cycles flashIndex through 0..10, so flashColors needs at least 11 entries.
+			// Cycles crowdIndex through 0..10, so flashColors needs at least 11 entries.
 			if (crowdIndex > 10) {
 				crowdIndex = 0;
 			}
@@ -10663,7 +10658,7 @@ public final class Config {
 			screenPos[0] = screenPos[0];
 		}
 		// Shadow frames are 6 above the ball frames. They are projected at height 0, then the ball
-		// is drawn at position[2].
+		// is drawn at Ball.ballState[2].
 		leftBoardSprite.drawFrame(g, screenPos[0], screenPos[1], frame + 6, 0, 0, 0);
 		computeScreenPos(x, y, Ball.ballState[2]);
 		if (difficulty != 0) {
@@ -10674,7 +10669,7 @@ public final class Config {
 
 	private static void drawKeeper(DrawTarget g) {
 		try {
-			// keeper[59] is divided by frameDuration(keeper[60]) before the switch, so even an
+			// keeper[59] is divided by getFrameDuration(keeper[60]) before the switch, so even an
 			// unlisted state reaches that call.
 			int[] keeper = Ball.players[GameState.activePlayer[12] ^ 1][0];
 			int step = keeper[59] / getFrameDuration(keeper[60]);
@@ -10775,7 +10770,7 @@ public final class Config {
 	}
 
 	public static boolean isReady() {
-		// True only when isDone() holds and actionCooldown has run down to zero or below.
+		// True only when isAtTarget() holds and actionCooldown has run down to zero or below.
 		if (isAtTarget() && actionCooldown <= 0) {
 			return true;
 		}
@@ -10994,7 +10989,7 @@ public final class Config {
    }
 
    /**
-    * Clears a 240 by 320 area, draws aimSprite frame index at the framePositions pair for that
+    * Sets a 240 by 320 clip, draws aimSprite frame index at the framePositions pair for that
     * index (offset by the camera), and then draws four arrow frames: parts 0 and 1 at x 242 and
     * parts 2 and 3 at x 1502. Even parts read frameTable at the base index and odd parts at base +
     * 7; parts add 0, 4, 8 or 12. With flashTimer 2, frameTable[2]=a and frameTable[9]=b, the
@@ -11065,9 +11060,10 @@ public final class Config {
    }
 
    /**
-    * While isDone is false, this projects the aim point and succeeds when the camera lies within
-    * hitRadius of the camera position that would centre that point on screen. Once isDone is set,
-    * it succeeds as soon as moveStep reaches moveSteps. It overwrites screenPos as a side effect.
+    * While steppedMove is false, this projects the aim point and succeeds when the camera lies
+    * within hitRadius of the camera position that would centre that point on screen. Once
+    * steppedMove is set, it succeeds as soon as moveStep reaches moveSteps. It overwrites
+    * screenPos as a side effect.
     */
    private static boolean isAtTarget() {
       if (!steppedMove) {
@@ -11397,9 +11393,9 @@ public final class Config {
 
    /**
     * Slot 0 to 3 starts from its pair in pointTable. Each slot case may hide the button, change
-    * the frame, or switch to slot 3 when round type 1 with round side 2 matches a player param
-    * against localSide. That switch applies to the frame size, the clamping and the target lookup,
-    * but not to the base point.
+    * the frame, or switch to slot 3 when game mode 1 with match type 2 finds a player param equal
+    * to RenderUtil.selectedIndex. That switch applies to the frame size, the clamping and the
+    * target lookup, but not to the base point.
     */
    private static void drawButton(DrawTarget target, int slot) {
       int frame = 0;
@@ -11512,7 +11508,7 @@ public final class Config {
 
             // Frame 7 marks a target beyond the current limit on the team's side (below it for
             // team 1, above it for team 0) that is not owned and not the last target; it later
-            // selects blockedSprite.
+            // selects offsideSprite.
             if ((Ball.attackDirection(GameState.controlledTeam()) == 1 && entry[1] < GameState.limits[GameState.limitIndex()] || Ball.attackDirection(GameState.controlledTeam()) == 0 && entry[1] > GameState.limits[GameState.limitIndex()]) && !GameState.isOwned(entry[12], entry) && GameState.mode != 2 && Ball.lastTarget() != entry && GameState.phase != 5 && GameState.phase != 6 && GameState.phase != 9) {
                frame = 7;
             }
@@ -11643,7 +11639,7 @@ public final class Config {
     private static Sprite glovesSprite;
     private static Sprite bapGlowSprite;
     // Goal zone the penalty challenge rings in its close-up: 0/1 top/bottom left, 2/3 top/bottom
-    // right, 4 centre. Config.14 had it apart from the popup's margin the merge put it on.
+    // right, 4 centre.
     public static int highlightSpot;
     // Nonzero while GameRenderer's landscape branch should show its message over a match or its loading.
     public static int splitEnabled;
