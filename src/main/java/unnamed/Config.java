@@ -8542,11 +8542,11 @@ public final class Config {
 			case 29: {
 				// Ball.overrideColors names the player unless it is null or the action is 11 or
 				// 13, which always name Ball.defaultColors().
-				int[] array = Ball.overrideColors;
-				if (array == null || Config.currentAction == 11 || Config.currentAction == 13) {
-					array = Ball.defaultColors();
+				int[] player = Ball.overrideColors;
+				if (player == null || Config.currentAction == 11 || Config.currentAction == 13) {
+					player = Ball.defaultColors();
 				}
-				RenderUtil.formationCells[0][0] = RenderUtil.playerName(array);
+				RenderUtil.formationCells[0][0] = RenderUtil.playerName(player);
 				RenderUtil.formationCells[0][1] = new TextSource(String.valueOf(Ball.teamStats[GameState.homeIndex()][6]) + "-" + String.valueOf(Ball.teamStats[GameState.awayIndex()][6]));
 				RenderUtil.formationCells[0][2] = RenderUtil.toHolder(RenderUtil.teamNames[GameState.homeIndex()]);
 				RenderUtil.formationCells[0][3] = RenderUtil.toHolder(RenderUtil.teamNames[GameState.awayIndex()]);
@@ -9186,9 +9186,9 @@ public final class Config {
 		final int slotId = Ball.ballState[10];
 		// The slot id packs the team in its low bit and the index in the remaining bits. For
 		// example, 7 gives team 1, index 3.
-		final int[] array = Ball.players[slotId & 0x1][slotId >> 1];
+		final int[] player = Ball.players[slotId & 0x1][slotId >> 1];
 		if (action != 5) {
-			RenderUtil.formationCells[0][1] = RenderUtil.toHolder(RenderUtil.playerName(array));
+			RenderUtil.formationCells[0][1] = RenderUtil.toHolder(RenderUtil.playerName(player));
 		}
 		// This local shadows the static messageArg field. It is 72 by default and 18 for action 9,
 		// and is halved at frame rate 12 (72 → 36, 18 → 9).
@@ -9295,12 +9295,12 @@ public final class Config {
 					} else {
 						canvas.setClip(0, 0, 240, viewHeight);
 					}
-					int bFBox = 0;
+					int cornerOffset = 0;
 					if ( frameSrc[2] > 0 && (gameMode== 2 || gameMode== 3)) {
 						// The value at 2, squared and divided by 256: 32 gives 4; kept for the
 						// record header below.
-						bFBox = frameSrc[ 2] * frameSrc[ 2] >> 8;
-						drawCornerMarks(canvas,  frameSrc[ 0],  frameSrc[ 1], (bFBox));
+						cornerOffset = frameSrc[ 2] * frameSrc[ 2] >> 8;
+						drawCornerMarks(canvas,  frameSrc[ 0],  frameSrc[ 1], (cornerOffset));
 					} else {
 						if (GameState.phase == 1 && GameState.subPhase == 1) {
 							Sprite.drawRotatedBox(canvas, 866 - cameraX +  -10, -74 - cameraY3 + cameraY, 64,  320 - (-74 - cameraY3 + cameraY));
@@ -9315,15 +9315,15 @@ public final class Config {
 					drawnFlags[ elementIndexMap[ elemID][ 1]][ elementIndexMap[ elemID][ 2]] = true;
 					
 					if (grounded && GameMain.gameState != 7) {
-						// 2048 is kind 1 shifted to bit 11; the box variant ORs bFBox into 0xa800
-						// and records the object's own coordinates instead of the element
+						// 2048 is kind 1 shifted to bit 11; the box variant ORs cornerOffset into
+						// 0xa800 and records the object's own coordinates instead of the element
 						// position.
-						if (bFBox == 0) {
+						if (cornerOffset == 0) {
 							recordBuffer[ recordPos] = 2048;
 							recordBuffer[ recordPos + 1] = (short)elementPositions[ elementIndexMap[ elemID][ 3]][0];
 							recordBuffer[ recordPos + 2] = (short)elementPositions[ elementIndexMap[ elemID][ 3]][1];
 						} else {
-							recordBuffer[ recordPos] = (short)(0xa800 | bFBox);
+							recordBuffer[ recordPos] = (short)(0xa800 | cornerOffset);
 							recordBuffer[ recordPos + 1] = (short)frameSrc[ 0];
 							recordBuffer[ recordPos + 2] = (short)frameSrc[ 1];
 						}
@@ -9334,21 +9334,21 @@ public final class Config {
 			}
 			// Second pass: kind 0 and 13 entries the first pass did not mark, drawn with the same
 			// sprite offsets.
-			for (int elemID2 = 0; elemID2 < layerSlotCount; elemID2++) {
-				int elemID3 = byteBufferE[ elemID2];
-				if (elemID3 < 0
-						|| (elementIndexMap[ elemID3][ 0] != 0 && elementIndexMap[ elemID3][ 0] != 13)
-						|| drawnFlags[ elementIndexMap[ elemID3][ 1]][ elementIndexMap[ elemID3][ 2]]) {
+			for (int slot = 0; slot < layerSlotCount; slot++) {
+				int elemID = byteBufferE[ slot];
+				if (elemID < 0
+						|| (elementIndexMap[ elemID][ 0] != 0 && elementIndexMap[ elemID][ 0] != 13)
+						|| drawnFlags[ elementIndexMap[ elemID][ 1]][ elementIndexMap[ elemID][ 2]]) {
 					continue;
 				}
-				int data[] = Ball.players[ elementIndexMap[ elemID3][ 1]][ elementIndexMap[ elemID3][ 2]];
+				int data[] = Ball.players[ elementIndexMap[ elemID][ 1]][ elementIndexMap[ elemID][ 2]];
 				getFrameSprite(data);
-				int i3 = 0;
+				int frameIndex = 0;
 				if (data[60] == 16 || data[60] == 33 || data[60] == 27) {
 					// Unlike the first pass, the value from 22 is masked to 3 bits, keeping the
 					// frame in 0 to 63: 22 = 240 gives 256 >> 5 = 8, masked to 0.
-					i3 = (16 + data[22] >> 5 & 7) << 3;
-					i3 += data[59] >> 1 & 7;
+					frameIndex = (16 + data[22] >> 5 & 7) << 3;
+					frameIndex += data[59] >> 1 & 7;
 				}
 				if (difficulty != 0) {
 					canvas.setClip(0, 0, 240, 320);
@@ -9359,9 +9359,9 @@ public final class Config {
 				if (data[0] >= 0) {
 					shadowSprite.drawFrame(
 							canvas,
-							elementPositions[ elementIndexMap[ elemID3][ 3]][ 0] - 18,
-							elementPositions[ elementIndexMap[ elemID3][ 3]][ 1] - 39,
-							i3, 0, 20, 0);
+							elementPositions[ elementIndexMap[ elemID][ 3]][ 0] - 18,
+							elementPositions[ elementIndexMap[ elemID][ 3]][ 1] - 39,
+							frameIndex, 0, 20, 0);
 				}
 			}
 			
@@ -9457,21 +9457,21 @@ public final class Config {
 				int arrowX = screenPos[0] - cameraX;
 				int arrowY = screenPos[1] - cameraY3;
 				
-				int frame_index = 0;
+				int arrowFrame = 0;
 				// gameMode 2 and 3 use frames 1 and 3, other modes 0 and 2; a positive currentSide
 				// picks the lower of each pair.
 				if (gameMode == 2 || gameMode == 3) {
-					frame_index = currentSide > 0 ? 1 : 3;
+					arrowFrame = currentSide > 0 ? 1 : 3;
 				} else {
 					if (currentSide > 0) {
-						frame_index = 0;
+						arrowFrame = 0;
 					} else {
-						frame_index = 2;
+						arrowFrame = 2;
 					}
 				}
 				canvas.setClip(0, 0, 240, 320);
 
-				bapGlowSprite.drawFrame(canvas, arrowX, arrowY, animFrames[animIndex], frame_index, 3, 0);
+				bapGlowSprite.drawFrame(canvas, arrowX, arrowY, animFrames[animIndex], arrowFrame, 3, 0);
 			}
 			if (GameState.phase == 19 && leftBoardSprite != null && rightBoardSprite != null) {
 				canvas.setClip(0, 0, 240, 320);
@@ -9494,16 +9494,16 @@ public final class Config {
 		
 			// Third pass: every non-empty entry, dispatched on the kind in column 0; each branch
 			// ends in continue, and unlisted kinds are skipped.
-			for (int j1 = 0; j1 < layerSlotCount; j1++) {
-				int elemID4 = byteBufferE[ j1];
+			for (int slot = 0; slot < layerSlotCount; slot++) {
+				int elemID = byteBufferE[ slot];
 				
-				if (elemID4 < 0) 
+				if (elemID < 0) 
 					continue;
 					
-				if (elementIndexMap[ elemID4][ 0] == 0 || elementIndexMap[ elemID4][ 0] == 13) {
+				if (elementIndexMap[ elemID][ 0] == 0 || elementIndexMap[ elemID][ 0] == 13) {
 					int player[];
-					if (elementIndexMap[ elemID4][ 0] == 0) {
-						player = Ball.players[ elementIndexMap[ elemID4][ 1]][ elementIndexMap[ elemID4][ 2]];
+					if (elementIndexMap[ elemID][ 0] == 0) {
+						player = Ball.players[ elementIndexMap[ elemID][ 1]][ elementIndexMap[ elemID][ 2]];
 					} else {
 						player = Ball.extraPlayer;
 					}
@@ -9511,16 +9511,16 @@ public final class Config {
 					int markFlag = 0;
 					// markFlag is set for player index 0, or for a kind 13 entry while
 					// specialState[9] is 0.
-					if (elementIndexMap[ elemID4][ 2] == 0) {
+					if (elementIndexMap[ elemID][ 2] == 0) {
 						markFlag = 1;
-					} else if (elementIndexMap[ elemID4][ 0] == 13 && Ball.specialState != null && Ball.specialState[9] == 0) {
+					} else if (elementIndexMap[ elemID][ 0] == 13 && Ball.specialState != null && Ball.specialState[9] == 0) {
 						markFlag = 1;
 					}
 					// look keeps bits 0 to 4 of the value at 50 in place, moves its bits 5 and 6
 					// to bits 9 and 10, and fills bit 5 with markFlag, bits 6 and 7 with the
 					// frameInfo bits and bit 8 with the team. For example 50 = 0x65, team 1,
 					// frameInfo 2 and markFlag 1 give 0x7A5, which fits the 0x7ff record mask.
-					int look = (player[50] >> 5 & 3) << 9 | (elementIndexMap[ elemID4][ 1] & 1) << 8
+					int look = (player[50] >> 5 & 3) << 9 | (elementIndexMap[ elemID][ 1] & 1) << 8
 							| (frameInfo[player[60]][1] & 3) << 6 | (markFlag & 1) << 5
 							| (player[50] >> 3 & 3) << 3 | (player[50] >> 1 & 3) << 1 | player[50] & 1;
 					if (difficulty != 0) {
@@ -9532,28 +9532,28 @@ public final class Config {
 					// the record's fourth word.
 					boolean flagged = (player[6] & 0x100) != 0;
 					drawPlayerFrame(canvas,
-							elementPositions[ elementIndexMap[ elemID4][ 3]][0],
-							elementPositions[ elementIndexMap[ elemID4][ 3]][1],
+							elementPositions[ elementIndexMap[ elemID][ 3]][0],
+							elementPositions[ elementIndexMap[ elemID][ 3]][1],
 							frame, look, flagged);
 					if (grounded && GameMain.gameState != 7) {
 						// 0x6000 is 12 << 11, so index 0 players are logged as kind 12 and the
 						// rest as kind 0, each with look in the low 11 bits.
-						if (elementIndexMap[ elemID4][ 2] == 0) {
+						if (elementIndexMap[ elemID][ 2] == 0) {
 							recordBuffer[recordPos] = (short)(0x6000 | look & 0x7ff);
 						} else {
 							recordBuffer[recordPos] = (short)(0 | look & 0x7ff);
 						}
-						recordBuffer[recordPos + 1] = (short)elementPositions[ elementIndexMap[ elemID4][ 3]][0];
-						recordBuffer[recordPos + 2] = (short)elementPositions[ elementIndexMap[ elemID4][ 3]][1];
+						recordBuffer[recordPos + 1] = (short)elementPositions[ elementIndexMap[ elemID][ 3]][0];
+						recordBuffer[recordPos + 2] = (short)elementPositions[ elementIndexMap[ elemID][ 3]][1];
 						// Fourth word: frame from bit 2, the 0x100 flag in bit 1, and in bit 0
 						// whether the first pass drew this player.
 						recordBuffer[recordPos + 3] = (short)(frame << 2 | ((player[6] & 0x100) != 0 ? 1 : 0) << 1
-								| (drawnFlags[ elementIndexMap[ elemID4][ 1]][ elementIndexMap[ elemID4][ 2]] ? 1 : 0));
+								| (drawnFlags[ elementIndexMap[ elemID][ 1]][ elementIndexMap[ elemID][ 2]] ? 1 : 0));
 						recordPos = (recordPos + 4) % bufferSize;
 					}
 					continue;
 				}
-				if (elementIndexMap[ elemID4][ 0] == 2) {
+				if (elementIndexMap[ elemID][ 0] == 2) {
 					if (difficulty != 0) {
 						canvas.setClip(0, 0, 240, 320);
 					} else {
@@ -9582,9 +9582,9 @@ public final class Config {
 						// can patch it.
 						int shadowPos = recordPos;
 						if (grounded && GameMain.gameState != 7) {
-							recordBuffer[recordPos] = (short)(elementIndexMap[ elemID4][ 0] << 11);
-							recordBuffer[recordPos + 1] = (short)elementPositions[ elementIndexMap[ elemID4][ 3]][0];
-							recordBuffer[recordPos + 2] = (short)elementPositions[ elementIndexMap[ elemID4][ 3]][1];
+							recordBuffer[recordPos] = (short)(elementIndexMap[ elemID][ 0] << 11);
+							recordBuffer[recordPos + 1] = (short)elementPositions[ elementIndexMap[ elemID][ 3]][0];
+							recordBuffer[recordPos + 2] = (short)elementPositions[ elementIndexMap[ elemID][ 3]][1];
 							// Shadow word: team in bit 0, the owner's value 10 from bit 1,
 							// speed tier from bit 7.
 							int animIdx = Ball.players[ Ball.ballState[10] & 1][ Ball.ballState[10] >> 1][ 10];
@@ -9624,10 +9624,10 @@ public final class Config {
 							yOff[1] = spread;
 							yOff[0] = spread;
 							yOff[2] = yOff[3] = -spread;
-							for (int l5 = 0; l5 < 4; l5++) {
+							for (int corner = 0; corner < 4; corner++) {
 								computeScreenPos(
-										Ball.ballState[0] + xOff[ l5],
-										Ball.ballState[1] + yOff[ l5], 0);
+										Ball.ballState[0] + xOff[ corner],
+										Ball.ballState[1] + yOff[ corner], 0);
 								screenPos[0] -= cameraX;
 								screenPos[1] -= cameraY3;
 								shadowSprite.drawFrame(
@@ -9653,10 +9653,10 @@ public final class Config {
 							// same centring offsets.
 							shadowSprite.drawFrame(
 									canvas,
-									elementPositions[ elementIndexMap[ elemID4][ 3]][0]
+									elementPositions[ elementIndexMap[ elemID][ 3]][0]
 											- (shadowSprite.getFrameWidth(64) >> 1)
 											- 14,
-									elementPositions[ elementIndexMap[ elemID4][ 3]][1]
+									elementPositions[ elementIndexMap[ elemID][ 3]][1]
 											- (shadowSprite.getFrameHeight(64) >> 2)
 											- 38, 64
 									+ tier, 0, 20, 0);
@@ -9670,113 +9670,113 @@ public final class Config {
 						screenPos[1] -= cameraY3;
 						screenPos[0] -= 2;
 						screenPos[1] -= 2;
-						int k11 = 0;
+						int sector = 0;
 						
 						if (!GameState.isReplay()) {
 							if((Ball.ballState[6] & 12) == 0) {
 								int owner = Ball.ballState[10];
-								// k11 is one of 8 sectors of a 256-step angle: 200 + 32 = 232, >>
+								// sector is one of 8 slices of a 256-step angle: 200 + 32 = 232, >>
 								// 5 gives 7; 240 + 32 wraps to 16, giving 0. Outside replays it
 								// follows the owner's value at 22 unless ballState[6] & 12 is
 								// nonzero, in which case the velocity angle is used.
-								k11 = (Ball.players[ owner & 1][ owner >> 1][ 22] + 32 & 0xff) >> 5;
+								sector = (Ball.players[ owner & 1][ owner >> 1][ 22] + 32 & 0xff) >> 5;
 							} else {
-								k11 = (32 + MathUtil.angle( Ball.ballState[3],  Ball.ballState[4]) & 0xff) >> 5;
+								sector = (32 + MathUtil.angle( Ball.ballState[3],  Ball.ballState[4]) & 0xff) >> 5;
 							}
 						} else {
 							// In replays a zero velocity gives sector 0 instead of an angle.
 							if ((Ball.ballState[3] == 0) && (Ball.ballState[4] == 0)) {
-								k11 = 0;
+								sector = 0;
 							} else {
-								k11 = (32 + MathUtil.angle( Ball.ballState[3],  Ball.ballState[4]) & 0xff) >> 5;
+								sector = (32 + MathUtil.angle( Ball.ballState[3],  Ball.ballState[4]) & 0xff) >> 5;
 							}
 						}
 						
 						// Four rows per sector plus half of ballState[9].
-						int l11 = (k11 << 2) + ( Ball.ballState[9] >> 1);
+						int ballRow = (sector << 2) + ( Ball.ballState[9] >> 1);
 						if (grounded && GameMain.gameState != 7) {
-							recordBuffer[recordPos] = (short)(elementIndexMap[ elemID4][ 0] << 11);
+							recordBuffer[recordPos] = (short)(elementIndexMap[ elemID][ 0] << 11);
 							recordBuffer[recordPos + 1] = (short)screenPos[0];
 							recordBuffer[recordPos + 2] = (short)screenPos[1];
-							recordBuffer[recordPos + 3] = (short)l11;
+							recordBuffer[recordPos + 3] = (short)ballRow;
 							recordPos = (recordPos + 4) % bufferSize;
 						}
 						
 						// ballImage is read in 5-pixel rows, and rows past its height continue in
-						// a second column at x 5: with height 80, l11 = 18 gives y 90, so x 5 and
+						// a second column at x 5: with height 80, ballRow = 18 gives y 90, so x 5 and
 						// y 10.
-						int i12 = l11 * 5 < ballImage.getHeight() ? 0 : 5;
-						int srcY = l11 * 5 < ballImage.getHeight() ? l11 * 5 : l11 * 5 - ballImage.getHeight();
+						int srcX = ballRow * 5 < ballImage.getHeight() ? 0 : 5;
+						int srcY = ballRow * 5 < ballImage.getHeight() ? ballRow * 5 : ballRow * 5 - ballImage.getHeight();
 						// Keeps the ball's recorded position; the image itself is drawn one pixel
 						// higher.
 						lastDrawX2 = screenPos[0];
 						lastDrawY2 = screenPos[1];
 						
-						Sprite.drawImageRegion(canvas, ballImage, lastDrawX2, lastDrawY2 - 1, 5, 5 ,i12, srcY);
+						Sprite.drawImageRegion(canvas, ballImage, lastDrawX2, lastDrawY2 - 1, 5, 5 ,srcX, srcY);
 											
 					}
 					continue;
 				}
-				if (elementIndexMap[ elemID4][ 0] == 4 || elementIndexMap[ elemID4][ 0] == 5
-						|| elementIndexMap[ elemID4][ 0] == 6 || elementIndexMap[ elemID4][ 0] == 7) {
+				if (elementIndexMap[ elemID][ 0] == 4 || elementIndexMap[ elemID][ 0] == 5
+						|| elementIndexMap[ elemID][ 0] == 6 || elementIndexMap[ elemID][ 0] == 7) {
 					// Kinds 4 to 7 are not drawn; their positions fill pointTable pairs 0 to 3.
-					pointTable[  elementIndexMap[ elemID4][ 0] - 4 << 1] = (short)elementPositions[ elementIndexMap[ elemID4][ 3]][0];
-					pointTable[ (elementIndexMap[ elemID4][ 0] - 4 << 1)+ 1] = (short)elementPositions[ elementIndexMap[ elemID4][ 3]][1];
+					pointTable[  elementIndexMap[ elemID][ 0] - 4 << 1] = (short)elementPositions[ elementIndexMap[ elemID][ 3]][0];
+					pointTable[ (elementIndexMap[ elemID][ 0] - 4 << 1)+ 1] = (short)elementPositions[ elementIndexMap[ elemID][ 3]][1];
 					continue;
 				}
-				if (elementIndexMap[ elemID4][ 0] >= 8 && elementIndexMap[ elemID4][ 0] <= 11) {
+				if (elementIndexMap[ elemID][ 0] >= 8 && elementIndexMap[ elemID][ 0] <= 11) {
 					// Kinds 8 to 11 map to drawFrames indices 0 to 3; the record stores flashTimer
 					// in word 1 and leaves words 2 and 3 unchanged.
-					drawFrames(canvas,  elementIndexMap[ elemID4][ 0] - 8, false);
+					drawFrames(canvas,  elementIndexMap[ elemID][ 0] - 8, false);
 					if (grounded && GameMain.gameState != 7) {
-						recordBuffer[recordPos] = (short)(elementIndexMap[ elemID4][ 0] << 11);
+						recordBuffer[recordPos] = (short)(elementIndexMap[ elemID][ 0] << 11);
 						recordBuffer[recordPos + 1] = (short)flashTimer;
 						recordPos = (recordPos + 4) % bufferSize;
 					}
 					continue;
 				}
-				if (elementIndexMap[ elemID4][ 0] >= 14 && elementIndexMap[ elemID4][ 0] <= 17) {
+				if (elementIndexMap[ elemID][ 0] >= 14 && elementIndexMap[ elemID][ 0] <= 17) {
 					// Kinds 14 to 17 map to corner flags 0 to 3; the record is the header word
 					// alone.
-					drawCornerFlag(canvas,  elementIndexMap[ elemID4][ 0] - 14);
+					drawCornerFlag(canvas,  elementIndexMap[ elemID][ 0] - 14);
 					if (grounded && GameMain.gameState != 7) {
-						recordBuffer[recordPos] = (short)(elementIndexMap[ elemID4][ 0] << 11);
+						recordBuffer[recordPos] = (short)(elementIndexMap[ elemID][ 0] << 11);
 						recordPos = (recordPos + 4) % bufferSize;
 					}
 					continue;
 				}
-				if (elementIndexMap[ elemID4][ 0] == 18) {
+				if (elementIndexMap[ elemID][ 0] == 18) {
 					// Column 1 is the throw-in argument and is recorded in word 1.
-					drawThrowIn(canvas,  elementIndexMap[ elemID4][ 1]);
+					drawThrowIn(canvas,  elementIndexMap[ elemID][ 1]);
 					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(18 << 11);
-						recordBuffer[recordPos + 1] = (short)elementIndexMap[ elemID4][ 1];
+						recordBuffer[recordPos + 1] = (short)elementIndexMap[ elemID][ 1];
 						recordPos = (recordPos + 4) % bufferSize;
 					}
 					continue;
 				}
-				if (elementIndexMap[ elemID4][ 0] == 19) {
+				if (elementIndexMap[ elemID][ 0] == 19) {
 					// Draws with the current effectFrames entry and records the position and that
 					// frame.
 					drawCursor(canvas, 
-							elementPositions[ elementIndexMap[ elemID4][ 3]][0],
-							elementPositions[ elementIndexMap[ elemID4][ 3]][1],
+							elementPositions[ elementIndexMap[ elemID][ 3]][0],
+							elementPositions[ elementIndexMap[ elemID][ 3]][1],
 							effectFrames[ effectIndex]);
 					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(19 << 11);
-						recordBuffer[recordPos + 1] = (short)elementPositions[ elementIndexMap[ elemID4][ 3]][0];
-						recordBuffer[recordPos + 2] = (short)elementPositions[ elementIndexMap[ elemID4][ 3]][1];
+						recordBuffer[recordPos + 1] = (short)elementPositions[ elementIndexMap[ elemID][ 3]][0];
+						recordBuffer[recordPos + 2] = (short)elementPositions[ elementIndexMap[ elemID][ 3]][1];
 						recordBuffer[recordPos + 3] = (short)effectFrames[ effectIndex];
 						recordPos = (recordPos + 4) % bufferSize;
 					}
 					continue;
 				}
-				if (elementIndexMap[ elemID4][ 0] == 20) {
+				if (elementIndexMap[ elemID][ 0] == 20) {
 					// Column 1 picks the goal passed to drawGoal and is recorded in word 1.
-					drawGoal(canvas,  elementIndexMap[ elemID4][ 1]);
+					drawGoal(canvas,  elementIndexMap[ elemID][ 1]);
 					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(20 << 11);
-						recordBuffer[recordPos + 1] = (short)elementIndexMap[ elemID4][ 1];
+						recordBuffer[recordPos + 1] = (short)elementIndexMap[ elemID][ 1];
 						recordPos = (recordPos + 4) % bufferSize;
 					}
 					continue;
@@ -10367,27 +10367,27 @@ public final class Config {
 	 * Keeps a reference to the caller's array rather than a copy. A null array throws only after
 	 * cameraX2 and cameraY2 have changed.
 	 */
-	public static void startSample(int flag, int[] samplePixels) {
+	public static void startSample(int flag, int[] frames) {
 		cameraX2 = GameState.scrollPos[0] - 1280;
 		cameraY2 = GameState.scrollPos[1];
-		sampleLength = samplePixels.length;
+		sampleLength = frames.length;
 		effectIndex = 0;
 		sampleStart = horizon;
 		spawnDone = false;
 		spawnFlag = flag;
-		effectFrames = samplePixels;
+		effectFrames = frames;
 	}
 
-	private static void drawCursor(DrawTarget g, int x, int y, int flag) {
+	private static void drawCursor(DrawTarget g, int x, int y, int frame) {
 		// Moves the point so that the bottom centre of frame 0 lands on (x, y). For a 10x12 frame
 		// at (100, 50), the cursor is drawn at (95, 38) and the icon, using spawnFlag as its
 		// row, at (94, 36).
 		x -= cursorSprite.getFrameWidth(0) >> 1;
 		y -= cursorSprite.getFrameHeight(0);
-		cursorSprite.drawFrame(g, x, y, flag, 0, 20, 0);
+		cursorSprite.drawFrame(g, x, y, frame, 0, 20, 0);
 		--x;
 		y -= 2;
-		refCardSprite.drawFrame(g, x, y, flag, spawnFlag, 20, 0);
+		refCardSprite.drawFrame(g, x, y, frame, spawnFlag, 20, 0);
 	}
 
 	/**
@@ -10408,11 +10408,11 @@ public final class Config {
 			// The low 14 bits are a tile index, scaled by 16.
 			int mirror = (cell & 0xC000) >> 14;
 			int tileOff = (cell & 0x3FFF) << 4;
-			int clip = colorTable[mirror];
+			int transform = colorTable[mirror];
 			crowdGraphics.setClip(drawX, drawY, 16, 16);
 			// Tiles in the source run down columns of 16. Index 17 gives tileOff 0x110, so source
 			// x = 0x100 >> 4 = 16 and source y = 0x10 = 16; index 1 gives (0, 16).
-			crowdGraphics.drawRegion(raw, (tileOff & 0xFF00) >> 4, tileOff & 0x00FF, 16, 16, clip, drawX, drawY, Sprite.identity(20));
+			crowdGraphics.drawRegion(raw, (tileOff & 0xFF00) >> 4, tileOff & 0x00FF, 16, 16, transform, drawX, drawY, Sprite.identity(20));
 			if ((drawX += 16) >= 320) {
 				drawX = 0;
 				drawY += 16;
@@ -10426,56 +10426,56 @@ public final class Config {
 	public static void loadPlayerSprites(int awayColorSet, int[] kitTableAway, int[] kitTableHome) {
 		// Entry 0x32 of each kit table packs three fields: bits 3-4 index detailColors, bits 1-2
 		// index shadeColors and bit 0 picks the skin source. Both tables need at least 51 entries.
-		int awayIndex = (kitTableAway[0x32] >> 3) & 3; // 0..3
+		int awayDetail = (kitTableAway[0x32] >> 3) & 3; // 0..3
 		int awayPattern = (kitTableAway[0x32] >> 1) & 3; // 0..3
 		int awaySkinIndex = (kitTableAway[0x32]) & 1; // 0 or 1
-		int[] arcHW = new int[9];
-		arcHW[7] = 0;
-		arcHW[0] = teamKitColors[awayColorSet][0];
-		arcHW[1] = teamKitColors[awayColorSet][1];
-		arcHW[2] = teamKitColors[awayColorSet][2];
-		arcHW[3] = teamKitColors[awayColorSet][3];
-		arcHW[4] = teamKitColors[awayColorSet][4];
+		int[] colors = new int[9];
+		colors[7] = 0;
+		colors[0] = teamKitColors[awayColorSet][0];
+		colors[1] = teamKitColors[awayColorSet][1];
+		colors[2] = teamKitColors[awayColorSet][2];
+		colors[3] = teamKitColors[awayColorSet][3];
+		colors[4] = teamKitColors[awayColorSet][4];
 		// Slot 5 repeats the kit's fourth colour in modes above 0 and takes the shadeColors pattern
 		// colour otherwise.
 		if (gameMode > 0) {
-			arcHW[5] = teamKitColors[awayColorSet][3];
+			colors[5] = teamKitColors[awayColorSet][3];
 		} else {
-			arcHW[5] = shadeColors[awayPattern];
+			colors[5] = shadeColors[awayPattern];
 		}
-		arcHW[6] = shadeColors[awayPattern];
+		colors[6] = shadeColors[awayPattern];
 		// With the bit set, slot 8 copies slot 6's pattern colour; otherwise it takes the
 		// detailColors colour.
 		if (awaySkinIndex == 1) {
-			arcHW[8] = shadeColors[awayPattern];
+			colors[8] = shadeColors[awayPattern];
 		} else {
-			arcHW[8] = detailColors[awayIndex];
+			colors[8] = detailColors[awayDetail];
 		}
-		byte[] glyphPixels = expandPixels(arcHW);
+		byte[] shooterPixels = expandPixels(colors);
 		// The old sprite reference is dropped before the replacement is loaded.
 		shooterSprite = null;
-		shooterSprite = Sprite.loadWithData("/shootout_player.spr", glyphPixels, 0, 31, 1, false);
+		shooterSprite = Sprite.loadWithData("/shootout_player.spr", shooterPixels, 0, 31, 1, false);
 		// drawShooter uses this as its frame index, so the reloaded shooter starts on frame 0.
 		shooterYOffset = 0;
-		int homeIndex = (kitTableHome[0x32] >> 3) & 3; // 0..3
+		int homeDetail = (kitTableHome[0x32] >> 3) & 3; // 0..3
 		int homePattern = (kitTableHome[0x32] >> 1) & 3; // 0..3
 		int homeSkinIndex = (kitTableHome[0x32]) & 1; // 0 or 1
 		// The keeper ignores awayColorSet: slots 0..5 all take shadeColors[3], and only the
 		// pattern and skin bits come from the home kit.
-		arcHW[7] = 0;
-		arcHW[0] = shadeColors[3];
-		arcHW[1] = shadeColors[3];
-		arcHW[2] = shadeColors[3];
-		arcHW[3] = shadeColors[3];
-		arcHW[4] = shadeColors[3];
-		arcHW[5] = shadeColors[3];
-		arcHW[6] = shadeColors[homePattern];
+		colors[7] = 0;
+		colors[0] = shadeColors[3];
+		colors[1] = shadeColors[3];
+		colors[2] = shadeColors[3];
+		colors[3] = shadeColors[3];
+		colors[4] = shadeColors[3];
+		colors[5] = shadeColors[3];
+		colors[6] = shadeColors[homePattern];
 		if (homeSkinIndex == 1) {
-			arcHW[8] = shadeColors[homePattern];
+			colors[8] = shadeColors[homePattern];
 		} else {
-			arcHW[8] = detailColors[homeIndex];
+			colors[8] = detailColors[homeDetail];
 		}
-		byte[] goaliePixels = expandPixels(arcHW);
+		byte[] goaliePixels = expandPixels(colors);
 		keeperSprite = null;
 		keeperSprite = Sprite.loadWithData("/shootout_goalkeeper.spr", goaliePixels, 0, 31, 1, false);
 	}
@@ -10813,7 +10813,7 @@ public final class Config {
 	 * Starts a free marker slot moving from the active player's screen position
 	 * towards (209, markerBaseY).
 	 */
-	private static void spawnTarget(int anchor) {
+	private static void spawnTarget(int side) {
 		// Projects the current turn's active player at ground level, then removes the camera
 		// offset.
 		computeScreenPos(Ball.players[(GameState.controlledTeam())][RenderUtil.selectedIndex][0], Ball.players[(GameState.controlledTeam())][RenderUtil.selectedIndex][1], 0);
@@ -10857,9 +10857,9 @@ public final class Config {
 		channelDeltaB[slot] = fullDeltaY / channelLengths[slot];
 		channelTicks[slot] = 0;
 		channelStep[slot] = 0;
-		// anchor is kept per slot; a positive anchor starts the phase at 0, otherwise at 6.
-		channelIncrements[slot] = anchor;
-		if (anchor > 0) {
+		// side is kept per slot; a positive side starts the phase at 0, otherwise at 6.
+		channelIncrements[slot] = side;
+		if (side > 0) {
 			channelPhase[slot] = 0;
 		} else {
 			channelPhase[slot] = 6;
@@ -11089,18 +11089,18 @@ public final class Config {
    }
 
    // Projects a pitch position into screen coordinates, stored in screenPos.
-   public static void computeScreenPos(int heading, int pitch, int height) {
+   public static void computeScreenPos(int x, int y, int height) {
       int depth;
       int scaled;
       int projectedX;
-      // The flat branch treats 32015 as the full length of the pitch axis and 16007 as its
-      // midpoint. yScale bends the scaled heading by the factor 1 - (cameraHeight - scaled) /
-      // depthDivisor in 10-bit fixed point. zOffset then moves x in proportion to the distance
-      // from the midpoint, so pitch 16008 gives zOffset 0 and x = (164736 >> 8) + 147 = 790 for
-      // any heading, which becomes 888 after the 1125/1000 scaling.
+      // The flat branch treats 32015 as the full length of the y axis and 16007 as its
+      // midpoint. yScale bends the scaled x by the factor 1 - (cameraHeight - scaled) /
+      // depthDivisor in 10-bit fixed point. zOffset then moves screen x in proportion to the
+      // distance from the midpoint, so y 16008 gives zOffset 0 and screen x = (164736 >> 8) + 147
+      // = 790 for any x, which becomes 888 after the 1125/1000 scaling.
       if (!GameState.isPenaltyView()) {
-         depth = 32015 - pitch;
-         scaled = heading * projScale >> 8;
+         depth = 32015 - y;
+         scaled = x * projScale >> 8;
          int yScale = (1024 - (cameraHeight - scaled << 10) / depthDivisor) * scaled >> 10;
          int zBase = horizonBase / 2 - ((cameraHeight - yScale) * depthScale >> 8);
          int zOffset = (16007 - depth) * (zBase >> 4) / 16007 << 4;
@@ -11113,20 +11113,20 @@ public final class Config {
          // down: height 100 gives -378000 >> 16 = -6.
          screenPos[1] += height * pitchScale >> 16;
       } else {
-         heading -= 6641;
-         depth = pitch;
-         // Pitch values past the midpoint are mirrored, and the heading is reflected to match, so
-         // both halves use one projection. A shifted heading of 5670 makes zOffsetProj 0, which
-         // gives x = (224768 >> 8) - 758 = 120 at any depth.
-         if (pitch > 16007) {
-            depth = 32015 - pitch;
-            heading = 11340 - heading;
+         x -= 6641;
+         depth = y;
+         // y values past the midpoint are mirrored, and x is reflected to match, so both halves
+         // use one projection. A shifted x of 5670 makes zOffsetProj 0, which gives screen x =
+         // (224768 >> 8) - 758 = 120 at any depth.
+         if (y > 16007) {
+            depth = 32015 - y;
+            x = 11340 - x;
          }
 
          scaled = depth * projScaleX >> 8;
          int yScaleProj = (1024 - (38912 - scaled << 10) / projDivisorX) * scaled >> 10;
          int zProj = 224768 - ((38912 - yScaleProj) * projScaleY >> 8);
-         int zOffsetProj = (5670 - heading) * (zProj >> 4) / 5670 << 4;
+         int zOffsetProj = (5670 - x) * (zProj >> 4) / 5670 << 4;
          projectedX = (zOffsetProj + 224768 >> 8) + -758;
          screenPos[0] = projectedX;
          screenPos[1] = (yScaleProj >> 8) + 126;
@@ -11291,30 +11291,29 @@ public final class Config {
             // so the window never starts below 0. For end 100 the middle is 42: colours are
             // sampled at columns 36 and 48, and columns 38 to 45 are filled with 0% to 70% of the
             // right-hand colour in 10% steps.
-            int top = (cMid = MathUtil.max(GameState.players[GameState.controlledTeam()].actionTimer.points[seg * 3 + 1] * 42 * 10 / 1000, 5)) - 5;
-            int bottom = cMid + 5;
-            int rowY = top;
+            int windowStart = (cMid = MathUtil.max(GameState.players[GameState.controlledTeam()].actionTimer.points[seg * 3 + 1] * 42 * 10 / 1000, 5)) - 5;
+            int windowEnd = cMid + 5;
+            int rowY = windowStart;
 
-            for (int col = 0; col < 9; ++col) {
-               // pixelAt takes the bar column first and the row second, which is why col is the
-               // second argument here.
-               int left = pixelAt(MathUtil.max(rowY - 1, 0), col);
+            for (int row = 0; row < 9; ++row) {
+               // pixelAt takes the bar column first and the row second.
+               int left = pixelAt(MathUtil.max(rowY - 1, 0), row);
                int lr = left >> 16 & 255;
                int lg = left >> 8 & 255;
                int lb = left & 255;
-               int right = pixelAt(bottom + 1, col);
+               int right = pixelAt(windowEnd + 1, row);
                int rr = right >> 16 & 255;
                int rg = right >> 8 & 255;
                int rb = right & 255;
-               int y = rowY + 1;
+               int x = rowY + 1;
                int step = 0;
 
-               while (y < bottom - 1) {
+               while (x < windowEnd - 1) {
                   segX = 0xff000000 | (((100 - step) * lr + step * rr) / 100 & 255) << 16 | (((100 - step) * lg + step * rg) / 100 & 255) << 8 | ((100 - step) * lb + step * rb) / 100 & 255;
                   // segX, segY and segZ are reused here as the packed colour, the row and the
                   // column.
-                  segY = col;
-                  segZ = y;
+                  segY = row;
+                  segZ = x;
                   if (difficulty != 0) {
                      if (difficulty == 1) {
                         pixelBuffer[9 - segY + (segZ * 9 - 1)] = segX;
@@ -11325,7 +11324,7 @@ public final class Config {
                      pixelBuffer[segZ + segY * 54] = segX;
                   }
 
-                  ++y;
+                  ++x;
                   step += 10;
                }
             }
@@ -11445,7 +11444,7 @@ public final class Config {
             frame = highlightKind;
       }
 
-      boolean flag = false;
+      boolean highlighted = false;
       // Everything below, including the drawing itself, runs only when these match and phase
       // states allow it; otherwise nothing is drawn.
       if (GameState.mode != 99 && (GameState.mode != 1 || GameState.period != 4) && (GameState.phase != 1 || GameState.subPhase != 10 && GameState.subPhase != 12 && GameState.subPhase != 13 && GameState.subPhase != 14 && GameState.subPhase != 15 && GameState.subPhase != 8)) {
@@ -11458,22 +11457,22 @@ public final class Config {
             }
 
             if (GameState.isLocal(Ball.attackDirection(GameState.turnSide)) && (slot == 1 || slot == 2)) {
-               flag = true;
+               highlighted = true;
             }
 
             if (GameState.phase != 17) {
                if (GameState.players[GameState.turnSide].pickupTarget != null && GameState.players[GameState.turnSide].pickupTarget == Ball.findReceiver(GameState.players[GameState.turnSide].target) && slot == 1) {
-                  flag = true;
+                  highlighted = true;
                }
 
                if (GameState.players[GameState.turnSide].kickTarget != null && GameState.players[GameState.turnSide].kickTarget == Ball.findPassTarget(GameState.players[GameState.turnSide].target) && slot == 2) {
-                  flag = true;
+                  highlighted = true;
                }
             }
          }
 
          // Blink the highlighted button on alternate frames.
-         if (flag && (frameCount & 1) != 0) {
+         if (highlighted && (frameCount & 1) != 0) {
             // pitchFlags remembers which of frames 1 and 4 was shown last, so successive odd
             // frames alternate between them; it needs at least four entries.
             if (pitchFlags[slot]) {
