@@ -8154,59 +8154,54 @@ public final class Config {
 
       // An id of 0 or less only records index and keeps the previous text and layout.
       if (id > 0) {
-         boolean hl = highlight;
-         int flagCopy = flag;
-         int choiceCopy = choice;
-         int subCopy = sub;
-         int idCopy = id;
-         menuChoice = choiceCopy;
-         messageFlag = flagCopy;
-         messageText = RenderUtil.loadText(messageText, idCopy, subCopy);
+         menuChoice = choice;
+         messageFlag = flag;
+         messageText = RenderUtil.loadText(messageText, id, sub);
          // On screen 6, id 1059 clears all five bonus flags and adds one of texts 1068 to 1072; id
          // 1060 adds text 1073 and the point total when any flag is set.
          if (GameState.phase == 6) {
-            if (idCopy == 1059) {
+            if (id == 1059) {
                randomChoice = (new Random()).nextInt(5) + 1; // random 1-5
                GameState.firstBonusMet = false; GameState.secondBonusMet = false; GameState.thirdBonusMet = GameState.fourthBonusMet = GameState.fifthBonusMet = false;
                switch(randomChoice) {
                   case 1:
-                     bonusText = RenderUtil.loadText(bonusText, 1068, subCopy);
+                     bonusText = RenderUtil.loadText(bonusText, 1068, sub);
                      break;
                   case 2:
-                     bonusText = RenderUtil.loadText(bonusText, 1069, subCopy);
+                     bonusText = RenderUtil.loadText(bonusText, 1069, sub);
                      break;
                   case 3:
-                     bonusText = RenderUtil.loadText(bonusText, 1070, subCopy);
+                     bonusText = RenderUtil.loadText(bonusText, 1070, sub);
                      break;
                   case 4:
-                     bonusText = RenderUtil.loadText(bonusText, 1071, subCopy);
+                     bonusText = RenderUtil.loadText(bonusText, 1071, sub);
                      break;
                   case 5:
-                     bonusText = RenderUtil.loadText(bonusText, 1072, subCopy);
+                     bonusText = RenderUtil.loadText(bonusText, 1072, sub);
                      break;
                   default:
-                     bonusText = RenderUtil.loadText(bonusText, 1068, subCopy);
+                     bonusText = RenderUtil.loadText(bonusText, 1068, sub);
                      break;
                }
 
                // The joined text replaces messageText, so the next loadText call gets this new
                // TextSource.
                messageText = new TextSource(new StringBuffer().append(messageText).append(" ").append(bonusText).toString());
-            } else if (idCopy == 1060 && (GameState.firstBonusMet || GameState.secondBonusMet || GameState.thirdBonusMet || GameState.fourthBonusMet || GameState.fifthBonusMet)) {
-               bonusText = RenderUtil.loadText(bonusText, 1073, subCopy);
+            } else if (id == 1060 && (GameState.firstBonusMet || GameState.secondBonusMet || GameState.thirdBonusMet || GameState.fourthBonusMet || GameState.fifthBonusMet)) {
+               bonusText = RenderUtil.loadText(bonusText, 1073, sub);
                messageText = new TextSource(new StringBuffer().append(messageText).append(" ").append(bonusText).
                append(" ").append(GameState.bonusPoints).append(" points").toString());
             }
          }
          else if (GameState.phase == 4 && GameState.mode == 99) {
             // Id 67 adds text 1073 and the word points, with no number.
-            if (idCopy == 67) {
-               bonusText = RenderUtil.loadText(bonusText, 1073, subCopy);
+            if (id == 67) {
+               bonusText = RenderUtil.loadText(bonusText, 1073, sub);
                messageText = new TextSource(new StringBuffer().append(messageText).append(" ").append(bonusText).append(" points").toString());
             }
 
             if (GameState.phase == 4 && GameState.mode == 99) {
-               if (idCopy == 1023 && subCopy == 0) {
+               if (id == 1023 && sub == 0) {
                   // nextInt(5) gives 0 to 4, mapped to 1068 to 1072, always with sub 0; id 1023
                   // with sub 0 clears bonusPending, and any other id sets it.
                   randomChoice = (new Random()).nextInt(5);
@@ -8232,7 +8227,7 @@ public final class Config {
                   }
 
                   messageText = new TextSource(new StringBuffer().append(messageText).append(" ").append(bonusText).toString());
-               } else if (idCopy != 1023) {
+               } else if (id != 1023) {
                   bonusPending = true;
                }
             }
@@ -8244,7 +8239,7 @@ public final class Config {
          }
 
          int textX;
-         if (hl) {
+         if (highlightIn) {
             // Highlighted text starts at half the screen plus half the normal start x of dotsX*2 +
             // 4.
             textX = (screenWidth >> 1) + ((dotsX << 1) + 4 >> 1);
@@ -8256,7 +8251,7 @@ public final class Config {
          int scale = GameMain.frameRate == 12 ? 1 : 2;
          // The text area is 52 high, the 60-pixel popup minus 8; scale is 1 at 12 fps and 2
          // otherwise.
-         RenderUtil.layoutText((textLayout), 2, textX, popupTop + 4, screenWidth - (dotsX << 1) - 8, 52, messageText, menuChoice, hl, scale, half);
+         RenderUtil.layoutText(textLayout, 2, textX, popupTop + 4, screenWidth - (dotsX << 1) - 8, 52, messageText, menuChoice, highlightIn, scale, half);
       }
 
       pendingIndex = index;
@@ -8308,11 +8303,9 @@ public final class Config {
          } else {
             Image img = boxIcons[fadeLevel];
             int left = fadeValue - fadeMargin / 2;
-            int top = popupTop;
-            int progress = iconProgress;
             // Number of one-pixel columns to draw, at least 1: a 40-wide icon at 50 percent gives
             // 40*1000*50/100000 = 20.
-            int steps = MathUtil.max(img.getWidth() * 1000 * MathUtil.max(progress, 1) / 100000, 1);
+            int steps = MathUtil.max(img.getWidth() * 1000 * MathUtil.max(iconProgress, 1) / 100000, 1);
             // Centers the narrower icon where the full one would be: 20 - 10 = 10.
             int offX = (img.getWidth() >> 1) - (steps >> 1);
             // Source step per column in thousandths: 40*1000/20 = 2000, so column s samples source
@@ -8321,7 +8314,7 @@ public final class Config {
             target.setClip(0, 0, 240, 320);
             for(int s = 0; s < steps; s++) {
                int px = stepW * s / 1000;
-               Sprite.drawImageRegion(target, img, left + s + offX, top, 1, img.getHeight(), px, 0);
+               Sprite.drawImageRegion(target, img, left + s + offX, popupTop, 1, img.getHeight(), px, 0);
             }
          }
       }
@@ -9300,7 +9293,7 @@ public final class Config {
 						// The value at 2, squared and divided by 256: 32 gives 4; kept for the
 						// record header below.
 						cornerOffset = frameSrc[ 2] * frameSrc[ 2] >> 8;
-						drawCornerMarks(canvas,  frameSrc[ 0],  frameSrc[ 1], (cornerOffset));
+						drawCornerMarks(canvas,  frameSrc[ 0],  frameSrc[ 1], cornerOffset);
 					} else {
 						if (GameState.phase == 1 && GameState.subPhase == 1) {
 							Sprite.drawRotatedBox(canvas, 866 - cameraX +  -10, -74 - cameraY3 + cameraY, 64,  320 - (-74 - cameraY3 + cameraY));
@@ -9437,10 +9430,10 @@ public final class Config {
 				}
 				
 				if (Flags.showHighlights) {
-					computeScreenPos ( cursorX,  cursorY, (int)(0));
+					computeScreenPos ( cursorX,  cursorY, 0);
 					drawMarker( canvas, 16711680, 36, false);  // red
 					if (Ball.extraX != -1) {
-						computeScreenPos ( Ball.extraX,  Ball.extraY, (int)(0));
+						computeScreenPos ( Ball.extraX,  Ball.extraY, 0);
 						drawMarker( canvas, 16711935, 26, false);  // magenta
 
 						computeScreenPos(Ball.extraX2, Ball.extraY2, 0);
@@ -9973,11 +9966,9 @@ public final class Config {
                             drawY = screenPos[1] - cameraY3;
                         }
                         // approximate heading of the segment; the result is not used
-                        double deltaX = stepX;
-                        double deltaY = stepY;
-                        double headingX = deltaX;
-                        double headingY = deltaY;
-                        double absY = Math.abs(deltaY);
+                        double headingX = stepX;
+                        double headingY = stepY;
+                        double absY = Math.abs(headingY);
                         double heading;
                         if (headingX >= 0.0) {
                             heading = 0.7853981633974483 - (headingX - absY) / (headingX + absY) * 0.7853981633974483;
@@ -10004,10 +9995,8 @@ public final class Config {
      */
     private static void drawMarker(DrawTarget target, int color, int size, boolean outline) {
         if (Flags.debugMarkers || Flags.debugCursor) {
-            int screenX = screenPos[0];
-            int screenY = screenPos[1];
-            int x = screenX - cameraX;
-            int y = screenY - cameraY3;
+            int x = screenPos[0] - cameraX;
+            int y = screenPos[1] - cameraY3;
             int left = x - size / 2;
             int top = y - size / 2;
             target.setColor(color);
@@ -10221,8 +10210,8 @@ public final class Config {
         }
 
         byte[] palette;
-        (palette = new byte[paletteSize + 2])[0] = (byte) data[4];
-        palette[1] = (byte) data[5];
+        (palette = new byte[paletteSize + 2])[0] = data[4];
+        palette[1] = data[5];
         System.arraycopy(data, offset, palette, 2, paletteSize);
         return palette;
     }
@@ -10816,7 +10805,7 @@ public final class Config {
 	private static void spawnTarget(int side) {
 		// Projects the current turn's active player at ground level, then removes the camera
 		// offset.
-		computeScreenPos(Ball.players[(GameState.controlledTeam())][RenderUtil.selectedIndex][0], Ball.players[(GameState.controlledTeam())][RenderUtil.selectedIndex][1], 0);
+		computeScreenPos(Ball.players[GameState.controlledTeam()][RenderUtil.selectedIndex][0], Ball.players[GameState.controlledTeam()][RenderUtil.selectedIndex][1], 0);
 		int startX = screenPos[0] - cameraX;
 		int startY = screenPos[1] - cameraY3;
 		// The start point is clamped to 0..240 horizontally and 0..320 vertically.
@@ -11092,7 +11081,6 @@ public final class Config {
    public static void computeScreenPos(int x, int y, int height) {
       int depth;
       int scaled;
-      int projectedX;
       // The flat branch treats 32015 as the full length of the y axis and 16007 as its
       // midpoint. yScale bends the scaled x by the factor 1 - (cameraHeight - scaled) /
       // depthDivisor in 10-bit fixed point. zOffset then moves screen x in proportion to the
@@ -11104,8 +11092,7 @@ public final class Config {
          int yScale = (1024 - (cameraHeight - scaled << 10) / depthDivisor) * scaled >> 10;
          int zBase = horizonBase / 2 - ((cameraHeight - yScale) * depthScale >> 8);
          int zOffset = (16007 - depth) * (zBase >> 4) / 16007 << 4;
-         projectedX = (zOffset + horizonBase / 2 >> 8) + offsetX;
-         screenPos[0] = projectedX;
+         screenPos[0] = (zOffset + horizonBase / 2 >> 8) + offsetX;
          screenPos[1] = (yScale >> 8) + offsetY;
          screenPos[0] = screenPos[0] * 1125 / 1000;
          screenPos[1] = screenPos[1] * 1125 / 1000;
@@ -11127,8 +11114,7 @@ public final class Config {
          int yScaleProj = (1024 - (38912 - scaled << 10) / projDivisorX) * scaled >> 10;
          int zProj = 224768 - ((38912 - yScaleProj) * projScaleY >> 8);
          int zOffsetProj = (5670 - x) * (zProj >> 4) / 5670 << 4;
-         projectedX = (zOffsetProj + 224768 >> 8) + -758;
-         screenPos[0] = projectedX;
+         screenPos[0] = (zOffsetProj + 224768 >> 8) + -758;
          screenPos[1] = (yScaleProj >> 8) + 126;
          // Height 100 gives -598600 >> 16 = -10, because the shift rounds down.
          screenPos[1] += height * -5986 >> 16;
@@ -11293,11 +11279,10 @@ public final class Config {
             // right-hand colour in 10% steps.
             int windowStart = (cMid = MathUtil.max(GameState.players[GameState.controlledTeam()].actionTimer.points[seg * 3 + 1] * 42 * 10 / 1000, 5)) - 5;
             int windowEnd = cMid + 5;
-            int rowY = windowStart;
 
             for (int row = 0; row < 9; ++row) {
                // pixelAt takes the bar column first and the row second.
-               int left = pixelAt(MathUtil.max(rowY - 1, 0), row);
+               int left = pixelAt(MathUtil.max(windowStart - 1, 0), row);
                int lr = left >> 16 & 255;
                int lg = left >> 8 & 255;
                int lb = left & 255;
@@ -11305,7 +11290,7 @@ public final class Config {
                int rr = right >> 16 & 255;
                int rg = right >> 8 & 255;
                int rb = right & 255;
-               int x = rowY + 1;
+               int x = windowStart + 1;
                int step = 0;
 
                while (x < windowEnd - 1) {
@@ -11516,7 +11501,6 @@ public final class Config {
          // Shifts from the anchor point to the sprite's top-left corner.
          drawPos[0] -= 10;
          drawPos[1] -= 43;
-         int screenH = screenHeight;
          int frameW;
          if (slot == 3) {
             frameW = buttonSprite.getFrameWidth(slot);
@@ -11533,7 +11517,6 @@ public final class Config {
 
          // Keep the button on screen and pick the frame pointing towards its target.
          int anchor = 0;
-         int limitH;
          // Clamping also chooses the sprite frame by edge: the left edge uses 1 and the right edge
          // uses 3, corners use 0 at the top and 2 at the bottom, a clamped top uses 2, a clamped
          // bottom uses 0, and an unclamped button uses 0.
@@ -11543,8 +11526,8 @@ public final class Config {
                if (drawPos[1] < 0) {
                   drawPos[1] = 0;
                   anchor = 0;
-               } else if (drawPos[1] > screenH - frameW) {
-                  drawPos[1] = screenH - frameW;
+               } else if (drawPos[1] > screenHeight - frameW) {
+                  drawPos[1] = screenHeight - frameW;
                   anchor = 2;
                } else {
                   anchor = 1;
@@ -11554,8 +11537,8 @@ public final class Config {
                if (drawPos[1] < 0) {
                   drawPos[1] = 0;
                   anchor = 0;
-               } else if (drawPos[1] > screenH - frameW) {
-                  drawPos[1] = screenH - frameW;
+               } else if (drawPos[1] > screenHeight - frameW) {
+                  drawPos[1] = screenHeight - frameW;
                   anchor = 2;
                } else {
                   anchor = 3;
@@ -11563,15 +11546,14 @@ public final class Config {
             } else if (drawPos[1] < 0) {
                anchor = 2;
                drawPos[1] = 0;
-            } else if (drawPos[1] > screenH - frameH) {
+            } else if (drawPos[1] > screenHeight - frameH) {
                anchor = 0;
-               drawPos[1] = screenH - frameH - frameH;
+               drawPos[1] = screenHeight - frameH - frameH;
             }
          } else {
             // Slot 3 always uses frame 5, and it is raised by that frame's height just before
             // drawing.
             anchor = 5;
-            limitH = screenHeight;
             if (drawPos[0] < 0) {
                drawPos[0] = -5;
             } else if (drawPos[0] > screenWidth - 5) {
@@ -11580,8 +11562,8 @@ public final class Config {
 
             if (drawPos[1] < 0) {
                drawPos[1] = 0;
-            } else if (drawPos[1] > limitH + frameH) {
-               drawPos[1] = limitH - frameH;
+            } else if (drawPos[1] > screenHeight + frameH) {
+               drawPos[1] = screenHeight - frameH;
             }
          }
 
