@@ -9468,7 +9468,7 @@ public final class Config {
 			}
 			if (GameState.phase == 19 && leftBoardSprite != null && rightBoardSprite != null) {
 				canvas.setClip(0, 0, 240, 320);
-				computeScreenPos(2077, 16007, 0);
+				computeScreenPos(2077, Ball.CY, 0);
 				int boardX = screenPos[0] - cameraX;
 				int boardY = screenPos[1] - cameraY3;
 				// Each board is centred horizontally on its projected point by subtracting half
@@ -9477,7 +9477,7 @@ public final class Config {
 
 				leftBoardSprite.drawFrame(canvas, boardLeft, boardY, 0, 0, 3, 0);
 				
-				computeScreenPos(4877, 16007, 0);
+				computeScreenPos(4877, Ball.CY, 0);
 				boardX = screenPos[0] - cameraX;
 				boardY = screenPos[1] - cameraY3;
 				boardLeft = boardX - (rightBoardSprite.getFrameWidth(0) >> 1);
@@ -10487,7 +10487,7 @@ public final class Config {
 				pitchSprite.drawFrame(g, x, rowY, row, 0, 20, 0);
 			}
 		}
-		computeScreenPos(12311, 3089, 0);
+		computeScreenPos(Ball.CX, 3089, 0);
 		if (difficulty != 0) {
 			screenPos[0] = screenPos[0];
 		}
@@ -10539,12 +10539,12 @@ public final class Config {
 		rightBoardSprite.drawFrame(g, (screenWidth - 181 >> 1) - 23, 51, 0, 0, 20, 0);
 		rightBoardSprite.drawFrame(g, (screenWidth - 181 >> 1) - 23, 51, 1, 0, 20, 0);
 		// depths are mirrored on the far half of the pitch
-		boolean farHalf = Ball.ballState[1] > 16007;
+		boolean farHalf = Ball.ballState[1] > Ball.CY;
 		// For example, y = 20000 maps to 12015, so either end of the pitch measures depth the same
 		// way.
-		int ballDepth = farHalf ? 32015 - Ball.ballState[1] : Ball.ballState[1];
+		int ballDepth = farHalf ? Ball.L - Ball.ballState[1] : Ball.ballState[1];
 		int[] keeper = Ball.players[1][0];
-		int keeperDepth = farHalf ? 32015 - keeper[1] : keeper[1];
+		int keeperDepth = farHalf ? Ball.L - keeper[1] : keeper[1];
 		// draw back to front
 		if (ballDepth < keeperDepth) {
 			drawBall(g);
@@ -10634,7 +10634,7 @@ public final class Config {
 		int y = Ball.ballState[1];
 		// Depth counts back from 3864. For y = 0, 3864 / 773 = 4; for y = 3090, 774 / 773 = 1.
 		// Frames are clamped to 0..5.
-		int depth = 3864 - (y > 16007 ? 32015 - y : y);
+		int depth = 3864 - (y > Ball.CY ? Ball.L - y : y);
 		// Checked only after depth is computed, but before any drawing: a ball past 33000 is not
 		// drawn.
 		if (y > 33000) {
@@ -10695,7 +10695,7 @@ public final class Config {
 				break;
 			}
 			// The keeper is always projected at the fixed depth 32015, at ground height.
-			computeScreenPos(keeper[0], 32015, 0);
+			computeScreenPos(keeper[0], Ball.L, 0);
 			if (difficulty != 0) {
 				screenPos[0] = screenPos[0];
 			}
@@ -11087,11 +11087,11 @@ public final class Config {
       // distance from the midpoint, so y 16008 gives zOffset 0 and screen x = (164736 >> 8) + 147
       // = 790 for any x, which becomes 888 after the 1125/1000 scaling.
       if (!GameState.isPenaltyView()) {
-         depth = 32015 - y;
+         depth = Ball.L - y;
          scaled = x * projScale >> 8;
          int yScale = (1024 - (cameraHeight - scaled << 10) / depthDivisor) * scaled >> 10;
          int zBase = horizonBase / 2 - ((cameraHeight - yScale) * depthScale >> 8);
-         int zOffset = (16007 - depth) * (zBase >> 4) / 16007 << 4;
+         int zOffset = (Ball.CY - depth) * (zBase >> 4) / Ball.CY << 4;
          screenPos[0] = (zOffset + horizonBase / 2 >> 8) + offsetX;
          screenPos[1] = (yScale >> 8) + offsetY;
          screenPos[0] = screenPos[0] * 1125 / 1000;
@@ -11105,8 +11105,8 @@ public final class Config {
          // y values past the midpoint are mirrored, and x is reflected to match, so both halves
          // use one projection. A shifted x of 5670 makes zOffsetProj 0, which gives screen x =
          // (224768 >> 8) - 758 = 120 at any depth.
-         if (y > 16007) {
-            depth = 32015 - y;
+         if (y > Ball.CY) {
+            depth = Ball.L - y;
             x = 11340 - x;
          }
 
@@ -11738,7 +11738,7 @@ public final class Config {
         scrollOffset = 0;
         // Mode 2 has already centred the camera on its aim point.
         if (GameState.mode != 2) {
-            computeScreenPos(12311, 16007, 0);
+            computeScreenPos(Ball.CX, Ball.CY, 0);
             cameraX = screenPos[0] - (screenWidth >> 1);
             cameraY3 = screenPos[1] - (screenHeight >> 1);
         }
