@@ -8128,7 +8128,7 @@ public final class Config {
 
    /**
     * Shows a message popup and lays out its text.
-    * On screen 6 and on screen 4 with level 99 a random bonus text may be appended.
+    * In GameState.phase 6, and in phase 4 with GameState.mode 99, a bonus text may be appended.
     */
    public static void showMessage(int phase, int index, int fade, int id, int sub, int choice, int flag, boolean highlightIn) {
       // A repeat of the same pair changes nothing: highlight and pendingIndex keep their old
@@ -8140,7 +8140,7 @@ public final class Config {
       selectedSub = sub;
       highlight = highlightIn;
 
-      // Position and icon state reset only when the popup opens from hidden, or in screen mode 4,
+      // Position and icon state reset only when the popup opens from hidden, or in game mode 4,
       // with phase 0; other phases keep the current position.
       if ((fadePhase == 5 || RenderUtil.gameMode == 4) && phase == 0) {
          fadePhase = phase;
@@ -8157,7 +8157,7 @@ public final class Config {
          menuChoice = choice;
          messageFlag = flag;
          messageText = RenderUtil.loadText(messageText, id, sub);
-         // On screen 6, id 1059 clears all five bonus flags and adds one of texts 1068 to 1072; id
+         // In phase 6, id 1059 clears all five bonus flags and adds one of texts 1068 to 1072; id
          // 1060 adds text 1073 and the point total when any flag is set.
          if (GameState.phase == 6) {
             if (id == 1059) {
@@ -9230,9 +9230,9 @@ public final class Config {
 
     // ===== from Config.12.java =====
 /*
- * Draws the objects of one frame in the order given by drawOrder and, while recording, logs each
- * drawn object as a 4-short record in a ring buffer. drawObjects makes three passes over
- * drawOrder. The first pass handles kind 1 entries and the second handles kind 0 and 13 entries
+ * Draws the objects of one frame in the order given by byteBufferE and, while recording, logs
+ * each drawn object as a 4-short record in a ring buffer. drawObjects makes three passes over
+ * byteBufferE. The first pass handles kind 1 entries and the second handles kind 0 and 13 entries
  * the first pass skipped. The third pass dispatches every kind to draw players, the ball with its
  * shadow and direction frame, flags, goals and cursors, and stores kinds 4 to 7 as point pairs.
  * Flag-gated markers, highlight rings, a side arrow and stage boards are drawn between the second
@@ -10570,8 +10570,8 @@ public final class Config {
 		drawOverlay(g, false);
 		drawTarget(g);
 		int[][] highlightSpots = {{31, 70}, {31, 100}, {182, 70}, {182, 100}, {109, 90}};
-		// The ticker and ring appear only on screen 99, with the message shown and GameMain.gameState not
-		// 7.
+		// The ticker and ring appear only in GameState.mode 99, while bonusPending is clear and
+		// GameMain.gameState is not 7.
 		if (GameState.mode == 99 && !bonusPending && GameMain.gameState != 7) {
 			// Text x is screenWidth - 2 * scrollOffset, so it moves 2 px per frame. At width 240
 			// the offset restarts after passing 170, when x has reached -102.
@@ -10957,8 +10957,8 @@ public final class Config {
    }
 
    /**
-    * drawFrames dereferences all of these, so it must not run after this call until they are set
-    * again.
+    * drawFrames dereferences aimSprite, arrowSprite and framePositions, so it must not run after
+    * this call until they are set again.
     */
    private static void clearSprites() {
       aimSprite = null;
@@ -11568,7 +11568,7 @@ public final class Config {
          }
 
          // The target is looked up again from the active player. A missing target hides the button
-         // unless the phase is 9, replayFlag is 1 and a ball slot exists.
+         // unless the phase is 9, controlMode is 1 and a ball slot exists.
          switch (slot) {
             case 0:
                entry = GameState.players[GameState.controlledTeam()].target;
