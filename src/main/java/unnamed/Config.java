@@ -8130,7 +8130,7 @@ public final class Config {
     * Shows a message popup and lays out its text.
     * In GameState.phase 6, and in phase 4 with GameState.mode 99, a bonus text may be appended.
     */
-   public static void showMessage(int phase, int index, int fade, int id, int sub, int choice, int flag, boolean highlightIn) {
+   public static void showMessage(int phase, int holdFrames, int icon, int id, int sub, int choice, int flag, boolean highlightIn) {
       // A repeat of the same pair changes nothing: highlight and pendingIndex keep their old
       // values.
       if (selectedId == id && selectedSub == sub) {
@@ -8146,13 +8146,13 @@ public final class Config {
          fadePhase = phase;
          fadeValue = screenWidth + fadeMargin / 2;
          popupTop = screenHeight - 60 - 16;
-         fadeBase = fade;
+         fadeBase = icon;
          fadeLevel = 0;
          iconProgress = 100;
          iconTarget = -1;
       }
 
-      // An id of 0 or less only records index and keeps the previous text and layout.
+      // An id of 0 or less only records holdFrames and keeps the previous text and layout.
       if (id > 0) {
          menuChoice = choice;
          messageFlag = flag;
@@ -8254,7 +8254,7 @@ public final class Config {
          RenderUtil.layoutText(textLayout, 2, textX, popupTop + 4, screenWidth - (dotsX << 1) - 8, 52, messageText, menuChoice, highlightIn, scale, half);
       }
 
-      pendingIndex = index;
+      pendingIndex = holdFrames;
    }
 
    /**
@@ -9183,9 +9183,9 @@ public final class Config {
 		if (action != 5) {
 			RenderUtil.formationCells[0][1] = RenderUtil.toHolder(RenderUtil.playerName(player));
 		}
-		// This local shadows the static messageArg field. It is 72 by default and 18 for action 9,
-		// and is halved at frame rate 12 (72 → 36, 18 → 9).
-		int messageArg = 72;
+		// The message is held 72 frames by default and 18 for action 9, halved at frame rate 12
+		// (72 → 36, 18 → 9).
+		int holdFrames = 72;
 		switch (action) {
 		case 5: {
 			Config.frameIndex = 2;
@@ -9207,7 +9207,7 @@ public final class Config {
 		case 9: {
 			Config.frameIndex = 2;
 			target = Config.lastTarget;
-			messageArg = 18;
+			holdFrames = 18;
 			break;
 		}
 		}
@@ -9222,9 +9222,9 @@ public final class Config {
 			}
 			Config.messageArg = target;
 			if (GameMain.frameRate == 12) {
-				messageArg /= 2;
+				holdFrames /= 2;
 			}
-			showMessage(0, messageArg, 3, Config.messageId, Config.messageArg, 1, 1, false);
+			showMessage(0, holdFrames, 3, Config.messageId, Config.messageArg, 1, 1, false);
 		}
 	}
 
@@ -9779,7 +9779,7 @@ public final class Config {
 	}
 	
 	/**
-	 * Shows message id with sub through showMessage, with cycleCounter as its index and fixed
+	 * Shows message id with sub through showMessage, held for cycleCounter frames, with fixed
 	 * values for the other arguments.
 	 */
 	public static void drawMarker(int id, int sub) {
@@ -10802,7 +10802,7 @@ public final class Config {
 	 * Starts a free marker slot moving from the active player's screen position
 	 * towards (209, markerBaseY).
 	 */
-	private static void spawnTarget(int side) {
+	private static void spawnTarget(int increment) {
 		// Projects the current turn's active player at ground level, then removes the camera
 		// offset.
 		computeScreenPos(Ball.players[GameState.controlledTeam()][RenderUtil.selectedIndex][0], Ball.players[GameState.controlledTeam()][RenderUtil.selectedIndex][1], 0);
@@ -10846,9 +10846,9 @@ public final class Config {
 		channelDeltaB[slot] = fullDeltaY / channelLengths[slot];
 		channelTicks[slot] = 0;
 		channelStep[slot] = 0;
-		// side is kept per slot; a positive side starts the phase at 0, otherwise at 6.
-		channelIncrements[slot] = side;
-		if (side > 0) {
+		// increment is kept per slot; a positive increment starts the phase at 0, otherwise at 6.
+		channelIncrements[slot] = increment;
+		if (increment > 0) {
 			channelPhase[slot] = 0;
 		} else {
 			channelPhase[slot] = 6;
