@@ -4,7 +4,7 @@ public final class SlotTracker extends PlayerBase {
 
 	private int[] keyMasks = new int[12]; // KEY MAP
 
-	private static int frameDivisor; // cooldown set after a directional action
+	private static int directionCooldown; // cooldown set after a directional action
 
 	private int[][] slotState;
 
@@ -69,7 +69,7 @@ public final class SlotTracker extends PlayerBase {
 
 		// The directional cooldown is a third of the frame rate; example: 30 gives 10. It is
 		// static, so every tracker shares it.
-		frameDivisor = GameMain.frameRate / 3;
+		directionCooldown = GameMain.frameRate / 3;
 		this.finished = false;
 	}
 
@@ -398,7 +398,7 @@ public final class SlotTracker extends PlayerBase {
 				// the shared cooldown. For single and double presses this happens only when
 				// target[23] is nonzero; a HOLD always restarts it.
 				if (this.target != null && action != 3 && GameState.phase == 2 && (this.target[23] != 0 || action == 2)) {
-					this.cooldown = frameDivisor;
+					this.cooldown = directionCooldown;
 				}
 				switch (action) {
 					case 0: {
@@ -419,19 +419,19 @@ public final class SlotTracker extends PlayerBase {
 							} else {
 								aim = GameState.defenderAim;
 							}
-							// Horizontal stepping changes sign depending on which side of 16007
+							// Horizontal stepping changes sign depending on which side of Ball.CY
 							// aim[1] lies, so the same key moves the aim the same way on screen
 							// from either end.
-							if (aim[1] < 16007) {
+							if (aim[1] < Ball.CY) {
 								aim[0] -= stepX;
 							} else {
 								aim[0] += stepX;
 							}
 							aim[2] += stepY;
-							// The aim is clamped to aimRange centred on 12311 horizontally and to
+							// The aim is clamped to aimRange centred on Ball.CX horizontally and to
 							// 0..624 vertically. Example: an aimRange of 4000 gives 10311..14311.
-							aim[0] = MathUtil.max(aim[0], 12311 - GameState.aimRange / 2);
-							aim[0] = MathUtil.min(aim[0], 12311 + GameState.aimRange / 2);
+							aim[0] = MathUtil.max(aim[0], Ball.CX - GameState.aimRange / 2);
+							aim[0] = MathUtil.min(aim[0], Ball.CX + GameState.aimRange / 2);
 							aim[2] = MathUtil.max(aim[2], 0);
 							aim[2] = MathUtil.min(aim[2], 624);
 						}
@@ -466,14 +466,14 @@ public final class SlotTracker extends PlayerBase {
 							} else {
 								aim = GameState.defenderAim;
 							}
-							if (aim[1] < 16007) {
+							if (aim[1] < Ball.CY) {
 								aim[0] -= stepX;
 							} else {
 								aim[0] += stepX;
 							}
 							aim[2] += stepY;
-							aim[0] = MathUtil.max(aim[0], 12311 - GameState.aimRange / 2);
-							aim[0] = MathUtil.min(aim[0], 12311 + GameState.aimRange / 2);
+							aim[0] = MathUtil.max(aim[0], Ball.CX - GameState.aimRange / 2);
+							aim[0] = MathUtil.min(aim[0], Ball.CX + GameState.aimRange / 2);
 							aim[2] = MathUtil.max(aim[2], 0);
 							aim[2] = MathUtil.min(aim[2], 624);
 						}
@@ -506,14 +506,14 @@ public final class SlotTracker extends PlayerBase {
 							} else {
 								aim = GameState.defenderAim;
 							}
-							if (aim[1] < 16007) {
+							if (aim[1] < Ball.CY) {
 								aim[0] -= stepX;
 							} else {
 								aim[0] += stepX;
 							}
 							aim[2] += stepY;
-							aim[0] = MathUtil.max(aim[0], 12311 - GameState.aimRange / 2);
-							aim[0] = MathUtil.min(aim[0], 12311 + GameState.aimRange / 2);
+							aim[0] = MathUtil.max(aim[0], Ball.CX - GameState.aimRange / 2);
+							aim[0] = MathUtil.min(aim[0], Ball.CX + GameState.aimRange / 2);
 							aim[2] = MathUtil.max(aim[2], 0);
 							aim[2] = MathUtil.min(aim[2], 624);
 						}
@@ -611,7 +611,7 @@ public final class SlotTracker extends PlayerBase {
 							if (this.target[28] == 153 || this.target[28] == 192 || this.target[28] == 163 || this.target[28] == 164 || this.target[28] == 165) {
 								this.completed = true;
 							} else if (GameState.turnSide == this.stateId) {
-								if (GameState.phase == 2 && (Ball.ballState[6] & 0x10) == 0x0) {
+								if (GameState.phase == 2 && (Ball.ballState[6] & Ball.LOCK) == 0x0) {
 									performAction(1, this.target);
 									if (this.ready || this.fault) {
 										Ball.triggerAction(this.target, this.ready ? 3 : 2);
@@ -628,7 +628,7 @@ public final class SlotTracker extends PlayerBase {
 						break;
 					}
 					case 3: {
-						slotTracker.handleIdle();
+						slotTracker.handleRelease();
 						break;
 					}
 				}
@@ -653,7 +653,7 @@ public final class SlotTracker extends PlayerBase {
 							break;
 						}
 						case 3: {
-							slotTracker.handleIdle();
+							slotTracker.handleRelease();
 							break;
 						}
 					}
@@ -668,7 +668,7 @@ public final class SlotTracker extends PlayerBase {
 					default:
 						break;
 					case 2: {
-						// During a phase 2 link, each action is limited to one linkOption value:
+						// During a mode 2 link, each action is limited to one linkOption value:
 						// HOLD is blocked when it is nonzero, DOUBLE when it is not 2, and SINGLE
 						// when it is not 1.
 						if (GameState.mode == 2 && RenderUtil.linkState == 2 && RenderUtil.linkOption != 0) {
@@ -774,7 +774,7 @@ public final class SlotTracker extends PlayerBase {
 							break;
 						}
 						if (slotTracker.target != null && (GameState.turnSide == slotTracker.stateId || GameState.isLocalTurn())) {
-							if ((Ball.ballState[6] & 0x8) != 0x0) {
+							if ((Ball.ballState[6] & Ball.FLIGHT) != 0x0) {
 								if (!GameState.hasPossession(slotTracker.stateId, Ball.ballState)) {
 									slotTracker.wantsExit = true;
 								} else {
@@ -803,7 +803,7 @@ public final class SlotTracker extends PlayerBase {
 							break;
 						} else if (slotTracker.target != null && GameState.phase != 13 && GameState.phase != 9) {
 							if (GameState.turnSide == slotTracker.stateId || GameState.isLocalTurn()) {
-								if ((Ball.ballState[6] & 0x8) != 0x0) {
+								if ((Ball.ballState[6] & Ball.FLIGHT) != 0x0) {
 									slotTracker.wantsExit = true;
 									Ball.actionType = 2;
 								} else {
@@ -834,7 +834,7 @@ public final class SlotTracker extends PlayerBase {
 			}
 		}
 
-		// Actions are recorded only in phase 2, and only after they have been applied.
+		// Actions are recorded only in mode 2, and only after they have been applied.
 		if (GameState.mode == 2) {
 			RenderUtil.recordInput(slot, action, this);
 		}
@@ -866,8 +866,8 @@ public final class SlotTracker extends PlayerBase {
 			super.idle = true;
 		} else if (GameState.mode != 2 || RenderUtil.linkState != 2) {
 			if (GameState.phase == 2) {
-				if (this.target != null && (Ball.ballState[6] & 0x10) == 0x0) {
-					if ((Ball.ballState[6] & 0x4) != 0x0) {
+				if (this.target != null && (Ball.ballState[6] & Ball.LOCK) == 0x0) {
+					if ((Ball.ballState[6] & Ball.LOOSE) != 0x0) {
 						this.target[32] = Ball.findPassReceiver(this.target, this.stateId);
 						this.synced = true;
 					}
@@ -941,7 +941,7 @@ public final class SlotTracker extends PlayerBase {
 						super.done = true;
 					}
 				} else if (paused || !tryConsumeTurn()) {
-					if (this.target != null && Ball.canPlayBall() && (Ball.ballState[6] & 0x10) == 0x0) {
+					if (this.target != null && Ball.canPlayBall() && (Ball.ballState[6] & Ball.LOCK) == 0x0) {
 						this.resync = false;
 						performAction(2, this.target);
 						if (!this.blocked && (this.resync || this.target[32] != 0)) {
@@ -966,7 +966,7 @@ public final class SlotTracker extends PlayerBase {
 		}
 	}
 
-	private void handleIdle() {
+	private void handleRelease() {
 		if (this.actionTimer.isActive() && !this.paused) {
 			if (this.target != null) {
 				if (this.actionTimer.mode == 0) {
@@ -1205,7 +1205,6 @@ public final class SlotTracker extends PlayerBase {
 				// Steering is limited to 19 steps per call. Example: a gap of 40 closes as 19, 19,
 				// then 2.
 				if (near && target[23] > 0) {
-					// TURN AT MOST 19 PER STEP
 					if (MathUtil.abs(MathUtil.signedAngleDiff(Ball.ballState[11], aimDir)) > 19) {
 						if (MathUtil.signedAngleDiff(Ball.ballState[11], aimDir) > 0) {
 							Ball.setBallDirection(Ball.ballState[11] + 19);
@@ -1222,7 +1221,7 @@ public final class SlotTracker extends PlayerBase {
 		} else if (target[28] == 13) {
 			final int[] opponent = Ball.getOpponent();
 			if (MathUtil.abs(MathUtil.signedAngleDiff(target[35], direction)) < 16 && target[36] < 15) {
-				if ((Ball.ballState[6] & 0x20) != 0x0 && opponent[28] == 9 && opponent[36] < target[36]) {
+				if ((Ball.ballState[6] & Ball.DRIBBLE) != 0x0 && opponent[28] == 9 && opponent[36] < target[36]) {
 					int dy;
 					int dx;
 					if (MathUtil.signedAngleDiff(target[35], opponent[22]) > 0) {
