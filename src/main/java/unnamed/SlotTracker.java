@@ -83,8 +83,6 @@ public final class SlotTracker extends PlayerBase {
 
 	// THIS PROCESSES ALL INPUT FOR THIS SIDE
 	public final void tick() {
-		PlayerBase playerBase;
-
 		super.frameCount++;
 		if (this.resyncPending) {
 			if (++this.resyncFrames > 3)
@@ -110,9 +108,8 @@ public final class SlotTracker extends PlayerBase {
 				if (GameState.phase == 13 && GameMain.gameState != 7) {
 					RenderUtil.slots[1] = 0;
 					if (RenderUtil.resetPending) {
-						playerBase = GameState.players[0];
 						GameState.players[1].pendingStep = true;
-						playerBase.pendingStep = true;
+						GameState.players[0].pendingStep = true;
 						RenderUtil.resetPending = false;
 					}
 
@@ -591,13 +588,12 @@ public final class SlotTracker extends PlayerBase {
 				break;
 			}
 			case 8: {
-				final SlotTracker slotTracker = this;
 				// handling stays true while the handler for the chosen action runs, and is cleared
 				// once it returns.
 				this.handling = true;
 				switch (action) {
 					case 0: {
-						slotTracker.handleStartPress();
+						this.handleStartPress();
 						break;
 					}
 					case 1: {
@@ -624,46 +620,44 @@ public final class SlotTracker extends PlayerBase {
 						break;
 					}
 					case 2: {
-						slotTracker.handleHoldPress();
+						this.handleHoldPress();
 						break;
 					}
 					case 3: {
-						slotTracker.handleRelease();
+						this.handleRelease();
 						break;
 					}
 				}
-				slotTracker.handling = false;
+				this.handling = false;
 				break;
 			}
 			case 11: {
-				final SlotTracker slotTracker = this;
 				if (RenderUtil.altKeyMode != 0) {
 					// Slot 11 reuses the slot 8 handlers, with paused set so they skip some
 					// branches and set boost and idle to false. It has no double press branch and
 					// does nothing while altKeyMode is 0.
-					slotTracker.paused = true;
-					slotTracker.handling = true;
+					this.paused = true;
+					this.handling = true;
 					switch (action) {
 						case 0: {
-							slotTracker.handleStartPress();
+							this.handleStartPress();
 							break;
 						}
 						case 2: {
-							slotTracker.handleHoldPress();
+							this.handleHoldPress();
 							break;
 						}
 						case 3: {
-							slotTracker.handleRelease();
+							this.handleRelease();
 							break;
 						}
 					}
-					slotTracker.paused = false;
-					slotTracker.handling = false;
+					this.paused = false;
+					this.handling = false;
 				}
 				break;
 			}
 			case 9: {
-				final SlotTracker slotTracker = this;
 				switch (action) {
 					default:
 						break;
@@ -674,14 +668,14 @@ public final class SlotTracker extends PlayerBase {
 						if (GameState.mode == 2 && RenderUtil.linkState == 2 && RenderUtil.linkOption != 0) {
 							break;
 						}
-						if (GameState.phase == 8 && GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.turnSide == slotTracker.stateId) {
+						if (GameState.phase == 8 && GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.turnSide == this.stateId) {
 							if (GameState.subPhase == 13) {
 								GameState.setScreen(8, 14, 2, -1);
 								break;
 							}
 						} else if (GameState.phase == 9 || GameState.phase == 6) {
 							boolean handled = false;
-							if (slotTracker.stateId != GameState.turnSide) {
+							if (this.stateId != GameState.turnSide) {
 								handled = true;
 							} else if (GameState.subPhase == 26 || (GameState.subPhase == 27 && Controls.isActionHeld()) || GameState.subPhase == 17) {
 								if (GameState.subPhase == 26 || GameState.subPhase == 27) {
@@ -695,16 +689,16 @@ public final class SlotTracker extends PlayerBase {
 								break;
 							}
 						}
-						if (GameState.turnSide != slotTracker.stateId && !GameState.isLocalTurn()) {
+						if (GameState.turnSide != this.stateId && !GameState.isLocalTurn()) {
 							break;
 						}
 						if (GameState.mode == 99 || (GameState.mode == 1 && GameState.period == 4)) {
-							slotTracker.target = null;
+							this.target = null;
 						}
 						if (GameState.phase == 2) {
-							if (slotTracker.target != null) {
+							if (this.target != null) {
 								if (Ball.isBlocked()) {
-									slotTracker.wantsExit = true;
+									this.wantsExit = true;
 									break;
 								}
 								int side = GameState.turnSide;
@@ -715,49 +709,49 @@ public final class SlotTracker extends PlayerBase {
 								}
 								if (!GameState.hasPossession(side, Ball.ballState) && (GameState.mode == 1 || GameState.mode == 2)) {
 									Ball.actionType = 0;
-									slotTracker.actionTimer.start(slotTracker.target, 3, 3000, 1, slotTracker.target[38]);
-									slotTracker.updateAction();
+									this.actionTimer.start(this.target, 3, 3000, 1, this.target[38]);
+									this.updateAction();
 									break;
 								}
-								slotTracker.confirmed = true;
-								Ball.triggerAction(slotTracker.target, 1);
+								this.confirmed = true;
+								Ball.triggerAction(this.target, 1);
 							} else {
-								slotTracker.target = null;
+								this.target = null;
 							}
 							break;
 						}
-						if (GameState.activePlayer != null && GameState.turnSide == slotTracker.stateId) {
+						if (GameState.activePlayer != null && GameState.turnSide == this.stateId) {
 							if (GameState.phase == 8 && GameState.activePlayer[28] == 12) {
 								if (GameState.subPhase == 14) {
 									GameState.autoKick = true;
 									Ball.actionType = 3;
 									// This timer uses a 9999999 duration where the other starts
 									// use 3000 or 3500.
-									slotTracker.actionTimer.start(GameState.activePlayer, 3, 9999999, 1, 0);
-									slotTracker.updateAction();
+									this.actionTimer.start(GameState.activePlayer, 3, 9999999, 1, 0);
+									this.updateAction();
 								}
 							} else if (GameState.phase == 9 && GameState.subPhase == 28 && GameState.activePlayer[28] == 12 && GameState.controlMode == 0) {
 								GameState.autoKick = false;
 								Ball.actionType = 3;
-								slotTracker.actionTimer.start(GameState.activePlayer, 3, 3000, 1, 0);
-								slotTracker.updateAction();
+								this.actionTimer.start(GameState.activePlayer, 3, 3000, 1, 0);
+								this.updateAction();
 							}
 						}
 						break;
 					}
 					case 3: {
-						if (slotTracker.actionTimer.isActive()) {
-							slotTracker.actionTimer.finish();
-							if (GameState.turnSide != slotTracker.stateId && !GameState.isLocalTurn()) {
+						if (this.actionTimer.isActive()) {
+							this.actionTimer.finish();
+							if (GameState.turnSide != this.stateId && !GameState.isLocalTurn()) {
 								break;
 							}
-							slotTracker.wantsExit = true;
-							Ball.triggerAction(slotTracker.target, 0);
+							this.wantsExit = true;
+							Ball.triggerAction(this.target, 0);
 							break;
 						}
-						if (!slotTracker.hasPendingSwap() && GameState.isTurnOver(slotTracker.stateId)) {
-							slotTracker.resyncPending = true;
-							slotTracker.resyncFrames = 0;
+						if (!this.hasPendingSwap() && GameState.isTurnOver(this.stateId)) {
+							this.resyncPending = true;
+							this.resyncFrames = 0;
 						}
 						break;
 					}
@@ -765,29 +759,29 @@ public final class SlotTracker extends PlayerBase {
 						if (GameState.mode == 2 && RenderUtil.linkState == 2 && RenderUtil.linkOption != 2) {
 							break;
 						}
-						if (GameState.phase == 8 && GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.turnSide == slotTracker.stateId) {
+						if (GameState.phase == 8 && GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.turnSide == this.stateId) {
 							if (GameState.subPhase == 13) {
 								GameState.setScreen(8, 14, 2, -1);
 								break;
 							}
-						} else if (slotTracker.tryConsumeTurn()) {
+						} else if (this.tryConsumeTurn()) {
 							break;
 						}
-						if (slotTracker.target != null && (GameState.turnSide == slotTracker.stateId || GameState.isLocalTurn())) {
+						if (this.target != null && (GameState.turnSide == this.stateId || GameState.isLocalTurn())) {
 							if ((Ball.ballState[6] & Ball.FLIGHT) != 0x0) {
-								if (!GameState.hasPossession(slotTracker.stateId, Ball.ballState)) {
-									slotTracker.wantsExit = true;
+								if (!GameState.hasPossession(this.stateId, Ball.ballState)) {
+									this.wantsExit = true;
 								} else {
-									slotTracker.confirmed = true;
+									this.confirmed = true;
 								}
-							} else if (!GameState.hasPossession(slotTracker.stateId, Ball.ballState)) {
+							} else if (!GameState.hasPossession(this.stateId, Ball.ballState)) {
 								if (GameState.phase == 2) {
-									slotTracker.wantsExit = true;
+									this.wantsExit = true;
 									Ball.actionType = 1;
-									Ball.triggerAction(slotTracker.target, 0);
+									Ball.triggerAction(this.target, 0);
 								}
 							} else {
-								slotTracker.confirmed = true;
+								this.confirmed = true;
 							}
 						}
 						break;
@@ -796,34 +790,34 @@ public final class SlotTracker extends PlayerBase {
 						if (GameState.mode == 2 && RenderUtil.linkState == 2 && RenderUtil.linkOption != 1) {
 							break;
 						}
-						if (GameState.phase == 8 && GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.turnSide == slotTracker.stateId) {
+						if (GameState.phase == 8 && GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.turnSide == this.stateId) {
 							if (GameState.subPhase == 13) {
 								GameState.setScreen(8, 14, 2, -1);
 							}
 							break;
-						} else if (slotTracker.target != null && GameState.phase != 13 && GameState.phase != 9) {
-							if (GameState.turnSide == slotTracker.stateId || GameState.isLocalTurn()) {
+						} else if (this.target != null && GameState.phase != 13 && GameState.phase != 9) {
+							if (GameState.turnSide == this.stateId || GameState.isLocalTurn()) {
 								if ((Ball.ballState[6] & Ball.FLIGHT) != 0x0) {
-									slotTracker.wantsExit = true;
+									this.wantsExit = true;
 									Ball.actionType = 2;
 								} else {
 									if (GameState.mode == 2 && RenderUtil.linkState == 5) {
 										break;
 									}
-									if (!GameState.hasPossession(slotTracker.stateId, Ball.ballState)) {
-										slotTracker.wantsExit = true;
+									if (!GameState.hasPossession(this.stateId, Ball.ballState)) {
+										this.wantsExit = true;
 										Ball.actionType = 2;
-										Ball.triggerAction(slotTracker.target, 0);
+										Ball.triggerAction(this.target, 0);
 									} else {
-										slotTracker.confirmed = true;
-										Ball.triggerAction(slotTracker.target, 1);
+										this.confirmed = true;
+										Ball.triggerAction(this.target, 1);
 									}
 								}
 							}
 							break;
-						} else if (!slotTracker.tryConsumeTurn() && GameState.phase == 8 && GameState.subPhase == 13 && GameState.turnSide != slotTracker.stateId && RenderUtil.gameMode != 4) {
+						} else if (!this.tryConsumeTurn() && GameState.phase == 8 && GameState.subPhase == 13 && GameState.turnSide != this.stateId && RenderUtil.gameMode != 4) {
 							GameState.kickRequested = true;
-							GameState.players[slotTracker.stateId ^ 0x1].wantsExit = true;
+							GameState.players[this.stateId ^ 0x1].wantsExit = true;
 							Ball.actionType = 3;
 							GameState.autoKick = true;
 						}
