@@ -90,11 +90,11 @@ final class Sprite
         return sprite;
     }
 
-    public static Sprite loadWithData(String name, byte[] bytes, int width, int height, int rows, boolean flag)
+    public static Sprite loadWithData(String name, byte[] palettes, int paletteOffset, int paletteEntries, int rows, boolean readStride)
     {
         Sprite sprite = new Sprite();
 
-        if (!parseSprite(name, sprite, bytes, width, height, rows, flag))
+        if (!parseSprite(name, sprite, palettes, paletteOffset, paletteEntries, rows, readStride))
         {
             sprite = null;
         }
@@ -102,7 +102,7 @@ final class Sprite
         return sprite;
     }
 
-    public static Sprite loadSingleFrame(String name, byte[] bytes, int width, int height, boolean flag)
+    public static Sprite loadSingleFrame(String name, byte[] imageBytes, int paletteOffset, int paletteEntries, boolean readStride)
     {
         Sprite sprite = new Sprite();
 
@@ -110,7 +110,7 @@ final class Sprite
         sprite.frameCount = 1;
         sprite.rows = 1;
 
-        if (!loadFrames(name, sprite, bytes, null, width, height, 1, flag))
+        if (!loadFrames(name, sprite, imageBytes, null, paletteOffset, paletteEntries, 1, readStride))
         {
             sprite = null;
         }
@@ -148,8 +148,8 @@ final class Sprite
                     // Stored chunk widths carry the image selector in the low bit, so shifting
                     // right by one gives pixels: a stored 41 is 20 pixels wide.
                     int chunkCount = data[chunkOffsets[1] + frame] & 0x1F;
-                    int xIndex = chunkOffsets[5] + frameStart[frame] * fieldSizes[5];
-                    int yIndex = chunkOffsets[6] + frameStart[frame] * fieldSizes[6];
+                    int dimIndex = chunkOffsets[5] + frameStart[frame] * fieldSizes[5];
+                    int posIndex = chunkOffsets[6] + frameStart[frame] * fieldSizes[6];
 
                     int minX = 0;
                     int maxX = 0;
@@ -161,22 +161,22 @@ final class Sprite
 
                         if (fieldSizes[5] == 4)
                         {
-                            chunkWidth = ((data[xIndex] & 0xFF) | ((data[xIndex + 1] & 0xFF) << 8)) >> 1;
+                            chunkWidth = ((data[dimIndex] & 0xFF) | ((data[dimIndex + 1] & 0xFF) << 8)) >> 1;
 
                             if (chunkOffsets[6] > 0)
                             {
                                 // The high byte of a chunk offset is not masked, so offsets are
                                 // signed; with one-byte fields the offset byte is signed too.
-                                currentX = (data[yIndex] & 0xFF) | (data[yIndex + 1] << 8);
+                                currentX = (data[posIndex] & 0xFF) | (data[posIndex + 1] << 8);
                             }
                         }
                         else
                         {
-                            chunkWidth = (data[xIndex] & 0xFF) >> 1;
+                            chunkWidth = (data[dimIndex] & 0xFF) >> 1;
 
                             if (chunkOffsets[6] > 0)
                             {
-                                currentX = data[yIndex];
+                                currentX = data[posIndex];
                             }
                         }
 
@@ -190,8 +190,8 @@ final class Sprite
                             maxX = currentX + chunkWidth;
                         }
 
-                        xIndex += fieldSizes[5];
-                        yIndex += fieldSizes[6];
+                        dimIndex += fieldSizes[5];
+                        posIndex += fieldSizes[6];
                     }
 
                     // The width is the span from the leftmost chunk edge to the rightmost: chunks
@@ -217,8 +217,8 @@ final class Sprite
             if (data != null && rffData == null)
             {
                 int chunkCount = data[chunkOffsets[1] + frame] & 0x1F;
-                int xIndex = chunkOffsets[5] + frameStart[frame] * fieldSizes[5];
-                int yIndex = chunkOffsets[6] + frameStart[frame] * fieldSizes[6];
+                int dimIndex = chunkOffsets[5] + frameStart[frame] * fieldSizes[5];
+                int posIndex = chunkOffsets[6] + frameStart[frame] * fieldSizes[6];
 
                 int minY = 0;
                 int maxY = 0;
@@ -233,20 +233,20 @@ final class Sprite
                     // whether 'b' or 's' chunks exist.
                     if (fieldSizes[4] == 4)
                     {
-                        chunkHeight = ((data[xIndex + 2] & 0xFF) | ((data[xIndex + 3] & 0xFF) << 8)) >> 1;
+                        chunkHeight = ((data[dimIndex + 2] & 0xFF) | ((data[dimIndex + 3] & 0xFF) << 8)) >> 1;
 
                         if (chunkOffsets[6] > 0)
                         {
-                            currentY = (data[yIndex + 2] & 0xFF) | (data[yIndex + 3] << 8);
+                            currentY = (data[posIndex + 2] & 0xFF) | (data[posIndex + 3] << 8);
                         }
                     }
                     else
                     {
-                        chunkHeight = (data[xIndex + 1] & 0xFF) >> 1;
+                        chunkHeight = (data[dimIndex + 1] & 0xFF) >> 1;
 
                         if (chunkOffsets[6] > 0)
                         {
-                            currentY = data[yIndex + 1];
+                            currentY = data[posIndex + 1];
                         }
                     }
 
@@ -260,8 +260,8 @@ final class Sprite
                         maxY = currentY + chunkHeight;
                     }
 
-                    xIndex += fieldSizes[5];
-                    yIndex += fieldSizes[6];
+                    dimIndex += fieldSizes[5];
+                    posIndex += fieldSizes[6];
                 }
 
                 height = maxY - minY;
@@ -292,7 +292,7 @@ final class Sprite
         return max;
     }
 
-    public final void drawFrame(DrawTarget target, int x, int y, int frame, int row, int flags, int criteria)
+    public final void drawFrame(DrawTarget target, int x, int y, int frame, int row, int flags, int transform)
     {
         if (data != null && rffData == null)
         {
@@ -325,30 +325,30 @@ final class Sprite
 
             // Bit 7 of the frame descriptor mirrors the frame; the mirrored chunks are placed from
             // the right edge inwards.
-            boolean vFlip = ((data[chunkOffsets[1] + frame] >> 7) & 1) == 1;
+            boolean mirrored = ((data[chunkOffsets[1] + frame] >> 7) & 1) == 1;
 
-            int c;
+            int drawTransform;
 
-            if (vFlip)
+            if (mirrored)
             {
                 if (orientation != 0)
                 {
                     // The draw transform is picked from the mirror bit and the screen rotation,
                     // and the caller's transform applies only to an upright, unrotated frame.
-                    c = Config.difficulty == 1 ? 7 : 4;
+                    drawTransform = Config.difficulty == 1 ? 7 : 4;
                 }
                 else
                 {
-                    c = 2;
+                    drawTransform = 2;
                 }
             }
             else if (orientation != 0)
             {
-                c = Config.difficulty == 1 ? 5 : 6;
+                drawTransform = Config.difficulty == 1 ? 5 : 6;
             }
             else
             {
-                c = criteria;
+                drawTransform = transform;
             }
 
             int offsetX = 0;
@@ -358,33 +358,33 @@ final class Sprite
             // shift.
             if (chunkOffsets[3] > 0)
             {
-                int o1 = chunkOffsets[3] + frame * fieldSizes[3];
+                int anchorIndex = chunkOffsets[3] + frame * fieldSizes[3];
 
                 if (fieldSizes[3] == 4)
                 {
-                    offsetX = (data[o1] & 0xFF) | ((data[o1 + 1] & 0xFF) << 8);
-                    offsetY = (data[o1 + 2] & 0xFF) | ((data[o1 + 3] & 0xFF) << 8);
+                    offsetX = (data[anchorIndex] & 0xFF) | ((data[anchorIndex + 1] & 0xFF) << 8);
+                    offsetY = (data[anchorIndex + 2] & 0xFF) | ((data[anchorIndex + 3] & 0xFF) << 8);
                 }
                 else
                 {
-                    offsetX = data[o1] & 0xFF;
-                    offsetY = data[o1 + 1] & 0xFF;
+                    offsetX = data[anchorIndex] & 0xFF;
+                    offsetY = data[anchorIndex + 1] & 0xFF;
                 }
             }
 
             short startIdx = frameStart[frame];
             int sourceOff = chunkOffsets[4] + startIdx * fieldSizes[4];
             int dimOff = chunkOffsets[5] + startIdx * fieldSizes[5];
-            int normOff = chunkOffsets[6] + startIdx * fieldSizes[6];
+            int posOff = chunkOffsets[6] + startIdx * fieldSizes[6];
 
-            int normX;
-            int normY;
+            int chunkX;
+            int chunkY;
             int i;
             
             if (fieldSizes[4] == 4)
             {
-                normX = 0;
-                normY = 0;
+                chunkX = 0;
+                chunkY = 0;
 
                 for (i = 0; i < chunkCount; i++)
                 {
@@ -396,8 +396,8 @@ final class Sprite
 
                     if (chunkOffsets[6] > 0)
                     {
-                        normX = (data[normOff] & 0xFF) | (data[normOff + 1] << 8);
-                        normY = (data[normOff + 2] & 0xFF) | (data[normOff + 3] << 8);
+                        chunkX = (data[posOff] & 0xFF) | (data[posOff + 1] << 8);
+                        chunkY = (data[posOff + 2] & 0xFF) | (data[posOff + 3] << 8);
                     }
 
                     // low bits of the dimensions select the source image of the chunk
@@ -408,7 +408,7 @@ final class Sprite
                     int desX;
                     int desY;
                     
-                    if (vFlip)
+                    if (mirrored)
                     {
                         if (orientation != 0)
                         {
@@ -416,54 +416,54 @@ final class Sprite
                             {
                                 // In rotated mode 1 the logical point is turned a quarter turn
                                 // onto a 240-wide screen, swapping the axes.
-                                desX = 240 - (y + normY) - height;
-                                desY = x - width - normX + offsetX;
+                                desX = 240 - (y + chunkY) - height;
+                                desY = x - width - chunkX + offsetX;
                             }
                             else
                             {
-                                desX = y + normY;
+                                desX = y + chunkY;
                                 // Rotated mode 2 turns the other way on a 320-high screen,
                                 // measuring the new y from the bottom.
-                                desY = 320 - (x - width - normX + offsetX) - width;
+                                desY = 320 - (x - width - chunkX + offsetX) - width;
                             }
                         }
                         else
                         {
-                            desX = x - width - normX + offsetX;
-                            desY = y + normY;
+                            desX = x - width - chunkX + offsetX;
+                            desY = y + chunkY;
                         }
                     }
                     else if (orientation != 0)
                     {
                         if (Config.difficulty == 1)
                         {
-                            desX = 240 - (y + normY - offsetY) - height;
-                            desY = x + normX - offsetX;
+                            desX = 240 - (y + chunkY - offsetY) - height;
+                            desY = x + chunkX - offsetX;
                         }
                         else
                         {
-                            desX = y + normY - offsetY;
-                            desY = 320 - (x + normX - offsetX) - width;
+                            desX = y + chunkY - offsetY;
+                            desY = 320 - (x + chunkX - offsetX) - width;
                         }
                     }
                     else
                     {
-                        desX = x + normX - offsetX;
-                        desY = y + normY - offsetY;
+                        desX = x + chunkX - offsetX;
+                        desY = y + chunkY - offsetY;
                     }
 
                     // Anchor 20 places each chunk by its top-left corner.
-                    target.drawRegion(frames[row][imgIndex], srcX, srcY, width, height, c, desX, desY, 20);
+                    target.drawRegion(frames[row][imgIndex], srcX, srcY, width, height, drawTransform, desX, desY, 20);
 
                     sourceOff += fieldSizes[4];
                     dimOff += fieldSizes[5];
-                    normOff += fieldSizes[6];
+                    posOff += fieldSizes[6];
                 }
             }
             else
             {
-                normX = 0;
-                normY = 0;
+                chunkX = 0;
+                chunkY = 0;
 
                 for (i = 0; i < chunkCount; i++)
                 {
@@ -475,8 +475,8 @@ final class Sprite
 
                     if (chunkOffsets[6] > 0)
                     {
-                        normX = data[normOff];
-                        normY = data[normOff + 1];
+                        chunkX = data[posOff];
+                        chunkY = data[posOff + 1];
                     }
 
                     int imgIndex = ((dimWidth & 1) << 1) + (dimHeight & 1);
@@ -486,51 +486,51 @@ final class Sprite
                     int desX;
                     int desY;
 
-                    if (vFlip)
+                    if (mirrored)
                     {
                         if (orientation != 0)
                         {
                             if (Config.difficulty == 1)
                             {
-                                desX = 240 - (y + normY) - height;
-                                desY = x - width - normX + offsetX;
+                                desX = 240 - (y + chunkY) - height;
+                                desY = x - width - chunkX + offsetX;
                             }
                             else
                             {
-                                desX = y + normY;
-                                desY = 320 - (x - width - normX + offsetX) - width;
+                                desX = y + chunkY;
+                                desY = 320 - (x - width - chunkX + offsetX) - width;
                             }
                         }
                         else
                         {
-                            desX = x - width - normX + offsetX;
-                            desY = y + normY;
+                            desX = x - width - chunkX + offsetX;
+                            desY = y + chunkY;
                         }
                     }
                     else if (orientation != 0)
                     {
                         if (Config.difficulty == 1)
                         {
-                            desX = 240 - (y + normY - offsetY) - height;
-                            desY = x + normX - offsetX;
+                            desX = 240 - (y + chunkY - offsetY) - height;
+                            desY = x + chunkX - offsetX;
                         }
                         else
                         {
-                            desX = y + normY - offsetY;
-                            desY = 320 - (x + normX - offsetX) - width;
+                            desX = y + chunkY - offsetY;
+                            desY = 320 - (x + chunkX - offsetX) - width;
                         }
                     }
                     else
                     {
-                        desX = x + normX - offsetX;
-                        desY = y + normY - offsetY;
+                        desX = x + chunkX - offsetX;
+                        desY = y + chunkY - offsetY;
                     }
 
-                    target.drawRegion(frames[row][imgIndex], srcX, srcY, width, height, c, desX, desY, 20);
+                    target.drawRegion(frames[row][imgIndex], srcX, srcY, width, height, drawTransform, desX, desY, 20);
 
                     sourceOff += fieldSizes[4];
                     dimOff += fieldSizes[5];
-                    normOff += fieldSizes[6];
+                    posOff += fieldSizes[6];
                 }
             }
         }
@@ -540,13 +540,13 @@ final class Sprite
             {
                 drawImage(target, frames[0][0], x, y);
             }
-            else if (criteria == 0)
+            else if (transform == 0)
             {
                 target.drawImage(frames[0][0], x, y, 20);
             }
             else
             {
-                target.drawRegion(frames[0][0], 0, 0, frames[0][0].getWidth(), frames[0][0].getHeight(), criteria, x, y, 20);
+                target.drawRegion(frames[0][0], 0, 0, frames[0][0].getWidth(), frames[0][0].getHeight(), transform, x, y, 20);
             }
         }
     }
@@ -604,12 +604,12 @@ final class Sprite
         return (sprite.data[index] & 0xFF) | ((sprite.data[index + 1] & 0xFF) << 8);
     }
 
-    private static boolean parseSprite(String name, Sprite sprite, byte[] bytes, int width, int height, int rows, boolean flag)
+    private static boolean parseSprite(String name, Sprite sprite, byte[] palettes, int paletteOffset, int paletteEntries, int rows, boolean readStride)
     {
         boolean success = false;
 
         // Font images are read from the ".rff" file of the same base name and drawn through
-        // Screen, not split into chunks.
+        // ImageRenderer, not split into chunks.
         if (name.endsWith("font.png") || name.endsWith("fft.png"))
         {
             nameBuffer.setLength(0);
@@ -663,7 +663,7 @@ final class Sprite
             if (success)
             {
                 int frameCount = readUnsignedShort(sprite, sprite.chunkOffsets[0]);
-                int gap = readUnsignedShort(sprite, sprite.chunkOffsets[0] + 2);
+                int gapCount = readUnsignedShort(sprite, sprite.chunkOffsets[0] + 2);
 
                 sprite.frameCount = frameCount;
                 sprite.frameStart = new short[frameCount];
@@ -677,7 +677,7 @@ final class Sprite
                 {
                     // Frames named in the gap table take no chunk data here; the gap entries must
                     // be sorted by frame index because only the next entry is checked.
-                    if (gap > 0 && readUnsignedShort(sprite, gapOffset) == i)
+                    if (gapCount > 0 && readUnsignedShort(sprite, gapOffset) == i)
                     {
                         gapOffset += 4;
                     }
@@ -697,7 +697,7 @@ final class Sprite
                 int gapIndex = 0;
                 gapOffset = sprite.chunkOffsets[2];
 
-                while (gapIndex < gap)
+                while (gapIndex < gapCount)
                 {
                     // Each four-byte gap entry is a frame index and then the source frame whose
                     // start it copies, so source frames must be regular, not gap frames.
@@ -730,14 +730,14 @@ final class Sprite
 
         sprite.rows = 1;
 
-        if (bytes != null)
+        if (palettes != null)
         {
             sprite.rows = rows;
         }
 
         if (success)
         {
-            success = loadFrames(name, sprite, null, bytes, width, height, rows, flag);
+            success = loadFrames(name, sprite, null, palettes, paletteOffset, paletteEntries, rows, readStride);
         }
 
         return success;
@@ -770,20 +770,20 @@ final class Sprite
     }
 
     // Recomputes the CRC of the PNG chunk whose data starts at the given offset and writes it after the chunk
-    public static int appendCrc(byte[] bytes, int length)
+    public static int appendCrc(byte[] bytes, int offset)
     {
         // The offset given points at the chunk data; stepping back four bytes lands on the chunk
         // type, where the CRC starts.
-        length -= 4;
+        offset -= 4;
 
         // chunk data length plus the four type bytes
-        int size = ((bytes[length - 4] & 0xFF) << 24 | (bytes[length - 3] & 0xFF) << 16 | (bytes[length - 2] & 0xFF) << 8 | (bytes[length - 1] & 0xFF)) + 4;
+        int size = ((bytes[offset - 4] & 0xFF) << 24 | (bytes[offset - 3] & 0xFF) << 16 | (bytes[offset - 2] & 0xFF) << 8 | (bytes[offset - 1] & 0xFF)) + 4;
 
         int crc = -1;
 
         for (int i = 0; i < size; i++)
         {
-            int b = (crc ^ bytes[i + length]) & 0xFF;
+            int b = (crc ^ bytes[i + offset]) & 0xFF;
 
             for (int j = 0; j < 8; j++)
             {
@@ -805,20 +805,20 @@ final class Sprite
         int crc2 = ~crc;
         // The CRC is written big-endian straight after the chunk data, at type start plus four
         // plus the data length.
-        bytes[length + size] = (byte) (crc2 >> 24);
-        bytes[length + size + 1] = (byte) (crc2 >> 16);
-        bytes[length + size + 2] = (byte) (crc2 >> 8);
-        bytes[length + size + 3] = (byte) crc2;
+        bytes[offset + size] = (byte) (crc2 >> 24);
+        bytes[offset + size + 1] = (byte) (crc2 >> 16);
+        bytes[offset + size + 2] = (byte) (crc2 >> 8);
+        bytes[offset + size + 3] = (byte) crc2;
 
         return crc2;
     }
 
-    private static boolean loadFrames(String name, Sprite sprite, byte[] bytes, byte[] bytes2, int width, int height, int rows, boolean flag)
+    private static boolean loadFrames(String name, Sprite sprite, byte[] imageBytes, byte[] palettes, int paletteOffset, int paletteEntries, int rows, boolean readStride)
     {
         boolean success = true;
-        int position = 0;
+        int digitIndex = 0;
 
-        if (bytes == null)
+        if (imageBytes == null)
         {
             nameBuffer.setLength(0);
             nameBuffer.append(name);
@@ -829,7 +829,7 @@ final class Sprite
                 nameBuffer.append("_0");
                 // The position of the "0" in "_0" is kept so each column can rewrite it without
                 // rebuilding the name.
-                position = nameBuffer.length() - 1;
+                digitIndex = nameBuffer.length() - 1;
             }
 
             nameBuffer.append(".png");
@@ -847,79 +847,79 @@ final class Sprite
         {
             while (column < sprite.columns)
             {
-                if (sprite.columns > 1 && bytes == null)
+                if (sprite.columns > 1 && imageBytes == null)
                 {
                     // The character just before ".png" is replaced by the column digit, 48 being
                     // '0', so only columns 0 to 9 give digit file names.
-                    nameBuffer.setCharAt(position, (char)(column + 48));
+                    nameBuffer.setCharAt(digitIndex, (char)(column + 48));
                 }
 
-                if (bytes2 == null && bytes == null)
+                if (palettes == null && imageBytes == null)
                 {
                     sprite.frames[0][column] = ResourceLoader.loadImage(nameBuffer.toString());
                 }
-                else if (bytes == null || bytes2 != null)
+                else if (imageBytes == null || palettes != null)
                 {
                     int key = ResourceLoader.getKey(nameBuffer.toString());
                     byte[] imgBytes;
 
-                    if (bytes == null)
+                    if (imageBytes == null)
                     {
                         imgBytes = ResourceLoader.loadBytes(nameBuffer.toString());
                     }
                     else
                     {
-                        imgBytes = bytes;
-                        key = bytes.length;
+                        imgBytes = imageBytes;
+                        key = imageBytes.length;
                     }
 
                     if (imgBytes != null)
                     {
                         // The resource key is the image's byte count, which bounds the PLTE
                         // scan.
-                        int paletteOffsetX = findPlteChunk(imgBytes, key);
-                        byte[] imgCopyX = new byte[imgBytes.length];
-                        System.arraycopy(imgBytes, 0, imgCopyX, 0, imgBytes.length);
+                        int plteOffset = findPlteChunk(imgBytes, key);
+                        byte[] imageCopy = new byte[imgBytes.length];
+                        System.arraycopy(imgBytes, 0, imageCopy, 0, imgBytes.length);
 
                         int step;
 
-                        if (!flag)
+                        if (!readStride)
                         {
-                            step = height * 3;
+                            step = paletteEntries * 3;
                         }
                         else
                         {
-                            // With flag set, the per-row palette stride comes from bytes 4 and 5
-                            // of bytes2, little-endian; otherwise palettes are packed back to
+                            // With readStride set, the per-row palette stride comes from bytes 4 and 5
+                            // of palettes, little-endian; otherwise palettes are packed back to
                             // back.
-                            step = (bytes2[4] & 0xFF) | ((bytes2[5] & 0xFF) << 8);
+                            step = (palettes[4] & 0xFF) | ((palettes[5] & 0xFF) << 8);
                         }
 
                         int pixelCount = step;
-                        // The first palette starts at the offset passed as width in bytes2, and
-                        // each later row starts step bytes further on.
-                        int pos = width;
+                        // The first palette starts at paletteOffset in palettes, and each later row
+                        // starts step bytes further on.
+                        int pos = paletteOffset;
 
-                        // one image per row, each with its own palette taken from bytes2
+                        // one image per row, each with its own palette taken from palettes
                         for (int frame = 0; frame < rows; frame++)
                         {
                             // Each row gets its own copy, so patching one palette and its CRC
                             // never touches the next row's image.
-                            byte[] copy = new byte[imgCopyX.length];
-                            System.arraycopy(imgCopyX, 0, copy, 0, imgCopyX.length);
+                            byte[] copy = new byte[imageCopy.length];
+                            System.arraycopy(imageCopy, 0, copy, 0, imageCopy.length);
 
-                            if (paletteOffsetX > 0)
+                            if (plteOffset > 0)
                             {
-                                // Each row overwrites height times three palette bytes, so height
-                                // is used as the palette entry count, three bytes per entry.
-                                for (int i = 0; i < height * 3; i++)
+                                // Each row overwrites paletteEntries palette entries, three bytes per
+                                // entry.
+                                for (int i = 0; i < paletteEntries * 3; i++)
                                 {
-                                    copy[paletteOffsetX + i] = bytes2[pos + i];
+                                    copy[plteOffset + i] = palettes[pos + i];
                                 }
 
                                 // The palette is changed in place, so the PLTE CRC must be rebuilt
                                 // or the PNG decoder would reject the image.
-                                appendCrc(copy, paletteOffsetX);
+                                appendCrc(copy, plteOffset);
                             }
 
                             sprite.frames[frame][column] = ImageRenderer.createImageFromBytes(copy, key);
@@ -929,7 +929,7 @@ final class Sprite
                 }
                 else
                 {
-                    sprite.frames[0][column] = ImageRenderer.createImageFromBytes(bytes, ResourceLoader.getKey(name));
+                    sprite.frames[0][column] = ImageRenderer.createImageFromBytes(imageBytes, ResourceLoader.getKey(name));
                 }
 
                 column++;
@@ -981,7 +981,7 @@ final class Sprite
         }
     }
     
-    public static int[] loadPixels(String name, boolean flag)
+    public static int[] loadPixels(String name, boolean useScreenSetting)
     {
         byte[] bytes = ResourceLoader.loadBytes(name);
         Image image = ImageRenderer.createImageFromBytes(bytes, ResourceLoader.getKey(name));
@@ -995,19 +995,19 @@ final class Sprite
         int[] pixels = new int[width * height];
         image.getRGB(pixels, width, 0, 0, width, height);
 
-        return rotatePixels(pixels, width, height, flag);
+        return rotatePixels(pixels, width, height, useScreenSetting);
     }
 
-    public static int[] rotatePixels(int[] pixels, int width, int height, boolean flag)
+    public static int[] rotatePixels(int[] pixels, int width, int height, boolean useScreenSetting)
     {
-        int c = orientation;
+        int rotation = orientation;
 
-        if (flag)
+        if (useScreenSetting)
         {
-            c = Config.difficulty;
+            rotation = Config.difficulty;
         }
 
-        if (c == 1 || c == 2)
+        if (rotation == 1 || rotation == 2)
         {
             int[] rotated = new int[width * height];
             
@@ -1017,7 +1017,7 @@ final class Sprite
                 {
                     int pixel = pixels[x + (y * width)];
 
-                    if (c == 1)
+                    if (rotation == 1)
                     {
                         // Mode 1 writes each source column as a row of height pixels in reverse
                         // order of y, a quarter turn.
@@ -1058,22 +1058,22 @@ final class Sprite
         }
     }
     
-    public static void drawPixels(DrawTarget target, int[] pixels, int x, int y, int width, int height, boolean flag)
+    public static void drawPixels(DrawTarget target, int[] pixels, int x, int y, int width, int height, boolean processAlpha)
     {
         if (orientation == 1 || orientation == 2)
         {
             if (orientation == 1)
             {
-                target.drawRGB(pixels, height, 240 - y - height, x, height, width, flag);
+                target.drawRGB(pixels, height, 240 - y - height, x, height, width, processAlpha);
             }
             else
             {
-                target.drawRGB(pixels, height, y, 320 - x - width, height, width, flag);
+                target.drawRGB(pixels, height, y, 320 - x - width, height, width, processAlpha);
             }
         }
         else
         {
-            target.drawRGB(pixels, width, x, y, width, height, flag);
+            target.drawRGB(pixels, width, x, y, width, height, processAlpha);
         }
     }
 
@@ -1089,10 +1089,10 @@ final class Sprite
         }
     }
 
-    public static void drawImageRegion(DrawTarget target, Image image, int x, int y, int width, int height, int srcWidth, int srcHeight)
+    public static void drawImageRegion(DrawTarget target, Image image, int x, int y, int width, int height, int srcX, int srcY)
     {
         // Regions that reach past the image are skipped without drawing.
-        if (srcWidth + width <= image.getWidth() && srcHeight + height <= image.getHeight())
+        if (srcX + width <= image.getWidth() && srcY + height <= image.getHeight())
         {
             if (orientation == 1 || orientation == 2)
             {
@@ -1100,16 +1100,16 @@ final class Sprite
                 {
                     // Rotated drawing swaps width and height and maps the point with the same 240
                     // and 320 formulas used for the chunks.
-                    target.drawRegion(image, srcWidth, srcHeight, width, height, 5, 240 - y - height, x, 20);
+                    target.drawRegion(image, srcX, srcY, width, height, 5, 240 - y - height, x, 20);
                 }
                 else
                 {
-                    target.drawRegion(image, srcWidth, srcHeight, width, height, 6, y, 320 - x - width, 20);
+                    target.drawRegion(image, srcX, srcY, width, height, 6, y, 320 - x - width, 20);
                 }
             }
             else
             {
-                target.drawRegion(image, srcWidth, srcHeight, width, height, 0, x, y, 20);
+                target.drawRegion(image, srcX, srcY, width, height, 0, x, y, 20);
             }
         }
     }
