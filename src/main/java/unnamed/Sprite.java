@@ -560,8 +560,7 @@ final class Sprite
 
             if (orientation != 0)
             {
-                int c = Config.difficulty == 1 ? 5 : 6;
-                ImageRenderer.addParam(c);
+                ImageRenderer.addParam(Config.difficulty == 1 ? 5 : 6);
             }
             else
             {
@@ -889,13 +888,12 @@ final class Sprite
                         }
                         else
                         {
-                            // With readStride set, the per-row palette stride comes from bytes 4 and 5
-                            // of palettes, little-endian; otherwise palettes are packed back to
-                            // back.
+                            // With readStride set, the per-row palette stride comes from bytes 4
+                            // and 5 of palettes, little-endian; otherwise palettes are packed back
+                            // to back.
                             step = (palettes[4] & 0xFF) | ((palettes[5] & 0xFF) << 8);
                         }
 
-                        int pixelCount = step;
                         // The first palette starts at paletteOffset in palettes, and each later row
                         // starts step bytes further on.
                         int pos = paletteOffset;
@@ -923,7 +921,7 @@ final class Sprite
                             }
 
                             sprite.frames[frame][column] = ImageRenderer.createImageFromBytes(copy, key);
-                            pos += pixelCount;
+                            pos += step;
                         }
                     }
                 }
