@@ -254,7 +254,7 @@ public final class ImageRenderer {
           short pos = (short)(countPos + 1);
           int partCount = state.fontData.glyphData[countPos] & 0xff;
           for(int part = 0; part < partCount; ++part) {
-            // With header[10] bit 2 set, parts are not drawn but the pen still advances.
+            // With bit 0x2 of header[10] set, parts are not drawn but the pen still advances.
             if (!hidden) {
               int srcX = state.fontData.glyphData[pos] & 0xff;
               int srcY = state.fontData.glyphData[pos + 1] & 0xff;
@@ -330,7 +330,7 @@ public final class ImageRenderer {
   }
 
   public static short[] wrapTextDefault(TextSource text, int maxWidth) {
-    return wrapTextInto(text, text.length, (short[])null, maxWidth, (short)124);
+    return wrapTextInto(text, text.length, null, maxWidth, (short)124);
   }
 
   // Fills lines with: [0] line count, [1..] line start indices, then the text length and the separator.
@@ -509,8 +509,6 @@ public final class ImageRenderer {
       // loaded. Index 0, the shared table read by loadFontData, is never released.
       state.glyphCache[state.groups[index]] = null;
       state.glyphTables[state.groups[index]] = null;
-      state.glyphCache[state.groups[index]] = null;
-      state.glyphTables[state.groups[index]] = null;
     }
 
   }
@@ -643,7 +641,6 @@ public final class ImageRenderer {
         text = new TextSource();
       } else if ((text.style & 0x40) != 0) {
         text.data = null;
-        text.data = null;
       }
 
       text.data = state.glyphCache[0];
@@ -675,7 +672,6 @@ public final class ImageRenderer {
     if (text == null) {
       text = new TextSource();
     } else if ((text.style & 0x40) != 0) {
-      text.data = null;
       text.data = null;
     }
 
@@ -920,14 +916,14 @@ public final class ImageRenderer {
   // image are added as sources, the transform as a parameter, and finish builds the font.
   private static Object[] sources = new Object[2];
   private static int sourceCount;
-  private static int param;
+  private static int transform;
 
   public static void addSource(Object source) {
     sources[sourceCount++] = source;
   }
 
   public static void addParam(int value) {
-    param = value;
+    transform = value;
   }
 
   // A copy of the .rff font that draws from the image, turned by the transform. The header and
@@ -941,11 +937,11 @@ public final class ImageRenderer {
     font[3] = ((short[])rff[3]).clone();
     Object previous = getState();
     restoreState(font);
-    setStyle(param);
+    setStyle(transform);
     restoreState(previous);
     sources[0] = sources[1] = null;
     sourceCount = 0;
-    param = 0;
+    transform = 0;
     return font;
   }
 
