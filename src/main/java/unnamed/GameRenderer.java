@@ -9,7 +9,7 @@ public final class GameRenderer implements GameListener
 	private GameMain engine;
 	
 	/**
-	 * These are static, so all instances share one paused state.
+	 * These are static, so all instances share them and one paused state.
 	 */
 	private static volatile int frameCount = 0, lastFrame = 0;
 	private static boolean paused = false;
@@ -90,22 +90,22 @@ public final class GameRenderer implements GameListener
 		engine.reset();
 	}
 	
-	public final void pressKey(int i, long msec)
+	public final void pressKey(int keyCode, long msec)
 	{
 		if (paused) return;
-		engine.keyPressed(i, msec);
+		engine.keyPressed(keyCode, msec);
 	}
-	public final void releaseKey(int i, long msec)
+	public final void releaseKey(int keyCode, long msec)
 	{
 		if (paused) return;
-		engine.keyReleased(i, msec);
+		engine.keyReleased(keyCode, msec);
 	}	
-  /**
-   * This is not gated by paused, so pending codes are still recorded while the overlay is shown.
-   */
-  public final void handleKey(int eventType, long msec)
-  {
-    engine.setPendingCode(eventType, msec);
-  }
+	/**
+	 * This is not gated by paused, so pending codes are still recorded while the overlay is shown.
+	 */
+	public final void handleKey(int eventType, long msec)
+	{
+		engine.setPendingCode(eventType, msec);
+	}
 	
 }
