@@ -292,7 +292,7 @@ final class Sprite
         return max;
     }
 
-    public final void drawFrame(DrawTarget target, int x, int y, int frame, int row, int flags, int transform)
+    public final void drawFrame(DrawTarget target, int x, int y, int frame, int row, int anchor, int transform)
     {
         if (data != null && rffData == null)
         {
@@ -303,20 +303,20 @@ final class Sprite
             
             // Bit 1 centres horizontally and bit 8 right-aligns; bit 2 centres vertically and bit
             // 32 bottom-aligns, with the centre bits checked first.
-            if ((flags & 1) != 0)
+            if ((anchor & 1) != 0)
             {
                 x -= getFrameWidth(frame) >> 1;
             }
-            else if ((flags & 8) != 0)
+            else if ((anchor & 8) != 0)
             {
                 x -= getFrameWidth(frame);
             }
             
-            if ((flags & 2) != 0)
+            if ((anchor & 2) != 0)
             {
                 y -= getFrameHeight(frame) >> 1;
             }
-            else if ((flags & 32) != 0)
+            else if ((anchor & 32) != 0)
             {
                 y -= getFrameHeight(frame);
             }
