@@ -118,21 +118,19 @@ public final class ImageRenderer {
 
   public static Object createFromImage(Image image) {
     FontState state = GameController.fontState();
-    FontState target = GameController.fontState();
-    target.fontData.state = null;
-    target.fontData.image = image;
-    target.fontData.imageIndex = -1;
-    FontData data = target.fontData;
+    state.fontData.state = null;
+    state.fontData.image = image;
+    state.fontData.imageIndex = -1;
     Object[] saved = new Object[8];
-    saved[0] = target.fontData.image;
-    saved[1] = target.fontData.header;
-    saved[2] = target.fontData.charCodes;
-    saved[3] = target.fontData.charMap;
-    saved[4] = target.fontData.glyphOffsets;
-    saved[5] = target.fontData.glyphData;
-    saved[6] = target.fontData.auxData;
-    saved[7] = new Integer(target.fontData.imageIndex);
-    data.state = saved;
+    saved[0] = state.fontData.image;
+    saved[1] = state.fontData.header;
+    saved[2] = state.fontData.charCodes;
+    saved[3] = state.fontData.charMap;
+    saved[4] = state.fontData.glyphOffsets;
+    saved[5] = state.fontData.glyphData;
+    saved[6] = state.fontData.auxData;
+    saved[7] = new Integer(state.fontData.imageIndex);
+    state.fontData.state = saved;
     return state.fontData.state;
   }
 
@@ -169,7 +167,6 @@ public final class ImageRenderer {
   }
 
   public static void drawGlyphs(TextSource text, int start, int count, int x, int y, int anchor) {
-    short[] shift = {0, 0};
     FontState state = GameController.fontState();
     int ascent = state.fontData.header[3] & 0xff;
     int lineHeight = getTextHeight();
