@@ -1,6 +1,6 @@
 /*
  * Gathers a large set of shared values (integers, flags, arrays, and sprite, cache and text-holder
- * references) as static fields on one class that has no methods. Because every field is static,
+ * references) as static fields on one class. Because every field is static,
  * there is a single copy, and a change made through one reference is seen by every reader. Fields
  * without an initializer start at Java's defaults of 0, false or null, so each reference type here
  * stays null until something assigns it. Initializers run once, top to bottom, when the class is
@@ -17,34 +17,11 @@ import java.util.Random;
  */
 public final class Config {
     /**
-     * Copied from screenHeight on every call, whatever the index.
+     * Visible view height, copied from screenHeight on every loadStageAssets call; used to centre
+     * the aim vertically, to bound cameraY3 at 496 - viewHeight, and as the clip height in place
+     * of 320 in the upright layout (difficulty 0).
      */
-    /**
-     * Visible view height; used to centre the aim vertically and to bound cameraY3 at 496 -
-     * viewHeight.
-     */
-  /**
-   * Used instead of 320 as the clip height only in the upright layout (difficulty 0).
-   */
-    /**
-     * Height passed to clearRect by drawCornerFlag, drawGoal and drawThrowIn when difficulty is 0,
-     * in place of the full 320.
-     */
-    /**
-     * Used as the clip height for the shootout tally when difficulty is zero; otherwise the full
-     * 240x320 clip is used.
-     */
-	/**
-	 * Height passed to clearRect when difficulty is 0; otherwise the full 320 is used.
-	 */
     private static int viewHeight;
-    /**
-     * Public and static, so any code can read or change it; it starts at 0 because it has no
-     * initializer.
-     */
-    /**
-     * frameCount is public and is never touched by releaseResources.
-     */
   /**
    * Incremented only at the very end of renderScene, so every step of one frame sees the same
    * value; the replay icon blinks on frameCount % 10.
@@ -53,8 +30,7 @@ public final class Config {
     public static boolean debugMode;
     /**
      * These projection and camera numbers are ordinary mutable ints, not constants, so they can be
-     * reassigned at run time; only scaledCameraHeight below is derived from one of them, and only
-     * once.
+     * reassigned at run time; only projScale below is derived from one of them, and only once.
      */
     private static int projScaleX = 2150;
     private static int projScaleY = 767;
@@ -70,27 +46,19 @@ public final class Config {
     private static int offsetY = 16;
     private static int depthScale = 129;
     private static int depthDivisor = 286305;
-    /**
-     * Computed in float arithmetic once at class load: 99840 / 24622 ≈ 4.0549, and 4.0549 × 256 ≈
-     * 1038.06, which the int cast truncates to 1038. Later writes to cameraHeight do not change
-     * this field, which holds 1038 until it is assigned directly.
-     */
    /**
     * Evaluated once during class initialisation; it reads cameraHeight because static initialisers
     * run in textual order. With 99840 the result is (int)(99840 / 24622 * 256) = 1038, and
-    * computeScreenPos uses it as an 8-bit fixed-point factor.
+    * computeScreenPos uses it as an 8-bit fixed-point factor. Later writes to cameraHeight do not
+    * change it.
     */
     private static int projScale = (int) ((float) cameraHeight / 24622.0F * 256.0F);
     private static int slideOffset = 0;
   /**
    * Ticker scroll counter; the ticker is drawn at screenWidth - 2 * scrollOffset and the counter
-   * resets once it passes screenWidth / 2. With a width of 240 the ticker moves from 240 down to 0
-   * in 2 pixel steps, then starts again.
+   * resets once it passes screenWidth / 2 (screenWidth / 2 + 50 for the goal message ticker).
    */
     private static int scrollOffset = 0;
-    /**
-     * Set only by index 6 on stage type 2, where the view is centred on the aim point.
-     */
   /**
    * Horizontal camera position in world units, subtracted from every world x before culling and
    * drawing.
@@ -100,27 +68,18 @@ public final class Config {
    * Vertical camera position in world units, subtracted from every world y; many steps run only
    * while it is negative or below some limit.
    */
-    /**
-     * Vertical camera offset that every draw method subtracts from world y; a value of 0 or more
-     * also makes several layers skip drawing entirely.
-     */
     public static int cameraY3;
     /**
-     * Off-screen image 16 pixels larger than the screen in each direction, created by index 1.
-     */
-    /**
      * Wrapped off-screen buffer that renderMap draws tiles into through canvas and then copies to
-     * the target; its size is also canvas's full clip.
+     * the target; created by index 1, 16 pixels larger than the screen in each direction, and its
+     * size is also canvas's full clip.
      */
     private static Image crowdSheet;
     private static DrawTarget canvas;
     /**
-     * Reset to Integer.MAX_VALUE by index 1 so that no real scroll position matches the stored one
-     * after a reload.
-     */
-    /**
      * clipMinX and clipMinY hold the camera x and py from the previous renderMap call; the
-     * difference to the current camera decides how many tile columns and rows are redrawn.
+     * difference to the current camera decides how many tile columns and rows are redrawn. Index 1
+     * resets both to Integer.MAX_VALUE so that no real scroll position matches after a reload.
      */
     private static int clipMinX;
     private static int clipMinY;
@@ -129,32 +88,20 @@ public final class Config {
      */
     private static Image auxTable;
     /**
-     * Holds 111 × crowdWidth tile indices, stored column by column at index column * 111 + row.
-     */
-    /**
-     * Overlay cells with a row stride of 111: the top two bits of each entry pick a colorTable
-     * entry, the lower bits locate a 16x16 source region in auxTable.
+     * Overlay cells, 111 per row for crowdWidth rows (index row * 111 + column): the top two bits
+     * of each entry pick a colorTable entry, the lower bits locate a 16x16 source region in
+     * auxTable.
      */
     private static short[] pitchPalette;
     /**
-     * Either 25, or 29 when mode is 1.
-     */
-    /**
-     * Sets the upper camera limit: cameraY3 may not go below -(crowdWidth << 4).
-     */
-  /**
-   * Shifted left by 4, which multiplies it by 16, and subtracted from every crowd pixel's y.
-   */
-    /**
-     * Number of overlay rows that sit above tile row 0; renderMap shifts py down by this many
-     * tiles.
+     * Number of overlay rows that sit above tile row 0: 25, or 29 when mode is 1. renderMap shifts
+     * py down by this many tiles, cameraY3 may not go below -(crowdWidth << 4), and the same amount
+     * is subtracted from every crowd pixel's y.
      */
     private static int crowdWidth;
     /**
-     * crowdWidth shifted left by 4, which is 400 for a width of 25 and 464 for 29.
-     */
-    /**
-     * Its negation becomes aimX in camera mode 8.
+     * crowdWidth shifted left by 4, which is 400 for a width of 25 and 464 for 29; its negation
+     * becomes aimX in camera mode 8.
      */
     private static int baseOffset;
     private static Sprite grassSprite;
@@ -166,30 +113,20 @@ public final class Config {
     private static int horizonY;
     /**
      * Four colours copied from RenderUtil.kitColors, two per team: indices 0 and 1 for the first
-     * team, 2 and 3 for the second.
+     * team, 2 and 3 for the second. decodeSprite reads all four.
      */
-   /**
-    * decodeSprite reads indices 0 to 3, so this must hold at least four colours before it is
-    * called.
-    */
     private static int[] crowdColors;
     private static int[] colorTable;
-  /**
-   * Extra vertical offset applied only to the roof, tunnel, mud patches and sideline figures, on
-   * top of cameraY3.
-   */
     /**
-     * Extra vertical offset subtracted only by drawStadium and added back in drawSlots, so those
-     * layers move differently from the rest of the scene.
+     * Extra vertical offset of the backdrop: 0, or -64 when mode is 1. The tunnel, mud patches,
+     * sideline figures and stands subtract it on top of cameraY3; the roof and the shadow strips
+     * add it.
      */
     private static int cameraY;
     /**
-     * Chooses the crowd tile file, bgOffsetY, the crowd width and which track and wall images
-     * index 5 loads.
-     */
-    /**
-     * Starts at 0, which releases the backdrop along with everything else. Setting it to 1 retains
-     * the replay, pause, ad sprites and ad17Data but still releases the backdrop.
+     * Chooses the crowd tile file, cameraY, the crowd width and which track and wall images index 5
+     * loads. Only mode 0 lets releaseResources drop sideBannerSprite, and mode 1 keeps the top wall,
+     * pause, stair, barrier and fence-cap sprites and ad17Data.
      */
     public static int mode = 0;
     /**
@@ -231,22 +168,16 @@ public final class Config {
      * Last frame's Ball.ballState[9], so a random redraw can be forced to differ from it.
      */
     private static int prevDir = 0;
-	// spotWidth x spotHeight pixels
+	// mudWidth x mudHeight pixels
     private static int[] mudPixels;
     private static int mudWidth;
-    /**
-     * arcAngle is a plain int and is not reset by releaseResources.
-     */
     private static int mudHeight;
     private static int[] boardData;
     private static Sprite skidmarkSprite;
   /**
-   * Flat table of 32 skidmarks with 4 ints each; a mark whose x is negative counts as an empty
-   * slot and is skipped.
+   * Flat table of 32 skidmarks with 4 ints each (x, y, frame, variant, written by updateTrack); a
+   * mark whose x is negative counts as an empty slot and is skipped.
    */
-    /**
-     * Records of four ints (x, y, frame, variant) written by updateTrack.
-     */
     private static int[] skidmarkData;
     private static int skidmarkOriginX;
     private static int trackIndex;
@@ -257,13 +188,10 @@ public final class Config {
     private static int skidmarkLayer;
     private static Sprite adPanelSprite;
     private static int[] sidelinePositions;
-    /**
-     * One random offset per ad entry, in 0..117, rerolled whenever the matching adKinds counter
-     * wraps.
-     */
   /**
    * One slot id per sideline figure (29 are read); the id selects an x,y pair in
-   * sidelinePositions.
+   * sidelinePositions. Each is a random value in 0..117, rerolled whenever the matching adKinds
+   * counter wraps.
    */
     private static int[] adOffsets;
     /**
@@ -275,9 +203,6 @@ public final class Config {
    */
     private static boolean[] adFlags;
     private static Sprite crowdFlagSprite;
-    /**
-     * crowdEntries is nulled as a whole outer array, which drops every inner row with it.
-     */
     /**
      * 32 rows; column 3 is a frame counter cycling 0..23.
      */
@@ -292,10 +217,6 @@ public final class Config {
     private static Sprite substituteSprites;
     private static Sprite substituteColourSprites;
     private static Sprite opponentManagerSprites;
-    /**
-     * Runs while baseOffset, declared earlier without an initializer, still holds 0, so this
-     * starts at 637 − 176 = 461. Any later change to baseOffset does not flow into it.
-     */
     /**
      * Evaluated once at class load, when baseOffset still holds its default 0, so this is 637 -
      * 176 = 461; later changes to baseOffset do not update it.
