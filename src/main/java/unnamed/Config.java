@@ -249,9 +249,6 @@ public final class Config {
     /**
      * Four [x, y] rows copied unprojected into elements 55..58.
      */
-  /**
-   * Four corner positions, each stored as a world {x, y} pair.
-   */
     private static int[][] cornerFlagPositions;
     private static Sprite conesSprite;
     private static int conesW;
@@ -266,10 +263,6 @@ public final class Config {
     /**
      * Sixteen [x, y] rows copied into elements 59..74.
      */
-  /**
-   * Only the first value of rows 0 and 1 is read, as the world x where the pitchside shadow strip
-   * starts and ends.
-   */
     private static int[][] boomPositions;
     /**
      * boomLayer is not among the references releaseResources clears, so it outlives a release.
@@ -318,11 +311,6 @@ public final class Config {
     private static int roofWidth;
     private static int roofHeight;
     private static Sprite tunnelSprite;
-    /**
-     * Four {x, y} pairs built from every combination of two x values (10949, 13673) and two y
-     * values (0, 32015). Entries 0 and 1 share y 0, entries 2 and 3 share y 32015, and entries 0/2
-     * and 1/3 share an x.
-     */
     /**
      * Four fixed world points projected at ground level into elements 50..53 every frame.
      */
@@ -426,33 +414,9 @@ public final class Config {
      * Entries 0, 1, 2 and 4 supply aim coordinates for modes 7 and 8.
      */
     private static int[] animationTable;
-    /**
-     * Allocated at load, so slots [0] and [1] can be written without a null check; the reference
-     * is public and not final, so it can also be replaced wholesale.
-     */
-    /**
-     * Output of computeScreenPos: update() calls it and immediately reads [0] and [1], so each
-     * call overwrites the previous result.
-     */
-  /**
-   * Output pair filled by computeScreenPos; each call overwrites it, so it must be read before the
-   * next call.
-   */
-    /**
-     * Output pair written by computeScreenPos and read straight after each call in
-     * drawCornerMarks, so every call overwrites the previous result.
-     */
-	/**
-	 * Read right after each computeScreenPos call as the projected x and y; callers subtract
-	 * cameraX and cameraY3 themselves before drawing.
-	 */
-	/**
-	 * Receives the x, y result of computeScreenPos. Each caller reads it before projecting the
-	 * next point.
-	 */
    /**
     * Output of computeScreenPos, with x in index 0 and y in index 1; every call overwrites both
-    * values.
+    * values, so callers read it before projecting the next point.
     */
     public static int[] screenPos = new int[2];
     public static int gameMode;
@@ -460,11 +424,6 @@ public final class Config {
      * Per-particle x, y and layer index for 48 particles; the layer indexes crowdRows and
      * particleSpeedY.
      */
-  /**
-   * The streak arrays run in parallel over 48 streaks; streakType indexes streakDx and streakDy,
-   * and streakColors is indexed [shade 0 to 2][segment 0 to 3]. Streak positions are used as
-   * screen coordinates, with no camera offset.
-   */
     private static int[] counterTableB;
     private static int[] counterTableC;
     private static int[] counterTableD;
@@ -477,20 +436,12 @@ public final class Config {
     private static int baseX;
     private static int scrollSteps;
     private static Sprite powerBarSprite;
-    /**
-     * Allocated once with a fixed length of 486 zero-filled ints; any index outside 0 to 485
-     * throws ArrayIndexOutOfBoundsException.
-     */
    /**
     * Holds the 54 by 9 power-bar strip (486 = 54 * 9) in one of three layouts chosen by
     * difficulty.
     */
     private static int[] pixelBuffer = new int[486];
     private static Sprite buttonSprite;
-  /**
-   * Holds an x,y pair per player marker; a pair where both values are -999 means no marker is
-   * drawn for that player.
-   */
 	/**
 	 * Four x,y pairs for element kinds 4 to 7, at slot (kind - 4) * 2; reset to -999 at the start
 	 * of every drawObjects call, so an absent kind reads -999.
@@ -499,10 +450,6 @@ public final class Config {
     private static boolean[] pitchFlags;
     private static int highlightKind;
     private static Sprite offsideSprite;
-    /**
-     * A private two-slot array allocated at load, separate from screenPos, so writing one never
-     * changes the other.
-     */
    /**
     * Scratch position for drawButton: the slot's base point first, then the clamped top-left
     * corner where the sprite is drawn.
@@ -511,18 +458,9 @@ public final class Config {
     private static Sprite penScoresSprite;
     private static int[] bannerPixels;
     /**
-     * These TextSource fields have no initializer and start null, unlike bonusText and goalMessage
-     * further down, which get a TextSource object at load.
-     */
-    /**
-     * clockText is public, unlike the other text holders, yet it is still nulled on every release.
-     */
-  /**
-   * Rewritten in place for the replay clock; positions 0 to 5 are written.
-   */
-    /**
-     * Reused text buffer: drawHud refills it with the shootout score, and drawOverlay writes its
-     * positions 0 to 5 in place for the clock, so it must hold at least six characters.
+     * Reused text buffer: drawHud refills it with the shootout score, and drawOverlay and the
+     * replay clock in renderScene write its positions 0 to 5 in place, so it must hold at least
+     * six characters.
      */
     public static TextSource clockText;
     /**
@@ -608,16 +546,11 @@ public final class Config {
     private static int replayMinute;
     private static int replayBarH;
     private static int bufferSize;
-	/**
-	 * Read and written in records of four shorts whose first short is a marker (32767 starts a
-	 * frame) or an entry code; every step is a multiple of four taken modulo bufferSize, so
-	 * records never straddle the wrap.
-	 */
-	/**
-	 * Records of four shorts: a header holding the element kind from bit 11 up, then up to three
-	 * data words. recordPos advances by 4 modulo bufferSize, so bufferSize must be a multiple of 4
-	 * to keep recordPos + 3 in range; words a record does not set keep older contents.
-	 */
+    /**
+     * Records of four shorts: a header holding the element kind from bit 11 up, then up to three
+     * data words. recordPos advances by 4 modulo bufferSize, so bufferSize must be a multiple of 4
+     * to keep recordPos + 3 in range; words a record does not set keep older contents.
+     */
     private static short[] recordBuffer;
     private static int recordPos;
 	/**
@@ -681,18 +614,13 @@ public final class Config {
     private static int segIndex;
     public static int segCount;
     /**
-     * final fixes only the array reference; the byte values inside can still be overwritten. Java
-     * bytes are signed, so the negative literals are stored exactly as written, within −128 to
-     * 127.
+     * Read only by row 7 of expandPixels, nine bytes per source value, indexed by value*9 + band*3
+     * + channel.
      */
-   /**
-    * Read only by row 7 of expandPixels, nine bytes per source value, indexed by value*9 + band*3
-    * + channel.
-    */
     private static final byte[] expansionTable = new byte[]{0, 0, 0, 43, 57, 50, 58, 104, 34, 40, 87, -96, 57, 107, -74, 79, -127, 92, -80, 0, 0, -52, 28, 27, -106, 88, 15, -40, -37, -46, -15, -14, -11, -86, -58, 120};
     private static Sprite[] ballSprites;
     /**
-     * playerFrames is a two-level sprite array that is dropped in one assignment, releasing every
+     * playerSprites is a two-level sprite array that is dropped in one assignment, releasing every
      * inner frame set.
      */
     private static Sprite[][] playerSprites;
@@ -705,17 +633,9 @@ public final class Config {
     private static Sprite shadowSprite;
     private static Sprite ballSprite;
     /**
-     * Four int values written as decimals. paletteB below repeats the first three, in the same
-     * order, as its entries 4, 5 and 6.
-     */
-    /**
      * Index 3 fills every colour slot of the keeper palette. Indices 0 to 2 feed the shade and
      * tone variants built in index 0.
      */
-	/**
-	 * Patterns 0..3 from the kit byte index this array. Entry 3 also fills the keeper's six base
-	 * colour slots.
-	 */
     private static int[] shadeColors = new int[]{16766881, 9002575, 12884600, 10859450};
     /**
      * Each of the seven colours goes into kit slot 8 in turn, giving the seven detail palettes of
@@ -723,19 +643,9 @@ public final class Config {
      */
     private static int[] detailColors = new int[]{15061603, 7820353, 3158064, 12679976, 16766881, 9002575, 12884600};
     /**
-     * Allocated as 3 rows of 5 zeros. Each row is a separate inner array, so a row can be replaced
-     * as a whole or filled in place, and the outer array is public, so any code can do either.
-     */
-    /**
      * Indexed [team][slot]. Rows 0 and 1 supply the home and away colours used by the HUD and kit
      * palettes, and all five slots of a row are read.
      */
-	/**
-	 * initSpawnTable reads only rows 0–1 and columns 1–2 of this 3×5 table.
-	 */
-	/**
-	 * Row chosen by awayColorSet; its five entries become the shooter's first five recolour slots.
-	 */
     public static int[][] teamKitColors = new int[3][5];
    /**
     * 5 means hidden, and drawPopup then draws nothing; otherwise it holds the phase passed to
@@ -823,16 +733,12 @@ public final class Config {
 	 */
     private static int currentAction;
     public static int fontSize;
-  /**
-   * Four ints per drop: x, y, colour and length code. Positions are kept in world units.
-   */
-	/**
-	 * Each record takes four ints: a value in 0..239, a value in 0..319, a colour from
-	 * kitColorTable, and a zero.
-	 */
+    /**
+     * Four ints per drop: x, y, colour and length code. Positions are kept in world units.
+     */
     public static int[] spawnTable;
   /**
-   * Fixed point drop count; only rainAmount >> 8 drops are drawn, so 2560 gives 10 drops.
+   * Fixed point drop count; only shakeTicks >> 8 drops are drawn, so 2560 gives 10 drops.
    */
     private static int shakeTicks;
     private static int shakeAmount;
@@ -846,12 +752,8 @@ public final class Config {
 	 */
     public static int frameIndex;
     /**
-     * Each entry equals its own index, 0 through 11, so a lookup at i in range returns i. An index
-     * outside 0 to 11 throws rather than wrapping around.
+     * Holds two frame numbers per frameIndex, read at 2 * frameIndex plus the animation phase.
      */
-  /**
-   * Holds two frame numbers per frameIndex, read at 2 * frameIndex plus the animation phase.
-   */
     private static final int[] indexRamp = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
     private static int animTick;
   /**
