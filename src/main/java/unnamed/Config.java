@@ -770,33 +770,17 @@ public final class Config {
      * 22..43 ground points of raised players, 44 ball shadow, 45 ball, 46..49 markers, 50..53
      * fixed points, 54 extra player, 55..58 flags, 59..74 booms, 75 a single point, 76..127 cones.
      */
-	/**
-	 * Rows are selected by column 3 of elementIndexMap, with x at 0 and y at 1; when null,
-	 * drawObjects only resets pointTable.
-	 */
     private static int[][] elementPositions;
     /**
      * One row per visible element: [0] kind code, [1] and [2] kind-specific indices, [3] the
      * source slot in elementPositions.
      */
-	/**
-	 * Per element: column 0 is the kind, columns 1 and 2 index playerData and drawnFlags for
-	 * player kinds, and column 3 is the row in elementPositions; kinds 18 and 20 pass column 1 to
-	 * their draw call.
-	 */
     private static int[][] elementIndexMap;
     private static int visibleCount;
     /**
-     * Its length is lineBufferSize, derived from the screen height in index 0.
-     */
-    /**
      * Depth slots indexed by sort depth / 2; each holds an elementIndexMap row number, or -1 when
-     * empty.
+     * empty. Its length is layerSlotCount, derived from the screen height in index 0.
      */
-	/**
-	 * Element ids in drawing order; only the first layerSlotCount entries are read and negative
-	 * ones are skipped.
-	 */
     private static byte[] byteBufferE;
     private static int layerSlotCount;
     /**
@@ -856,11 +840,8 @@ public final class Config {
     private static int spawnFlag;
     public static int horizon;
     /**
-     * Twenty entries in deltaX and twenty-six in deltaY, set by index 3.
-     */
-    /**
-     * pitchDeltaX and pitchDeltaY are protected rather than private, and both are nulled on every
-     * release.
+     * Twenty entries in pitchDeltaX and twenty-six in pitchDeltaY, set by index 3; both are nulled
+     * on every release.
      */
     protected static int[] pitchDeltaX;
     protected static int[] pitchDeltaY;
@@ -883,11 +864,11 @@ public final class Config {
     private static Sprite shooterShadowSprite;
     public static int shooterYOffset;
     /**
-     * effectCache is cleared on every release.
+     * crowdImage is cleared on every release.
      */
     private static Image crowdImage;
     /**
-     * overlayTarget is cleared on every release, independent of whether the overlay is shown.
+     * crowdGraphics is cleared on every release, independent of whether the overlay is shown.
      */
     private static DrawTarget crowdGraphics;
     private static int bannerY;
@@ -912,27 +893,15 @@ public final class Config {
     private static Sprite glowStarSprite;
     private static Sprite aimDot;
     /**
-     * Has the same five-entry length as animFrames, so one index from 0 to 4 is valid in both. The
-     * durations sum to 4 + 4 + 16 + 4 + 4 = 32, and the middle entry is four times any other.
-     */
-    /**
      * Per-stage frame counts of the overlay animation; spawnTarget fires on reaching stage 3.
      */
     private static final int[] stageDurations = new int[]{4, 4, 16, 4, 4};
     /**
-     * Values rise 0, 1, 2 and fall back 1, 0, so the sequence is symmetric and ends on the value
-     * it starts with.
+     * Indexed by animIndex to pick the arrow sprite frame.
      */
-	/**
-	 * Indexed by animIndex to pick the arrow sprite frame.
-	 */
     private static final int[] animFrames = new int[]{0, 1, 2, 1, 0};
     private static int animIndex = 0;
     private static int pauseTimer = 0;
-    /**
-     * Entry i holds 2 × i for i from 0 to 11; for example, evenOffsets[5] is 10. Its length, 12,
-     * matches indexRamp, so the same index range works for both.
-     */
     /**
      * Indexed by channelStep to lift or drop a marker from markerBaseY.
      */
@@ -949,21 +918,10 @@ public final class Config {
      */
     private static final int markerBaseY = hudTopY + 8;
     /**
-     * None of these channel arrays has an initializer, and this class allocates none of them, so
-     * each stays null until assigned. Indexing one before then throws NullPointerException.
+     * Five marker slots, indexed 0 to 4; an inactive slot is skipped when drawing. Each slot walks
+     * a phase sequence and adds its increment to GameState.power at phase 6 or 12. The channel
+     * arrays from channelActive to channelIncrements are nulled together on every release.
      */
-    /**
-     * The channel arrays from channelActive to channelIncrements are nulled together on every
-     * release.
-     */
-    /**
-     * Five score channels; each walks a phase sequence and adds its increment to GameState.power
-     * at phase 6 or 12.
-     */
-    /**
-     * Five marker slots, indexed 0 to 4; an inactive slot is skipped when drawing.
-     */
-	// ---- marker slots ----
     private static boolean[] channelActive;
 	/**
 	 * Per-slot marker motion: valueA/valueB hold the position in 24.8 fixed point, deltaA/deltaB
@@ -982,8 +940,6 @@ public final class Config {
     private static int[] channelPhase;
     private static int[] channelStep;
     private static int[] channelIncrements;
-
-    // ===== from Config.2.java =====
 /*
  * Loads one stage's graphics, palettes and lookup tables into static fields, one group for each
  * call of loadStageAssets with an index from 0 to 6. Every call first sets the screen size from
