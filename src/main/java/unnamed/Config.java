@@ -940,21 +940,17 @@ public final class Config {
     private static int[] channelPhase;
     private static int[] channelStep;
     private static int[] channelIncrements;
-/*
- * Loads one stage's graphics, palettes and lookup tables into static fields, one group for each
- * call of loadStageAssets with an index from 0 to 6. Every call first sets the screen size from
- * difficulty. A guarded first switch then loads HUD and score assets for indices 0 to 2, and a
- * second switch does the main loading for all seven groups. Results stay in static fields between
- * calls, so later groups build on values such as screenWidth, gameMode, mode and teamKitColors.
- * These must already be set before the call. A failure in the first switch is ignored, but a
- * failure in the second switch sets GameMain.stopRequest.
- */
 
     /**
-     * Runs one load group per index. Indices 0, 1 and 2 do work in both switches: index 0 loads
-     * the HUD first and then the player graphics, index 1 loads penalty scores and then the crowd
-     * and pitch, and index 2 loads the shoot bar and then the net, ball and replay. Any other
-     * index only resets the screen size and debugMode.
+     * Loads one stage's graphics, palettes and lookup tables into static fields, one group for each
+     * index from 0 to 6. Every call first sets the screen size from difficulty. A guarded first
+     * switch then loads HUD and score assets for indices 0 to 2, and a second switch does the main
+     * loading for all seven groups: index 0 loads the HUD first and then the player graphics, index
+     * 1 penalty scores and then the crowd and pitch, and index 2 the shoot bar and then the net,
+     * ball and replay. Results stay in static fields between calls, so later groups build on values
+     * such as screenWidth, gameMode, mode and teamKitColors, which must already be set. A failure in
+     * the first switch is ignored, but a failure in the second switch sets GameMain.stopRequest. An
+     * index outside 0 to 6 only resets the screen size and debugMode.
      */
     public static void loadStageAssets(int index) {
         try {
@@ -1887,7 +1883,6 @@ public final class Config {
         }
     }
 
-    // ===== from Config.3.java =====
 /*
  * Keeps static references to loaded sprites, caches, draw targets, text holders and lookup arrays,
  * and offers one routine, releaseResources, that nulls them so the garbage collector can reclaim
@@ -2083,7 +2078,6 @@ public final class Config {
         }
     }
 
-    // ===== from Config.4.java =====
 /*
  * Runs once per frame to move the match camera and build the sorted list of things to draw,
  * keeping all of its state in static fields that other classes read and write directly. update()
@@ -2094,11 +2088,6 @@ public final class Config {
  * depth-sorts them into byteBufferE. After that it ticks the background animations: ad boards,
  * crowd, fade, scroll phase, score channels and particles. In replay mode it also steps through
  * activeSegment and finishes with update2().
- */
-
-/**
- * Declares only static members, so every field is shared state that lives for the whole program
- * and is reset only where the code below writes it.
  */
 
     /**
@@ -3584,7 +3573,6 @@ public final class Config {
             }
     }
 
-    // ===== from Config.5.java =====
 /*
  * Draws one full frame of a scrolling stadium scene from shared static state, painting back to
  * front so that later steps cover earlier ones. Every world element is placed by subtracting
@@ -3593,11 +3581,6 @@ public final class Config {
  * 320 target turned either way. The camera, replay, rain, streak and marker data are read from
  * static fields set elsewhere. The blink, ticker and drop positions are updated here as a side
  * effect, and frameCount advances once per call.
- */
-
-/**
- * All fields are static and shared, so the scene has a single instance, and renderScene reads
- * whatever values the other methods last left in them.
  */
 
   /**
@@ -4634,7 +4617,6 @@ public final class Config {
     frameCount++;
   }
 
-    // ===== from Config.6.java =====
 /*
  * Builds per-tile lookup tables for a 53-row by 112-column grid of 16-pixel tiles, then draws a
  * scrolling striped background and its stand decorations from them. buildTileTables traces
