@@ -1292,24 +1292,24 @@ public final class Config {
                     } else {
                         crowdColors = new int[4];
 
-                        for (int l3 = 0; l3 < 4; ++l3) {
-                            crowdColors[l3] = RenderUtil.kitColors[l3];
+                        for (int i = 0; i < 4; ++i) {
+                            crowdColors[i] = RenderUtil.kitColors[i];
                         }
 
                         // when a team's two colours match, swap the second for a contrasting grey
-                        for (int i4 = 0; i4 < 2; ++i4) {
-                            if (crowdColors[i4 << 1] == crowdColors[(i4 << 1) + 1]) {
-                                if ((crowdColors[i4 << 1] & 255) + (crowdColors[i4 << 1] >> 8 & 255) + (crowdColors[i4 << 1] >> 16 & 255) > 384) {
-                                    crowdColors[(i4 << 1) + 1] = 4473924;
+                        for (int team = 0; team < 2; ++team) {
+                            if (crowdColors[team << 1] == crowdColors[(team << 1) + 1]) {
+                                if ((crowdColors[team << 1] & 255) + (crowdColors[team << 1] >> 8 & 255) + (crowdColors[team << 1] >> 16 & 255) > 384) {
+                                    crowdColors[(team << 1) + 1] = 4473924;
                                 } else {
-                                    crowdColors[(i4 << 1) + 1] = 16250871;
+                                    crowdColors[(team << 1) + 1] = 16250871;
                                 }
                             }
                         }
                     }
 
-                    // The crowd is 25 tiles wide, or 29 when mode is 1, and baseOffset is that
-                    // width times 16.
+                    // The crowd is 25 tile rows deep, or 29 when mode is 1, and baseOffset is that
+                    // depth times 16.
                     crowdWidth = 25;
 
                     if (mode == 1) {
@@ -1317,68 +1317,68 @@ public final class Config {
                     }
 
                     baseOffset = crowdWidth << 4;
-                    String _crowdChr = "";
+                    String tileFile = "";
 
                     // Modes 0 and 2 read the pitch crowd tiles with no vertical offset. Mode 1
                     // reads the track tiles and shifts the background up by 64.
                     switch (mode) {
                         case 0:
                         case 2:
-                            _crowdChr = "/pitch_crowd.chr";
+                            tileFile = "/pitch_crowd.chr";
                             cameraY = 0;
                             break;
                         case 1:
-                            _crowdChr = "/track_char.chr";
+                            tileFile = "/track_char.chr";
                             cameraY = -64;
                             break;
                         default:
                             break;
                     }
 
-                    String _crowdPng = "/pitch_crowd";
-                    int _crowdPngLen = ResourceLoader.getKey(_crowdPng + ".png");
+                    String crowdFile = "/pitch_crowd";
+                    int crowdFileLength = ResourceLoader.getKey(crowdFile + ".png");
                     // The crowd image is loaded from bytes and recoloured with crowdColors.
-                    Image image = decodeSprite(ResourceLoader.loadBytes(_crowdPng + ".png"), _crowdPngLen, crowdColors, false, _crowdPng);
-                    short[] chr;
+                    Image image = decodeSprite(ResourceLoader.loadBytes(crowdFile + ".png"), crowdFileLength, crowdColors, false, crowdFile);
+                    short[] tiles;
 
                     // Stage type 2 builds the tile grid at random instead of reading a file. The
-                    // chosen base tile is used as it is for columns 0 to 22, plus 4 for column 23,
-                    // and plus 8 for later columns.
+                    // chosen base tile is used as it is for rows 0 to 22, plus 4 for row 23, and
+                    // plus 8 for later rows.
                     if (GameState.mode == 2) {
-                        chr = new short[111 * crowdWidth];
+                        tiles = new short[111 * crowdWidth];
 
-                        for (int i1 = 0; i1 < 111; ++i1) {
-                            for (int j1 = 0; j1 < crowdWidth; ++j1) {
-                                short k1 = (short) MathUtil.abs(MathUtil.nextRandom() % 4);
-                                short k2;
+                        for (int column = 0; column < 111; ++column) {
+                            for (int row = 0; row < crowdWidth; ++row) {
+                                short baseTile = (short) MathUtil.abs(MathUtil.nextRandom() % 4);
+                                short tile;
 
-                                if (j1 < 23) {
-                                    k2 = (short) k1;
-                                } else if (j1 < 24) {
-                                    k2 = (short) (k1 + 4);
-                                } else if (j1 < 24) {
-                                    k2 = (short) (k1 + 12);
+                                if (row < 23) {
+                                    tile = baseTile;
+                                } else if (row < 24) {
+                                    tile = (short) (baseTile + 4);
+                                } else if (row < 24) {
+                                    tile = (short) (baseTile + 12);
                                 } else {
-                                    k2 = (short) (k1 + 8);
+                                    tile = (short) (baseTile + 8);
                                 }
 
-                                chr[j1 * 111 + i1] = k2;
+                                tiles[row * 111 + column] = tile;
                             }
                         }
                     } else {
-                        // The first 999 entries, which is 9 columns of 111, are filled with tile
+                        // The first 999 entries, which is 9 rows of 111, are filled with tile
                         // 88, and the file's tiles follow. The copy is cut to the space that
-                        // remains: with width 25, that is 2775 - 999 = 1776 entries. If the file
+                        // remains: with 25 rows, that is 2775 - 999 = 1776 entries. If the file
                         // is shorter, the remaining entries stay 0.
-                        short[] achar = ResourceLoader.loadShorts(_crowdChr, false);
+                        short[] fileTiles = ResourceLoader.loadShorts(tileFile, false);
 
-                        chr = new short[111 * crowdWidth];
+                        tiles = new short[111 * crowdWidth];
 
-                        for (int k3 = 0; k3 < 999; ++k3) {
-                            chr[k3] = 88;
+                        for (int cell = 0; cell < 999; ++cell) {
+                            tiles[cell] = 88;
                         }
 
-                        System.arraycopy(achar, 0, chr, 999, achar.length > 111 * crowdWidth - 999 ? 111 * crowdWidth - 999 : achar.length);
+                        System.arraycopy(fileTiles, 0, tiles, 999, fileTiles.length > 111 * crowdWidth - 999 ? 111 * crowdWidth - 999 : fileTiles.length);
                     }
 
                     kitPattern = new byte[]{32, 0, 32, 16, 32, 32, 32, 48, 48, 48, 48, 16, 0, 48, 0, 16};
@@ -1386,21 +1386,18 @@ public final class Config {
                     // The start of the grass palette depends on gameMode. With a 93-byte palette,
                     // mode 0 starts at 8 + 186 = 194, modes 2 and 3 at 8 + 279 = 287, and mode 1
                     // at 8.
-                    int a1 = ((result = ResourceLoader.loadBytes("/grass_highrespal.bin"))[4] & 255) | ((result[5] & 255) << 8);
-                    int offset1 = 8;
+                    int grassPaletteSize = ((result = ResourceLoader.loadBytes("/grass_highrespal.bin"))[4] & 255) | ((result[5] & 255) << 8);
+                    int grassPaletteOffset = 8;
 
                     if (gameMode == 0) {
-                        offset1 = 8 + (a1 << 1);
+                        grassPaletteOffset = 8 + (grassPaletteSize << 1);
                     } else if (gameMode == 2 || gameMode == 3) {
-                        offset1 = 8 + a1 * 3;
+                        grassPaletteOffset = 8 + grassPaletteSize * 3;
                     }
 
-                    Sprite grass = Sprite.loadWithData("/grass_highres.png", result, offset1, a1 / 3, 1, true);
+                    Sprite grass = Sprite.loadWithData("/grass_highres.png", result, grassPaletteOffset, grassPaletteSize / 3, 1, true);
                     buildTileTables(false);
                     colorTable = new int[]{0, 2, 1, 3};
-                    Sprite sprite_4 = grass;
-                    short[] chr_5 = chr;
-                    Image image_6 = image;
 
                     // The pitch image is 336 × 256 in landscape and 256 × 336 in portrait, 16
                     // pixels beyond the screen on each axis.
@@ -1413,13 +1410,13 @@ public final class Config {
                     canvas = crowdSheet.getGraphics();
                     clipMinX = Integer.MAX_VALUE;
                     clipMinY = Integer.MAX_VALUE;
-                    // The crowd and grass results are stored in fields only after pitchImage and
+                    // The crowd and grass results are stored in fields only after crowdSheet and
                     // its graphics exist.
-                    auxTable = image_6;
-                    pitchPalette = chr_5;
-                    grassSprite = sprite_4;
+                    auxTable = image;
+                    pitchPalette = tiles;
+                    grassSprite = grass;
                     horizonY = 112;
-                    // Both builders run only after the crowd image, tiles, grass sprite and floorY
+                    // Both builders run only after the crowd image, tiles, grass sprite and horizonY
                     // above are assigned.
                     buildBannerCrowd();
                     buildCrowdPixels();
@@ -1441,65 +1438,65 @@ public final class Config {
                         pitchsideShadH = Sprite.packedDimensions >> 12 & 0xfff;
                     }
 
-                    byte[] result0;
+                    byte[] ballPalettes;
                     // Each shootout palette uses its first palette at byte 8. Modes 2 and 3 skip
                     // one palette, so a 93-byte palette starts at 101.
-                    int a3 = ((result0 = ResourceLoader.loadBytes("/shootout_ballpal.bin"))[4] & 255) | ((result0[5] & 255) << 8);
-                    int offset3 = 8;
+                    int ballPaletteSize = ((ballPalettes = ResourceLoader.loadBytes("/shootout_ballpal.bin"))[4] & 255) | ((ballPalettes[5] & 255) << 8);
+                    int ballPaletteOffset = 8;
 
                     if (gameMode == 2 || gameMode == 3) {
-                        offset3 = a3 + 8;
+                        ballPaletteOffset = ballPaletteSize + 8;
                     }
 
-                    leftBoardSprite = Sprite.loadWithData("/shootout_ball.spr", result0, offset3, a3 / 3, 1, true);
-                    byte[] result1;
-                    int a4 = ((result1 = ResourceLoader.loadBytes("/shootout_goalpal.bin"))[4] & 255) | ((result1[5] & 255) << 8);
-                    int offset4 = 8;
+                    leftBoardSprite = Sprite.loadWithData("/shootout_ball.spr", ballPalettes, ballPaletteOffset, ballPaletteSize / 3, 1, true);
+                    byte[] goalPalettes;
+                    int goalPaletteSize = ((goalPalettes = ResourceLoader.loadBytes("/shootout_goalpal.bin"))[4] & 255) | ((goalPalettes[5] & 255) << 8);
+                    int goalPaletteOffset = 8;
 
                     if (gameMode == 2 || gameMode == 3) {
-                        offset4 = a4 + 8;
+                        goalPaletteOffset = goalPaletteSize + 8;
                     }
 
-                    rightBoardSprite = Sprite.loadWithData("/shootout_goal.spr", result1, offset4, a4 / 3, 1, true);
+                    rightBoardSprite = Sprite.loadWithData("/shootout_goal.spr", goalPalettes, goalPaletteOffset, goalPaletteSize / 3, 1, true);
                     bannerSprite = Sprite.load("/ad_boards.spr");
-                    byte[] result2;
-                    int a5 = ((result2 = ResourceLoader.loadBytes("/shootout_linespal.bin"))[4] & 255) | ((result2[5] & 255) << 8);
-                    int offset5 = 8;
+                    byte[] linesPalettes;
+                    int linesPaletteSize = ((linesPalettes = ResourceLoader.loadBytes("/shootout_linespal.bin"))[4] & 255) | ((linesPalettes[5] & 255) << 8);
+                    int linesPaletteOffset = 8;
 
                     if (gameMode == 2 || gameMode == 3) {
-                        offset5 = a5 + 8;
+                        linesPaletteOffset = linesPaletteSize + 8;
                     }
 
-                    pitchSprite = Sprite.loadWithData("/shootout_lines.spr", result2, offset5, a5 / 3, 1, true);
-                    byte[] result3;
-                    int a6 = ((result3 = ResourceLoader.loadBytes("/shootout_gk_shadowpal.bin"))[4] & 255) | ((result3[5] & 255) << 8);
-                    int offset6 = 8;
+                    pitchSprite = Sprite.loadWithData("/shootout_lines.spr", linesPalettes, linesPaletteOffset, linesPaletteSize / 3, 1, true);
+                    byte[] keeperShadowPalettes;
+                    int keeperShadowPaletteSize = ((keeperShadowPalettes = ResourceLoader.loadBytes("/shootout_gk_shadowpal.bin"))[4] & 255) | ((keeperShadowPalettes[5] & 255) << 8);
+                    int keeperShadowPaletteOffset = 8;
 
                     if (gameMode == 2 || gameMode == 3) {
-                        offset6 = a6 + 8;
+                        keeperShadowPaletteOffset = keeperShadowPaletteSize + 8;
                     }
 
-                    keeperShadowSprite = Sprite.loadWithData("/shootout_gk_shadow.spr", result3, offset6, a6 / 3, 1, true);
+                    keeperShadowSprite = Sprite.loadWithData("/shootout_gk_shadow.spr", keeperShadowPalettes, keeperShadowPaletteOffset, keeperShadowPaletteSize / 3, 1, true);
 
                     // Outside modes 2 and 3, the ready-made sprite is loaded directly.
                     if (gameMode != 2 && gameMode != 3) {
                         shooterShadowSprite = Sprite.load("/shootout_player_shadow.spr");
                     } else {
                         // build a sprite palette from the PNG's own palette entries
-                        int _fileLen = ResourceLoader.getKey("/shootout_player_shadow.png");
-                        byte[] _buffer = ResourceLoader.loadBytes("/shootout_player_shadow.png");
-                        int _plteOffset = Sprite.findPlteChunk(_buffer, _fileLen);
+                        int shadowFileLength = ResourceLoader.getKey("/shootout_player_shadow.png");
+                        byte[] shadowPng = ResourceLoader.loadBytes("/shootout_player_shadow.png");
+                        int plteOffset = Sprite.findPlteChunk(shadowPng, shadowFileLength);
                         // PNG chunks put a four-byte big-endian length before the chunk type. The
                         // byte five places before the palette data is therefore the low byte of
                         // that length, and dividing it by three gives the entry count. Only
                         // palettes of up to 255 bytes, or 85 entries, are counted correctly.
-                        int numEntries = (_buffer[_plteOffset - 5] & 255) / 3;
+                        int numEntries = (shadowPng[plteOffset - 5] & 255) / 3;
                         byte[] spriteBuffer = new byte[numEntries * 3 + 8];
                         spriteBuffer[0] = 41;
                         // Byte 4 holds the palette size, as in the other palette files, with byte
                         // 5 left at 0.
                         spriteBuffer[4] = (byte) (numEntries * 3);
-                        System.arraycopy(_buffer, _plteOffset, spriteBuffer, 8, numEntries * 3);
+                        System.arraycopy(shadowPng, plteOffset, spriteBuffer, 8, numEntries * 3);
                         // Bytes 11 to 13 are the second three-byte entry after the start at byte
                         // 8, so these writes replace the second colour copied from the PNG.
                         spriteBuffer[11] = 103;
@@ -1509,7 +1506,7 @@ public final class Config {
                     }
 
                     bannerPixels = Sprite.loadPixels("/shadow.png", true);
-                    // The shadow setup runs after shadowPixels is loaded.
+                    // The shadow setup runs after bannerPixels is loaded.
                     initPitchShadows();
                     return;
                 }
@@ -1578,21 +1575,21 @@ public final class Config {
                 }
                 case 3 -> {
                     byte[] result;
-                    int a10 = ((result = ResourceLoader.loadBytes("/skidmarkspal.bin"))[4] & 255) | ((result[5] & 255) << 8);
+                    int skidmarkPaletteSize = ((result = ResourceLoader.loadBytes("/skidmarkspal.bin"))[4] & 255) | ((result[5] & 255) << 8);
                     // By default this means two palettes from byte 8. Mode 0 skips one palette,
                     // and modes 2 and 3 skip one and read three, so with a 93-byte palette they
                     // start at byte 101.
-                    int p5 = 2;
-                    int offset10 = 8;
+                    int skidmarkPaletteCount = 2;
+                    int skidmarkPaletteOffset = 8;
 
                     if (gameMode == 0) {
-                        offset10 = a10 + 8;
+                        skidmarkPaletteOffset = skidmarkPaletteSize + 8;
                     } else if (gameMode == 2 || gameMode == 3) {
-                        p5 = 3;
-                        offset10 = a10 + 8;
+                        skidmarkPaletteCount = 3;
+                        skidmarkPaletteOffset = skidmarkPaletteSize + 8;
                     }
 
-                    skidmarkSprite = Sprite.loadWithData("/skidmarks.spr", result, offset10, a10 / 3, p5, true);
+                    skidmarkSprite = Sprite.loadWithData("/skidmarks.spr", result, skidmarkPaletteOffset, skidmarkPaletteSize / 3, skidmarkPaletteCount, true);
                     skidmarkData = new int[128];
 
                     if (gameMode == 0) {
@@ -1616,27 +1613,27 @@ public final class Config {
                         managerW /= 2;
                     }
 
-                    byte[] result1;
+                    byte[] refereePalettes;
                     // The palette size is divided by 3 to give the colour count, read from byte 8.
                     // The referee uses one palette and the card uses two.
-                    int l11 = (((result1 = ResourceLoader.loadBytes("/refereepal.bin"))[4] & 255) | ((result1[5] & 255) << 8)) / 3;
-                    cursorSprite = Sprite.loadWithData("/referee.spr", result1, 8, l11, 1, true);
-                    byte[] result2;
-                    int l12 = (((result2 = ResourceLoader.loadBytes("/ref_cardpal.bin"))[4] & 255) | ((result2[5] & 255) << 8)) / 3;
-                    refCardSprite = Sprite.loadWithData("/ref_card.spr", result2, 8, l12, 2, true);
+                    int refereeColorCount = (((refereePalettes = ResourceLoader.loadBytes("/refereepal.bin"))[4] & 255) | ((refereePalettes[5] & 255) << 8)) / 3;
+                    cursorSprite = Sprite.loadWithData("/referee.spr", refereePalettes, 8, refereeColorCount, 1, true);
+                    byte[] cardPalettes;
+                    int cardColorCount = (((cardPalettes = ResourceLoader.loadBytes("/ref_cardpal.bin"))[4] & 255) | ((cardPalettes[5] & 255) << 8)) / 3;
+                    refCardSprite = Sprite.loadWithData("/ref_card.spr", cardPalettes, 8, cardColorCount, 2, true);
                     pitchDeltaX = new int[]{0, 0, 0, 0, 1, 2, 3, 3, 3, 3, 3, 3, 3, 3, 2, 1, 0, 0, 0, 0};
                     pitchDeltaY = new int[]{0, 0, 0, 0, 1, 2, 3, 3, 3, 3, 2, 1, -1, 1, 2, 3, 3, 3, 3, 3, 3, 2, 1, 0, 0, 0};
-                    byte[] result3;
-                    int a13 = ((result3 = ResourceLoader.loadBytes("/setpiecepal.bin"))[4] & 255) | ((result3[5] & 255) << 8);
-                    int offset13 = 8;
+                    byte[] setpiecePalettes;
+                    int setpiecePaletteSize = ((setpiecePalettes = ResourceLoader.loadBytes("/setpiecepal.bin"))[4] & 255) | ((setpiecePalettes[5] & 255) << 8);
+                    int setpiecePaletteOffset = 8;
 
                     // As with the other set-piece and shootout palettes, modes 2 and 3 start after
                     // the first palette.
                     if (gameMode == 2 || gameMode == 3) {
-                        offset13 = a13 + 8;
+                        setpiecePaletteOffset = setpiecePaletteSize + 8;
                     }
 
-                    setpieceSprite = Sprite.loadWithData("/setpiece.spr", result3, offset13, a13 / 3, 1, true);
+                    setpieceSprite = Sprite.loadWithData("/setpiece.spr", setpiecePalettes, setpiecePaletteOffset, setpiecePaletteSize / 3, 1, true);
                     loadLines();
                     markerSprite = Sprite.load("/passmarkers.spr");
                     return;
