@@ -1748,11 +1748,11 @@ public final class Config {
                     loadAdAssets();
                     initBannerData();
                     byte[] result;
-                    int a = ((result = ResourceLoader.loadBytes("/bap_glow_no_alphapal.bin"))[4] & 255) | ((result[5] & 255) << 8);
+                    int glowPaletteSize = ((result = ResourceLoader.loadBytes("/bap_glow_no_alphapal.bin"))[4] & 255) | ((result[5] & 255) << 8);
                     // As for the pointer sprite, the palette count is (file length - 8) / palette
                     // size.
-                    int p = (result.length - 8) / a;
-                    bapGlowSprite = Sprite.loadWithData("/bap_glow_no_alpha.spr", result, 8, a / 3, p, true);
+                    int glowPaletteCount = (result.length - 8) / glowPaletteSize;
+                    bapGlowSprite = Sprite.loadWithData("/bap_glow_no_alpha.spr", result, 8, glowPaletteSize / 3, glowPaletteCount, true);
                     hasPendingSide = false;
                     initTargets();
                     return;
@@ -2121,19 +2121,19 @@ public final class Config {
                 if(Ball.ballState[2] >= 50)
                 {
                     // pick a new random facing that differs from the previous one
-                    int r;
+                    int random;
                     do
                     {
-                        r = MathUtil.nextRandom();
-                        int elevation = r & 7;
-                        Ball.ballState[9] = MathUtil.abs(elevation);
+                        random = MathUtil.nextRandom();
+                        int facing = random & 7;
+                        Ball.ballState[9] = MathUtil.abs(facing);
                     } while(prevDir == Ball.ballState[9]);
                 } else
                 {
                     // Thresholds scale inversely with frame rate; at frameRate 20 they are 256 and
                     // 128, so the turn size stays consistent in real time.
-                    int ballDirection = (int)(5120.0 / GameMain.frameRate);
-                    int steadyDirection = (int)(2560.0 / GameMain.frameRate);
+                    int fastThreshold = (int)(5120.0 / GameMain.frameRate);
+                    int slowThreshold = (int)(2560.0 / GameMain.frameRate);
 
                     int distance;
                     // During live play, with bits 0x4 and 0x8 of state[6] clear, the value comes
@@ -2142,14 +2142,14 @@ public final class Config {
                     // to the middle band and above 256 to the largest.
                     if(!GameState.isStoppage() && (Ball.ballState[6] & 0xc) == 0)
                     {
-                        int tmp = Ball.ballState[10];
-                        int st;
-                        if((st = Ball.players[tmp & 1][tmp >> 1][23]) < 180)
-                            distance = steadyDirection >> 1;
-                        else if(st <= 256)
-                            distance = steadyDirection + 1;
+                        int carrier = Ball.ballState[10];
+                        int carrierStat;
+                        if((carrierStat = Ball.players[carrier & 1][carrier >> 1][23]) < 180)
+                            distance = slowThreshold >> 1;
+                        else if(carrierStat <= 256)
+                            distance = slowThreshold + 1;
                         else
-                            distance = ballDirection + 1;
+                            distance = fastThreshold + 1;
                     } else
                     {
                         // Otherwise the ball's speed vector magnitude from state[3..5] is used.
@@ -2157,10 +2157,10 @@ public final class Config {
                     }
 
                     // the further the ball moves, the larger the turn
-                    if(distance > ballDirection)
+                    if(distance > fastThreshold)
                         Ball.ballState[9] = Ball.ballState[9] + 3 & 7;
                     else
-                    if(distance > steadyDirection)
+                    if(distance > slowThreshold)
                         Ball.ballState[9] = Ball.ballState[9] + 2 & 7;
                     else
                         Ball.ballState[9] = Ball.ballState[9] + 1 & 7;
@@ -2460,9 +2460,9 @@ public final class Config {
                     // Aims 1792 units left of the controlled team's first player and clears bit
                     // 0x20 of Ball.ballState[6], which disables the look-ahead offset applied after
                     // projection.
-                    int currenTeam = GameState.controlledTeam();
+                    int team = GameState.controlledTeam();
                     actionState = 3;
-                    aimX = Ball.players[currenTeam][0][0] - 1792;
+                    aimX = Ball.players[team][0][0] - 1792;
                     aimY = 16007;
                     clampTarget = false;
                     Ball.ballState[6] &= 0xffffffdf;
