@@ -3721,9 +3721,9 @@ public final class Config {
             adBoardsSprite.drawFrame(gfx, rightX, boardsY, (board + 1) % 5, 0, 20, 0);
           }
         }
-        int centerX;
-        if ((centerX = 840 - cameraX) + adBoardsW >= 0 && centerX <= screenWidth) {
-          adBoardsSprite.drawFrame(gfx, centerX, boardsY, 0, 0, 20, 0);
+        int centerBoardX;
+        if ((centerBoardX = 840 - cameraX) + adBoardsW >= 0 && centerBoardX <= screenWidth) {
+          adBoardsSprite.drawFrame(gfx, centerBoardX, boardsY, 0, 0, 20, 0);
         }
       }
       // The drawing order from here on decides what covers what; drawObjects is called here with
@@ -3843,8 +3843,7 @@ public final class Config {
         int markY;
         if (skidmarkData[mark] >= 0 && (markX = skidmarkData[mark] - cameraX) >= -skidmarkOriginX && markX <= screenWidth + skidmarkOriginX
             && (markY = skidmarkData[mark + 1] - cameraY3) >= -skidmarkOriginX && markY <= screenHeight + skidmarkOriginX) {
-          int layer = skidmarkLayer;
-          skidmarkSprite.drawFrame(gfx, skidmarkData[mark] - cameraX, skidmarkData[mark + 1] - cameraY3, skidmarkData[mark + 3], layer, 3, skidmarkData[mark + 2]);
+          skidmarkSprite.drawFrame(gfx, skidmarkData[mark] - cameraX, skidmarkData[mark + 1] - cameraY3, skidmarkData[mark + 3], skidmarkLayer, 3, skidmarkData[mark + 2]);
         }
       }
       // The aim sprite pair sits at world y 167, or 157 in gameMode 2 and 3. The right one moves
