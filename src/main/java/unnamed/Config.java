@@ -401,7 +401,7 @@ public final class Config {
     private static int lastDrawX;
     private static int lastDrawY;
     /**
-     * Frame countdown decremented every frame and allowed to go negative; states 6/9 with subState
+     * Frame countdown decremented every frame and allowed to go negative; states 6/9 with subPhase
      * 27 act only once it is <= 0.
      */
     private static int actionCooldown;
@@ -955,7 +955,7 @@ public final class Config {
     public static void loadStageAssets(int index) {
         try {
             // A nonzero difficulty gives a 320 × 240 landscape screen, and zero gives 240 × 320
-            // portrait. The same test later chooses the shape of pitchImage.
+            // portrait. The same test later chooses the shape of crowdSheet.
             if (difficulty != 0) {
                 screenWidth = 320;
                 screenHeight = 240;
@@ -1065,7 +1065,7 @@ public final class Config {
 
                         setScrollPhase(4);
                         // The goal text is centred horizontally. For teamIndex 0 on a 320-pixel
-                        // screen, goalTextX = (320 - 148) / 2 = 86.
+                        // screen, centerX = (320 - 148) / 2 = 86.
                         centerX = (screenWidth - goalTextWidths[RenderUtil.layoutIndex]) / 2;
                         iconTarget = 96;
 
@@ -1932,8 +1932,8 @@ public final class Config {
             trainFenceSprite = null;
             skidmarkSprite = null;
             skidmarkData = null;
-            // On screen 4, boardLayout and boardData keep their references. On every other
-            // screenId both are dropped.
+            // In GameState.mode 4, mudPixels and boardData keep their references. In every other
+            // mode both are dropped.
             if (GameState.mode != 4) {
                 mudPixels = null;
                 boardData = null;
@@ -2006,7 +2006,7 @@ public final class Config {
             shadowBuffer = null;
             aimSprite = null;
             curveTrackSprite = null;
-            // backdropSprite is released only when mode is exactly 0, so mode 1 and any other
+            // sideBannerSprite is released only when mode is exactly 0, so mode 1 and any other
             // value keep it.
             if (mode == 0) {
                 sideBannerSprite = null;
@@ -2064,7 +2064,7 @@ public final class Config {
             }
             bannerPixels = null;
             crowdGraphics = null;
-            // menuText and stateNames are dropped only when the platform reports shutting down or
+            // stateText and stateNames are dropped only when the platform reports shutting down or
             // restarting, so they persist across ordinary releases.
             if (GameMain.exitRequested || GameMain.pendingReset) {
                 stateText = null;
@@ -2078,7 +2078,7 @@ public final class Config {
 /*
  * Runs once per frame to move the match camera and build the sorted list of things to draw,
  * keeping all of its state in static fields that other classes read and write directly. update()
- * first picks a camera mode (actionState) from GameState.phase and subState, turns that mode into
+ * first picks a camera mode (actionState) from GameState.phase and subPhase, turns that mode into
  * a world-space aim point and projects it into screenPos through computeScreenPos. It then eases
  * cameraX/cameraY3 toward that point, clamps them to the scrollable area, projects players, ball,
  * markers and props into elementPositions/elementDepths, culls them into elementIndexMap and
@@ -2229,8 +2229,8 @@ public final class Config {
                             break;
 
                         case 5: // '\005'
-                            // gameType 5 follows the selected player with the mode-12 offset;
-                            // other types use the fixed target point.
+                            // GameState.mode 5 follows the selected player with the mode-12
+                            // offset; other modes use the fixed target point.
                             if(GameState.mode == 5)
                             {
                                 actionState = 12;
@@ -2272,7 +2272,7 @@ public final class Config {
 
                         case 11: // '\013'
                             // Starts the scripted sequence at mode 7 only if it is not already
-                            // running, so repeating this subState does not restart it.
+                            // running, so repeating this subPhase does not restart it.
                             // snapToTarget makes the first frame jump.
                             if(actionState != 5 && actionState != 6 && actionState != 7 && actionState != 8 && actionState != 9)
                             {
@@ -2297,9 +2297,9 @@ public final class Config {
                     break;
 
                 case 2: // '\002'
-                    // In gameType 2, stoppages and loose balls follow the ball with clamping.
-                    // Otherwise it follows the nearest player and falls back to the ball if none
-                    // is found; clampTarget keeps its previous value on that path.
+                    // In GameState.mode 2, stoppages and loose balls follow the ball with
+                    // clamping. Otherwise it follows the nearest player and falls back to the
+                    // ball if none is found; clampTarget keeps its previous value on that path.
                     if(GameState.mode == 2)
                     {
                         if(GameState.isStoppage() || Ball.isAirborne() || Ball.isOutOfPlay())
@@ -2468,7 +2468,7 @@ public final class Config {
                     Ball.ballState[6] &= 0xffffffdf;
                     break;
 
-                // Every subState here snaps; 48 tracks focusPoint, 49 keeps the previous aim, and
+                // Every subPhase here snaps; 48 tracks focusPoint, 49 keeps the previous aim, and
                 // 53 reverts to following the ball.
                 case 18: // '\022'
                     actionState = 3;
@@ -2869,7 +2869,7 @@ public final class Config {
                             // For the controlled side, marker 46 goes to the controlled player (or
                             // the first player in states 17 and 10, or the active player in state
                             // 9). Markers 47/48 go to players whose entry 9 matches
-                            // controlledPlayer[32]/[33].
+                            // the controlled team's target[32]/[33].
                             if(idx == GameState.controlledTeam())
                             {
                                 if(player == GameState.players[GameState.controlledTeam()].target || ((GameState.phase == 17) || (GameState.phase == 10)) && col == 0 || player == GameState.activePlayer && GameState.phase == 9)
@@ -2965,8 +2965,8 @@ public final class Config {
                 elementDepths[idx + 55] = cornerFlagPositions[idx][1];
             }
 
-            // Booms and slot 75 exist only outside gameType 2, and cones only in it; the unused
-            // range keeps its old values.
+            // Booms and slot 75 exist only outside GameState.mode 2, and cones only in it; the
+            // unused range keeps its old values.
             if(GameState.mode != 2)
             {
                 for(int idx = 0; idx < 16; idx++)
@@ -3630,7 +3630,7 @@ public final class Config {
           }
         }
       }
-      // Rotated layouts use the full area; the upright layout stops the clip at clipHeight.
+      // Rotated layouts use the full area; the upright layout stops the clip at viewHeight.
       if (difficulty != 0) {
         gfx.setClip(0, 0, 240, 320);
       }
@@ -3888,7 +3888,7 @@ public final class Config {
         // the strip, half cut off, and the next frames show 6 pixels into it. The boards appear to
         // roll.
         if ((rowClipY = (rowY = -12 - cameraY3 + MathUtil.max(rowOffset, -12)) - MathUtil.max(rowOffset, -12)) + 12 >= 0 && rowClipY <= screenHeight) {
-          // Rotated layouts call Sprite.drawRotatedBox with the same strip instead of clipRect.
+          // Rotated layouts call Sprite.drawRotatedBox with the same strip instead of setClip.
           if (difficulty != 0) {
             Sprite.drawRotatedBox(gfx, 0, rowClipY, screenWidth, 12);
           }
@@ -4101,7 +4101,7 @@ public final class Config {
         int shadowEnd = (originX = 0 - cameraX) + boomPositions[1][0];
         int shadowX = originX + boomPositions[0][0];
         // The clip ends at the strip's right edge, so the last shadow tile cannot spill past
-        // pitchBounds[1][0]; the full clip is restored afterwards.
+        // boomPositions[1][0]; the full clip is restored afterwards.
         gfx.setClip(0, 0, shadowEnd, 320);
         for (; shadowX < shadowEnd; shadowX += pitchsideShadW) {
           if (shadowX > -pitchsideShadW) {
@@ -4187,9 +4187,9 @@ public final class Config {
           case 2:
             chargeX -= 3;
             chargeY -= 41;
-            // The top level sets GameState.handled and plays a cue chosen by stageKind 5 and
-            // rotation (38 or 39, else 36 or 37); this happens on every frame the level stays at
-            // 2.
+            // The top level sets GameState.handled and plays a cue chosen by RenderUtil.gameMode
+            // 5 and rotation (38 or 39, else 36 or 37); this happens on every frame the level
+            // stays at 2.
             GameState.handled = true;
             if (RenderUtil.gameMode == 5) {
               if (difficulty != 1 && difficulty != 2) {
@@ -4437,7 +4437,7 @@ public final class Config {
             RenderUtil.loadText(rightKey, speedTextId, 0);
             RenderUtil.drawText(gfx, 14, screenHeight - 17 - 1 - 39 - 3, 1, rightKey, 0, rightKey.length(), 1, 20);
             // A player name is shown only when both replay indices are non-negative; the flag
-            // passed tells whether replayTeam is the current team.
+            // passed tells whether loopsB is the current team.
             if (loopsB >= 0 && replayBoxH >= 0) {
               TextSource playerName = RenderUtil.playerName(replayBoxH, loopsB == GameState.controlledTeam());
               RenderUtil.drawText(gfx, 14, screenHeight - 17 - 1 - 13 - 3, 1, playerName, 0, playerName.length(), 1, 20);
@@ -4555,8 +4555,8 @@ public final class Config {
           gfx.setClip(0, 0, 240, viewHeight);
         }
         int markerCount;
-        // Four markers are used only for stageKind 1, variant 2; otherwise three, so pointTable
-        // must hold 2 * markerCount values.
+        // Four markers are used only for RenderUtil.gameMode 1, matchType 2; otherwise three, so
+        // pointTable must hold 2 * markerCount values.
         if (RenderUtil.gameMode == 1 && RenderUtil.matchType == 2) {
           markerCount = 4;
         }
