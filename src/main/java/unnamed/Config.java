@@ -22,10 +22,10 @@ public final class Config {
      * of 320 in the upright layout (difficulty 0).
      */
     private static int viewHeight;
-  /**
-   * Incremented only at the very end of renderScene, so every step of one frame sees the same
-   * value; the replay icon blinks on frameCount % 10.
-   */
+    /**
+     * Incremented only at the very end of renderScene, so every step of one frame sees the same
+     * value; the replay icon blinks on frameCount % 10.
+     */
     public static int frameCount;
     public static boolean debugMode;
     /**
@@ -46,28 +46,28 @@ public final class Config {
     private static int offsetY = 16;
     private static int depthScale = 129;
     private static int depthDivisor = 286305;
-   /**
-    * Evaluated once during class initialisation; it reads cameraHeight because static initialisers
-    * run in textual order. With 99840 the result is (int)(99840 / 24622 * 256) = 1038, and
-    * computeScreenPos uses it as an 8-bit fixed-point factor. Later writes to cameraHeight do not
-    * change it.
-    */
+    /**
+     * Evaluated once during class initialisation; it reads cameraHeight because static initialisers
+     * run in textual order. With 99840 the result is (int)(99840 / 24622 * 256) = 1038, and
+     * computeScreenPos uses it as an 8-bit fixed-point factor. Later writes to cameraHeight do not
+     * change it.
+     */
     private static int projScale = (int) ((float) cameraHeight / 24622.0F * 256.0F);
     private static int slideOffset = 0;
-  /**
-   * Ticker scroll counter; the ticker is drawn at screenWidth - 2 * scrollOffset and the counter
-   * resets once it passes screenWidth / 2 (screenWidth / 2 + 50 for the goal message ticker).
-   */
+    /**
+     * Ticker scroll counter; the ticker is drawn at screenWidth - 2 * scrollOffset and the counter
+     * resets once it passes screenWidth / 2 (screenWidth / 2 + 50 for the goal message ticker).
+     */
     private static int scrollOffset = 0;
-  /**
-   * Horizontal camera position in world units, subtracted from every world x before culling and
-   * drawing.
-   */
+    /**
+     * Horizontal camera position in world units, subtracted from every world x before culling and
+     * drawing.
+     */
     public static int cameraX;
-  /**
-   * Vertical camera position in world units, subtracted from every world y; many steps run only
-   * while it is negative or below some limit.
-   */
+    /**
+     * Vertical camera position in world units, subtracted from every world y; many steps run only
+     * while it is negative or below some limit.
+     */
     public static int cameraY3;
     /**
      * Wrapped off-screen buffer that renderMap draws tiles into through canvas and then copies to
@@ -168,16 +168,16 @@ public final class Config {
      * Last frame's Ball.ballState[9], so a random redraw can be forced to differ from it.
      */
     private static int prevDir = 0;
-	// mudWidth x mudHeight pixels
+    // mudWidth x mudHeight pixels
     private static int[] mudPixels;
     private static int mudWidth;
     private static int mudHeight;
     private static int[] boardData;
     private static Sprite skidmarkSprite;
-  /**
-   * Flat table of 32 skidmarks with 4 ints each (x, y, frame, variant, written by updateTrack); a
-   * mark whose x is negative counts as an empty slot and is skipped.
-   */
+    /**
+     * Flat table of 32 skidmarks with 4 ints each (x, y, frame, variant, written by updateTrack); a
+     * mark whose x is negative counts as an empty slot and is skipped.
+     */
     private static int[] skidmarkData;
     private static int skidmarkOriginX;
     private static int trackIndex;
@@ -188,19 +188,19 @@ public final class Config {
     private static int skidmarkLayer;
     private static Sprite adPanelSprite;
     private static int[] sidelinePositions;
-  /**
-   * One slot id per sideline figure (29 are read); the id selects an x,y pair in
-   * sidelinePositions. Each is a random value in 0..117, rerolled whenever the matching adKinds
-   * counter wraps.
-   */
+    /**
+     * One slot id per sideline figure (29 are read); the id selects an x,y pair in
+     * sidelinePositions. Each is a random value in 0..117, rerolled whenever the matching adKinds
+     * counter wraps.
+     */
     private static int[] adOffsets;
     /**
      * Per-entry counters that cycle 0, 1, 2; on reaching 3 they reset and reroll adOffsets.
      */
     private static int[] adKinds;
-  /**
-   * When set, the figure's x is mirrored about world x 885, so x becomes 1770 - x.
-   */
+    /**
+     * When set, the figure's x is mirrored about world x 885, so x becomes 1770 - x.
+     */
     private static boolean[] adFlags;
     private static Sprite crowdFlagSprite;
     /**
@@ -229,18 +229,18 @@ public final class Config {
     private static int[] adRowOffsets;
     private static int maxCrowdWidth;
     private static int maxCrowdHeight;
-  /**
-   * Selects the screen orientation: 0 draws upright, 1 maps a point (x, y) to (240 - y, x), and 2
-   * maps it to (y, 320 - x). The same mapping is applied to clip rectangles, rain, streak lines
-   * and the replay bar.
-   */
+    /**
+     * Selects the screen orientation: 0 draws upright, 1 maps a point (x, y) to (240 - y, x), and 2
+     * maps it to (y, 320 - x). The same mapping is applied to clip rectangles, rain, streak lines
+     * and the replay bar.
+     */
     public static int difficulty;
     public static int screenWidth;
     public static int screenHeight;
     private static Sprite[] adSprites;
-  /**
-   * Flat table of 48 ad entries with 8 ints each, so at least 384 values are read every frame.
-   */
+    /**
+     * Flat table of 48 ad entries with 8 ints each, so at least 384 values are read every frame.
+     */
     private static int[] adData;
     private static Sprite cornerFlagSprite;
     private static int cornerFlagW;
@@ -414,10 +414,10 @@ public final class Config {
      * Entries 0, 1, 2 and 4 supply aim coordinates for modes 7 and 8.
      */
     private static int[] animationTable;
-   /**
-    * Output of computeScreenPos, with x in index 0 and y in index 1; every call overwrites both
-    * values, so callers read it before projecting the next point.
-    */
+    /**
+     * Output of computeScreenPos, with x in index 0 and y in index 1; every call overwrites both
+     * values, so callers read it before projecting the next point.
+     */
     public static int[] screenPos = new int[2];
     public static int gameMode;
     /**
@@ -430,30 +430,30 @@ public final class Config {
     private static int[] crowdRows;
     private static int[] particleSpeedY;
     private static int[][] palette;
-  /**
-   * Records the camera x of the last frame in which streaks were drawn.
-   */
+    /**
+     * Records the camera x of the last frame in which streaks were drawn.
+     */
     private static int baseX;
     private static int scrollSteps;
     private static Sprite powerBarSprite;
-   /**
-    * Holds the 54 by 9 power-bar strip (486 = 54 * 9) in one of three layouts chosen by
-    * difficulty.
-    */
+    /**
+     * Holds the 54 by 9 power-bar strip (486 = 54 * 9) in one of three layouts chosen by
+     * difficulty.
+     */
     private static int[] pixelBuffer = new int[486];
     private static Sprite buttonSprite;
-	/**
-	 * Four x,y pairs for element kinds 4 to 7, at slot (kind - 4) * 2; reset to -999 at the start
-	 * of every drawObjects call, so an absent kind reads -999.
-	 */
+    /**
+     * Four x,y pairs for element kinds 4 to 7, at slot (kind - 4) * 2; reset to -999 at the start
+     * of every drawObjects call, so an absent kind reads -999.
+     */
     private static short[] pointTable;
     private static boolean[] pitchFlags;
     private static int highlightKind;
     private static Sprite offsideSprite;
-   /**
-    * Scratch position for drawButton: the slot's base point first, then the clamped top-left
-    * corner where the sprite is drawn.
-    */
+    /**
+     * Scratch position for drawButton: the slot's base point first, then the clamped top-left
+     * corner where the sprite is drawn.
+     */
     private static int[] drawPos = new int[2];
     private static Sprite penScoresSprite;
     private static int[] bannerPixels;
@@ -479,10 +479,10 @@ public final class Config {
     private static Sprite quickplaySprite;
     private static Sprite homeColorSprite;
     private static Sprite indicatorSprite;
-  /**
-   * Frames left before blinkOn flips; reset to 12 on each flip, so the indicator is shown for 12
-   * frames and hidden for 12.
-   */
+    /**
+     * Frames left before blinkOn flips; reset to 12 on each flip, so the indicator is shown for 12
+     * frames and hidden for 12.
+     */
     public static int blinkCountdown = 12;
     public static boolean blinkOn = true;
     private static int iconX;
@@ -528,18 +528,18 @@ public final class Config {
     private static int formationSpacing;
     private static int[][][] formationCells;
     private static int modeArg;
-  /**
-   * Replay speed, 0 to 2, which picks the speed label text; any other value loads text id 0.
-   */
+    /**
+     * Replay speed, 0 to 2, which picks the speed label text; any other value loads text id 0.
+     */
     private static int extraArg;
     /**
      * When set, drawStadium draws only if called with force true.
      */
     public static boolean dirtyFlag;
     private static int replayIconW;
-  /**
-   * Divides the replay bar width, so it must be nonzero whenever the replay panel is drawn.
-   */
+    /**
+     * Divides the replay bar width, so it must be nonzero whenever the replay panel is drawn.
+     */
     private static int replayThumbH;
     private static int loopsB;
     private static int replayBoxH;
@@ -553,16 +553,16 @@ public final class Config {
      */
     private static short[] recordBuffer;
     private static int recordPos;
-	/**
-	 * Together with GameMain.gameState != 7, this gates every record write in drawObjects.
-	 */
+    /**
+     * Together with GameMain.gameState != 7, this gates every record write in drawObjects.
+     */
     private static boolean grounded;
     private static int segment;
     private static int delayCounter;
-	/**
-	 * Length in shorts of the playable part of activeSegment; playback wraps when indexCursor
-	 * reaches it.
-	 */
+    /**
+     * Length in shorts of the playable part of activeSegment; playback wraps when indexCursor
+     * reaches it.
+     */
     private static int segEnd;
     /**
      * Replay data scanned in strides of 4 shorts; an entry equal to 32767 marks a boundary the
@@ -574,9 +574,9 @@ public final class Config {
      */
     private static int indexCursor;
     private static int loopStart;
-	/**
-	 * Offset in activeSegment of its last frame marker, where playback restarts on a loop.
-	 */
+    /**
+     * Offset in activeSegment of its last frame marker, where playback restarts on a loop.
+     */
     private static int segStart;
     private static int lastFlag;
     private static int lastShift;
@@ -604,10 +604,10 @@ public final class Config {
     private static Sprite replayButtonSprite;
     private static boolean flagE;
     private static boolean advancing;
-	/**
-	 * Six replay slots: replayLengths holds the segment kind stored in the slot (-1 means empty),
-	 * replayStarts the clip length and replayFrames the copied shorts.
-	 */
+    /**
+     * Six replay slots: replayLengths holds the segment kind stored in the slot (-1 means empty),
+     * replayStarts the clip length and replayFrames the copied shorts.
+     */
     private static int[] replayStarts;
     private static int[] replayLengths;
     private static short[][] replayFrames;
@@ -647,15 +647,15 @@ public final class Config {
      * palettes, and all five slots of a row are read.
      */
     public static int[][] teamKitColors = new int[3][5];
-   /**
-    * 5 means hidden, and drawPopup then draws nothing; otherwise it holds the phase passed to
-    * showMessage.
-    */
+    /**
+     * 5 means hidden, and drawPopup then draws nothing; otherwise it holds the phase passed to
+     * showMessage.
+     */
     public static int fadePhase;
-   /**
-    * Half of it (30) pushes the starting fadeValue past the right edge and places the box icon to
-    * the left of the popup body.
-    */
+    /**
+     * Half of it (30) pushes the starting fadeValue past the right edge and places the box icon to
+     * the left of the popup body.
+     */
     private static int fadeMargin = 60;
     /**
      * A compile-time constant, so Java inlines 30 into code that reads it and the value cannot
@@ -670,19 +670,19 @@ public final class Config {
     private static int fadeLevel;
     private static int charWidth;
     private static int charsPerLine;
-   /**
-    * Left x of the popup body; showMessage sets it to screenWidth + 30, so for a width of 240 it
-    * starts at 270.
-    */
+    /**
+     * Left x of the popup body; showMessage sets it to screenWidth + 30, so for a width of 240 it
+     * starts at 270.
+     */
     private static int fadeValue;
-   /**
-    * Top y of the 60-pixel popup: screenHeight - 76 leaves 16 pixels below it, so a 320-high
-    * screen gives 244.
-    */
+    /**
+     * Top y of the 60-pixel popup: screenHeight - 76 leaves 16 pixels below it, so a 320-high
+     * screen gives 244.
+     */
     private static int popupTop;
-   /**
-    * Percent of the box icon width to draw; 100 or more draws it whole.
-    */
+    /**
+     * Percent of the box icon width to draw; 100 or more draws it whole.
+     */
     private static int iconProgress;
     /**
      * 96 frames, halved to 48 when GameMain.frameRate is 12.
@@ -692,14 +692,14 @@ public final class Config {
     private static TextSource messageText;
     private static int menuChoice;
     private static int messageFlag;
-   /**
-    * Nine layout ints written by RenderUtil.layoutText and read by drawWrappedText.
-    */
+    /**
+     * Nine layout ints written by RenderUtil.layoutText and read by drawWrappedText.
+     */
     private static int[] textLayout;
-   /**
-    * With selectedSub this is the last message shown; showMessage returns early when both match,
-    * so -1 forces a reload.
-    */
+    /**
+     * With selectedSub this is the last message shown; showMessage returns early when both match,
+     * so -1 forces a reload.
+     */
     private static int selectedId;
     private static int selectedSub;
     private static boolean highlight;
@@ -712,54 +712,54 @@ public final class Config {
     public static TextSource bonusText = new TextSource("");
     public static boolean bonusPending = false;
     private static int baseCommand;
-	/**
-	 * Holds the nomsg argument of the last prepareTurn call, and is forced to false in states 4
-	 * and 2.
-	 */
+    /**
+     * Holds the nomsg argument of the last prepareTurn call, and is forced to false in states 4
+     * and 2.
+     */
     private static boolean effectActive;
-	/**
-	 * Left at -1 when no line is picked; otherwise it is base plus a random offset below range.
-	 */
+    /**
+     * Left at -1 when no line is picked; otherwise it is base plus a random offset below range.
+     */
     private static int chosenCommand;
-	/**
-	 * Reset to -1 on every prepareTurn call, so it stays -1 unless an action branch assigns a
-	 * code.
-	 */
+    /**
+     * Reset to -1 on every prepareTurn call, so it stays -1 unless an action branch assigns a
+     * code.
+     */
     private static int commandCode;
     private static int effectTimer;
-	/**
-	 * The action prepareTurn is handling, after any remapping of 10/11 to 12/13 or of a pending
-	 * action.
-	 */
+    /**
+     * The action prepareTurn is handling, after any remapping of 10/11 to 12/13 or of a pending
+     * action.
+     */
     private static int currentAction;
     public static int fontSize;
     /**
      * Four ints per drop: x, y, colour and length code. Positions are kept in world units.
      */
     public static int[] spawnTable;
-  /**
-   * Fixed point drop count; only shakeTicks >> 8 drops are drawn, so 2560 gives 10 drops.
-   */
+    /**
+     * Fixed point drop count; only shakeTicks >> 8 drops are drawn, so 2560 gives 10 drops.
+     */
     private static int shakeTicks;
     private static int shakeAmount;
     public static int spawnCount;
     private static boolean autoMode;
     private static boolean stormy = true;
     private static Sprite managerSprite;
-	/**
-	 * Set by prepareTurn for actions 10–13 and by showActionResult for actions 5–9; other actions
-	 * leave it unchanged.
-	 */
+    /**
+     * Set by prepareTurn for actions 10–13 and by showActionResult for actions 5–9; other actions
+     * leave it unchanged.
+     */
     public static int frameIndex;
     /**
      * Holds two frame numbers per frameIndex, read at 2 * frameIndex plus the animation phase.
      */
     private static final int[] indexRamp = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
     private static int animTick;
-  /**
-   * Ticks per animation phase for each frameIndex; animTick divided by it must be 0 or 1 to stay
-   * within that frameIndex's pair in indexRamp.
-   */
+    /**
+     * Ticks per animation phase for each frameIndex; animTick divided by it must be 0 or 1 to stay
+     * within that frameIndex's pair in indexRamp.
+     */
     private static int[] frameDelays;
     public static int lastTarget;
     private static int messageId;
@@ -788,10 +788,10 @@ public final class Config {
      * stands.
      */
     private static int[] elementDepths;
-	/**
-	 * Two rows of 18, cleared on each draw; set for players drawn by the kind 1 pass so the second
-	 * pass skips them, and copied into bit 0 of player records.
-	 */
+    /**
+     * Two rows of 18, cleared on each draw; set for players drawn by the kind 1 pass so the second
+     * pass skips them, and copied into bit 0 of player records.
+     */
     private static boolean[][] drawnFlags;
     /**
      * x value meaning "not shown"; those slots skip the camera offset and fail the cull test for
@@ -809,10 +809,10 @@ public final class Config {
      */
     private static int[] pathA = new int[9];
     private static int[] pathB = new int[9];
-  /**
-   * Animation phase of the trajectory dots; it is divided by 12 when offsetting them along the
-   * path.
-   */
+    /**
+     * Animation phase of the trajectory dots; it is divided by 12 when offsetting them along the
+     * path.
+     */
     private static int cycleCounter = 0;
     public static int targetTileX;
     public static int targetTileY;
@@ -829,13 +829,13 @@ public final class Config {
     private static int[] pitchsideShadow;
     private static int pitchsideShadW;
     private static int pitchsideShadH;
-  /**
-   * One colour per 4 pixel band; the band area is 144 pixels tall, so 36 entries are read.
-   */
+    /**
+     * One colour per 4 pixel band; the band area is 144 pixels tall, so 36 entries are read.
+     */
     private static int[] gradientColors;
-  /**
-   * Holds 384 crowd pixels with 3 ints each: world x, world y and colour.
-   */
+    /**
+     * Holds 384 crowd pixels with 3 ints each: world x, world y and colour.
+     */
     private static int[] crowdPixelData;
     private static int spawnFlag;
     public static int horizon;
@@ -906,10 +906,10 @@ public final class Config {
      * Indexed by channelStep to lift or drop a marker from markerBaseY.
      */
     private static final int[] evenOffsets = new int[]{0, 2, 4, 6, 8, 10, 12, 14, 16, 18, 20, 22};
-	/**
-	 * Set by setSide and never cleared here, so each later setSide finds the previous side still
-	 * pending.
-	 */
+    /**
+     * Set by setSide and never cleared here, so each later setSide finds the previous side still
+     * pending.
+     */
     private static boolean hasPendingSide = false;
     private static int currentSide;
     /**
@@ -923,10 +923,10 @@ public final class Config {
      * arrays from channelActive to channelIncrements are nulled together on every release.
      */
     private static boolean[] channelActive;
-	/**
-	 * Per-slot marker motion: valueA/valueB hold the position in 24.8 fixed point, deltaA/deltaB
-	 * the step added per tick, and lengths the number of ticks the trip takes.
-	 */
+    /**
+     * Per-slot marker motion: valueA/valueB hold the position in 24.8 fixed point, deltaA/deltaB
+     * the step added per tick, and lengths the number of ticks the trip takes.
+     */
     private static int[] channelDeltaA;
     private static int[] channelDeltaB;
     /**
