@@ -1889,7 +1889,6 @@ public final class Config {
  * the first exception stops the sequence, leaves the remaining fields still set, and sets
  * GameMain.stopRequest to 1.
  */
-    // Drops references to loaded graphics and tables so they can be collected.
     public static void releaseResources() {
         try {
             // colorLut is kept while a match is in progress and released only when
