@@ -5089,7 +5089,6 @@ public final class Config {
             int row = tile / 112 << 4;
             int col = tile % 112 << 4;
             int negRow = -row;
-            // columns outside these two slanted edges get the plain pattern
             int lo = ((negRow + 560) << 8) / 456;
             int hi = ((negRow - 2581) << 8) / -455;
             if (col < lo || col >= hi) {
@@ -5389,7 +5388,7 @@ public final class Config {
                 int[] data = bannerData;
                 bannerData[(banner + 1) * 6 + 1] = 0;
                 data[banner * 6 + 1] = 0;
-                // nonNegative guards the remainder, which can be negative when nextRandom returns
+                // MathUtil.abs guards the remainder, which can be negative when nextRandom returns
                 // a negative value, so mirrored is 0 or 1 and frame (below) 0 to 2.
                 bannerData[banner * 6 + 3] = MathUtil.abs(MathUtil.nextRandom() % 2);
                 bannerData[(banner + 1) * 6 + 3] = MathUtil.abs(MathUtil.nextRandom() % 2);
@@ -5698,7 +5697,7 @@ public final class Config {
     }
 
     private static void drawCornerFlag(DrawTarget buffer, int index) {
-        // Non-zero difficulty clears the full 320 rows; difficulty 0 clears only viewHeight rows.
+        // Non-zero difficulty clips to the full 320 rows; difficulty 0 only to viewHeight rows.
         if(difficulty != 0) {
             buffer.setClip(0, 0, 240, 320);
         } else {
@@ -5746,7 +5745,7 @@ public final class Config {
 
                 int y;
                 int leftX;
-                // One y serves all stand pieces; it also subtracts cameraY, and clearing happens
+                // One y serves all stand pieces; it also subtracts cameraY, and the clip is set
                 // only when this row is vertically visible.
                 if((y = 646 - baseOffset + 224 - cameraY - cameraY3) + stadiumSprite.getFrameHeight(0) >= 0 && y <= screenHeight) {
                     buffer.setClip(0, 0, 240, 320);
@@ -5914,8 +5913,8 @@ public final class Config {
             }
 
             lineEndX = Sprite.loadPixels("/pitch_shad01.png", true);
-            // packedDimensions is shared state set by loadPixels, holding width in bits 12-23 and
-            // height in bits 0-11, so it must be read right after this load.
+            // packedDimensions is shared state set by loadPixels, holding height in bits 12-23 and
+            // width in bits 0-11, so it must be read right after this load.
             shadowWidth = Sprite.packedDimensions >> 12 & 4095;
             shadowHeight = Sprite.packedDimensions & 4095;
             // Buffer is one screen wide and 64 rows high, matching the gradient height.
@@ -6687,7 +6686,7 @@ public final class Config {
 
 	/**
 	 * Fills the 11 cells of one team with x and y from SlotMath.layout, in a box 204 wide and
-	 * formationSpacing minus 26 high, and copies each ball cell's field 10 into index 2.
+	 * formationSpacing minus 26 high, and copies each player's field 10 into index 2.
 	 */
 	private static void initSlotLayout(int slot) {
 		int[][] positions = SlotMath.layout(
@@ -6936,20 +6935,20 @@ public final class Config {
 
 	/**
 	 * Runs each frame: when recording it appends a frame marker record and a second record; in
-	 * playback it moves indexCursor past the next frame marker and loads camera and action values
+	 * playback it moves indexCursor past the next frame marker and loads camera and clock values
 	 * from it.
 	 */
 	private static void update2() {
 		try {
 			if (!dirtyFlag) {
-				// each frame is a 32767 record (camera, action) followed by a 32762 record
+				// each frame is a 32767 record (camera, match clock) followed by a 32762 record
 				if (grounded && GameMain.gameState != 7) {
 					// Eight shorts go in per frame; with bufferSize 400 and recordPos 396 the
 					// first record fills 396 to 399 and the second wraps to 0.
 					recordBuffer[recordPos] = 32767;
 					recordBuffer[recordPos + 1] = (short) cameraX;
 					recordBuffer[recordPos + 2] = (short) cameraY3;
-					// actionHi goes in the high byte and the low 8 bits of actionLo in the low
+					// The minute goes in the high byte and the low 8 bits of the second in the low
 					// byte; playback splits them back into repeatCount and lastFlags.
 					recordBuffer[recordPos + 3] = (short) ((GameState.minute << 8) | GameState.second & 0xFF);
 					recordPos = (recordPos + 4) % bufferSize;
@@ -7030,7 +7029,7 @@ public final class Config {
 				indexCursor += 4;
 
 				// The record after the marker holds what was written from blinkFrame and
-				// blinkTimer; they are read back into lastState and lastFrame.
+				// blinkTimer; they are read back into lastStateAlt and lastFrameAlt.
 				lastStateAlt = activeSegment[indexCursor + 1];
 				lastFrameAlt = activeSegment[indexCursor + 2];
 
@@ -7196,7 +7195,7 @@ public final class Config {
 	/**
 	 * Mode 0 rebuilds activeSegment from the buffer, mode 1 cuts a pending clip at once, and mode
 	 * 2 loads the next stored clip. Turning dirty on resets the cursor, speed and flags for a
-	 * fresh playback; turning it off sets pendingCount to 1.
+	 * fresh playback; turning it off sets scrollSteps to 1.
 	 */
 	public static void setMode(boolean dirty, int newModeArg, int newExtraArg) {
 		dirtyFlag = dirty;
