@@ -4627,11 +4627,11 @@ public final class Config {
         // Wide and narrow layouts differ in centre, line spacing and line count; variants 2 and 3
         // widen the narrow spacing.
         centerLine = wide ? 1192 : 888;
-        int spacingA = wide ? 85 : ((pendingFrames == 2 || pendingFrames == 3)
+        int topSpacing = wide ? 85 : ((pendingFrames == 2 || pendingFrames == 3)
                 ? 46 : 31);
-        int spacingB = wide ? 550 : ((pendingFrames == 2 || pendingFrames == 3)
+        int bottomSpacing = wide ? 550 : ((pendingFrames == 2 || pendingFrames == 3)
                 ? 85 : 57);
-        int rowCount = wide ? 12 : 60;
+        int lineCount = wide ? 12 : 60;
         tileCount = 28;
         isWide = wide;
         if (wide) {
@@ -4640,8 +4640,8 @@ public final class Config {
         // Band edges in pixels down the grid; the pick methods compare them with tile*16 and only
         // ever read indices 0..27, so the wide list's zero at index 28 is never used.
         int[] thresholds = new int[tileCount + 1];
-        int[] leftX = new int[rowCount];
-        int[] rightX = new int[rowCount];
+        int[] topX = new int[lineCount];
+        int[] bottomX = new int[lineCount];
         if (wide) {
             thresholds[0] = 0;
             thresholds[1] = 10;
@@ -4716,68 +4716,68 @@ public final class Config {
             flagArray[idx] = (MathUtil.nextRandom() & 1) != 0;
         }
         // The first half of the lines steps left from centerLine with a half-spacing offset so
-        // none sits on the centre; with spacingA 31, leftX[0] is 873 and leftX[1] is 842, and the
-        // mirror loop gives leftX[30] = 903.
-        for (int idx = 0; idx < rowCount / 2; idx++) {
-            leftX[idx] = centerLine - idx * spacingA - spacingA / 2;
-            rightX[idx] = centerLine - idx * spacingB - spacingB / 2;
+        // none sits on the centre; with topSpacing 31, topX[0] is 873 and topX[1] is 842, and the
+        // mirror loop gives topX[30] = 903.
+        for (int idx = 0; idx < lineCount / 2; idx++) {
+            topX[idx] = centerLine - idx * topSpacing - topSpacing / 2;
+            bottomX[idx] = centerLine - idx * bottomSpacing - bottomSpacing / 2;
         }
-        for (int idx = 0; idx < rowCount / 2; idx++) {
-            leftX[idx + rowCount / 2] = centerLine
-                    + (centerLine - leftX[idx]);
-            rightX[idx + rowCount / 2] = centerLine
-                    + (centerLine - rightX[idx]);
+        for (int idx = 0; idx < lineCount / 2; idx++) {
+            topX[idx + lineCount / 2] = centerLine
+                    + (centerLine - topX[idx]);
+            bottomX[idx + lineCount / 2] = centerLine
+                    + (centerLine - bottomX[idx]);
         }
         // The line pass below relies on 32767 to find cells not yet written, so this fill must
         // come first.
         for (int idx = 0; idx < 16 * 53 * 7; idx++) {
             shortBufferB[idx] = 32767;
         }
-        for (int r = 0; r < rowCount; r++) {
-            // 16.16 fixed-point x change per grid row, so x runs from leftX at c = 0 to rightX at
-            // c = 53 across 54 points.
-            int stepX = (rightX[r] - leftX[r] << 16) / 53;
-            int x = leftX[r] << 16;
-            int c = 0;
-            while (c < 54) {
+        for (int line = 0; line < lineCount; line++) {
+            // 16.16 fixed-point x change per grid row, so x runs from topX at row 0 to bottomX at
+            // row 53 across 54 points.
+            int stepX = (bottomX[line] - topX[line] << 16) / 53;
+            int x = topX[line] << 16;
+            int row = 0;
+            while (row < 54) {
                 int parity;
-                if (r < rowCount / 2) {
-                    parity = r & 1;
+                if (line < lineCount / 2) {
+                    parity = line & 1;
                 } else {
-                    parity = (r & 1) ^ 1;
+                    parity = (line & 1) ^ 1;
                 }
                 // Only x between 0 and 1791 pixels falls inside the 112 columns.
                 if (x >= 0 && x >> 16 < 16 * 112) {
-                    int cell = c * 112 + (x >> 16) / 16;
-                    if (c < 53) {
+                    int cell = row * 112 + (x >> 16) / 16;
+                    if (row < 53) {
                         // The modulo keeps the position within the 16-pixel column in 16.16 form
                         // and >>9 turns it into 1/128 pixel; x = 100.5 px leaves 4.5 px, stored as
                         // 576.
                         shortBufferB[cell] = (short) (x % 1048576 >> 9);
                         // Horizontal travel of the whole line times 128, divided by its 848 pixel
                         // lines; a line that moves 53 pixels stores 8.
-                        byteBuffer[cell] = (byte) ((rightX[r] - leftX[r] << 7)
+                        byteBuffer[cell] = (byte) ((bottomX[line] - topX[line] << 7)
                                 / (16 * 53));
-                        // bit 6: row parity, bit 7: band parity, low bits: band edge offset
+                        // bit 6: line parity, bit 7: band parity, low bits: band edge offset
                         byteBufferB[cell] = (byte) (parity
-                                + (pickTileBit(c, thresholds) << 1) << 6
-                                | pickTileOffset(c, thresholds));
+                                + (pickTileBit(row, thresholds) << 1) << 6
+                                | pickTileOffset(row, thresholds));
                     }
                     // When the line enters a column the previous row never touched, that cell in
-                    // row c-1 is filled by starting 16 lines earlier, hence the subtraction of
-                    // slope<<4; row c = 53 reaches only this branch.
-                    if (c > 0 && shortBufferB[cell - 112] == 32767) {
+                    // row - 1 is filled by starting 16 lines earlier, hence the subtraction of
+                    // slope<<4; row 53 reaches only this branch.
+                    if (row > 0 && shortBufferB[cell - 112] == 32767) {
                         shortBufferB[cell - 112] = (short) (x % 1048576 >> 9);
-                        byteBuffer[cell - 112] = (byte) ((rightX[r] - leftX[r]
+                        byteBuffer[cell - 112] = (byte) ((bottomX[line] - topX[line]
                                 << 7) / (16 * 53));
                         shortBufferB[cell - 112] -= (short)
                                 (byteBuffer[cell - 112] << 4);
                         byteBufferB[cell - 112] = (byte) (parity
-                                + (pickTileBit(c - 1, thresholds) << 1) << 6
-                                | pickTileOffset(c - 1, thresholds));
+                                + (pickTileBit(row - 1, thresholds) << 1) << 6
+                                | pickTileOffset(row - 1, thresholds));
                     }
                 }
-                c++;
+                row++;
                 x += stepX;
             }
         }
@@ -4914,44 +4914,42 @@ public final class Config {
         if (tilesX > 0) {
             int dstX = sx >> 4 << 4;
             int dstY = sy & ~0xF;
-            int srcIdx = (py >> 4) * 111 + (camX >> 4);
-            int srcOff = (py >> 4) * horizonY + (camX >> 4);
+            int overlayStart = (py >> 4) * 111 + (camX >> 4);
+            int tileOffset = (py >> 4) * horizonY + (camX >> 4);
             // Moving right exposes columns at the right edge: with viewW 240 and one new column,
             // dstX moves 240 pixels ahead and the source 15 tiles ahead.
             if (camX > clipMinX) {
                 if ((dstX += viewW - ((tilesX - 1) << 4)) >= mapW) {
                     dstX -= mapW;
                 }
-                srcIdx += (viewW >> 4) - (tilesX - 1);
-                srcOff += (viewW >> 4) - (tilesX - 1);
+                overlayStart += (viewW >> 4) - (tilesX - 1);
+                tileOffset += (viewW >> 4) - (tilesX - 1);
             }
             // One row before the first tile, because the loop adds horizonY before each drawTile.
-            int baseIdx = srcOff - (crowdWidth + 1) * horizonY;
-            int idxA = srcIdx;
-            int idxB = baseIdx;
+            int tileStart = tileOffset - (crowdWidth + 1) * horizonY;
             int t = 0;
             while (t < tilesX) {
-                int src = idxA;
-                int dst = idxB;
+                int overlayIdx = overlayStart;
+                int tileIdx = tileStart;
                 for (int n = mapH >> 4; n > 0; n--) {
-                    drawTile(canvas, dstX, dstY, dst += horizonY);
+                    drawTile(canvas, dstX, dstY, tileIdx += horizonY);
                     // The overlay exists only in the first crowdWidth rows; tile indices there are
                     // negative, so drawTile fills the cell with a plain colour and the overlay is
                     // drawn over it.
-                    if (src < 111 * crowdWidth) {
+                    if (overlayIdx < 111 * crowdWidth) {
                         int raw;
                         // For raw 0x4123, kind is 1 and packed is 0x1230, giving source x 288 and
                         // y 48.
-                        int kind = (((raw = pitchPalette[src] & 0xFFFF)
+                        int kind = (((raw = pitchPalette[overlayIdx] & 0xFFFF)
                                 & 0xC000) >> 14);
                         int packed = ((raw & 0x3FFF) << 4);
-                        int color = colorTable[kind];
+                        int transform = colorTable[kind];
                         canvas.setClip(dstX, dstY, 16, 16);
                         canvas.drawRegion(auxTable,
                                 (packed & 0xFF00) >> 4, packed & 0xFF,
-                                16, 16, color, dstX, dstY, 0x14);
+                                16, 16, transform, dstX, dstY, 0x14);
                     }
-                    src += 111;
+                    overlayIdx += 111;
                     dstY += 16;
                     // Destination coordinates wrap at the canvas size, matching the modulo used
                     // for sx and sy.
@@ -4964,47 +4962,45 @@ public final class Config {
                     dstX = 0;
                 }
                 t++;
-                idxA++;
-                idxB++;
+                overlayStart++;
+                tileStart++;
             }
         }
         if (tilesY > 0) {
             int dstX = sx >> 4 << 4;
             int dstY = sy & ~0xF;
-            int srcIdx = (py >> 4) * 111 + (camX >> 4);
-            int srcOff = (py >> 4) * horizonY + (camX >> 4);
+            int overlayStart = (py >> 4) * 111 + (camX >> 4);
+            int tileOffset = (py >> 4) * horizonY + (camX >> 4);
             // Moving down exposes rows at the bottom, offset the same way as the column case but
             // stepping whole 111 or horizonY strides.
             if (py > clipMinY) {
                 if ((dstY += viewH - ((tilesY - 1) << 4)) >= mapH) {
                     dstY -= mapH;
                 }
-                srcIdx += ((viewH >> 4) - (tilesY - 1)) * 111;
-                srcOff += ((viewH >> 4) - (tilesY - 1)) * horizonY;
+                overlayStart += ((viewH >> 4) - (tilesY - 1)) * 111;
+                tileOffset += ((viewH >> 4) - (tilesY - 1)) * horizonY;
             }
-            int baseIdx = srcOff - crowdWidth * horizonY;
-            int idxA = srcIdx;
-            int idxB = baseIdx;
+            int tileStart = tileOffset - crowdWidth * horizonY;
             int t = 0;
             while (t < tilesY) {
-                int src = idxA;
-                int dst = idxB;
-                // Pre-decremented so the ++dst in drawTile's call starts exactly at baseIdx.
-                dst--;
+                int overlayIdx = overlayStart;
+                int tileIdx = tileStart;
+                // Pre-decremented so the ++tileIdx in drawTile's call starts exactly at tileStart.
+                tileIdx--;
                 for (int n = mapW >> 4; n > 0; n--) {
-                    drawTile(canvas, dstX, dstY, ++dst);
-                    if (src < 111 * crowdWidth) {
+                    drawTile(canvas, dstX, dstY, ++tileIdx);
+                    if (overlayIdx < 111 * crowdWidth) {
                         int raw;
-                        int kind = (((raw = pitchPalette[src] & 0xFFFF)
+                        int kind = (((raw = pitchPalette[overlayIdx] & 0xFFFF)
                                 & 0xC000) >> 14);
                         int packed = ((raw & 0x3FFF) << 4);
-                        int color = colorTable[kind];
+                        int transform = colorTable[kind];
                         canvas.setClip(dstX, dstY, 16, 16);
                         canvas.drawRegion(auxTable,
                                 (packed & 0xFF00) >> 4, packed & 0xFF,
-                                16, 16, color, dstX, dstY, 0x14);
+                                16, 16, transform, dstX, dstY, 0x14);
                     }
-                    src++;
+                    overlayIdx++;
                     dstX += 16;
                     if (dstX >= mapW) {
                         dstX = 0;
@@ -5015,8 +5011,8 @@ public final class Config {
                     dstY = 0;
                 }
                 t++;
-                idxA += 111;
-                idxB += horizonY;
+                overlayStart += 111;
+                tileStart += horizonY;
             }
         }
         // In the landscape layouts, source x maps to destination y and source y to destination x,
@@ -5106,11 +5102,11 @@ public final class Config {
         // flat tiles, from 0 for sloped), and the low six bits give the band edge line.
         int kit = (((bits = (byteBufferB[tile] & 127)
                 + (byteBufferB[tile] & 128)) >> 5) & 6);
-        int phase = bits & ((1 << 5) | 16 | 8 | 4 | 2 | 1);
-        int flip = 0;
+        int phase = bits & 63;
+        int shiftX = 0;
         // The random per-cell flag moves the source 64 pixels so neighbouring tiles vary.
         if (flagArray[tile % (53 * 7)]) {
-            flip = 64;
+            shiftX = 64;
         }
         if (pixel == 32767) {
             target.setColor(65280);
@@ -5121,7 +5117,7 @@ public final class Config {
         if (slope == 0) {
             target.setClip(x, y, 16, 16);
             target.drawImage(frame,
-                    x - kitPattern[kit + 8] - flip,
+                    x - kitPattern[kit + 8] - shiftX,
                     y - (kitPattern[kit + 8 + 1] - phase),
                     0x14);
             return;
@@ -5136,7 +5132,7 @@ public final class Config {
             target.setClip(x, y + line, 16, 2);
             target.drawImage(frame,
                     x - (kitPattern[kit]
-                            - (pixel >> 7)) - flip,
+                            - (pixel >> 7)) - shiftX,
                     y - kitPattern[kit + 1],
                     0x14);
             // Each strip covers two lines, so the start position advances by twice the slope.
