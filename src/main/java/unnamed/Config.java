@@ -5236,7 +5236,7 @@ public final class Config {
         sidelinePositions = ResourceLoader.loadInts("/ad14.bin");
         for (int i = 0; i < 29; i++) {
             adKinds[i] = MathUtil.abs(MathUtil.nextRandom()
-                    % (24 / 8));
+                    % 3);
             adOffsets[i] = MathUtil.abs(MathUtil.nextRandom()
                     % 118);
             adFlags[i] = MathUtil.abs(MathUtil.nextRandom()
@@ -5255,8 +5255,8 @@ public final class Config {
         int[] data = ResourceLoader.loadInts("/ad20.bin");
         crowdFlagSprite = decodeSprite(0x9, "/crowdflag.spr",
                 0x2, null);
-        crowdEntries = new int[24 * 4 / 3][5];
-        for (int i = 0; i < 24 * 4 / 3; i++) {
+        crowdEntries = new int[32][5];
+        for (int i = 0; i < 32; i++) {
             crowdEntries[i][0] = data[i * 3];
             crowdEntries[i][1] = data[i * 3 + 1] + 224;
             crowdEntries[i][2] = data[i * 3 + 2];
@@ -5301,7 +5301,7 @@ public final class Config {
             return;
         }
         target.setClip(0, 0, 240, 320);
-        for (int k = 0; k < 24 * 4 / 3; k++) {
+        for (int k = 0; k < 32; k++) {
             if (crowdEntries[k][2] != side) {
                 continue;
             }
@@ -5381,16 +5381,14 @@ public final class Config {
             // Runs for banners 0/1, 2/3 and 4/5; each pair shares side 0 and y, and the even
             // member gets flag 0 and the odd member flag 1.
             for(banner = 0; banner < 6; banner += 2) {
-                int[] data = bannerData;
                 bannerData[(banner + 1) * 6 + 1] = 0;
-                data[banner * 6 + 1] = 0;
+                bannerData[banner * 6 + 1] = 0;
                 // MathUtil.abs guards the remainder, which can be negative when nextRandom returns
                 // a negative value, so mirrored is 0 or 1 and frame (below) 0 to 2.
                 bannerData[banner * 6 + 3] = MathUtil.abs(MathUtil.nextRandom() % 2);
                 bannerData[(banner + 1) * 6 + 3] = MathUtil.abs(MathUtil.nextRandom() % 2);
-                data = bannerData;
                 int y = bannerData[(banner + 1) * 6 + 5] = 44 - baseOffset;
-                data[banner * 6 + 5] = y;
+                bannerData[banner * 6 + 5] = y;
                 bannerData[banner * 6] = 0;
                 bannerData[(banner + 1) * 6] = 1;
                 bannerData[banner * 6 + 2] = MathUtil.abs(MathUtil.nextRandom() % 3);
@@ -5404,9 +5402,8 @@ public final class Config {
             // Loop body runs once, for banners 6 and 7 (ints 36 to 47), using fixed indexes; both
             // are side 1 banners.
             for(banner = 6; banner < 8; banner += 2) {
-                int[] data = bannerData;
                 bannerData[43] = 1;
-                data[37] = 1;
+                bannerData[37] = 1;
                 bannerData[39] = 0;
                 bannerData[45] = 0;
                 // A single random shift of 0 or 1 moves both banners together: x outwards by 5 and
@@ -5427,9 +5424,8 @@ public final class Config {
             // Same pattern for banners 8 and 9 (ints 48 to 59), placed slightly further out and
             // with a different y base.
             for(banner = 8; banner < 10; banner += 2) {
-                int[] data = bannerData;
                 bannerData[55] = 1;
-                data[49] = 1;
+                bannerData[49] = 1;
                 bannerData[51] = 0;
                 bannerData[57] = 0;
                 int shift = MathUtil.abs(MathUtil.nextRandom() % 2);
