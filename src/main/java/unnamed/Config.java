@@ -5369,9 +5369,9 @@ public final class Config {
                 bannerSprites = new Sprite[2];
             }
 
-            bannerSprites[0] = decodeSprite(9, "/banners.spr", 2, (byte[])null);
+            bannerSprites[0] = decodeSprite(9, "/banners.spr", 2, null);
             if (mode != 1) {
-                bannerSprites[1] = decodeSprite(9, "/ban_side_new.spr", 2, (byte[])null);
+                bannerSprites[1] = decodeSprite(9, "/ban_side_new.spr", 2, null);
             }
 
             // six ints per banner: flags, side, frame, mirrored, x, y
@@ -5513,8 +5513,8 @@ public final class Config {
         if(GameState.mode != 2) {
             crowdSprite = loadSprite("/people", gameMode);
             substituteSprites = loadSprite("/subs_generic", gameMode);
-            substituteColourSprites = decodeSprite(9, "/subs_colour.spr", 2, (byte[])null);
-            opponentManagerSprites = decodeSprite(9, "/opp_manager.spr", 1, (byte[])null);
+            substituteColourSprites = decodeSprite(9, "/subs_colour.spr", 2, null);
+            opponentManagerSprites = decodeSprite(9, "/opp_manager.spr", 1, null);
 
             // Records the largest frame width and height so drawCrowd2 can cull every figure with
             // one box; the maxima only grow and are never reset.
