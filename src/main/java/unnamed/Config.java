@@ -5589,17 +5589,17 @@ public final class Config {
     }
 
     // direction packs the model index and the palette of each body part as bit fields
-    public static void drawPlayerFrame(DrawTarget buffer, int screenX, int screenY, int frameIndex, int direction, boolean drawShadow) {
+    public static void drawPlayerFrame(DrawTarget buffer, int screenX, int screenY, int frameIndex, int appearance, boolean drawShadow) {
         // Bits 9-10 give transform1, bit 8 transform2, bits 6-7 the model, bit 5 side, bits 3-4
         // transform3, bits 1-2 transform4; e.g. 709 gives 1, 0, model 3, side 0, transform4 2.
-        int transform1 = direction >> 9 & 3;
-        int transform2 = direction >> 8 & 1;
-        int modelIndex = direction >> 6 & 3;
-        int side = direction >> 5 & 1;
-        int transform3 = direction >> 3 & 3;
-        int transform4 = direction >> 1 & 3;
+        int transform1 = appearance >> 9 & 3;
+        int transform2 = appearance >> 8 & 1;
+        int modelIndex = appearance >> 6 & 3;
+        int side = appearance >> 5 & 1;
+        int transform3 = appearance >> 3 & 3;
+        int transform4 = appearance >> 1 & 3;
         // With bit 0 set, transform3 is replaced by transform4 + 4; for 709 that is 2 + 4 = 6.
-        if((direction & 1) != 0) {
+        if((appearance & 1) != 0) {
             transform3 = transform4 + 4;
         }
 
@@ -5638,24 +5638,24 @@ public final class Config {
 
     }
 
-    private static void drawCornerMarks(DrawTarget buffer, int pos1, int pos2, int offset) {
+    private static void drawCornerMarks(DrawTarget buffer, int worldX, int worldY, int offset) {
         // Each mark is projected from a world corner offset by plus or minus offset, then moved
         // into screen space by subtracting the camera.
-        computeScreenPos(pos1 + offset, pos2 + offset, 0);
+        computeScreenPos(worldX + offset, worldY + offset, 0);
         screenPos[0] -= cameraX;
         screenPos[1] -= cameraY3;
         ballSprite.drawFrame(buffer, screenPos[0], screenPos[1], 0, 0, 20, 0);
-        computeScreenPos(pos1 - offset, pos2 + offset, 0);
+        computeScreenPos(worldX - offset, worldY + offset, 0);
         screenPos[0] -= cameraX;
         screenPos[1] -= cameraY3;
         // Marks on the minus-offset side are shifted back by one frame width or height and drawn
         // with transforms 2, 1 and 3, so the four pieces mirror around the centre.
         ballSprite.drawFrame(buffer, screenPos[0] - ballSprite.getFrameWidth(0), screenPos[1], 0, 0, 24, 2);
-        computeScreenPos(pos1 + offset, pos2 - offset, 0);
+        computeScreenPos(worldX + offset, worldY - offset, 0);
         screenPos[0] -= cameraX;
         screenPos[1] -= cameraY3;
         ballSprite.drawFrame(buffer, screenPos[0], screenPos[1] - ballSprite.getFrameHeight(0), 0, 0, 24, 1);
-        computeScreenPos(pos1 - offset, pos2 - offset, 0);
+        computeScreenPos(worldX - offset, worldY - offset, 0);
         screenPos[0] -= cameraX;
         screenPos[1] -= cameraY3;
         ballSprite.drawFrame(buffer, screenPos[0] - ballSprite.getFrameWidth(0), screenPos[1] - ballSprite.getFrameHeight(0), 0, 0, 24, 3);
@@ -6088,42 +6088,41 @@ public final class Config {
     }
 
     /**
-     * Picks a second colour that differs from flagA, trying flagB, then flagC, then flagD, and
-     * keeping flagA if all four match. A listed look-alike pair, or an exact match, is then
-     * replaced with a grey chosen by flagA's mean channel brightness. For 0x3C5CB9 the channels
+     * Picks a second colour that differs from colourA, trying colourB, then colourC, then colourD,
+     * and keeping colourA if all four match. A listed look-alike pair, or an exact match, is then
+     * replaced with a grey chosen by colourA's mean channel brightness. For 0x3C5CB9 the channels
      * are 60, 92 and 185, averaging 112, so the light grey 0xDDDDDD is used.
      */
-    private static Sprite loadArrowSprite(int flagA, int flagB, int flagC, int flagD) {
-        if (flagB == flagA) {
-            if (flagC != flagA) {
-                flagB = flagC;
-            } else if (flagD != flagA) {
-                flagB = flagD;
+    private static Sprite loadArrowSprite(int colourA, int colourB, int colourC, int colourD) {
+        if (colourB == colourA) {
+            if (colourC != colourA) {
+                colourB = colourC;
+            } else if (colourD != colourA) {
+                colourB = colourD;
             } else {
-                flagB = flagA;
+                colourB = colourA;
             }
         }
-        int colorStep = flagB;
         // colours too alike to tell apart: use a grey that contrasts with the first one
-        if (flagA == flagB
-                || flagA == 0xDC2A2A && colorStep == 0xB02C43
-                || flagA == 0xB02C43 && colorStep == 0xDC2A2A
-                || flagA == 0x3C5CB9 && colorStep == 0x12D70
-                || flagA == 0x12D70 && colorStep == 0x3C5CB9
-                || flagA == 0xF8A23F && colorStep == 0xF1DF36
-                || flagA == 0xF1DF36 && colorStep == 0xF8A23F
-                || flagA == 0x32323C && colorStep == 0x12D70
-                || flagA == 0x12D70 && colorStep == 0x32323C) {
-            int brightness = ((flagA        & 0xFF)
-                            + (flagA >> 8   & 0xFF)
-                            + (flagA >> 16  & 0xFF)) / 3;
+        if (colourA == colourB
+                || colourA == 0xDC2A2A && colourB == 0xB02C43
+                || colourA == 0xB02C43 && colourB == 0xDC2A2A
+                || colourA == 0x3C5CB9 && colourB == 0x12D70
+                || colourA == 0x12D70 && colourB == 0x3C5CB9
+                || colourA == 0xF8A23F && colourB == 0xF1DF36
+                || colourA == 0xF1DF36 && colourB == 0xF8A23F
+                || colourA == 0x32323C && colourB == 0x12D70
+                || colourA == 0x12D70 && colourB == 0x32323C) {
+            int brightness = ((colourA        & 0xFF)
+                            + (colourA >> 8   & 0xFF)
+                            + (colourA >> 16  & 0xFF)) / 3;
             if (brightness > 128) {
-                flagB = 0x555555;
+                colourB = 0x555555;
             } else {
-                flagB = 0xDDDDDD;
+                colourB = 0xDDDDDD;
             }
         }
-        return loadSprite("/hud_arrows.spr", flagA, flagB);
+        return loadSprite("/hud_arrows.spr", colourA, colourB);
     }
 
     /**
@@ -6680,17 +6679,17 @@ public final class Config {
 	 * Fills the 11 cells of one team with x and y from SlotMath.layout, in a box 204 wide and
 	 * formationSpacing minus 26 high, and copies each player's field 10 into index 2.
 	 */
-	private static void initSlotLayout(int slot) {
+	private static void initSlotLayout(int team) {
 		int[][] positions = SlotMath.layout(
-				Ball.teamStats[slot][4], 1, 204,
+				Ball.teamStats[team][4], 1, 204,
 				formationSpacing - 4 - 22, 0, 0);
 		for (int i = 0; i < 11; i++) {
-			formationCells[slot][i][2] = Ball.players[slot][i][10];
-			formationCells[slot][i][0] = positions[i][0];
-			formationCells[slot][i][1] = positions[i][1];
+			formationCells[team][i][2] = Ball.players[team][i][10];
+			formationCells[team][i][0] = positions[i][0];
+			formationCells[team][i][1] = positions[i][1];
 			// Formation kind 6 lifts cells 6 and 7 by 7 pixels.
-			if (Ball.teamStats[slot][4] == 6 && (i == 6 || i == 7)) {
-				formationCells[slot][i][1] -= 7;
+			if (Ball.teamStats[team][4] == 6 && (i == 6 || i == 7)) {
+				formationCells[team][i][1] -= 7;
 			}
 		}
 	}
@@ -7078,23 +7077,23 @@ public final class Config {
 	}
 
 	/**
-	 * Copies source from srcPos up to the end index itemCount into a new array. Example:
-	 * sourceSize 100, srcPos 80, itemCount 20 wraps to a 40-short array holding 80..99 then 0..19;
+	 * Copies source from srcPos up to the end index endPos into a new array. Example:
+	 * sourceSize 100, srcPos 80, endPos 20 wraps to a 40-short array holding 80..99 then 0..19;
 	 * equal start and end copy all 100.
 	 */
-	private static short[] copyWrapped(short[] source, int sourceSize, int srcPos, int itemCount) {
+	private static short[] copyWrapped(short[] source, int sourceSize, int srcPos, int endPos) {
 		short[] targetArray;
-		if (srcPos < itemCount) {
+		if (srcPos < endPos) {
 			int length;
-			targetArray = new short[(length = (itemCount - srcPos))];
+			targetArray = new short[(length = (endPos - srcPos))];
 			System.arraycopy(source, srcPos, targetArray, 0, length);
 		} else // range wraps around the end of the ring buffer
 		{
-			targetArray = new short[(sourceSize - srcPos) + itemCount];
+			targetArray = new short[(sourceSize - srcPos) + endPos];
 			System.arraycopy(source, srcPos, targetArray, 0,
 					sourceSize - srcPos);
 			System.arraycopy(source, 0, targetArray, sourceSize - srcPos,
-					itemCount);
+					endPos);
 		}
 		return targetArray;
 	}
