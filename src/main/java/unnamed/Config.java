@@ -6190,17 +6190,15 @@ public final class Config {
                     // the score bar.
                     if (RenderUtil.gameMode == 1 && RenderUtil.matchType == 2) {
                         g = target;
-                        int delay = GameState.power;
-                        int xOff = difficulty != 0 ? 81 : 0;
                         // Maps power in 0..1000 onto a bar up to 13 pixels tall that fills from
                         // the bottom: power 500 gives 6, drawn 7 pixels below the top of the
                         // 13-pixel area.
-                        i = delay * 13 / 1000;
+                        i = GameState.power * 13 / 1000;
                         g.setClip(0, 0, 240, 320);
-                        hudBapSprite.drawFrame(g, xOff + 188, hudTopY, 0, 0, 20, 0);
-                        Sprite.drawRotatedBox(g, xOff + 207,
+                        hudBapSprite.drawFrame(g, xShift + 188, hudTopY, 0, 0, 20, 0);
+                        Sprite.drawRotatedBox(g, xShift + 207,
                                 hudTopY + 2 + (13 - i), 5, i);
-                        playerBarBapSprite.drawFrame(g, xOff + 207, hudTopY + 2, 0, 0, 20, 0);
+                        playerBarBapSprite.drawFrame(g, xShift + 207, hudTopY + 2, 0, 0, 20, 0);
                         g.setClip(0, 0, 240, 320);
                         g = target;
                         target.setClip(0, 0, 240, 320);
@@ -6291,16 +6289,16 @@ public final class Config {
                         // Running match minute, i.e. the period's starting minute plus minutes
                         // played. Position 0 holds the hundreds, a space below 100: 105 gives
                         // '1', '0', '5'.
-                        int period = GameState.periodStart[GameState.period] + GameState.minute;
+                        int matchMinute = GameState.periodStart[GameState.period] + GameState.minute;
                         if (GameState.minute - GameState.periodLength[GameState.period] <= 0) {
-                            if (period >= 100) {
-                                clockText.setCharAt(0, (char)((period / 100) + 48));
-                                clockText.setCharAt(1, (char)(((period - 100) / 10) + 48));
+                            if (matchMinute >= 100) {
+                                clockText.setCharAt(0, (char)((matchMinute / 100) + 48));
+                                clockText.setCharAt(1, (char)(((matchMinute - 100) / 10) + 48));
                             } else {
                                 clockText.setCharAt(0, ' ');
-                                clockText.setCharAt(1, (char)((period / 10) + 48));
+                                clockText.setCharAt(1, (char)((matchMinute / 10) + 48));
                             }
-                            clockText.setCharAt(2, (char)((period % 10) + 48));
+                            clockText.setCharAt(2, (char)((matchMinute % 10) + 48));
                             clockText.setCharAt(3, ':');
                             clockText.setCharAt(4, (char)((GameState.second / 10) + 48));
                             clockText.setCharAt(5, (char)((GameState.second % 10) + 48));
@@ -6332,16 +6330,16 @@ public final class Config {
                 int  xShift     = difficulty != 0 ? 81 : 0;
                 g.setClip(0, 0, 240, 320);
                 playerNameSprite.drawFrame(g, xShift + 23, nameBarY + yShift, 0, 0, 0, 0);
-                boolean hideCheckerbox = false;
-                int trackIdx = GameState.controlledTeam();
+                boolean hidePanel = false;
+                int team = GameState.controlledTeam();
                 int[]   trackData;
                 // Picks the player to show. Normally this is the controlled team's active player,
                 // or else the ball carrier if that team has possession. In mode 99 and scene 8 it
                 // is always the ball carrier. Later checks override this choice, so set pieces win
                 // over scene 12, which wins over the earlier picks.
                 if (GameState.mode != 99 && GameState.phase != 8) {
-                    if (GameState.players[trackIdx].target != null) {
-                        trackData = GameState.players[trackIdx].target;
+                    if (GameState.players[team].target != null) {
+                        trackData = GameState.players[team].target;
                     } else if (GameState.activePlayer != null && GameState.turnSide == GameState.controlledTeam()) {
                         trackData = GameState.activePlayer;
                     } else {
@@ -6366,15 +6364,15 @@ public final class Config {
                         if (Ball.possessionState(GameState.turnSide) == 2) {
                             trackData = Ball.players[GameState.controlledTeam()][0];
                         } else {
-                            hideCheckerbox = true;
+                            hidePanel = true;
                         }
                     } else {
-                        hideCheckerbox = true;
+                        hidePanel = true;
                     }
                 }
                 if (GameState.phase == 12 || GameState.phase == 1 && GameState.subPhase == 5) {
                     trackData = GameState.featuredPlayer;
-                    hideCheckerbox = false;
+                    hidePanel = false;
                 }
                 if (Ball.isSetPiece() || GameState.phase == 1
                         && (GameState.subPhase == 20 || GameState.subPhase == 8 || GameState.subPhase == 9)) {
@@ -6383,7 +6381,7 @@ public final class Config {
                     } else {
                         trackData = Ball.setPieceTaker();
                     }
-                    hideCheckerbox = false;
+                    hidePanel = false;
                 }
                 // Remembering the last pick, and reusing it when nothing is found, keeps the panel
                 // from flickering empty between frames.
@@ -6391,32 +6389,32 @@ public final class Config {
                     lastLevelData = trackData;
                 } else if (lastLevelData != null) {
                     trackData = lastLevelData;
-                    hideCheckerbox = false;
+                    hidePanel = false;
                 }
-                boolean hasLevel = false;
-                // hasLevel decides only whether the name, number and icons are drawn. The stamina
+                boolean showDetails = false;
+                // showDetails decides only whether the name, number and icons are drawn. The stamina
                 // bar and its frame below are drawn whenever this block runs.
                 if (GameState.phase != 4 && GameState.phase != 15 && (trackData != null
                         || Ball.possessionState(GameState.turnSide) == 2 && GameState.subPhase == 17
                         || GameState.mode == 99 || GameState.phase == 8)) {
                     if (GameState.phase != 1 || GameState.subPhase != 11
                             && GameState.subPhase != 1 && GameState.subPhase != 2) {
-                        hasLevel = true;
+                        showDetails = true;
                     }
                 }
-                if (hideCheckerbox) {
-                    hasLevel = false;
+                if (hidePanel) {
+                    showDetails = false;
                 }
-                if (hasLevel) {
+                if (showDetails) {
                     TextSource nameHolder = RenderUtil.playerName(trackData);
                     RenderUtil.drawText(g, xShift + 57, hudFirstX + yShift + 2, 1,
                             nameHolder, 0, nameHolder.length(), 1, 20);
                     // The shirt number is looked up by the team's stats column 4 and the player's
                     // field 9.
-                    TextSource countryHolder = RenderUtil.numberText(
+                    TextSource numberHolder = RenderUtil.numberText(
                             SlotMath.squadNumbers[Ball.teamStats[GameState.controlledTeam()][4]][trackData[9]]);
                     RenderUtil.drawText(target, xShift + 42, hudFirstX + yShift + 2, 1,
-                            countryHolder, 0, countryHolder.length(), 1, 1);
+                            numberHolder, 0, numberHolder.length(), 1, 1);
                     target.setClip(0, 0, 240, 320);
                     iconX = 157;
                     if (trackData[49] == 1) {
@@ -6432,7 +6430,7 @@ public final class Config {
                     }
                 }
                 int barHeight = 0;
-                if (!hideCheckerbox) {
+                if (!hidePanel) {
                     // Scales field 79 from 0..25600 to a 1..15 pixel bar: 12800 gives 7 + 1 = 8. A
                     // hidden panel leaves the height at 0, drawing an empty frame.
                     barHeight = trackData[79] * 14 / 25600 + 1;
@@ -7123,10 +7121,9 @@ public final class Config {
 				second = pos;
 			}
 		}
-		int scan;
-		for (scan = (recordPos + 4) % bufferSize; recordBuffer[scan] != 32767; scan = (scan + 4)
+		int startIdx;
+		for (startIdx = (recordPos + 4) % bufferSize; recordBuffer[startIdx] != 32767; startIdx = (startIdx + 4)
 				% bufferSize) {}
-		int startIdx = scan;
 
 		activeSegment = copyWrapped(recordBuffer, bufferSize, startIdx, first);
 
@@ -7286,7 +7283,7 @@ public final class Config {
 
 					if (kind == 0 || kind == 12) {
 						try {
-							int spriteId = activeSegment[indexCursor] & 2047;
+							int appearance = activeSegment[indexCursor] & 2047;
 
 							short sx = activeSegment[indexCursor + 1];
 							short sy = activeSegment[indexCursor + 2];
@@ -7334,7 +7331,7 @@ public final class Config {
 
 							if (firstPass == 0) {
 								drawPlayerFrame(target, sx,
-										sy, frameVal, spriteId,
+										sy, frameVal, appearance,
 										flipped);
 							}
 						} catch (Exception ex) {
@@ -7356,14 +7353,13 @@ public final class Config {
 							// on each axis, projected through computeScreenPos and shifted by the
 							// camera.
 							if (gameMode == 2 || gameMode == 3) {
-								int spread = value;
 								int[] dxs = new int[4];
 								int[] dys = new int[4];
 
-								dxs[2] = spread;
-								dxs[0] = spread;
-								dxs[1] = -spread;
-								dxs[3] = -spread;
+								dxs[2] = value;
+								dxs[0] = value;
+								dxs[1] = -value;
+								dxs[3] = -value;
 
 								dys[1] = value;
 								dys[0] = value;
@@ -7535,8 +7531,6 @@ public final class Config {
 
 			// one entry per bit set in the direction mask
 			for (int bitIdx = 0;; bitIdx++) {
-				int bit = bitIdx;
-
 				// The set bits of field 0 are counted again each step; a mask of 0x85 has three,
 				// so three direction entries follow, each naming its own slot.
 				int mask = frameInfo[frame][0] & 255;
@@ -7548,7 +7542,7 @@ public final class Config {
 					bitCount++;
 				}
 
-				if (bit >= bitCount) {
+				if (bitIdx >= bitCount) {
 					break;
 				}
 
