@@ -6132,7 +6132,6 @@ public final class Config {
      */
     private static void drawOverlay(DrawTarget target) {
         int i;
-        DrawTarget g;
         if (GameState.mode == 5) {
             // Time left from a 30-second budget, clamped to 0..99999 so the seconds always fit two
             // digits. Elapsed 12345 gives 17655, which splits into 17 seconds and 65 hundredths,
@@ -6153,15 +6152,13 @@ public final class Config {
             RenderUtil.drawText(target, x + 20, 30, 4, RenderUtil.scratchText, 0, RenderUtil.scratchText.length(), 0, 20);
             RenderUtil.scratchText = RenderUtil.formatText(centisecondText);
             RenderUtil.drawText(target, x + 55, 38, 3, RenderUtil.scratchText, 0, RenderUtil.scratchText.length(), 0, 20);
-            g = target;
-            playerNameSprite.drawFrame(g, -52, 18, 0, 0, 0, 0);
+            playerNameSprite.drawFrame(target, -52, 18, 0, 0, 0, 0);
             TextSource icon = ImageRenderer.getGlyph(1028, null);
-            RenderUtil.drawText(g, 11, 20, 1, icon, 0, icon.length(), 1, 20);
+            RenderUtil.drawText(target, 11, 20, 1, icon, 0, icon.length(), 1, 20);
             countText.setLength(0);
             countText.append(String.valueOf(GameState.challengeCount));
             RenderUtil.scratchText = RenderUtil.formatText(countText);
-            RenderUtil.drawText(g, 59, 20, 1, RenderUtil.scratchText, 0, RenderUtil.scratchText.length(), 1, 20);
-            g = target;
+            RenderUtil.drawText(target, 59, 20, 1, RenderUtil.scratchText, 0, RenderUtil.scratchText.length(), 1, 20);
             // Skipping every eighth frame makes the bonus text blink while a bonus is active; it
             // shows the value for the next bonus level.
             if (bonusCounter != 0 && GameState.bonusActive && frameCount % 8 != 0) {
@@ -6169,7 +6166,7 @@ public final class Config {
                 timerText.append("+");
                 timerText.append(String.valueOf(GameState.bonusValue(GameState.bonusLevel + 1)));
                 RenderUtil.scratchText = RenderUtil.formatText(timerText);
-                RenderUtil.drawText(g, screenWidth - timerSprite.getFrameWidth(0) / 2
+                RenderUtil.drawText(target, screenWidth - timerSprite.getFrameWidth(0) / 2
                         - (timerSprite.getFrameWidth(0) >> 3),
                         18 + timerSprite.getFrameHeight(0) + timerSprite.getFrameHeight(0) / 20,
                         1, RenderUtil.scratchText, 0, RenderUtil.scratchText.length(), 1, 17);
@@ -6182,25 +6179,22 @@ public final class Config {
             if (GameState.mode != 2 && GameState.mode != 5
                     && (GameState.phase != 1 || GameState.subPhase != 8
                         || GameState.controlledTeam() != (Ball.ballState[10] & 1))) {
-                g = target;
                 if (GameState.phase != 1 || GameState.subPhase != 11 && GameState.subPhase != 1 && GameState.subPhase != 2) {
-                    g.setClip(0, 0, 240, 320);
+                    target.setClip(0, 0, 240, 320);
                     int xShift = difficulty != 0 ? 81 : 0;
                     // In this control setup a power meter and five marker slots are drawn before
                     // the score bar.
                     if (RenderUtil.gameMode == 1 && RenderUtil.matchType == 2) {
-                        g = target;
                         // Maps power in 0..1000 onto a bar up to 13 pixels tall that fills from
                         // the bottom: power 500 gives 6, drawn 7 pixels below the top of the
                         // 13-pixel area.
                         i = GameState.power * 13 / 1000;
-                        g.setClip(0, 0, 240, 320);
-                        hudBapSprite.drawFrame(g, xShift + 188, hudTopY, 0, 0, 20, 0);
-                        Sprite.drawRotatedBox(g, xShift + 207,
+                        target.setClip(0, 0, 240, 320);
+                        hudBapSprite.drawFrame(target, xShift + 188, hudTopY, 0, 0, 20, 0);
+                        Sprite.drawRotatedBox(target, xShift + 207,
                                 hudTopY + 2 + (13 - i), 5, i);
-                        playerBarBapSprite.drawFrame(g, xShift + 207, hudTopY + 2, 0, 0, 20, 0);
-                        g.setClip(0, 0, 240, 320);
-                        g = target;
+                        playerBarBapSprite.drawFrame(target, xShift + 207, hudTopY + 2, 0, 0, 20, 0);
+                        target.setClip(0, 0, 240, 320);
                         target.setClip(0, 0, 240, 320);
                         for (int slot = 0; slot < 5; slot++) {
                             if (channelActive[slot]) {
@@ -6211,7 +6205,7 @@ public final class Config {
                                 switch (channelPhase[slot]) {
                                     case 0:
                                     case 6:
-                                        glowStarSprite.drawFrame(g, channelValueA[slot] >> 8,
+                                        glowStarSprite.drawFrame(target, channelValueA[slot] >> 8,
                                                 channelValueB[slot] >> 8,
                                                 channelPhase[slot], 0, 17, 0);
                                         break;
@@ -6219,20 +6213,20 @@ public final class Config {
                                     case 2:
                                     case 7:
                                     case 8:
-                                        glowStarSprite.drawFrame(g, 209, markerBaseY,
+                                        glowStarSprite.drawFrame(target, 209, markerBaseY,
                                                 channelPhase[slot], 0, 17, 0);
                                         break;
                                     case 3:
                                     case 4:
                                     case 5:
-                                        glowStarSprite.drawFrame(g, 209,
+                                        glowStarSprite.drawFrame(target, 209,
                                                 markerBaseY - evenOffsets[channelStep[slot]],
                                                 channelPhase[slot], 0, 17, 0);
                                         break;
                                     case 9:
                                     case 10:
                                     case 11:
-                                        glowStarSprite.drawFrame(g, 209,
+                                        glowStarSprite.drawFrame(target, 209,
                                                 markerBaseY + evenOffsets[channelStep[slot]],
                                                 channelPhase[slot], 0, 17, 0);
                                         break;
@@ -6282,7 +6276,6 @@ public final class Config {
                                 digitText, 0, 2, 1, 20);
                     }
                 }
-                g = target;
                 if (GameState.phase != 1 || GameState.subPhase != 11 && GameState.subPhase != 1 && GameState.subPhase != 2) {
                     if (GameState.mode != 99 && GameState.period != 4) {
                         int xShift = difficulty != 0 ? 81 : 0;
@@ -6310,12 +6303,11 @@ public final class Config {
                             clockText.setCharAt(4, ' ');
                             clockText.setCharAt(5, ' ');
                         }
-                        RenderUtil.drawText(g, xShift + 83 + 8, hudSecondY, 1, clockText, 0, 6, 1, 20);
+                        RenderUtil.drawText(target, xShift + 83 + 8, hudSecondY, 1, clockText, 0, 6, 1, 20);
                     }
                 }
             }
 
-            g = target;
             // The player panel needs fadePhase 5 and is kept out of mode 5, several scenes and
             // early steps of scene 1.
             if (fadePhase == 5 && GameState.mode != 5 && GameState.phase != 4 && GameState.phase != 15
@@ -6328,8 +6320,8 @@ public final class Config {
                     yShift = -10;
                 }
                 int  xShift     = difficulty != 0 ? 81 : 0;
-                g.setClip(0, 0, 240, 320);
-                playerNameSprite.drawFrame(g, xShift + 23, nameBarY + yShift, 0, 0, 0, 0);
+                target.setClip(0, 0, 240, 320);
+                playerNameSprite.drawFrame(target, xShift + 23, nameBarY + yShift, 0, 0, 0, 0);
                 boolean hidePanel = false;
                 int team = GameState.controlledTeam();
                 int[]   trackData;
@@ -6407,7 +6399,7 @@ public final class Config {
                 }
                 if (showDetails) {
                     TextSource nameHolder = RenderUtil.playerName(trackData);
-                    RenderUtil.drawText(g, xShift + 57, hudFirstX + yShift + 2, 1,
+                    RenderUtil.drawText(target, xShift + 57, hudFirstX + yShift + 2, 1,
                             nameHolder, 0, nameHolder.length(), 1, 20);
                     // The shirt number is looked up by the team's stats column 4 and the player's
                     // field 9.
@@ -6447,7 +6439,6 @@ public final class Config {
                 || GameState.mode == 2 && RenderUtil.linkState != 6
                    && GameState.phase == 3 && GameState.eventArg == 31
                 || GameState.mode != 2 && GameState.mode != 5)) {
-            g = target;
             // index of the centred message in text group 697, -1 for none
             i = -1;
             int yBase = 0;
@@ -6533,11 +6524,11 @@ public final class Config {
             // Step 8 of scene 1 selects 16, which this check excludes, so no message is drawn for
             // that step.
             if (i >= 0 && i != 16) {
-                g.setClip(0, 0, 240, 320);
+                target.setClip(0, 0, 240, 320);
                 // Loads entry i of group 697 into the shared scratch buffer and centres it, using
                 // the returned character count as its length.
                 int n = RenderUtil.loadString(RenderUtil.scratchText, 697, i);
-                RenderUtil.drawText(g, screenWidth >> 1, (screenHeight >> 1) + yBase,
+                RenderUtil.drawText(target, screenWidth >> 1, (screenHeight >> 1) + yBase,
                         2, RenderUtil.scratchText, 0, n, 0, 1);
             }
         }
