@@ -7749,19 +7749,19 @@ public final class Config {
    /**
     * Fills the color data of an image buffer from shaded colors and palette data, then builds the image.
     *
-    * @param buf    image data buffer; color data starts at offset 41.
-    * @param offset value passed on to the image builder.
-    * @param src    packed RGB values, one per shaded row.
-    * @param flag   true for two shaded rows, false for four.
-    * @param name   resource whose palette data fills the rest of the colors.
-    * @return       the decoded image.
+    * @param buf     image data buffer; color data starts at offset 41.
+    * @param length  image data length, passed on to the image builder.
+    * @param src     packed RGB values, one per shaded row.
+    * @param twoRows true for two shaded rows, false for four.
+    * @param name    resource whose palette data fills the rest of the colors.
+    * @return        the decoded image.
     */
-   private static Image decodeSprite(byte[] buf, int offset, int[] src, boolean flag, String name) {
+   private static Image decodeSprite(byte[] buf, int length, int[] src, boolean twoRows, String name) {
       int srcIdx = 0;
       int outPos = 0;
       int rows;
       // true gives 2 rows (8 colors, 24 bytes), false gives 4 rows (16 colors, 48 bytes).
-      if (flag) {
+      if (twoRows) {
          rows = 2;
       } else {
          rows = 4;
@@ -7808,7 +7808,7 @@ public final class Config {
       // Runs only after every color write, so it sees the final bytes.
       Sprite.appendCrc(buf, 41);
 
-      return ImageRenderer.createImageFromBytes(buf, offset);
+      return ImageRenderer.createImageFromBytes(buf, length);
    }
 
    /**
