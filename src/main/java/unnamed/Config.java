@@ -5589,7 +5589,7 @@ public final class Config {
     }
 
     // direction packs the model index and the palette of each body part as bit fields
-    public static void drawPlayerFrame(DrawTarget buffer, int screenX, int screenY, int frameIndex, int appearance, boolean drawShadow) {
+    public static void drawPlayerFrame(DrawTarget buffer, int screenX, int screenY, int frameIndex, int appearance, boolean drawBall) {
         // Bits 9-10 give transform1, bit 8 transform2, bits 6-7 the model, bit 5 side, bits 3-4
         // transform3, bits 1-2 transform4; e.g. 709 gives 1, 0, model 3, side 0, transform4 2.
         int transform1 = appearance >> 9 & 3;
@@ -5623,16 +5623,16 @@ public final class Config {
         playerSprites[modelIndex][2].drawFrame(buffer, screenX, screenY, frameIndex, transform4, 0, 0);
         playerSprites[modelIndex][3].drawFrame(buffer, screenX, screenY, frameIndex, transform3, 0, 0);
         playerSprites[modelIndex][4].drawFrame(buffer, screenX, screenY, frameIndex, transform1, 0, 0);
-        // Face frames are drawn only when the stored face index is below that model's table
-        // length; any larger entry means no face.
+        // Leg frames are drawn only when the looked-up index is below that model's table
+        // length; any larger entry means none.
         if(faceIndices[modelIndex][frameIndex] < faceIndices[modelIndex].length) {
             legSprites[0].drawFrame(buffer, screenX - 17, screenY - 40, faceIndices[modelIndex][frameIndex], transform2, 0, 0);
             legSprites[1].drawFrame(buffer, screenX - 17, screenY - 40, faceIndices[modelIndex][frameIndex], transform4, 0, 0);
             legSprites[2].drawFrame(buffer, screenX - 17, screenY - 40, faceIndices[modelIndex][frameIndex], transform1, 0, 0);
         }
 
-        if(drawShadow) {
-            // The shadow frame is drawn last, after the body and face.
+        if(drawBall) {
+            // The model's ball sprite is drawn last, after the body and legs.
             ballSprites[modelIndex].drawFrame(buffer, screenX, screenY, frameIndex, 0, 0, 0);
         }
 
@@ -7279,10 +7279,10 @@ public final class Config {
 							short sx = activeSegment[indexCursor + 1];
 							short sy = activeSegment[indexCursor + 2];
 
-							// The fourth short carries the animation frame above bit 2, a flip
+							// The fourth short carries the animation frame above bit 2, a ball
 							// flag in bit 1 and a hide flag in bit 0.
 							int frameVal = activeSegment[indexCursor + 3] >> 2;
-							boolean flipped = ((activeSegment[indexCursor + 3] >> 1) & 1) == 1;
+							boolean withBall = ((activeSegment[indexCursor + 3] >> 1) & 1) == 1;
 							boolean hidden = (activeSegment[indexCursor + 3] & 1) == 1;
 
 							int frameIndex = 0;
@@ -7323,7 +7323,7 @@ public final class Config {
 							if (firstPass == 0) {
 								drawPlayerFrame(target, sx,
 										sy, frameVal, appearance,
-										flipped);
+										withBall);
 							}
 						} catch (Exception ex) {
 							// a broken entry is skipped
