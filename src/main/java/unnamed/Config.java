@@ -5588,7 +5588,7 @@ public final class Config {
         }
     }
 
-    // direction packs the model index and the palette of each body part as bit fields
+    // appearance packs the model index and the palette of each body part as bit fields
     public static void drawPlayerFrame(DrawTarget buffer, int screenX, int screenY, int frameIndex, int appearance, boolean drawBall) {
         // Bits 9-10 give transform1, bit 8 transform2, bits 6-7 the model, bit 5 side, bits 3-4
         // transform3, bits 1-2 transform4; e.g. 709 gives 1, 0, model 3, side 0, transform4 2.
@@ -5707,7 +5707,7 @@ public final class Config {
             buffer.setClip(0, 0, 240, viewHeight);
         }
 
-        // Frame is the index parity plus 2 for goals right of x 1192; e.g. index 3 at x 1500 draws
+        // Frame is the index parity plus 2 for cones right of x 1192; e.g. index 3 at x 1500 draws
         // frame 3.
         int frame = index & 1;
         // conesData holds x and y pairs, so index n reads entries 2n and 2n + 1.
