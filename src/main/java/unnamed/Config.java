@@ -5345,7 +5345,6 @@ public final class Config {
         }
     }
 
-    // ===== from Config.7.java =====
 /*
  * Loads stadium artwork and per-object tables, then draws each background layer of the match scene
  * into a DrawTarget: banners, crowd and bench figures, fences, stand sections, shadow strips,
@@ -6000,7 +5999,6 @@ public final class Config {
         return table;
     }
 
-    // ===== from Config.8.java =====
 /*
  * Draws the match HUD and keeps the static state it needs. drawHud draws the penalty-shootout
  * tally. drawOverlay draws, in turn, the timed-challenge readout, the score bar with power meter
@@ -6653,7 +6651,6 @@ public final class Config {
         Sprite.load("/formation_lines.spr");
     }
 
-    // ===== from Config.9.java =====
 /*
  * Keeps a replay recorder and the player animation tables in static state. While dirtyFlag is
  * false, update2 appends two four-short records per frame to recordBuffer and recordCommand drops
@@ -7668,7 +7665,6 @@ public final class Config {
 		return frameInfo[frameSet][4] * (GameMain.frameRate / 12);
 	}
 
-    // ===== from Config.10.java =====
 /*
  * Builds shaded color data for images and runs a message popup that sits at the bottom of the
  * screen, all through static state. expandPixels and decodeSprite turn packed RGB values into
@@ -8059,7 +8055,6 @@ public final class Config {
       fadePhase = 5;
    }
 
-    // ===== from Config.11.java =====
 /*
  * Chooses which on-screen message to show and fills the text cells it reads. prepareTurn takes an
  * action code, may remap it from the score state or GameState.goalCue, and writes row 0 of
@@ -8959,7 +8954,6 @@ public final class Config {
 		}
 	}
 
-    // ===== from Config.12.java =====
 /*
  * Draws the objects of one frame in the order given by byteBufferE and, while recording, logs
  * each drawn object as a 4-short record in a ring buffer. drawObjects makes three passes over
@@ -9517,7 +9511,6 @@ public final class Config {
 		showMessage(0, cycleCounter, 3, id, sub, 1, 1, false);
 	}
 
-    // ===== from Config.13.java =====
 /*
  * Static drawing helpers and shared state for the match view. They draw a dotted guide along the
  * ball's coming pass or shot, optionally flattened into a ground shadow, plus debug squares and
@@ -9947,7 +9940,6 @@ public final class Config {
         return palette;
     }
 
-    // ===== from Config.14.java =====
 /*
  * Builds and draws the penalty shoot-out scene: a three-stop colour gradient and random grey
  * specks chosen by game mode, a crowd image pre-rendered from a tile map, kit-recoloured shooter
@@ -10587,7 +10579,6 @@ public final class Config {
 		channelActive[slot] = true;
 	}
 
-    // ===== from PitchRenderer.java =====
 /*
  * Turns game-world positions into screen positions and draws overlay graphics from them: a
  * projected power bar, arrow and aim frames, and context buttons that stay on screen and point
@@ -11345,8 +11336,7 @@ public final class Config {
       }
    }
 
-    // ===== added: members no piece declares =====
-    // Config.2 loads /gloves.png and /bap_glow_no_alpha.spr into these; the shootout shadows have
+    // loadStageAssets loads /gloves.png and /bap_glow_no_alpha.spr into these; the shootout shadows have
     // their own slots (keeperShadowSprite, shooterShadowSprite).
     private static Sprite glovesSprite;
     private static Sprite bapGlowSprite;
