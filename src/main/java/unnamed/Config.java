@@ -70,37 +70,37 @@ public final class Config {
      */
     public static int cameraY3;
     /**
-     * Wrapped off-screen buffer that renderMap draws tiles into through canvas and then copies to
+     * Wrapped off-screen buffer that renderMap draws tiles into through mapGraphics and then copies to
      * the target; created by index 1, 16 pixels larger than the screen in each direction, and its
-     * size is also canvas's full clip.
+     * size is also mapGraphics's full clip.
      */
-    private static Image crowdSheet;
-    private static DrawTarget canvas;
+    private static Image mapImage;
+    private static DrawTarget mapGraphics;
     /**
-     * clipMinX and clipMinY hold the camera x and py from the previous renderMap call; the
+     * lastMapX and lastMapY hold the camera x and py from the previous renderMap call; the
      * difference to the current camera decides how many tile columns and rows are redrawn. Index 1
      * resets both to Integer.MAX_VALUE so that no real scroll position matches after a reload.
      */
-    private static int clipMinX;
-    private static int clipMinY;
+    private static int lastMapX;
+    private static int lastMapY;
     /**
      * Not read anywhere in update().
      */
-    private static Image auxTable;
+    private static Image overlaySheet;
     /**
-     * Overlay cells, 111 per row for crowdWidth rows (index row * 111 + column): the top two bits
-     * of each entry pick a colorTable entry, the lower bits locate a 16x16 source region in
-     * auxTable.
+     * Overlay cells, 111 per row for overlayRowCount rows (index row * 111 + column): the top two bits
+     * of each entry pick a overlayTransforms entry, the lower bits locate a 16x16 source region in
+     * overlaySheet.
      */
-    private static short[] pitchPalette;
+    private static short[] overlayCells;
     /**
      * Number of overlay rows that sit above tile row 0: 25, or 29 when mode is 1. renderMap shifts
-     * py down by this many tiles, cameraY3 may not go below -(crowdWidth << 4), and the same amount
+     * py down by this many tiles, cameraY3 may not go below -(overlayRowCount << 4), and the same amount
      * is subtracted from every crowd pixel's y.
      */
-    private static int crowdWidth;
+    private static int overlayRowCount;
     /**
-     * crowdWidth shifted left by 4, which is 400 for a width of 25 and 464 for 29; its negation
+     * overlayRowCount shifted left by 4, which is 400 for a width of 25 and 464 for 29; its negation
      * becomes aimX in camera mode 8.
      */
     private static int baseOffset;
@@ -110,13 +110,13 @@ public final class Config {
      * Used as the row stride of tile indices in renderMap and as the row length in drawTile's
      * range check.
      */
-    private static int horizonY;
+    private static int tileRowStride;
     /**
      * Four colours copied from RenderUtil.kitColors, two per team: indices 0 and 1 for the first
      * team, 2 and 3 for the second. decodeSprite reads all four.
      */
     private static int[] crowdColors;
-    private static int[] colorTable;
+    private static int[] overlayTransforms;
     /**
      * Extra vertical offset of the backdrop: 0, or -64 when mode is 1. The tunnel, mud patches,
      * sideline figures and stands subtract it on top of cameraY3; the roof and the shadow strips
@@ -138,21 +138,21 @@ public final class Config {
      * Variant 0..3 stored by setVariant; it selects line spacing, the 1.5x band stretch and
      * whether band bits are computed at all.
      */
-    private static int pendingFrames;
+    private static int tileVariant;
     private static int centerLine;
     /**
      * One entry per tile: start x inside the tile in 1/128 pixel; 32767 marks a tile no line has
      * written.
      */
-    private static short[] shortBufferB;
+    private static short[] tileStartX;
     /**
      * One entry per tile: x advance per pixel line in 1/128 pixel; 0 means the tile is drawn flat.
      */
-    private static byte[] byteBuffer;
-    private static byte[] byteBufferB;
+    private static byte[] tileSlopes;
+    private static byte[] tileBits;
     public static boolean isWide;
     private static int tileCount;
-    private static boolean[] flagArray;
+    private static boolean[] tileShiftFlags;
     private static Image bounceSpot;
     private static Image ballImage;
     /**
@@ -207,8 +207,8 @@ public final class Config {
      * 32 rows; column 3 is a frame counter cycling 0..23.
      */
     private static int[][] crowdEntries;
-    private static int crowdWidthA;
-    private static int crowdWidthB;
+    private static int crowdFlagMarginX;
+    private static int crowdFlagMarginY;
     private static Sprite[] bannerSprites;
     private static int[] bannerData;
     private static Sprite curveTrackSprite;
@@ -224,9 +224,9 @@ public final class Config {
     private static int bannerLimitY = -baseOffset + 637 - 176;
     /**
      * Loaded from "/ad18.bin" as 94 records of six ints: x, y, kind, frame, palette argument and
-     * side, read in that order by drawCrowd2.
+     * side, read in that order by drawSidelinePeople.
      */
-    private static int[] adRowOffsets;
+    private static int[] sidelinePeople;
     private static int maxCrowdWidth;
     private static int maxCrowdHeight;
     /**
@@ -237,11 +237,11 @@ public final class Config {
     public static int difficulty;
     public static int screenWidth;
     public static int screenHeight;
-    private static Sprite[] adSprites;
+    private static Sprite[] lineSprites;
     /**
      * Flat table of 48 ad entries with 8 ints each, so at least 384 values are read every frame.
      */
-    private static int[] adData;
+    private static int[] lineLayout;
     private static Sprite cornerFlagSprite;
     private static int cornerFlagW;
     private static int cornerFlagH;
@@ -279,8 +279,8 @@ public final class Config {
     private static int adRowSpacing;
     private static int blinkTimer;
     private static int blinkFrame;
-    private static int lastFrameAlt;
-    private static int lastStateAlt;
+    private static int replayBlinkTimer;
+    private static int replayBlinkFrame;
     private static Sprite railSprite;
     private static Sprite stadiumSprite;
     private static Sprite outerStairSprite;
@@ -301,9 +301,9 @@ public final class Config {
      * matches against.
      */
     private static int[] shadowStrips;
-    private static int[] lineEndX;
-    private static int shadowHeight;
-    private static int shadowWidth;
+    private static int[] pitchShadowPixels;
+    private static int pitchShadowWidth;
+    private static int pitchShadowHeight;
     private static int[] shadowBuffer;
     private static int buffWidth;
     private static int standTileHeight;
@@ -490,13 +490,13 @@ public final class Config {
      * Last non-null player the info panel tracked, so the panel keeps showing that player on
      * frames where no new one is found.
      */
-    private static int[] lastLevelData;
+    private static int[] lastTrackedPlayer;
     private static Sprite timerSprite;
     private static int hudTopY;
     private static int nameBarY;
     private static int hudSecondY;
-    private static int hudFirstX;
-    private static int hudSecondX;
+    private static int panelTextY;
+    private static int panelBarY;
     /**
      * Set only when the end-of-match result is level; it is never reset here.
      */
@@ -524,7 +524,7 @@ public final class Config {
      */
     private static int phaseAccum;
     private static int phaseStep;
-    private static Sprite[] slotSprites;
+    private static Sprite[] formationSprites;
     private static int formationSpacing;
     private static int[][][] formationCells;
     private static int modeArg;
@@ -580,8 +580,8 @@ public final class Config {
     private static int segStart;
     private static int lastFlag;
     private static int lastShift;
-    private static int repeatCount;
-    private static int lastFlags;
+    private static int replayClockMinute;
+    private static int replayClockSecond;
     private static boolean atStart;
     /**
      * Number of boundaries stepped per replay command; grows to at most 3 while a direction is
@@ -596,13 +596,13 @@ public final class Config {
      * These public replay flags all start false by default and can be set from any code, since
      * nothing here guards them.
      */
-    public static boolean flagA;
+    public static boolean rewindRequested;
     public static boolean advanceRequested;
-    public static boolean flagC;
-    public static boolean flagD;
+    public static boolean otherRewindRequest;
+    public static boolean otherAdvanceRequest;
     private static Sprite replayIconsSprite;
     private static Sprite replayButtonSprite;
-    private static boolean flagE;
+    private static boolean rewinding;
     private static boolean advancing;
     /**
      * Six replay slots: replayLengths holds the segment kind stored in the slot (-1 means empty),
@@ -629,7 +629,7 @@ public final class Config {
     public static int keeperHeight;
     private static byte[][] frameInfo;
     public static short[][][] frameSprites;
-    private static short[][] faceIndices;
+    private static short[][] legFrameLookup;
     private static Sprite shadowSprite;
     private static Sprite ballSprite;
     /**
@@ -885,7 +885,7 @@ public final class Config {
      * Cycles through flashColors indices 0 to 10, one step per highlighted shootout marker drawn,
      * giving a colour cycle across frames.
      */
-    private static int crowdIndex = 0;
+    private static int flashIndex = 0;
     private static Sprite wallSprite;
     private static Sprite wallShadow;
     private static Sprite keeperGlove;
@@ -955,7 +955,7 @@ public final class Config {
     public static void loadStageAssets(int index) {
         try {
             // A nonzero difficulty gives a 320 × 240 landscape screen, and zero gives 240 × 320
-            // portrait. The same test later chooses the shape of crowdSheet.
+            // portrait. The same test later chooses the shape of mapImage.
             if (difficulty != 0) {
                 screenWidth = 320;
                 screenHeight = 240;
@@ -1022,8 +1022,8 @@ public final class Config {
                         // 292 and the shadow at 293. If playerNameSprite failed to load, this line
                         // throws and the rest of this group is skipped.
                         nameBarY = screenHeight - playerNameSprite.getFrameHeight(0) - 9;
-                        hudFirstX = nameBarY + 1;
-                        hudSecondX = nameBarY + 2;
+                        panelTextY = nameBarY + 1;
+                        panelBarY = nameBarY + 2;
 
                         if (GameState.mode == 5) {
                             timerSprite = Sprite.load("/stopwatch.png");
@@ -1253,10 +1253,10 @@ public final class Config {
                     legSprites[2] = Sprite.loadWithData("/legs_pg01.spr", palettes, 0, 31, 4, false);
                     // The lookups use the same row order as playerSprites: 2 keeper, 1 outfield, 0
                     // default.
-                    faceIndices = new short[3][];
-                    faceIndices[2] = ResourceLoader.loadShorts("/keeper_lookup", false);
-                    faceIndices[1] = ResourceLoader.loadShorts("/outfield_lookup", false);
-                    faceIndices[0] = ResourceLoader.loadShorts("/default_lookup", false);
+                    legFrameLookup = new short[3][];
+                    legFrameLookup[2] = ResourceLoader.loadShorts("/keeper_lookup", false);
+                    legFrameLookup[1] = ResourceLoader.loadShorts("/outfield_lookup", false);
+                    legFrameLookup[0] = ResourceLoader.loadShorts("/default_lookup", false);
                     // The width comes from the pg02 keeper frame and the height from the pg00
                     // keeper frame. A missing frame throws into the outer catch.
                     keeperWidth = playerSprites[2][2].getFrameWidth(0);
@@ -1310,13 +1310,13 @@ public final class Config {
 
                     // The crowd is 25 tile rows deep, or 29 when mode is 1, and baseOffset is that
                     // depth times 16.
-                    crowdWidth = 25;
+                    overlayRowCount = 25;
 
                     if (mode == 1) {
-                        crowdWidth += 4;
+                        overlayRowCount += 4;
                     }
 
-                    baseOffset = crowdWidth << 4;
+                    baseOffset = overlayRowCount << 4;
                     String tileFile = "";
 
                     // Modes 0 and 2 read the pitch crowd tiles with no vertical offset. Mode 1
@@ -1345,10 +1345,10 @@ public final class Config {
                     // chosen base tile is used as it is for rows 0 to 22, plus 4 for row 23, and
                     // plus 8 for later rows.
                     if (GameState.mode == 2) {
-                        tiles = new short[111 * crowdWidth];
+                        tiles = new short[111 * overlayRowCount];
 
                         for (int column = 0; column < 111; ++column) {
-                            for (int row = 0; row < crowdWidth; ++row) {
+                            for (int row = 0; row < overlayRowCount; ++row) {
                                 short baseTile = (short) MathUtil.abs(MathUtil.nextRandom() % 4);
                                 short tile;
 
@@ -1372,13 +1372,13 @@ public final class Config {
                         // is shorter, the remaining entries stay 0.
                         short[] fileTiles = ResourceLoader.loadShorts(tileFile, false);
 
-                        tiles = new short[111 * crowdWidth];
+                        tiles = new short[111 * overlayRowCount];
 
                         for (int cell = 0; cell < 999; ++cell) {
                             tiles[cell] = 88;
                         }
 
-                        System.arraycopy(fileTiles, 0, tiles, 999, fileTiles.length > 111 * crowdWidth - 999 ? 111 * crowdWidth - 999 : fileTiles.length);
+                        System.arraycopy(fileTiles, 0, tiles, 999, fileTiles.length > 111 * overlayRowCount - 999 ? 111 * overlayRowCount - 999 : fileTiles.length);
                     }
 
                     kitPattern = new byte[]{32, 0, 32, 16, 32, 32, 32, 48, 48, 48, 48, 16, 0, 48, 0, 16};
@@ -1397,26 +1397,26 @@ public final class Config {
 
                     Sprite grass = Sprite.loadWithData("/grass_highres.png", result, grassPaletteOffset, grassPaletteSize / 3, 1, true);
                     buildTileTables(false);
-                    colorTable = new int[]{0, 2, 1, 3};
+                    overlayTransforms = new int[]{0, 2, 1, 3};
 
                     // The pitch image is 336 × 256 in landscape and 256 × 336 in portrait, 16
                     // pixels beyond the screen on each axis.
                     if (difficulty != 0) {
-                        crowdSheet = ImageRenderer.createImage(336, 256);
+                        mapImage = ImageRenderer.createImage(336, 256);
                     } else {
-                        crowdSheet = ImageRenderer.createImage(256, 336);
+                        mapImage = ImageRenderer.createImage(256, 336);
                     }
 
-                    canvas = crowdSheet.getGraphics();
-                    clipMinX = Integer.MAX_VALUE;
-                    clipMinY = Integer.MAX_VALUE;
-                    // The crowd and grass results are stored in fields only after crowdSheet and
+                    mapGraphics = mapImage.getGraphics();
+                    lastMapX = Integer.MAX_VALUE;
+                    lastMapY = Integer.MAX_VALUE;
+                    // The crowd and grass results are stored in fields only after mapImage and
                     // its graphics exist.
-                    auxTable = image;
-                    pitchPalette = tiles;
+                    overlaySheet = image;
+                    overlayCells = tiles;
                     grassSprite = grass;
-                    horizonY = 112;
-                    // Both builders run only after the crowd image, tiles, grass sprite and horizonY
+                    tileRowStride = 112;
+                    // Both builders run only after the crowd image, tiles, grass sprite and tileRowStride
                     // above are assigned.
                     buildBannerCrowd();
                     buildCrowdPixels();
@@ -1896,15 +1896,15 @@ public final class Config {
             if (!GameState.inMatch) {
                 colorLut = null;
             }
-            canvas = null;
-            crowdSheet = null;
-            auxTable = null;
-            pitchPalette = null;
+            mapGraphics = null;
+            mapImage = null;
+            overlaySheet = null;
+            overlayCells = null;
             grassSprite = null;
-            shortBufferB = null;
-            byteBuffer = null;
-            byteBufferB = null;
-            flagArray = null;
+            tileStartX = null;
+            tileSlopes = null;
+            tileBits = null;
+            tileShiftFlags = null;
             gradientColors = null;
             crowdPixelData = null;
             floodlightGlow = null;
@@ -1941,7 +1941,7 @@ public final class Config {
             buttonSprite = null;
             offsideSprite = null;
             pointTable = null;
-            slotSprites = null;
+            formationSprites = null;
             formationCells = null;
             clockText = null;
             digitText = null;
@@ -2001,7 +2001,7 @@ public final class Config {
             }
             shadowGradient = null;
             shadowStrips = null;
-            lineEndX = null;
+            pitchShadowPixels = null;
             shadowBuffer = null;
             aimSprite = null;
             curveTrackSprite = null;
@@ -2011,7 +2011,7 @@ public final class Config {
                 sideBannerSprite = null;
             }
             crowdSprite = null;
-            adRowOffsets = null;
+            sidelinePeople = null;
             // clearSprites runs between the plain nulling steps. If it throws, the catch below
             // takes over and every field cleared after this line stays referenced.
             clearSprites();
@@ -2026,12 +2026,12 @@ public final class Config {
                 keeperGlove = null;
             }
             setpieceSprite = null;
-            // Only the elements are cleared, and the slotSprites array object itself is kept. The
+            // Only the elements are cleared, and the formationSprites array object itself is kept. The
             // loop writes indexes 0 to 17, so an array shorter than 18 throws out of bounds into
             // the catch, and every later field stays set.
-            if (adSprites != null) {
+            if (lineSprites != null) {
                 for (int i = 0; i < 18; i++) {
-                    adSprites[i] = null;
+                    lineSprites[i] = null;
                 }
             }
             targetSprite = null;
@@ -2083,7 +2083,7 @@ public final class Config {
  * markers and props into elementPositions/elementDepths, culls them into elementIndexMap and
  * depth-sorts them into byteBufferE. After that it ticks the background animations: ad boards,
  * crowd, fade, scroll phase, score channels and particles. In replay mode it also steps through
- * activeSegment and finishes with update2().
+ * activeSegment and finishes with updateReplay().
  */
 
     /**
@@ -2816,13 +2816,13 @@ public final class Config {
                 lastDrawY = cameraY3;
             }
             // Keeps the view inside the scroll area: x in 0..1776-screenWidth (0..1536 for width
-            // 240), y in -(crowdWidth<<4)..496-viewHeight.
+            // 240), y in -(overlayRowCount<<4)..496-viewHeight.
             if(cameraX < 0)
                 cameraX = 0;
             if(cameraX > 1776 - screenWidth)
                 cameraX = 1776 - screenWidth;
-            if(cameraY3 < -crowdWidth << 4)
-                cameraY3 = -crowdWidth << 4;
+            if(cameraY3 < -overlayRowCount << 4)
+                cameraY3 = -overlayRowCount << 4;
             int maxY = 496 - viewHeight;
             if(cameraY3 > maxY)
                 cameraY3 = maxY;
@@ -3484,11 +3484,11 @@ public final class Config {
                 else
                     grounded = true;
 
-                // Replay controls act only while dirtyFlag is set; flagE and advancing are cleared
+                // Replay controls act only while dirtyFlag is set; rewinding and advancing are cleared
                 // each frame and set only by a step command.
                 if(dirtyFlag)
                 {
-                    flagE = false;
+                    rewinding = false;
                     advancing = false;
                     // replay controls: step backwards, forwards or toggle pause
                     if(GameState.phase == 13)
@@ -3496,11 +3496,11 @@ public final class Config {
                         // Steps back speed boundaries, each found by moving 4 shorts until a 32767
                         // entry. Reaching index 0 zeroes speed, which ends the loop and makes
                         // scrollSteps 0; the scan relies on a boundary at index 0.
-                        if(flagA || flagC)
+                        if(rewindRequested || otherRewindRequest)
                         {
-                            flagA = false;
+                            rewindRequested = false;
                             atStart = true;
-                            flagE = true;
+                            rewinding = true;
                             scrollSteps = 0;
                             if(indexCursor != 0)
                             {
@@ -3517,7 +3517,7 @@ public final class Config {
                             }
                             loopStart = indexCursor;
                         } else
-                        if(advanceRequested || flagD)
+                        if(advanceRequested || otherAdvanceRequest)
                         {
                             advanceRequested = false;
                             atStart = true;
@@ -3565,7 +3565,7 @@ public final class Config {
                         }
                     }
                 }
-                update2();
+                updateReplay();
             }
     }
 
@@ -3610,9 +3610,9 @@ public final class Config {
         gfx.setClip(0, 0, 240, 320);
         for (int pixel = 0; pixel < 384; pixel++) {
           int pixelX = crowdPixelData[pixel * 3] - cameraX;
-          // The crowd is lifted by crowdWidth * 16 on top of the camera offset; any pixel outside
+          // The crowd is lifted by overlayRowCount * 16 on top of the camera offset; any pixel outside
           // the screen is dropped one at a time.
-          int pixelY = crowdPixelData[pixel * 3 + 1] - cameraY3 - (crowdWidth << 4);
+          int pixelY = crowdPixelData[pixel * 3 + 1] - cameraY3 - (overlayRowCount << 4);
           if (pixelX >= 0 && pixelX <= screenWidth && pixelY >= 0 && pixelY <= screenHeight) {
             gfx.setColor(crowdPixelData[pixel * 3 + 2]);
             Sprite.fillRectRotated(gfx, pixelX, pixelY, 1, 1);
@@ -3638,14 +3638,14 @@ public final class Config {
       }
       // each ad entry holds 8 values: sprite, frame, x, y, extent x, extent y, step x, step y
       for (int adIndex = 0; adIndex < 48; adIndex++) {
-        int spriteIndex = adData[adIndex << 3];
-        int frame = adData[(adIndex << 3) + 1];
-        int drawX = adData[(adIndex << 3) + 2] - cameraX;
-        int drawY = adData[(adIndex << 3) + 3] - cameraY3;
-        int extentX = adData[(adIndex << 3) + 4];
-        int extentY = adData[(adIndex << 3) + 5];
-        int stepX = adData[(adIndex << 3) + 6];
-        int stepY = adData[(adIndex << 3) + 7];
+        int spriteIndex = lineLayout[adIndex << 3];
+        int frame = lineLayout[(adIndex << 3) + 1];
+        int drawX = lineLayout[(adIndex << 3) + 2] - cameraX;
+        int drawY = lineLayout[(adIndex << 3) + 3] - cameraY3;
+        int extentX = lineLayout[(adIndex << 3) + 4];
+        int extentY = lineLayout[(adIndex << 3) + 5];
+        int stepX = lineLayout[(adIndex << 3) + 6];
+        int stepY = lineLayout[(adIndex << 3) + 7];
         int clipX = drawX;
         int clipY = drawY;
         int clipW = MathUtil.abs(extentX);
@@ -3654,11 +3654,11 @@ public final class Config {
         // added so the far copy is not cut off. For y, the step is also taken off the top.
         if (extentX < 0) {
           clipX += extentX;
-          clipW += adSprites[spriteIndex].getFrameWidth(frame);
+          clipW += lineSprites[spriteIndex].getFrameWidth(frame);
         }
         if (extentY < 0) {
           clipY += extentY - stepY;
-          clipH += adSprites[spriteIndex].getFrameHeight(frame);
+          clipH += lineSprites[spriteIndex].getFrameHeight(frame);
         }
         // In rotated layouts the whole-region cull is bypassed and every ad is processed; each
         // copy is still culled on its own below.
@@ -3694,9 +3694,9 @@ public final class Config {
           // Each copy is culled against the screen and then offset by one step, so the copies are
           // spaced evenly from the anchor.
           for (int repeat = 0; repeat < count; repeat++) {
-            if (drawY + adSprites[spriteIndex].getFrameHeight(frame) >= 0 && drawY <= screenHeight
-                && drawX + adSprites[spriteIndex].getFrameWidth(frame) >= 0 && drawX <= screenWidth) {
-              adSprites[spriteIndex].drawFrame(gfx, drawX, drawY, frame, 0, 20, 0);
+            if (drawY + lineSprites[spriteIndex].getFrameHeight(frame) >= 0 && drawY <= screenHeight
+                && drawX + lineSprites[spriteIndex].getFrameWidth(frame) >= 0 && drawX <= screenWidth) {
+              lineSprites[spriteIndex].drawFrame(gfx, drawX, drawY, frame, 0, 20, 0);
             }
             drawX += stepX;
             drawY += stepY;
@@ -3769,7 +3769,7 @@ public final class Config {
           }
         }
       }
-      drawCrowd2(gfx, 2);
+      drawSidelinePeople(gfx, 2);
       int animX;
       int animY;
       // Stages 18 and 19 place the animated sprite at (853, -35); every other stage uses (817,
@@ -3876,8 +3876,8 @@ public final class Config {
           frameShift = blinkFrame;
         }
         else {
-          rowOffset = lastFrameAlt;
-          frameShift = lastStateAlt;
+          rowOffset = replayBlinkTimer;
+          frameShift = replayBlinkFrame;
         }
         gfx.setClip(0, 0, 240, 320);
         int rowY;
@@ -3926,8 +3926,8 @@ public final class Config {
           frameShift = blinkFrame;
         }
         else {
-          rowOffset = lastFrameAlt;
-          frameShift = lastStateAlt;
+          rowOffset = replayBlinkTimer;
+          frameShift = replayBlinkFrame;
         }
         gfx.setClip(0, 0, 240, 320);
         int leftX = 301;
@@ -4077,7 +4077,7 @@ public final class Config {
         }
       }
       drawBanners(gfx, 1);
-      drawCrowd2(gfx, 1);
+      drawSidelinePeople(gfx, 1);
       // Goals sit at world y 0, at x 327 (frame 0) and x 1422 (frame 1).
       if (mode != 1 && GameState.mode != 2) {
         int goalY = 0 - cameraY3;
@@ -4157,7 +4157,7 @@ public final class Config {
       drawObjects(gfx, false);
       drawTrack(gfx);
       drawStadium(gfx, false);
-      drawCrowd2(gfx, 0);
+      drawSidelinePeople(gfx, 0);
       drawBall(gfx, false);
       // In stage 19 a charge meter is drawn above the current team's trail point; the level is a
       // trail value divided by a frame duration, clamped to 0 through 2. For example, 150 / 60
@@ -4291,7 +4291,7 @@ public final class Config {
           int screenX = tileX - cameraX;
           int screenY = edgeY;
           if (screenX + 36 >= 0 && screenX <= screenWidth) {
-            Sprite.drawPixels(gfx, lineEndX, screenX, screenY, shadowHeight, shadowWidth, true);
+            Sprite.drawPixels(gfx, pitchShadowPixels, screenX, screenY, pitchShadowWidth, pitchShadowHeight, true);
           }
         }
       }
@@ -4472,7 +4472,7 @@ public final class Config {
             // Each button has an idle and a pressed frame: rewind uses 0 or 3, play uses 1 while
             // playing and 4 otherwise, and forward uses 2 or 5.
             int rewindFrame;
-            if (!flagE) {
+            if (!rewinding) {
               rewindFrame = 0;
             }
             else {
@@ -4617,8 +4617,8 @@ public final class Config {
  * scrolling striped background and its stand decorations from them. buildTileTables traces
  * mirrored slanted lines down the grid and stores each tile's sub-pixel start, slope and band
  * bits, which drawTile turns into offset strips of the grass frame. renderMap keeps a wrapped
- * off-screen canvas and redraws only newly exposed tile columns or rows through drawTile plus an
- * overlay, then blits the canvas to the target. updateTrack, loadAdAssets, loadCrowd and drawCrowd
+ * off-screen mapGraphics and redraws only newly exposed tile columns or rows through drawTile plus an
+ * overlay, then blits the mapGraphics to the target. updateTrack, loadAdAssets, loadCrowd and drawCrowd
  * fill and draw the marks, boards and crowd flags. All state is static and shared, and setVariant
  * must run before buildTileTables because both table builders read the variant it stores.
  */
@@ -4627,9 +4627,9 @@ public final class Config {
         // Wide and narrow layouts differ in centre, line spacing and line count; variants 2 and 3
         // widen the narrow spacing.
         centerLine = wide ? 1192 : 888;
-        int topSpacing = wide ? 85 : ((pendingFrames == 2 || pendingFrames == 3)
+        int topSpacing = wide ? 85 : ((tileVariant == 2 || tileVariant == 3)
                 ? 46 : 31);
-        int bottomSpacing = wide ? 550 : ((pendingFrames == 2 || pendingFrames == 3)
+        int bottomSpacing = wide ? 550 : ((tileVariant == 2 || tileVariant == 3)
                 ? 85 : 57);
         int lineCount = wide ? 12 : 60;
         tileCount = 28;
@@ -4703,17 +4703,17 @@ public final class Config {
             thresholds[28] = 731;
         }
         // Variant 3 stretches every band by 1.5, e.g. 731 becomes 1096.
-        if (pendingFrames == 3) {
+        if (tileVariant == 3) {
             for (int idx = 0; idx < tileCount + 1; idx++) {
                 thresholds[idx] = thresholds[idx] * 1500 / 1000;
             }
         }
-        shortBufferB = new short[16 * 53 * 7];
-        byteBuffer = new byte[16 * 53 * 7];
-        byteBufferB = new byte[16 * 53 * 7];
-        flagArray = new boolean[53 * 7];
+        tileStartX = new short[16 * 53 * 7];
+        tileSlopes = new byte[16 * 53 * 7];
+        tileBits = new byte[16 * 53 * 7];
+        tileShiftFlags = new boolean[53 * 7];
         for (int idx = 0; idx < 53 * 7; idx++) {
-            flagArray[idx] = (MathUtil.nextRandom() & 1) != 0;
+            tileShiftFlags[idx] = (MathUtil.nextRandom() & 1) != 0;
         }
         // The first half of the lines steps left from centerLine with a half-spacing offset so
         // none sits on the centre; with topSpacing 31, topX[0] is 873 and topX[1] is 842, and the
@@ -4731,7 +4731,7 @@ public final class Config {
         // The line pass below relies on 32767 to find cells not yet written, so this fill must
         // come first.
         for (int idx = 0; idx < 16 * 53 * 7; idx++) {
-            shortBufferB[idx] = 32767;
+            tileStartX[idx] = 32767;
         }
         for (int line = 0; line < lineCount; line++) {
             // 16.16 fixed-point x change per grid row, so x runs from topX at row 0 to bottomX at
@@ -4753,26 +4753,26 @@ public final class Config {
                         // The modulo keeps the position within the 16-pixel column in 16.16 form
                         // and >>9 turns it into 1/128 pixel; x = 100.5 px leaves 4.5 px, stored as
                         // 576.
-                        shortBufferB[cell] = (short) (x % 1048576 >> 9);
+                        tileStartX[cell] = (short) (x % 1048576 >> 9);
                         // Horizontal travel of the whole line times 128, divided by its 848 pixel
                         // lines; a line that moves 53 pixels stores 8.
-                        byteBuffer[cell] = (byte) ((bottomX[line] - topX[line] << 7)
+                        tileSlopes[cell] = (byte) ((bottomX[line] - topX[line] << 7)
                                 / (16 * 53));
                         // bit 6: line parity, bit 7: band parity, low bits: band edge offset
-                        byteBufferB[cell] = (byte) (parity
+                        tileBits[cell] = (byte) (parity
                                 + (pickTileBit(row, thresholds) << 1) << 6
                                 | pickTileOffset(row, thresholds));
                     }
                     // When the line enters a column the previous row never touched, that cell in
                     // row - 1 is filled by starting 16 lines earlier, hence the subtraction of
                     // slope<<4; row 53 reaches only this branch.
-                    if (row > 0 && shortBufferB[cell - 112] == 32767) {
-                        shortBufferB[cell - 112] = (short) (x % 1048576 >> 9);
-                        byteBuffer[cell - 112] = (byte) ((bottomX[line] - topX[line]
+                    if (row > 0 && tileStartX[cell - 112] == 32767) {
+                        tileStartX[cell - 112] = (short) (x % 1048576 >> 9);
+                        tileSlopes[cell - 112] = (byte) ((bottomX[line] - topX[line]
                                 << 7) / (16 * 53));
-                        shortBufferB[cell - 112] -= (short)
-                                (byteBuffer[cell - 112] << 4);
-                        byteBufferB[cell - 112] = (byte) (parity
+                        tileStartX[cell - 112] -= (short)
+                                (tileSlopes[cell - 112] << 4);
+                        tileBits[cell - 112] = (byte) (parity
                                 + (pickTileBit(row - 1, thresholds) << 1) << 6
                                 | pickTileOffset(row - 1, thresholds));
                     }
@@ -4785,33 +4785,33 @@ public final class Config {
         // columns run left to right, every filled cell lets the next fill too, so the run reaches
         // the row end.
         for (int r = 0; r < 53; r++) {
-            if (shortBufferB[r * 112] == 32767
-                    && shortBufferB[r * 112 + 1] != 32767) {
-                shortBufferB[r * 112] = (short) (16 << 7);
-                byteBuffer[r * 112] = 0;
+            if (tileStartX[r * 112] == 32767
+                    && tileStartX[r * 112 + 1] != 32767) {
+                tileStartX[r * 112] = (short) (16 << 7);
+                tileSlopes[r * 112] = 0;
                 // Column 0 copies its right neighbour's bits when that neighbour is sloped and
                 // flips the parity bit when it is flat, the reverse of the rule for the other
                 // columns.
-                if (byteBuffer[r * 112 + 1] == 0) {
-                    byteBufferB[r * 112] = (byte) (byteBufferB[r * 112 + 1]
+                if (tileSlopes[r * 112 + 1] == 0) {
+                    tileBits[r * 112] = (byte) (tileBits[r * 112 + 1]
                             ^ 1 << 6);
                 } else {
-                    byteBufferB[r * 112] = byteBufferB[r * 112 + 1];
+                    tileBits[r * 112] = tileBits[r * 112 + 1];
                 }
             }
             for (int col = 1; col < 16 * 7; col++) {
-                if (shortBufferB[r * 112 + col] == 32767
-                        && shortBufferB[r * 112 + col - 1] != 32767) {
-                    shortBufferB[r * 112 + col] = (short) (16 << 7);
-                    byteBuffer[r * 112 + col] = 0;
+                if (tileStartX[r * 112 + col] == 32767
+                        && tileStartX[r * 112 + col - 1] != 32767) {
+                    tileStartX[r * 112 + col] = (short) (16 << 7);
+                    tileSlopes[r * 112 + col] = 0;
                     // Parity flips only at the first cell after a sloped tile; cells after a flat
                     // one copy its bits unchanged.
-                    if (byteBuffer[r * 112 + col - 1] == 0) {
-                        byteBufferB[r * 112 + col] = byteBufferB[r * 112 + col
+                    if (tileSlopes[r * 112 + col - 1] == 0) {
+                        tileBits[r * 112 + col] = tileBits[r * 112 + col
                                 - 1];
                     } else {
-                        byteBufferB[r * 112 + col] = (byte)
-                                (byteBufferB[r * 112 + col - 1] ^ 1 << 6);
+                        tileBits[r * 112 + col] = (byte)
+                                (tileBits[r * 112 + col - 1] ^ 1 << 6);
                     }
                 }
             }
@@ -4824,14 +4824,14 @@ public final class Config {
      * Other variants always return 0.
      */
     private static int pickTileBit(int tile, int[] thresholds) {
-        if (pendingFrames == 0 || pendingFrames == 3) {
+        if (tileVariant == 0 || tileVariant == 3) {
             int pos = tile << 4;
             for (int k = 28; k > 0; k--) {
                 if (pos >= thresholds[k - 1]) {
                     return k & 1;
                 }
             }
-        } else if (pendingFrames == 1) {
+        } else if (tileVariant == 1) {
             return 0;
         }
         return 0;
@@ -4842,7 +4842,7 @@ public final class Config {
      * inside; tile 2 (pos 32) finds edge 47 and returns 15.
      */
     private static int pickTileOffset(int tile, int[] thresholds) {
-        if (pendingFrames == 0 || pendingFrames == 3) {
+        if (tileVariant == 0 || tileVariant == 3) {
             int pos = tile << 4;
             for (int k = 28; k > 0; k--) {
                 if (thresholds[k - 1] - pos > 0
@@ -4850,22 +4850,22 @@ public final class Config {
                     return thresholds[k - 1] - pos;
                 }
             }
-        } else if (pendingFrames == 1) {
+        } else if (tileVariant == 1) {
             return 16;
         }
         return 16;
     }
 
     /**
-     * Refreshes the wrapped canvas with only the strips the camera uncovered since the last call,
-     * then copies the canvas to target in up to four pieces so the wrap seam lands off screen.
+     * Refreshes the wrapped mapGraphics with only the strips the camera uncovered since the last call,
+     * then copies the mapGraphics to target in up to four pieces so the wrap seam lands off screen.
      */
     private static void renderMap(DrawTarget target) {
         int viewW;
         int viewH;
         int mapW;
         int mapH;
-        // A nonzero difficulty swaps to a 320x240 view; the canvas is always one tile larger than
+        // A nonzero difficulty swaps to a 320x240 view; the mapGraphics is always one tile larger than
         // the view on each axis.
         if (difficulty != 0) {
             viewW = 320;
@@ -4891,67 +4891,67 @@ public final class Config {
             camX = cameraX;
             camY = cameraY3;
         }
-        // Adding crowdWidth whole tiles keeps (py>>4) - crowdWidth equal to camY>>4, so tile rows
-        // follow the camera while the overlay owns the first crowdWidth rows of py space.
-        int py = camY + (crowdWidth << 4);
+        // Adding overlayRowCount whole tiles keeps (py>>4) - overlayRowCount equal to camY>>4, so tile rows
+        // follow the camera while the overlay owns the first overlayRowCount rows of py space.
+        int py = camY + (overlayRowCount << 4);
         int sx = camX % mapW;
         int sy = py % mapH;
-        int tilesX = (camX >> 4) - (clipMinX >> 4);
-        int tilesY = (py >> 4) - (clipMinY >> 4);
+        int tilesX = (camX >> 4) - (lastMapX >> 4);
+        int tilesY = (py >> 4) - (lastMapY >> 4);
         if (tilesX < 0) {
             tilesX = -tilesX;
         }
         if (tilesY < 0) {
             tilesY = -tilesY;
         }
-        // A jump of more than 8 tiles redraws all mapW>>4 columns, which covers the whole canvas,
+        // A jump of more than 8 tiles redraws all mapW>>4 columns, which covers the whole mapGraphics,
         // and skips the row pass.
         if (tilesX > 8 || tilesY > 8) {
             tilesX = mapW >> 4;
             tilesY = 0;
         }
-        canvas.setClip(0, 0, crowdSheet.getWidth(), crowdSheet.getHeight());
+        mapGraphics.setClip(0, 0, mapImage.getWidth(), mapImage.getHeight());
         if (tilesX > 0) {
             int dstX = sx >> 4 << 4;
             int dstY = sy & ~0xF;
             int overlayStart = (py >> 4) * 111 + (camX >> 4);
-            int tileOffset = (py >> 4) * horizonY + (camX >> 4);
+            int tileOffset = (py >> 4) * tileRowStride + (camX >> 4);
             // Moving right exposes columns at the right edge: with viewW 240 and one new column,
             // dstX moves 240 pixels ahead and the source 15 tiles ahead.
-            if (camX > clipMinX) {
+            if (camX > lastMapX) {
                 if ((dstX += viewW - ((tilesX - 1) << 4)) >= mapW) {
                     dstX -= mapW;
                 }
                 overlayStart += (viewW >> 4) - (tilesX - 1);
                 tileOffset += (viewW >> 4) - (tilesX - 1);
             }
-            // One row before the first tile, because the loop adds horizonY before each drawTile.
-            int tileStart = tileOffset - (crowdWidth + 1) * horizonY;
+            // One row before the first tile, because the loop adds tileRowStride before each drawTile.
+            int tileStart = tileOffset - (overlayRowCount + 1) * tileRowStride;
             int t = 0;
             while (t < tilesX) {
                 int overlayIdx = overlayStart;
                 int tileIdx = tileStart;
                 for (int n = mapH >> 4; n > 0; n--) {
-                    drawTile(canvas, dstX, dstY, tileIdx += horizonY);
-                    // The overlay exists only in the first crowdWidth rows; tile indices there are
+                    drawTile(mapGraphics, dstX, dstY, tileIdx += tileRowStride);
+                    // The overlay exists only in the first overlayRowCount rows; tile indices there are
                     // negative, so drawTile fills the cell with a plain colour and the overlay is
                     // drawn over it.
-                    if (overlayIdx < 111 * crowdWidth) {
+                    if (overlayIdx < 111 * overlayRowCount) {
                         int raw;
                         // For raw 0x4123, kind is 1 and packed is 0x1230, giving source x 288 and
                         // y 48.
-                        int kind = (((raw = pitchPalette[overlayIdx] & 0xFFFF)
+                        int kind = (((raw = overlayCells[overlayIdx] & 0xFFFF)
                                 & 0xC000) >> 14);
                         int packed = ((raw & 0x3FFF) << 4);
-                        int transform = colorTable[kind];
-                        canvas.setClip(dstX, dstY, 16, 16);
-                        canvas.drawRegion(auxTable,
+                        int transform = overlayTransforms[kind];
+                        mapGraphics.setClip(dstX, dstY, 16, 16);
+                        mapGraphics.drawRegion(overlaySheet,
                                 (packed & 0xFF00) >> 4, packed & 0xFF,
                                 16, 16, transform, dstX, dstY, 0x14);
                     }
                     overlayIdx += 111;
                     dstY += 16;
-                    // Destination coordinates wrap at the canvas size, matching the modulo used
+                    // Destination coordinates wrap at the mapGraphics size, matching the modulo used
                     // for sx and sy.
                     if (dstY >= mapH) {
                         dstY = 0;
@@ -4970,17 +4970,17 @@ public final class Config {
             int dstX = sx >> 4 << 4;
             int dstY = sy & ~0xF;
             int overlayStart = (py >> 4) * 111 + (camX >> 4);
-            int tileOffset = (py >> 4) * horizonY + (camX >> 4);
+            int tileOffset = (py >> 4) * tileRowStride + (camX >> 4);
             // Moving down exposes rows at the bottom, offset the same way as the column case but
-            // stepping whole 111 or horizonY strides.
-            if (py > clipMinY) {
+            // stepping whole 111 or tileRowStride strides.
+            if (py > lastMapY) {
                 if ((dstY += viewH - ((tilesY - 1) << 4)) >= mapH) {
                     dstY -= mapH;
                 }
                 overlayStart += ((viewH >> 4) - (tilesY - 1)) * 111;
-                tileOffset += ((viewH >> 4) - (tilesY - 1)) * horizonY;
+                tileOffset += ((viewH >> 4) - (tilesY - 1)) * tileRowStride;
             }
-            int tileStart = tileOffset - crowdWidth * horizonY;
+            int tileStart = tileOffset - overlayRowCount * tileRowStride;
             int t = 0;
             while (t < tilesY) {
                 int overlayIdx = overlayStart;
@@ -4988,15 +4988,15 @@ public final class Config {
                 // Pre-decremented so the ++tileIdx in drawTile's call starts exactly at tileStart.
                 tileIdx--;
                 for (int n = mapW >> 4; n > 0; n--) {
-                    drawTile(canvas, dstX, dstY, ++tileIdx);
-                    if (overlayIdx < 111 * crowdWidth) {
+                    drawTile(mapGraphics, dstX, dstY, ++tileIdx);
+                    if (overlayIdx < 111 * overlayRowCount) {
                         int raw;
-                        int kind = (((raw = pitchPalette[overlayIdx] & 0xFFFF)
+                        int kind = (((raw = overlayCells[overlayIdx] & 0xFFFF)
                                 & 0xC000) >> 14);
                         int packed = ((raw & 0x3FFF) << 4);
-                        int transform = colorTable[kind];
-                        canvas.setClip(dstX, dstY, 16, 16);
-                        canvas.drawRegion(auxTable,
+                        int transform = overlayTransforms[kind];
+                        mapGraphics.setClip(dstX, dstY, 16, 16);
+                        mapGraphics.drawRegion(overlaySheet,
                                 (packed & 0xFF00) >> 4, packed & 0xFF,
                                 16, 16, transform, dstX, dstY, 0x14);
                     }
@@ -5012,7 +5012,7 @@ public final class Config {
                 }
                 t++;
                 overlayStart += 111;
-                tileStart += horizonY;
+                tileStart += tileRowStride;
             }
         }
         // In the landscape layouts, source x maps to destination y and source y to destination x,
@@ -5020,51 +5020,51 @@ public final class Config {
         if (difficulty != 0) {
             if (difficulty == 1) {
                 if (mapW - sx > 0 && mapH - sy > 0) {
-                    target.drawRegion(crowdSheet, sx, sy,
+                    target.drawRegion(mapImage, sx, sy,
                             mapW - sx, mapH - sy, 5,
                             240 - (mapH - sy), 0, 0x14);
                 }
-                target.drawRegion(crowdSheet, 0, sy, sx, mapH - sy, 5,
+                target.drawRegion(mapImage, 0, sy, sx, mapH - sy, 5,
                         240 - (mapH - sy), mapW - sx, 0x14);
                 if (mapW - sx > 0 && sy > 0) {
-                    target.drawRegion(crowdSheet, sx, 0, mapW - sx, sy, 5,
+                    target.drawRegion(mapImage, sx, 0, mapW - sx, sy, 5,
                             240 - (mapH - sy) - sy, 0, 0x14);
                 }
                 if (sx > 0 && sy > 0) {
-                    target.drawRegion(crowdSheet, 0, 0, sx, sy, 5,
+                    target.drawRegion(mapImage, 0, 0, sx, sy, 5,
                             240 - (mapH - sy) - sy, mapW - sx, 0x14);
                 }
             } else {
                 if (mapW - sx > 0 && mapH - sy > 0) {
-                    target.drawRegion(crowdSheet, sx, sy,
+                    target.drawRegion(mapImage, sx, sy,
                             mapW - sx, mapH - sy, 6, 0,
                             320 - (mapW - sx), 0x14);
                 }
-                target.drawRegion(crowdSheet, 0, sy, sx, mapH - sy, 6, 0,
+                target.drawRegion(mapImage, 0, sy, sx, mapH - sy, 6, 0,
                         320 - (mapW - sx) - sx, 0x14);
                 if (mapW - sx > 0 && sy > 0) {
-                    target.drawRegion(crowdSheet, sx, 0, mapW - sx, sy, 6,
+                    target.drawRegion(mapImage, sx, 0, mapW - sx, sy, 6,
                             mapH - sy, 320 - (mapW - sx), 0x14);
                 }
                 if (sx > 0 && sy > 0) {
-                    target.drawRegion(crowdSheet, 0, 0, sx, sy, 6, mapH - sy,
+                    target.drawRegion(mapImage, 0, 0, sx, sy, 6, mapH - sy,
                             320 - (mapW - sx) - sx, 0x14);
                 }
             }
         } else {
-            // The clip starts at offY, and the canvas is drawn at four offsets so the wrapped seam
+            // The clip starts at offY, and the mapGraphics is drawn at four offsets so the wrapped seam
             // is always covered.
             int offY = -(baseOffset - (288 / 2)) - cameraY3;
             target.setClip(0, offY, 240, 320 - offY);
-            target.drawImage(crowdSheet, -sx, -sy, 0x14);
-            target.drawImage(crowdSheet, -sx + mapW, -sy, 0x14);
-            target.drawImage(crowdSheet, -sx, -sy + mapH, 0x14);
-            target.drawImage(crowdSheet, -sx + mapW, -sy + mapH, 0x14);
+            target.drawImage(mapImage, -sx, -sy, 0x14);
+            target.drawImage(mapImage, -sx + mapW, -sy, 0x14);
+            target.drawImage(mapImage, -sx, -sy + mapH, 0x14);
+            target.drawImage(mapImage, -sx + mapW, -sy + mapH, 0x14);
             target.setClip(0, 0, 240, 320);
         }
         // Saved for the next call's movement delta.
-        clipMinX = camX;
-        clipMinY = py;
+        lastMapX = camX;
+        lastMapY = py;
     }
 
     /**
@@ -5072,9 +5072,9 @@ public final class Config {
      */
     private static void drawTile(DrawTarget target, int x, int y, int tile) {
         target.setClip(x, y, 16, 16);
-        // Indices outside horizonY * 31 tiles, including the negative ones under the overlay, get
+        // Indices outside tileRowStride * 31 tiles, including the negative ones under the overlay, get
         // a solid fill.
-        if (tile < 0 || tile >= horizonY * 31) {
+        if (tile < 0 || tile >= tileRowStride * 31) {
             target.setColor(9418562);
             target.fillRect(x, y, 16, 16);
             return;
@@ -5089,23 +5089,23 @@ public final class Config {
             int hi = ((negRow - 2581) << 8) / -455;
             if (col < lo || col >= hi) {
                 target.setClip(x, y, 16, 16);
-                target.drawRegion(auxTable, 0, 192 + 16 * (tile & 1),
+                target.drawRegion(overlaySheet, 0, 192 + 16 * (tile & 1),
                         16, 16, 0, x, y, Sprite.identity(0x14));
                 return;
             }
         }
         Image frame = grassSprite.frames[0][0];
-        int pixel = shortBufferB[tile];
-        byte slope = byteBuffer[tile];
+        int pixel = tileStartX[tile];
+        byte slope = tileSlopes[tile];
         int bits;
         // Bits 6 and 7 become 0, 2, 4 or 6, picking a pair in kitPattern (pairs from index 8 for
         // flat tiles, from 0 for sloped), and the low six bits give the band edge line.
-        int kit = (((bits = (byteBufferB[tile] & 127)
-                + (byteBufferB[tile] & 128)) >> 5) & 6);
+        int kit = (((bits = (tileBits[tile] & 127)
+                + (tileBits[tile] & 128)) >> 5) & 6);
         int phase = bits & 63;
         int shiftX = 0;
         // The random per-cell flag moves the source 64 pixels so neighbouring tiles vary.
-        if (flagArray[tile % (53 * 7)]) {
+        if (tileShiftFlags[tile % (53 * 7)]) {
             shiftX = 64;
         }
         if (pixel == 32767) {
@@ -5145,7 +5145,7 @@ public final class Config {
      * remainder matching no variant, giving the default spacing and picks.
      */
     public static void setVariant(int variant) {
-        pendingFrames = variant % 4;
+        tileVariant = variant % 4;
     }
 
     /**
@@ -5269,8 +5269,8 @@ public final class Config {
         }
         // The largest sprite extents serve as horizontal and vertical margins when drawCrowd
         // culls.
-        crowdWidthA = crowdFlagSprite.getMaxExtent(true);
-        crowdWidthB = crowdFlagSprite.getMaxExtent(false);
+        crowdFlagMarginX = crowdFlagSprite.getMaxExtent(true);
+        crowdFlagMarginY = crowdFlagSprite.getMaxExtent(false);
     }
 
     /**
@@ -5309,8 +5309,8 @@ public final class Config {
             int frame = crowdEntries[k][3] / 3;
             int y;
             if ((y = crowdEntries[k][1] - 25 - baseOffset - cameraY3)
-                    + crowdWidthB >= 0
-                    && y - crowdWidthB <= screenHeight) {
+                    + crowdFlagMarginY >= 0
+                    && y - crowdFlagMarginY <= screenHeight) {
                 int flip = 0;
                 // Outside mode 0, side-0 flags whose drawn x is below 346 are skipped, mirror
                 // included.
@@ -5320,8 +5320,8 @@ public final class Config {
                 }
                 int x = crowdEntries[k][0] - 16 - 2 * 5 - cameraX;
                 if ((GameState.phase != 19 || GameState.phase == 19 && GameState.getStep() == 0)
-                        && x + crowdWidthA >= 0
-                        && x - crowdWidthA <= screenWidth) {
+                        && x + crowdFlagMarginX >= 0
+                        && x - crowdFlagMarginX <= screenWidth) {
                     crowdFlagSprite.drawFrame(target, x, y, frame, 0, 0x14, 0);
                 }
                 // mirrored copy on the opposite stand
@@ -5336,8 +5336,8 @@ public final class Config {
                 }
                 int mirX2;
                 if ((mirX2 = mirX - cameraX)
-                        + crowdWidthA >= 0
-                        && mirX2 - crowdWidthA <= screenWidth) {
+                        + crowdFlagMarginX >= 0
+                        && mirX2 - crowdFlagMarginX <= screenWidth) {
                     crowdFlagSprite.drawFrame(target, mirX2, y, frame,
                             flip, 0x14, 0);
                 }
@@ -5515,7 +5515,7 @@ public final class Config {
             substituteColourSprites = decodeSprite(9, "/subs_colour.spr", 2, null);
             opponentManagerSprites = decodeSprite(9, "/opp_manager.spr", 1, null);
 
-            // Records the largest frame width and height so drawCrowd2 can cull every figure with
+            // Records the largest frame width and height so drawSidelinePeople can cull every figure with
             // one box; the maxima only grow and are never reset.
             for(int frame = 0; frame < crowdSprite.getFrameCount(); ++frame) {
                 if(maxCrowdWidth < crowdSprite.getFrameWidth(frame)) {
@@ -5527,11 +5527,11 @@ public final class Config {
                 }
             }
 
-            adRowOffsets = ResourceLoader.loadInts("/ad18.bin");
+            sidelinePeople = ResourceLoader.loadInts("/ad18.bin");
         }
     }
 
-    private static void drawCrowd2(DrawTarget buffer, int side) {
+    private static void drawSidelinePeople(DrawTarget buffer, int side) {
         if(GameState.mode != 2) {
             switch(side) {
                 case 0:
@@ -5557,21 +5557,21 @@ public final class Config {
             buffer.setClip(0, 0, 240, 320);
 
             for(int i = 0; i < 94; ++i) {
-                if(adRowOffsets[i * 6 + 5] == side) {
+                if(sidelinePeople[i * 6 + 5] == side) {
                     int yScreen;
                     int xScreen;
                     // Culling uses the largest crowd frame size even when the record draws a
                     // substitute or manager sprite.
-                    if((yScreen = adRowOffsets[i * 6 + 1] - cameraY3) + maxCrowdHeight >= 0 && yScreen <= screenHeight && (xScreen = adRowOffsets[i * 6] - cameraX) + maxCrowdWidth >= 0 && xScreen <= screenWidth) {
+                    if((yScreen = sidelinePeople[i * 6 + 1] - cameraY3) + maxCrowdHeight >= 0 && yScreen <= screenHeight && (xScreen = sidelinePeople[i * 6] - cameraX) + maxCrowdWidth >= 0 && xScreen <= screenWidth) {
                         Sprite sprite = crowdSprite;
-                        switch(adRowOffsets[i * 6 + 2]) {
+                        switch(sidelinePeople[i * 6 + 2]) {
                             case 0:
                             default:
                                 break;
                             // Kind 1 draws the generic substitute frame first, then the colour
                             // sprite over it with the record's palette argument.
                             case 1:
-                                substituteSprites.drawFrame(buffer, adRowOffsets[i * 6] - cameraX, adRowOffsets[i * 6 + 1] - cameraY3, adRowOffsets[i * 6 + 3], 0, 20, 0);
+                                substituteSprites.drawFrame(buffer, sidelinePeople[i * 6] - cameraX, sidelinePeople[i * 6 + 1] - cameraY3, sidelinePeople[i * 6 + 3], 0, 20, 0);
                                 sprite = substituteColourSprites;
                                 break;
                             case 2:
@@ -5579,7 +5579,7 @@ public final class Config {
                         }
 
                         // The final draw uses crowdSprite for kind 0 and unknown kinds.
-                        sprite.drawFrame(buffer, adRowOffsets[i * 6] - cameraX, adRowOffsets[i * 6 + 1] - cameraY3, adRowOffsets[i * 6 + 3], adRowOffsets[i * 6 + 4], 20, 0);
+                        sprite.drawFrame(buffer, sidelinePeople[i * 6] - cameraX, sidelinePeople[i * 6 + 1] - cameraY3, sidelinePeople[i * 6 + 3], sidelinePeople[i * 6 + 4], 20, 0);
                     }
                 }
             }
@@ -5624,10 +5624,10 @@ public final class Config {
         playerSprites[modelIndex][4].drawFrame(buffer, screenX, screenY, frameIndex, transform1, 0, 0);
         // Leg frames are drawn only when the looked-up index is below that model's table
         // length; any larger entry means none.
-        if(faceIndices[modelIndex][frameIndex] < faceIndices[modelIndex].length) {
-            legSprites[0].drawFrame(buffer, screenX - 17, screenY - 40, faceIndices[modelIndex][frameIndex], transform2, 0, 0);
-            legSprites[1].drawFrame(buffer, screenX - 17, screenY - 40, faceIndices[modelIndex][frameIndex], transform4, 0, 0);
-            legSprites[2].drawFrame(buffer, screenX - 17, screenY - 40, faceIndices[modelIndex][frameIndex], transform1, 0, 0);
+        if(legFrameLookup[modelIndex][frameIndex] < legFrameLookup[modelIndex].length) {
+            legSprites[0].drawFrame(buffer, screenX - 17, screenY - 40, legFrameLookup[modelIndex][frameIndex], transform2, 0, 0);
+            legSprites[1].drawFrame(buffer, screenX - 17, screenY - 40, legFrameLookup[modelIndex][frameIndex], transform4, 0, 0);
+            legSprites[2].drawFrame(buffer, screenX - 17, screenY - 40, legFrameLookup[modelIndex][frameIndex], transform1, 0, 0);
         }
 
         if(drawBall) {
@@ -5637,7 +5637,7 @@ public final class Config {
 
     }
 
-    private static void drawCornerMarks(DrawTarget buffer, int worldX, int worldY, int offset) {
+    private static void drawFloodShadows(DrawTarget buffer, int worldX, int worldY, int offset) {
         // Each mark is projected from a world corner offset by plus or minus offset, then moved
         // into screen space by subtracting the camera.
         computeScreenPos(worldX + offset, worldY + offset, 0);
@@ -5663,7 +5663,7 @@ public final class Config {
     private static void loadLines() {
         // Index order of this array fixes the lineSprites index of each marking.
         String[] names = new String[]{"/line_goal.spr", "/line_6yd.spr", "/line_18yd.spr", "/line_horiz.spr", "/line_vert.spr", "/corner_top.spr", "/corner_bot.spr", "/p_arc.spr", "/c_circle_top.spr", "/c_circle_bot.spr", "/c_spot.spr", "/p_spot.spr", "/i_goal_horiz.spr", "/i_6yd_horiz_top.spr", "/i_6yd_horiz_bot.spr", "/i_18yd_horiz_top.spr", "/i_18yd_horiz_bot.spr", "/i_vert_horiz.spr"};
-        adSprites = new Sprite[18];
+        lineSprites = new Sprite[18];
         byte[] palette = ResourceLoader.loadBytes("/c_spotpal.bin");
         int paletteSize;
         // Palette size is a little-endian 16-bit value in bytes 4 and 5 of the file.
@@ -5681,10 +5681,10 @@ public final class Config {
         for(int i = 0; i < 18; ++i) {
             // Every marking sprite shares the same palette block, passing a third of its byte size
             // as the count.
-            adSprites[i] = Sprite.loadWithData(names[i], palette, paletteOffset, paletteSize / 3, 1, true);
+            lineSprites[i] = Sprite.loadWithData(names[i], palette, paletteOffset, paletteSize / 3, 1, true);
         }
 
-        adData = ResourceLoader.loadInts("/ad19.bin");
+        lineLayout = ResourceLoader.loadInts("/ad19.bin");
     }
 
     private static void drawCornerFlag(DrawTarget buffer, int index) {
@@ -5699,7 +5699,7 @@ public final class Config {
         cornerFlagSprite.drawFrame(buffer, cornerFlagPositions[index][0] - cameraX, cornerFlagPositions[index][1] - cameraY3, index, 0, 20, 0);
     }
 
-    private static void drawGoal(DrawTarget buffer, int index) {
+    private static void drawCone(DrawTarget buffer, int index) {
         if(difficulty != 0) {
             buffer.setClip(0, 0, 240, 320);
         } else {
@@ -5903,11 +5903,11 @@ public final class Config {
                 shadowStrips[6] = 1084;
             }
 
-            lineEndX = Sprite.loadPixels("/pitch_shad01.png", true);
+            pitchShadowPixels = Sprite.loadPixels("/pitch_shad01.png", true);
             // packedDimensions is shared state set by loadPixels, holding height in bits 12-23 and
             // width in bits 0-11, so it must be read right after this load.
-            shadowWidth = Sprite.packedDimensions >> 12 & 4095;
-            shadowHeight = Sprite.packedDimensions & 4095;
+            pitchShadowHeight = Sprite.packedDimensions >> 12 & 4095;
+            pitchShadowWidth = Sprite.packedDimensions & 4095;
             // Buffer is one screen wide and 64 rows high, matching the gradient height.
             buffWidth = screenWidth;
             standTileHeight = 64;
@@ -6046,10 +6046,10 @@ public final class Config {
                             penScoresSprite.drawFrame(target, x + 5 + xBase + (penScoresSprite.getFrameWidth(1) + 4) * i, 38, 1, 0, 20, 0);
                             if (GameState.mode == 99 && GameState.shootoutHighlights[i] && team == 0) {
                                 // Wraps before indexing, so indices 0 to 10 are used.
-                                if (crowdIndex > 10) {
-                                    crowdIndex = 0;
+                                if (flashIndex > 10) {
+                                    flashIndex = 0;
                                 }
-                                target.setColor(flashColors[crowdIndex++]);
+                                target.setColor(flashColors[flashIndex++]);
                                 // Difficulty 1 draws the flash with x and y swapped, and
                                 // difficulty 2 also mirrors the swapped axis across 320, matching
                                 // a rotated frame; any other value uses plain coordinates. The
@@ -6376,9 +6376,9 @@ public final class Config {
                 // Remembering the last pick, and reusing it when nothing is found, keeps the panel
                 // from flickering empty between frames.
                 if (trackData != null) {
-                    lastLevelData = trackData;
-                } else if (lastLevelData != null) {
-                    trackData = lastLevelData;
+                    lastTrackedPlayer = trackData;
+                } else if (lastTrackedPlayer != null) {
+                    trackData = lastTrackedPlayer;
                     hidePanel = false;
                 }
                 boolean showDetails = false;
@@ -6397,26 +6397,26 @@ public final class Config {
                 }
                 if (showDetails) {
                     TextSource nameHolder = RenderUtil.playerName(trackData);
-                    RenderUtil.drawText(target, xShift + 57, hudFirstX + yShift + 2, 1,
+                    RenderUtil.drawText(target, xShift + 57, panelTextY + yShift + 2, 1,
                             nameHolder, 0, nameHolder.length(), 1, 20);
                     // The shirt number is looked up by the team's stats column 4 and the player's
                     // field 9.
                     TextSource numberHolder = RenderUtil.numberText(
                             SlotMath.squadNumbers[Ball.teamStats[GameState.controlledTeam()][4]][trackData[9]]);
-                    RenderUtil.drawText(target, xShift + 42, hudFirstX + yShift + 2, 1,
+                    RenderUtil.drawText(target, xShift + 42, panelTextY + yShift + 2, 1,
                             numberHolder, 0, numberHolder.length(), 1, 1);
                     target.setClip(0, 0, 240, 320);
                     iconX = 157;
                     if (trackData[49] == 1) {
                         playerIconSprite.drawFrame(target, iconX + xShift + 5,
-                                hudFirstX + yShift + 5, 1, 0, 20, 0);
+                                panelTextY + yShift + 5, 1, 0, 20, 0);
                     }
                     // The second icon sits right of the first, at its frame width plus 2. It
                     // blinks 6 frames on and 6 off in scene 1 step 5.
                     iconX = iconX + playerIconSprite.getFrameWidth(1) + 2;
                     if (GameState.phase == 1 && GameState.subPhase == 5 && frameCount % 12 < 6) {
                         playerIconSprite.drawFrame(target, iconX + xShift + 5,
-                                hudFirstX + yShift + 5, 1, 0, 20, 0);
+                                panelTextY + yShift + 5, 1, 0, 20, 0);
                     }
                 }
                 int barHeight = 0;
@@ -6426,8 +6426,8 @@ public final class Config {
                     barHeight = trackData[79] * 14 / 25600 + 1;
                 }
                 Sprite.drawRotatedBox(target, xShift + 25,
-                        hudSecondX + (14 - barHeight) + yShift, 5, barHeight);
-                playerBarSprite.drawFrame(target, xShift + 25, hudSecondX + yShift, 0, 0, 20, 0);
+                        panelBarY + (14 - barHeight) + yShift, 5, barHeight);
+                playerBarSprite.drawFrame(target, xShift + 25, panelBarY + yShift, 0, 0, 20, 0);
             }
         }
 
@@ -6631,7 +6631,7 @@ public final class Config {
         if (difficulty != 0) {
             formationSpacing = formationSpacing * 86 / 100;
         }
-        slotSprites = new Sprite[2];
+        formationSprites = new Sprite[2];
         int[] formationArgs = new int[9];
         for (int base = 0; base < 2; base++) {
             int idx    = base << 1;
@@ -6641,7 +6641,7 @@ public final class Config {
             formationArgs[1] = RenderUtil.kitColors[idx];
             formationArgs[2] = RenderUtil.kitColors[idx | 1];
             byte[] rgb = expandPixels(formationArgs);
-            slotSprites[base] = Sprite.loadWithData("/formation.spr",
+            formationSprites[base] = Sprite.loadWithData("/formation.spr",
                     rgb, 0, 10, 1, false);
         }
         // Two teams of 11 cells with 3 values each, set up per team by initSlotLayout.
@@ -6653,9 +6653,9 @@ public final class Config {
 
 /*
  * Keeps a replay recorder and the player animation tables in static state. While dirtyFlag is
- * false, update2 appends two four-short records per frame to recordBuffer and recordCommand drops
+ * false, updateReplay appends two four-short records per frame to recordBuffer and recordCommand drops
  * event markers into it; advance later cuts a clip around the latest event and stores it in one of
- * six replay slots. When setMode turns dirtyFlag on, update2 steps activeSegment one frame at a
+ * six replay slots. When setMode turns dirtyFlag on, updateReplay steps activeSegment one frame at a
  * time to restore camera values, and render draws the entries that follow each frame marker in two
  * passes. loadAnimation must run before the frame getters, since they all read the frameInfo and
  * frameSprites it fills.
@@ -6715,13 +6715,13 @@ public final class Config {
 				// The cell whose mapped slot matches the selected slot uses frame 1 as a
 				// highlight; the rest use frame 0.
 				if (SlotMath.slotFor(SlotMath.slotTable[Ball.teamStats[team][4]][slot]) == GameState.selectedSlot) {
-					slotSprites[team].drawFrame(target, x, y, 1, 0, 3, 0);
+					formationSprites[team].drawFrame(target, x, y, 1, 0, 3, 0);
 				} else {
-					slotSprites[team].drawFrame(target, x, y, 0, 0, 3, 0);
+					formationSprites[team].drawFrame(target, x, y, 0, 0, 3, 0);
 				}
 				TextSource label = new TextSource("" + RenderUtil.slotLabel(slot, team == (GameState.controlledTeam())));
 				RenderUtil.drawText(target, x,
-						y - slotSprites[0].getFrameHeight(0) / 2 + 3, 1,
+						y - formationSprites[0].getFrameHeight(0) / 2 + 3, 1,
 						label, 0, label.length(), 1, 3);
 			}
 		}
@@ -6743,9 +6743,9 @@ public final class Config {
 
 		delayCounter = -1;
 
-		repeatCount = 0;
+		replayClockMinute = 0;
 
-		lastFlags = 0;
+		replayClockSecond = 0;
 
 		clear();
 
@@ -6915,7 +6915,7 @@ public final class Config {
 	 * playback it moves indexCursor past the next frame marker and loads camera and clock values
 	 * from it.
 	 */
-	private static void update2() {
+	private static void updateReplay() {
 		try {
 			if (!dirtyFlag) {
 				// each frame is a 32767 record (camera, match clock) followed by a 32762 record
@@ -6926,7 +6926,7 @@ public final class Config {
 					recordBuffer[recordPos + 1] = (short) cameraX;
 					recordBuffer[recordPos + 2] = (short) cameraY3;
 					// The minute goes in the high byte and the low 8 bits of the second in the low
-					// byte; playback splits them back into repeatCount and lastFlags.
+					// byte; playback splits them back into replayClockMinute and replayClockSecond.
 					recordBuffer[recordPos + 3] = (short) ((GameState.minute << 8) | GameState.second & 0xFF);
 					recordPos = (recordPos + 4) % bufferSize;
 					recordBuffer[recordPos] = 32762;
@@ -6998,17 +6998,17 @@ public final class Config {
 				cameraX = activeSegment[indexCursor + 1];
 				cameraY3 = activeSegment[indexCursor + 2];
 
-				lastFlags = activeSegment[indexCursor + 3] & 255;
+				replayClockSecond = activeSegment[indexCursor + 3] & 255;
 				// The short is sign-extended, so a high byte of 128 or more yields a negative
-				// repeatCount.
-				repeatCount = activeSegment[indexCursor + 3] >> 8;
+				// replayClockMinute.
+				replayClockMinute = activeSegment[indexCursor + 3] >> 8;
 
 				indexCursor += 4;
 
 				// The record after the marker holds what was written from blinkFrame and
-				// blinkTimer; they are read back into lastStateAlt and lastFrameAlt.
-				lastStateAlt = activeSegment[indexCursor + 1];
-				lastFrameAlt = activeSegment[indexCursor + 2];
+				// blinkTimer; they are read back into replayBlinkFrame and replayBlinkTimer.
+				replayBlinkFrame = activeSegment[indexCursor + 1];
+				replayBlinkTimer = activeSegment[indexCursor + 2];
 
 				// indexCursor now points at the frame's first entry, where render starts.
 				indexCursor += 4;
@@ -7049,15 +7049,15 @@ public final class Config {
 	}
 
 	public static void resetFlags() {
-		flagA = false;
+		rewindRequested = false;
 
 		advanceRequested = false;
 
-		flagC = false;
+		otherRewindRequest = false;
 
-		flagD = false;
+		otherAdvanceRequest = false;
 
-		flagE = false;
+		rewinding = false;
 
 		advancing = false;
 	}
@@ -7208,13 +7208,13 @@ public final class Config {
 
 			atStart = false;
 
-			flagA = false;
+			rewindRequested = false;
 
-			flagC = false;
+			otherRewindRequest = false;
 
 			advanceRequested = false;
 
-			flagD = false;
+			otherAdvanceRequest = false;
 
 			GameMain.actionMask = 0;
 
@@ -7262,7 +7262,7 @@ public final class Config {
 									sz, 0,
 									20, 0);
 						} else if (kind == 21) {
-							drawCornerMarks(target,
+							drawFloodShadows(target,
 									activeSegment[indexCursor + 1],
 									activeSegment[indexCursor + 2],
 									value);
@@ -7409,7 +7409,7 @@ public final class Config {
 									activeSegment[indexCursor + 2],
 									activeSegment[indexCursor + 3]);
 						} else if (kind == 20) {
-							drawGoal(target,
+							drawCone(target,
 									activeSegment[indexCursor + 1]);
 						}
 					}
@@ -8965,7 +8965,7 @@ public final class Config {
  * and each computeScreenPos result is read from screenPos right after the call.
  */
 	
-	private static void drawObjects(DrawTarget canvas, boolean above) {
+	private static void drawObjects(DrawTarget g, boolean above) {
 		int i;
 		
 		// Every call marks all four point pairs absent, even when it returns early below.
@@ -9009,22 +9009,22 @@ public final class Config {
 					// The clip spans 240 by 320 when difficulty is nonzero, else 240 by
 					// viewHeight; the same choice repeats before each later draw.
 					if (difficulty != 0) {
-						canvas.setClip(0, 0, 240, 320);
+						g.setClip(0, 0, 240, 320);
 					} else {
-						canvas.setClip(0, 0, 240, viewHeight);
+						g.setClip(0, 0, 240, viewHeight);
 					}
 					int cornerOffset = 0;
 					if ( frameSrc[2] > 0 && (gameMode== 2 || gameMode== 3)) {
 						// The value at 2, squared and divided by 256: 32 gives 4; kept for the
 						// record header below.
 						cornerOffset = frameSrc[ 2] * frameSrc[ 2] >> 8;
-						drawCornerMarks(canvas,  frameSrc[ 0],  frameSrc[ 1], cornerOffset);
+						drawFloodShadows(g,  frameSrc[ 0],  frameSrc[ 1], cornerOffset);
 					} else {
 						if (GameState.phase == 1 && GameState.subPhase == 1) {
-							Sprite.drawRotatedBox(canvas, 866 - cameraX +  -10, -74 - cameraY3 + cameraY, 64,  320 - (-74 - cameraY3 + cameraY));
+							Sprite.drawRotatedBox(g, 866 - cameraX +  -10, -74 - cameraY3 + cameraY, 64,  320 - (-74 - cameraY3 + cameraY));
 						}
 						shadowSprite.drawFrame(
-								canvas,
+								g,
 								elementPositions[ elementIndexMap[ elemID][ 3]][ 0] - 18,
 								elementPositions[ elementIndexMap[ elemID][ 3]][ 1] - 39,
 								frameIndex, 0, 20, 0);
@@ -9069,14 +9069,14 @@ public final class Config {
 					frameIndex += data[59] >> 1 & 7;
 				}
 				if (difficulty != 0) {
-					canvas.setClip(0, 0, 240, 320);
+					g.setClip(0, 0, 240, 320);
 				} else {
-					canvas.setClip(0, 0, 240, viewHeight);
+					g.setClip(0, 0, 240, viewHeight);
 				}
 				// Entries whose x at 0 is negative get no sprite.
 				if (data[0] >= 0) {
 					shadowSprite.drawFrame(
-							canvas,
+							g,
 							elementPositions[ elementIndexMap[ elemID][ 3]][ 0] - 18,
 							elementPositions[ elementIndexMap[ elemID][ 3]][ 1] - 39,
 							frameIndex, 0, 20, 0);
@@ -9090,37 +9090,37 @@ public final class Config {
 				if (markedRow != null) {
 					computeScreenPos( markedRow[ 0],  markedRow[ 1], 0);
 				}
-				drawMarker( canvas, 16776960, 36, false);  // yellow
+				drawMarker( g, 16776960, 36, false);  // yellow
 				if (Flags.showPlayers) {
 					int marked[] = findMarkedRow();
 					computeScreenPos(Ball.blueMarkX, Ball.blueMarkY, 0);
-					drawMarker(canvas, 255, 3, true);  // blue
+					drawMarker(g, 255, 3, true);  // blue
 					// A second, size 9 marker is drawn where the marked row's values at 15 and 16
 					// equal this mark; the red mark has no such comparison.
 					if (marked != null && marked[15] == Ball.blueMarkX && marked[16] == Ball.blueMarkY) {
-						drawMarker(canvas, 255, 9, false);
+						drawMarker(g, 255, 9, false);
 					}
 					computeScreenPos(Ball.cyanMarkX, Ball.cyanMarkY, 0);
-					drawMarker(canvas, 65535, 3, true);  // cyan
+					drawMarker(g, 65535, 3, true);  // cyan
 					if (marked != null && marked[15] == Ball.cyanMarkX && marked[16] == Ball.cyanMarkY) {
-						drawMarker(canvas, 65535, 9, false);
+						drawMarker(g, 65535, 9, false);
 					}
 					computeScreenPos(Ball.magentaMarkX, Ball.magentaMarkY, 0);
-					drawMarker(canvas, 16711935, 3, true);  // magenta
+					drawMarker(g, 16711935, 3, true);  // magenta
 					if (marked != null && marked[15] == Ball.magentaMarkX && marked[16] == Ball.magentaMarkY) {
-						drawMarker(canvas, 16711935, 9, false);
+						drawMarker(g, 16711935, 9, false);
 					}
 					computeScreenPos(Ball.redMarkX, Ball.redMarkY, 0);
-					drawMarker(canvas, 16711680, 3, true);  // red
+					drawMarker(g, 16711680, 3, true);  // red
 					computeScreenPos(Ball.altCyanMarkX, Ball.altCyanMarkY, 0);
-					drawMarker(canvas, 65535, 3, true);  // cyan
+					drawMarker(g, 65535, 3, true);  // cyan
 					if (marked != null && marked[15] == Ball.altCyanMarkX && marked[16] == Ball.altCyanMarkY) {
-						drawMarker(canvas, 65535, 9, false);
+						drawMarker(g, 65535, 9, false);
 					}
 					computeScreenPos(Ball.orangeMarkX, Ball.orangeMarkY, 0);
-					drawMarker(canvas, 16746496, 3, true);  // orange
+					drawMarker(g, 16746496, 3, true);  // orange
 					if (marked != null && marked[15] == Ball.orangeMarkX && marked[16] == Ball.orangeMarkY) {
-						drawMarker(canvas, 16746496, 9, false);
+						drawMarker(g, 16746496, 9, false);
 					}
 				}
 			}
@@ -9135,7 +9135,7 @@ public final class Config {
 					for (int angle = 0; angle < 360; angle+= 22) {
 
 						computeScreenPos (centerX + (MathUtil.sin(angle) * 768 >> 16), centerY + (MathUtil.cos(angle) * 768 >> 16), 0);
-						drawMarker(canvas, 16776960, 3, false);  // yellow
+						drawMarker(g, 16776960, 3, false);  // yellow
 					}
 				}
 				// targetTileY is the first playerData index and targetTileX the second; -1 in
@@ -9149,23 +9149,23 @@ public final class Config {
 							computeScreenPos (
 									target[ 0]
 											+ (MathUtil.sin(angle) * Ball.ringRadius >> 16), target[ 1] + (MathUtil.cos(angle) * Ball.ringRadius >> 16), 0);
-							drawMarker(canvas, 16711680, 3, false);  // red
+							drawMarker(g, 16711680, 3, false);  // red
 						}
 					}
 				}
 				
 				if (Flags.showHighlights) {
 					computeScreenPos ( cursorX,  cursorY, 0);
-					drawMarker( canvas, 16711680, 36, false);  // red
+					drawMarker( g, 16711680, 36, false);  // red
 					if (Ball.extraX != -1) {
 						computeScreenPos ( Ball.extraX,  Ball.extraY, 0);
-						drawMarker( canvas, 16711935, 26, false);  // magenta
+						drawMarker( g, 16711935, 26, false);  // magenta
 
 						computeScreenPos(Ball.extraX2, Ball.extraY2, 0);
-						drawMarker(canvas, 16711680, 26, false);  // red
+						drawMarker(g, 16711680, 26, false);  // red
 					}
 					computeScreenPos( focusX, focusY, 0);
-					drawMarker( canvas, 16711935, 16, true);  // magenta
+					drawMarker( g, 16711935, 16, true);  // magenta
 				}
 			}
 			
@@ -9187,12 +9187,12 @@ public final class Config {
 						arrowFrame = 2;
 					}
 				}
-				canvas.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, 240, 320);
 
-				bapGlowSprite.drawFrame(canvas, arrowX, arrowY, animFrames[animIndex], arrowFrame, 3, 0);
+				bapGlowSprite.drawFrame(g, arrowX, arrowY, animFrames[animIndex], arrowFrame, 3, 0);
 			}
 			if (GameState.phase == 19 && leftBoardSprite != null && rightBoardSprite != null) {
-				canvas.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, 240, 320);
 				computeScreenPos(2077, Ball.CY, 0);
 				int boardX = screenPos[0] - cameraX;
 				int boardY = screenPos[1] - cameraY3;
@@ -9200,13 +9200,13 @@ public final class Config {
 				// its frame width.
 				int boardLeft = boardX - (leftBoardSprite.getFrameWidth(0) >> 1);
 
-				leftBoardSprite.drawFrame(canvas, boardLeft, boardY, 0, 0, 3, 0);
+				leftBoardSprite.drawFrame(g, boardLeft, boardY, 0, 0, 3, 0);
 				
 				computeScreenPos(4877, Ball.CY, 0);
 				boardX = screenPos[0] - cameraX;
 				boardY = screenPos[1] - cameraY3;
 				boardLeft = boardX - (rightBoardSprite.getFrameWidth(0) >> 1);
-				rightBoardSprite.drawFrame(canvas, boardLeft, boardY, 0, 0, 3, 0);
+				rightBoardSprite.drawFrame(g, boardLeft, boardY, 0, 0, 3, 0);
 			
 			}
 		
@@ -9242,14 +9242,14 @@ public final class Config {
 							| (frameInfo[player[60]][1] & 3) << 6 | (markFlag & 1) << 5
 							| (player[50] >> 3 & 3) << 3 | (player[50] >> 1 & 3) << 1 | player[50] & 1;
 					if (difficulty != 0) {
-						canvas.setClip(0, 0, 240, 320);
+						g.setClip(0, 0, 240, 320);
 					} else {
-						canvas.setClip(0, 0, 240, viewHeight);
+						g.setClip(0, 0, 240, viewHeight);
 					}
 					// Bit 0x100 of the value at 6 goes to drawPlayerFrame and again into bit 1 of
 					// the record's fourth word.
 					boolean flagged = (player[6] & 0x100) != 0;
-					drawPlayerFrame(canvas,
+					drawPlayerFrame(g,
 							elementPositions[ elementIndexMap[ elemID][ 3]][0],
 							elementPositions[ elementIndexMap[ elemID][ 3]][1],
 							frame, look, flagged);
@@ -9273,9 +9273,9 @@ public final class Config {
 				}
 				if (elementIndexMap[ elemID][ 0] == 2) {
 					if (difficulty != 0) {
-						canvas.setClip(0, 0, 240, 320);
+						g.setClip(0, 0, 240, 320);
 					} else {
-						canvas.setClip(0, 0, 240, viewHeight);
+						g.setClip(0, 0, 240, viewHeight);
 					}
 					// The bounce spot shows only while the ball is still, outside stage 5, with
 					// the value at 2 above 192 and the pointer inside these bounds; it is centred
@@ -9290,7 +9290,7 @@ public final class Config {
 						screenPos[1] -= cameraY3;
 						screenPos[0] -= bounceSpot.getWidth() >> 1;
 						screenPos[1] -= bounceSpot.getHeight() >> 1;
-						Sprite.drawImageRegion(canvas, bounceSpot,screenPos[0], screenPos[1], bounceSpot.getWidth(), bounceSpot.getHeight(), 0, 0);
+						Sprite.drawImageRegion(g, bounceSpot,screenPos[0], screenPos[1], bounceSpot.getWidth(), bounceSpot.getHeight(), 0, 0);
 					}
 
 					// Bit 0x2000 of ballState[6] suppresses the shadow, the ball image and both of
@@ -9349,7 +9349,7 @@ public final class Config {
 								screenPos[0] -= cameraX;
 								screenPos[1] -= cameraY3;
 								shadowSprite.drawFrame(
-										canvas,
+										g,
 										screenPos[0]
 												- (shadowSprite.getFrameWidth(64) >> 1)
 												- 14,
@@ -9370,7 +9370,7 @@ public final class Config {
 							// A single shadow at the element position, frame 64 + tier, with the
 							// same centring offsets.
 							shadowSprite.drawFrame(
-									canvas,
+									g,
 									elementPositions[ elementIndexMap[ elemID][ 3]][0]
 											- (shadowSprite.getFrameWidth(64) >> 1)
 											- 14,
@@ -9430,7 +9430,7 @@ public final class Config {
 						lastDrawX2 = screenPos[0];
 						lastDrawY2 = screenPos[1];
 						
-						Sprite.drawImageRegion(canvas, ballImage, lastDrawX2, lastDrawY2 - 1, 5, 5 ,srcX, srcY);
+						Sprite.drawImageRegion(g, ballImage, lastDrawX2, lastDrawY2 - 1, 5, 5 ,srcX, srcY);
 											
 					}
 					continue;
@@ -9445,7 +9445,7 @@ public final class Config {
 				if (elementIndexMap[ elemID][ 0] >= 8 && elementIndexMap[ elemID][ 0] <= 11) {
 					// Kinds 8 to 11 map to drawFrames indices 0 to 3; the record stores flashTimer
 					// in word 1 and leaves words 2 and 3 unchanged.
-					drawFrames(canvas,  elementIndexMap[ elemID][ 0] - 8, false);
+					drawFrames(g,  elementIndexMap[ elemID][ 0] - 8, false);
 					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(elementIndexMap[ elemID][ 0] << 11);
 						recordBuffer[recordPos + 1] = (short)flashTimer;
@@ -9456,7 +9456,7 @@ public final class Config {
 				if (elementIndexMap[ elemID][ 0] >= 14 && elementIndexMap[ elemID][ 0] <= 17) {
 					// Kinds 14 to 17 map to corner flags 0 to 3; the record is the header word
 					// alone.
-					drawCornerFlag(canvas,  elementIndexMap[ elemID][ 0] - 14);
+					drawCornerFlag(g,  elementIndexMap[ elemID][ 0] - 14);
 					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(elementIndexMap[ elemID][ 0] << 11);
 						recordPos = (recordPos + 4) % bufferSize;
@@ -9465,7 +9465,7 @@ public final class Config {
 				}
 				if (elementIndexMap[ elemID][ 0] == 18) {
 					// Column 1 is the throw-in argument and is recorded in word 1.
-					drawThrowIn(canvas,  elementIndexMap[ elemID][ 1]);
+					drawThrowIn(g,  elementIndexMap[ elemID][ 1]);
 					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(18 << 11);
 						recordBuffer[recordPos + 1] = (short)elementIndexMap[ elemID][ 1];
@@ -9476,7 +9476,7 @@ public final class Config {
 				if (elementIndexMap[ elemID][ 0] == 19) {
 					// Draws with the current effectFrames entry and records the position and that
 					// frame.
-					drawCursor(canvas, 
+					drawCursor(g, 
 							elementPositions[ elementIndexMap[ elemID][ 3]][0],
 							elementPositions[ elementIndexMap[ elemID][ 3]][1],
 							effectFrames[ effectIndex]);
@@ -9490,8 +9490,8 @@ public final class Config {
 					continue;
 				}
 				if (elementIndexMap[ elemID][ 0] == 20) {
-					// Column 1 picks the goal passed to drawGoal and is recorded in word 1.
-					drawGoal(canvas,  elementIndexMap[ elemID][ 1]);
+					// Column 1 picks the goal passed to drawCone and is recorded in word 1.
+					drawCone(g,  elementIndexMap[ elemID][ 1]);
 					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(20 << 11);
 						recordBuffer[recordPos + 1] = (short)elementIndexMap[ elemID][ 1];
@@ -10116,11 +10116,11 @@ public final class Config {
 		// 100 cells of 16x16, 20 per row, fill exactly the 320x80 image in five rows.
 		for (int n = 0; n < 100; n++) {
 			int cell = chr[n] & 0xFFFF;
-			// The top two bits of a cell pick a colorTable entry, which is passed to drawRegion.
+			// The top two bits of a cell pick a overlayTransforms entry, which is passed to drawRegion.
 			// The low 14 bits are a tile index, scaled by 16.
 			int mirror = (cell & 0xC000) >> 14;
 			int tileOff = (cell & 0x3FFF) << 4;
-			int transform = colorTable[mirror];
+			int transform = overlayTransforms[mirror];
 			crowdGraphics.setClip(drawX, drawY, 16, 16);
 			// Tiles in the source run down columns of 16. Index 17 gives tileOff 0x110, so source
 			// x = 0x100 >> 4 = 16 and source y = 0x10 = 16; index 1 gives (0, 16).
@@ -10305,9 +10305,9 @@ public final class Config {
 			// characters of the formatted result.
 			goalMessage = new TextSource(RenderUtil.loadText(goalMessage, 1075, 0).toString().substring(3));
 			RenderUtil.drawTicker(screenWidth - 2 * scrollOffset++, 2, 1, goalMessage, 0, goalMessage.length(), 1, 0);
-			// Cycles crowdIndex through 0..10, so flashColors needs at least 11 entries.
-			if (crowdIndex > 10) {
-				crowdIndex = 0;
+			// Cycles flashIndex through 0..10, so flashColors needs at least 11 entries.
+			if (flashIndex > 10) {
+				flashIndex = 0;
 			}
 			sparkleAngle++;
 			sparkleAngleB++;
@@ -10319,7 +10319,7 @@ public final class Config {
 			if ((arcAngle = sparkleAngleB * 9) == 360) {
 				sparkleAngleB = 0;
 			}
-			g.setColor(flashColors[crowdIndex++]);
+			g.setColor(flashColors[flashIndex++]);
 			// Rotated layouts swap the spot's axes. For spot (31, 70), orientation 2 draws at (70,
 			// 224) and orientation 1 at (145, 71). Each branch returns, so only one set of rings
 			// is drawn.

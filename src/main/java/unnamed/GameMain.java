@@ -704,7 +704,7 @@ public final class GameMain implements GameListener, GameTicker {
 		keysReleased = 0;
 		pendingReset = true;
 		resetSounds();
-		Config.flagA = false;
+		Config.rewindRequested = false;
 		Config.advanceRequested = false;
 		if (gameState == 6)
 			GameState.interrupted = true;
