@@ -125,7 +125,7 @@ public final class Config {
     private static int cameraY;
     /**
      * Chooses the crowd tile file, cameraY, the crowd width and which track and wall images index 5
-     * loads. Only mode 0 lets releaseResources drop sideBannerSprite, and mode 1 keeps the top wall,
+     * loads. Only mode 0 lets releaseResources drop stadiumCornerSprite, and mode 1 keeps the top wall,
      * pause, stair, barrier and fence-cap sprites and ad17Data.
      */
     public static int mode = 0;
@@ -212,7 +212,7 @@ public final class Config {
     private static Sprite[] bannerSprites;
     private static int[] bannerData;
     private static Sprite curveTrackSprite;
-    private static Sprite sideBannerSprite;
+    private static Sprite stadiumCornerSprite;
     private static Sprite crowdSprite;
     private static Sprite substituteSprites;
     private static Sprite substituteColourSprites;
@@ -281,12 +281,12 @@ public final class Config {
     private static int blinkFrame;
     private static int replayBlinkTimer;
     private static int replayBlinkFrame;
-    private static Sprite railSprite;
-    private static Sprite stadiumSprite;
+    private static Sprite trackGrassSprite;
+    private static Sprite botTrackSprite;
     private static Sprite outerStairSprite;
-    private static Sprite stairSprite;
-    private static Sprite barrierSprite;
-    private static Sprite fenceCapSprite;
+    private static Sprite stepsSprite;
+    private static Sprite steps3Sprite;
+    private static Sprite fenceSprite;
     private static int[] ad17Data;
     private static Sprite topWallSprite;
     private static Sprite pauseSprite;
@@ -310,17 +310,17 @@ public final class Config {
     private static int[] floodlightGlow;
     private static int roofWidth;
     private static int roofHeight;
-    private static Sprite tunnelSprite;
+    private static Sprite benchSprite;
     /**
      * Four fixed world points projected at ground level into elements 50..53 every frame.
      */
     private static int[][] cornerOffsets = new int[][]{{10949, 0}, {13673, 0}, {10949, 32015}, {13673, 32015}};
-    private static Sprite aimSprite;
+    private static Sprite netShadowSprite;
     private static Sprite netSprite;
     private static int markerOffsetX;
     private static int markerOffsetY;
     private static int[] framePositions;
-    private static Sprite arrowSprite;
+    private static Sprite netWobbleSprite;
     private static int flashTimer;
     private static int[] frameTable;
     private static boolean flashing;
@@ -441,7 +441,7 @@ public final class Config {
      * difficulty.
      */
     private static int[] pixelBuffer = new int[486];
-    private static Sprite buttonSprite;
+    private static Sprite pointersSprite;
     /**
      * Four x,y pairs for element kinds 4 to 7, at slot (kind - 4) * 2; reset to -999 at the start
      * of every drawObjects call, so an absent kind reads -999.
@@ -472,13 +472,13 @@ public final class Config {
     private static TextSource countText;
     private static Sprite scoreSprite;
     private static Sprite playerNameSprite;
-    private static Sprite playerIconSprite;
+    private static Sprite cardsSprite;
     private static Sprite playerBarSprite;
     private static Sprite playerBarBapSprite;
     private static Sprite hudBapSprite;
     private static Sprite quickplaySprite;
     private static Sprite homeColorSprite;
-    private static Sprite indicatorSprite;
+    private static Sprite awayColorSprite;
     /**
      * Frames left before blinkOn flips; reset to 12 on each flip, so the indicator is shown for 12
      * frames and hidden for 12.
@@ -491,7 +491,7 @@ public final class Config {
      * frames where no new one is found.
      */
     private static int[] lastTrackedPlayer;
-    private static Sprite timerSprite;
+    private static Sprite stopwatchSprite;
     private static int hudTopY;
     private static int nameBarY;
     private static int hudSecondY;
@@ -631,7 +631,7 @@ public final class Config {
     public static short[][][] frameSprites;
     private static short[][] legFrameLookup;
     private static Sprite shadowSprite;
-    private static Sprite ballSprite;
+    private static Sprite floodShadowSprite;
     /**
      * Index 3 fills every colour slot of the keeper palette. Indices 0 to 2 feed the shade and
      * tone variants built in index 0.
@@ -802,7 +802,7 @@ public final class Config {
     private static int lastDrawY2 = 0;
     private static int glovesY;
     private static Sprite setpieceSprite;
-    private static Sprite markerSprite;
+    private static Sprite passMarkersSprite;
     /**
      * Two separate zero-filled nine-slot arrays allocated at load, so neither is null initially
      * and the two never share storage.
@@ -849,17 +849,17 @@ public final class Config {
     private static int effectIndex;
     private static int sampleLength;
     private static int sampleStart;
-    private static Sprite cursorSprite;
+    private static Sprite refereeSprite;
     private static Sprite refCardSprite;
     private static int cameraX2;
     private static int cameraY2;
     public static boolean spawnDone;
-    private static Sprite rightBoardSprite;
-    private static Sprite leftBoardSprite;
+    private static Sprite shootoutGoalSprite;
+    private static Sprite shootoutBallSprite;
     private static Sprite shooterSprite;
     private static Sprite keeperSprite;
-    private static Sprite bannerSprite;
-    private static Sprite pitchSprite;
+    private static Sprite shootoutAdBoardsSprite;
+    private static Sprite shootoutLinesSprite;
     private static Sprite keeperShadowSprite;
     private static Sprite shooterShadowSprite;
     public static int shooterYOffset;
@@ -886,7 +886,7 @@ public final class Config {
      * giving a colour cycle across frames.
      */
     private static int flashIndex = 0;
-    private static Sprite wallSprite;
+    private static Sprite trophySprite;
     private static Sprite wallShadow;
     private static Sprite keeperGlove;
     private static Sprite targetSprite;
@@ -980,7 +980,7 @@ public final class Config {
                         // colours each, starting at byte 8.
                         int paletteSize = ((result = ResourceLoader.loadBytes("/pointers_newpal.bin"))[4] & 255) | ((result[5] & 255) << 8);
                         int paletteCount = (result.length - 8) / paletteSize;
-                        buttonSprite = Sprite.loadWithData("/pointers_new.spr", result, 8, paletteSize / 3, paletteCount, true);
+                        pointersSprite = Sprite.loadWithData("/pointers_new.spr", result, 8, paletteSize / 3, paletteCount, true);
                         offsideSprite = Sprite.load("/offside.png");
                         // Both arrays start zeroed and are replaced on every load of index 0.
                         pointTable = new short[8];
@@ -997,7 +997,7 @@ public final class Config {
                         centisecondText = new TextSource(2, 1);
                         centisecondText.append("00");
                         countText = new TextSource(8, 1);
-                        playerIconSprite = Sprite.load("/mcards.spr");
+                        cardsSprite = Sprite.load("/mcards.spr");
                         playerBarSprite = Sprite.load("/plr_bar.png");
                         playerBarBapSprite = Sprite.load("/plr_bar_bap.png");
                         hudBapSprite = Sprite.load("/hud_bap.png");
@@ -1016,7 +1016,7 @@ public final class Config {
                         // The kit slots are passed in the order 1, 0, 3, 2, so each pair of slots
                         // is swapped in the call.
                         homeColorSprite = loadArrowSprite(teamKitColors[0][1], teamKitColors[0][0], teamKitColors[0][3], teamKitColors[0][2]);
-                        indicatorSprite = loadArrowSprite(teamKitColors[1][1], teamKitColors[1][0], teamKitColors[1][3], teamKitColors[1][2]);
+                        awayColorSprite = loadArrowSprite(teamKitColors[1][1], teamKitColors[1][0], teamKitColors[1][3], teamKitColors[1][2]);
                         // Counts up from the bottom of the screen. With a 320-pixel screen and a
                         // 20-pixel name image, nameBarY is 320 - 20 - 9 = 291, the text sits at
                         // 292 and the shadow at 293. If playerNameSprite failed to load, this line
@@ -1026,7 +1026,7 @@ public final class Config {
                         panelBarY = nameBarY + 2;
 
                         if (GameState.mode == 5) {
-                            timerSprite = Sprite.load("/stopwatch.png");
+                            stopwatchSprite = Sprite.load("/stopwatch.png");
                         }
 
                         // These two strings run in parallel and have the same length. The glyph at
@@ -1268,7 +1268,7 @@ public final class Config {
                         shadowSprite = Sprite.load("/shadows.spr");
                     } else {
                         shadowSprite = Sprite.load("/flood_shad.spr");
-                        ballSprite = Sprite.load("/flood_shad_jump.png");
+                        floodShadowSprite = Sprite.load("/flood_shad_jump.png");
                     }
 
                     // Positions, rectangles and order all have 128 entries, so one index refers to
@@ -1448,7 +1448,7 @@ public final class Config {
                         ballPaletteOffset = ballPaletteSize + 8;
                     }
 
-                    leftBoardSprite = Sprite.loadWithData("/shootout_ball.spr", ballPalettes, ballPaletteOffset, ballPaletteSize / 3, 1, true);
+                    shootoutBallSprite = Sprite.loadWithData("/shootout_ball.spr", ballPalettes, ballPaletteOffset, ballPaletteSize / 3, 1, true);
                     byte[] goalPalettes;
                     int goalPaletteSize = ((goalPalettes = ResourceLoader.loadBytes("/shootout_goalpal.bin"))[4] & 255) | ((goalPalettes[5] & 255) << 8);
                     int goalPaletteOffset = 8;
@@ -1457,8 +1457,8 @@ public final class Config {
                         goalPaletteOffset = goalPaletteSize + 8;
                     }
 
-                    rightBoardSprite = Sprite.loadWithData("/shootout_goal.spr", goalPalettes, goalPaletteOffset, goalPaletteSize / 3, 1, true);
-                    bannerSprite = Sprite.load("/ad_boards.spr");
+                    shootoutGoalSprite = Sprite.loadWithData("/shootout_goal.spr", goalPalettes, goalPaletteOffset, goalPaletteSize / 3, 1, true);
+                    shootoutAdBoardsSprite = Sprite.load("/ad_boards.spr");
                     byte[] linesPalettes;
                     int linesPaletteSize = ((linesPalettes = ResourceLoader.loadBytes("/shootout_linespal.bin"))[4] & 255) | ((linesPalettes[5] & 255) << 8);
                     int linesPaletteOffset = 8;
@@ -1467,7 +1467,7 @@ public final class Config {
                         linesPaletteOffset = linesPaletteSize + 8;
                     }
 
-                    pitchSprite = Sprite.loadWithData("/shootout_lines.spr", linesPalettes, linesPaletteOffset, linesPaletteSize / 3, 1, true);
+                    shootoutLinesSprite = Sprite.loadWithData("/shootout_lines.spr", linesPalettes, linesPaletteOffset, linesPaletteSize / 3, 1, true);
                     byte[] keeperShadowPalettes;
                     int keeperShadowPaletteSize = ((keeperShadowPalettes = ResourceLoader.loadBytes("/shootout_gk_shadowpal.bin"))[4] & 255) | ((keeperShadowPalettes[5] & 255) << 8);
                     int keeperShadowPaletteOffset = 8;
@@ -1512,16 +1512,16 @@ public final class Config {
                 }
                 case 2 -> {
                     if (gameMode != 2 && gameMode != 3) {
-                        aimSprite = Sprite.load("/net_shad_multibox_new.spr");
+                        netShadowSprite = Sprite.load("/net_shad_multibox_new.spr");
                     } else {
-                        aimSprite = Sprite.load("/net_shad_night.spr");
+                        netShadowSprite = Sprite.load("/net_shad_night.spr");
                     }
 
                     netSprite = Sprite.load("/net_multibox_new_wobble.spr");
                     framePositions = ResourceLoader.loadInts("/ad21.bin");
                     markerOffsetX = netSprite.getFrameWidth(0);
                     markerOffsetY = netSprite.getFrameHeight(0);
-                    arrowSprite = Sprite.load("/net_wobble.spr");
+                    netWobbleSprite = Sprite.load("/net_wobble.spr");
                     flashing = false;
                     // Fourteen frame indices, each from 0 to 3.
                     frameTable = new int[]{1, 2, 3, 2, 1, 0, 1, 1, 1, 2, 3, 2, 1, 0};
@@ -1617,7 +1617,7 @@ public final class Config {
                     // The palette size is divided by 3 to give the colour count, read from byte 8.
                     // The referee uses one palette and the card uses two.
                     int refereeColorCount = (((refereePalettes = ResourceLoader.loadBytes("/refereepal.bin"))[4] & 255) | ((refereePalettes[5] & 255) << 8)) / 3;
-                    cursorSprite = Sprite.loadWithData("/referee.spr", refereePalettes, 8, refereeColorCount, 1, true);
+                    refereeSprite = Sprite.loadWithData("/referee.spr", refereePalettes, 8, refereeColorCount, 1, true);
                     byte[] cardPalettes;
                     int cardColorCount = (((cardPalettes = ResourceLoader.loadBytes("/ref_cardpal.bin"))[4] & 255) | ((cardPalettes[5] & 255) << 8)) / 3;
                     refCardSprite = Sprite.loadWithData("/ref_card.spr", cardPalettes, 8, cardColorCount, 2, true);
@@ -1635,7 +1635,7 @@ public final class Config {
 
                     setpieceSprite = Sprite.loadWithData("/setpiece.spr", setpiecePalettes, setpiecePaletteOffset, setpiecePaletteSize / 3, 1, true);
                     loadLines();
-                    markerSprite = Sprite.load("/passmarkers.spr");
+                    passMarkersSprite = Sprite.load("/passmarkers.spr");
                     return;
                 }
                 case 4 -> {
@@ -1782,14 +1782,14 @@ public final class Config {
                     // bottom track.
                     if (GameState.mode != 2) {
                         if (mode == 1) {
-                            railSprite = loadSprite("/track_grass_no_wall", gameMode);
-                            stadiumSprite = loadSprite("/bot_track2", gameMode);
+                            trackGrassSprite = loadSprite("/track_grass_no_wall", gameMode);
+                            botTrackSprite = loadSprite("/bot_track2", gameMode);
                         } else {
-                            railSprite = loadSprite("/track_grass", gameMode);
-                            stadiumSprite = loadSprite("/bot_track", gameMode);
+                            trackGrassSprite = loadSprite("/track_grass", gameMode);
+                            botTrackSprite = loadSprite("/bot_track", gameMode);
                         }
                     } else {
-                        stadiumSprite = loadSprite("/bot_track", gameMode);
+                        botTrackSprite = loadSprite("/bot_track", gameMode);
                     }
 
                     // The top wall, wall, crowd, steps and fence are loaded only when mode is not
@@ -1804,16 +1804,16 @@ public final class Config {
 
                     if (mode != 1 && GameState.mode != 2) {
                         outerStairSprite = decodeSprite(9, "/crowd.spr", 2, loadPalette("/crowd", gameMode));
-                        stairSprite = loadSprite("/steps", gameMode);
-                        barrierSprite = decodeSprite(9, "/steps3.spr", 2, loadPalette("/steps3", gameMode));
-                        fenceCapSprite = loadSprite("/fence", gameMode);
+                        stepsSprite = loadSprite("/steps", gameMode);
+                        steps3Sprite = decodeSprite(9, "/steps3.spr", 2, loadPalette("/steps3", gameMode));
+                        fenceSprite = loadSprite("/fence", gameMode);
                         ad17Data = ResourceLoader.loadInts("/ad17.bin");
                     }
 
                     initSpawnTable();
 
                     if (GameState.mode != 2) {
-                        tunnelSprite = loadSprite("/bench", gameMode);
+                        benchSprite = loadSprite("/bench", gameMode);
                     }
 
                     if (GameState.mode != 2) {
@@ -1822,7 +1822,7 @@ public final class Config {
 
                     // The stadium corner is loaded only in mode 0 and outside stage type 2.
                     if (mode == 0 && GameState.mode != 2) {
-                        sideBannerSprite = decodeSprite(9, "/stad_corner.spr", 2, loadPalette("/stad_corner", gameMode));
+                        stadiumCornerSprite = decodeSprite(9, "/stad_corner.spr", 2, loadPalette("/stad_corner", gameMode));
                     }
 
                     initShadow();
@@ -1913,7 +1913,7 @@ public final class Config {
             legSprites = null;
             shadowSprite = null;
             managerSprite = null;
-            cursorSprite = null;
+            refereeSprite = null;
             refCardSprite = null;
             pitchDeltaX = null;
             pitchDeltaY = null;
@@ -1938,7 +1938,7 @@ public final class Config {
                 boardData = null;
             }
             netSprite = null;
-            buttonSprite = null;
+            pointersSprite = null;
             offsideSprite = null;
             pointTable = null;
             formationSprites = null;
@@ -1948,12 +1948,12 @@ public final class Config {
             timerText = null;
             centisecondText = null;
             countText = null;
-            timerSprite = null;
+            stopwatchSprite = null;
             scoreSprite = null;
             playerNameSprite = null;
             homeColorSprite = null;
-            indicatorSprite = null;
-            playerIconSprite = null;
+            awayColorSprite = null;
+            cardsSprite = null;
             playerBarSprite = null;
             playerBarBapSprite = null;
             hudBapSprite = null;
@@ -1981,8 +1981,8 @@ public final class Config {
             sideAdboardsSprite = null;
             adBoardsSprite = null;
             botAdsSprite = null;
-            railSprite = null;
-            stadiumSprite = null;
+            trackGrassSprite = null;
+            botTrackSprite = null;
             // The next three guards all test mode != 1. With mode 1 the replay, pause and
             // advertising sprites plus ad17Data survive a release. With the default mode 0 or any
             // other value they are cleared.
@@ -1994,34 +1994,34 @@ public final class Config {
             }
             if (mode != 1) {
                 outerStairSprite = null;
-                stairSprite = null;
-                barrierSprite = null;
-                fenceCapSprite = null;
+                stepsSprite = null;
+                steps3Sprite = null;
+                fenceSprite = null;
                 ad17Data = null;
             }
             shadowGradient = null;
             shadowStrips = null;
             pitchShadowPixels = null;
             shadowBuffer = null;
-            aimSprite = null;
+            netShadowSprite = null;
             curveTrackSprite = null;
-            // sideBannerSprite is released only when mode is exactly 0, so mode 1 and any other
+            // stadiumCornerSprite is released only when mode is exactly 0, so mode 1 and any other
             // value keep it.
             if (mode == 0) {
-                sideBannerSprite = null;
+                stadiumCornerSprite = null;
             }
             crowdSprite = null;
             sidelinePeople = null;
             // clearSprites runs between the plain nulling steps. If it throws, the catch below
             // takes over and every field cleared after this line stays referenced.
             clearSprites();
-            markerSprite = null;
+            passMarkersSprite = null;
             if (!GameState.inMatch) {
                 replayIconsSprite = null;
                 replayButtonSprite = null;
             }
             if (GameState.mode != 4) {
-                wallSprite = null;
+                trophySprite = null;
                 wallShadow = null;
                 keeperGlove = null;
             }
@@ -2047,10 +2047,10 @@ public final class Config {
             channelPhase = null;
             channelStep = null;
             channelIncrements = null;
-            leftBoardSprite = null;
-            rightBoardSprite = null;
-            bannerSprite = null;
-            pitchSprite = null;
+            shootoutBallSprite = null;
+            shootoutGoalSprite = null;
+            shootoutAdBoardsSprite = null;
+            shootoutLinesSprite = null;
             keeperShadowSprite = null;
             shooterShadowSprite = null;
             glovesSprite = null;
@@ -3737,35 +3737,35 @@ public final class Config {
       // Tunnels are considered only when the visible x range, cameraX to cameraX + screenWidth,
       // meets world x 700 to 1076.
       if (GameState.mode != 2 && (cameraX + screenWidth >= 700 && cameraX <= 1076)
-          && (tunnelY = 358 - baseOffset - cameraY3 - cameraY) + tunnelSprite.getFrameHeight(0) >= 0 && tunnelY <= screenHeight) {
+          && (tunnelY = 358 - baseOffset - cameraY3 - cameraY) + benchSprite.getFrameHeight(0) >= 0 && tunnelY <= screenHeight) {
         gfx.setClip(0, 0, 240, 320);
         // Each tunnel is built from a start cap (frame 0), six middle tiles (frame 1) spaced by
         // that frame's width, and an end cap (frame 2). The left tunnel starts at 700 and the
         // right one at 974, so both have the same shape.
         int leftStartX = 700 - cameraX;
         int rightStartX = 974 - cameraX;
-        if (leftStartX + tunnelSprite.getFrameWidth(0) >= 0 && leftStartX <= screenWidth) {
-          tunnelSprite.drawFrame(gfx, leftStartX, tunnelY, 0, 0, 20, 0);
+        if (leftStartX + benchSprite.getFrameWidth(0) >= 0 && leftStartX <= screenWidth) {
+          benchSprite.drawFrame(gfx, leftStartX, tunnelY, 0, 0, 20, 0);
         }
-        if (rightStartX + tunnelSprite.getFrameWidth(0) >= 0 && rightStartX <= screenWidth) {
-          tunnelSprite.drawFrame(gfx, rightStartX, tunnelY, 0, 0, 20, 0);
+        if (rightStartX + benchSprite.getFrameWidth(0) >= 0 && rightStartX <= screenWidth) {
+          benchSprite.drawFrame(gfx, rightStartX, tunnelY, 0, 0, 20, 0);
         }
         int leftEndX = 799 - cameraX;
         int rightEndX = 1073 - cameraX;
-        if (leftEndX + tunnelSprite.getFrameWidth(2) >= 0 && leftEndX <= screenWidth) {
-          tunnelSprite.drawFrame(gfx, leftEndX, tunnelY, 2, 0, 20, 0);
+        if (leftEndX + benchSprite.getFrameWidth(2) >= 0 && leftEndX <= screenWidth) {
+          benchSprite.drawFrame(gfx, leftEndX, tunnelY, 2, 0, 20, 0);
         }
-        if (rightEndX + tunnelSprite.getFrameWidth(2) >= 0 && rightEndX <= screenWidth) {
-          tunnelSprite.drawFrame(gfx, rightEndX, tunnelY, 2, 0, 20, 0);
+        if (rightEndX + benchSprite.getFrameWidth(2) >= 0 && rightEndX <= screenWidth) {
+          benchSprite.drawFrame(gfx, rightEndX, tunnelY, 2, 0, 20, 0);
         }
         for (int tile = 0; tile < 6; tile++) {
-          int leftTileX = 703 + tile * tunnelSprite.getFrameWidth(1) - cameraX;
-          int rightTileX = 977 + tile * tunnelSprite.getFrameWidth(1) - cameraX;
-          if (leftTileX + tunnelSprite.getFrameWidth(1) >= 0 && leftTileX <= screenWidth) {
-            tunnelSprite.drawFrame(gfx, leftTileX, tunnelY, 1, 0, 20, 0);
+          int leftTileX = 703 + tile * benchSprite.getFrameWidth(1) - cameraX;
+          int rightTileX = 977 + tile * benchSprite.getFrameWidth(1) - cameraX;
+          if (leftTileX + benchSprite.getFrameWidth(1) >= 0 && leftTileX <= screenWidth) {
+            benchSprite.drawFrame(gfx, leftTileX, tunnelY, 1, 0, 20, 0);
           }
-          if (rightTileX + tunnelSprite.getFrameWidth(1) >= 0 && rightTileX <= screenWidth) {
-            tunnelSprite.drawFrame(gfx, rightTileX, tunnelY, 1, 0, 20, 0);
+          if (rightTileX + benchSprite.getFrameWidth(1) >= 0 && rightTileX <= screenWidth) {
+            benchSprite.drawFrame(gfx, rightTileX, tunnelY, 1, 0, 20, 0);
           }
         }
       }
@@ -3798,21 +3798,21 @@ public final class Config {
       // Stairs run in rows 45 apart, from world y -22 to below 496 (12 rows). Each row moves the
       // left column 25 further left and the right column 25 further right, which makes a diagonal.
       // The left side uses frame 0 and the right side frame 1.
-      if (mode != 1 && GameState.mode != 2 && (cameraX <= 280 + stairSprite.getFrameWidth(0) || cameraX + screenWidth >= 1472)) {
+      if (mode != 1 && GameState.mode != 2 && (cameraX <= 280 + stepsSprite.getFrameWidth(0) || cameraX + screenWidth >= 1472)) {
         int leftX = 280;
         int rightX = 1472;
         int rowY = -22;
         gfx.setClip(0, 0, 240, 320);
         for (; rowY < 496; rowY += 45) {
           int screenY;
-          if ((screenY = rowY - cameraY3) + stairSprite.getFrameHeight(0) >= 0 && screenY <= screenHeight) {
+          if ((screenY = rowY - cameraY3) + stepsSprite.getFrameHeight(0) >= 0 && screenY <= screenHeight) {
             int leftScreenX;
-            if ((leftScreenX = leftX - cameraX) + stairSprite.getFrameWidth(0) >= 0 && leftScreenX <= screenWidth) {
-              stairSprite.drawFrame(gfx, leftScreenX, screenY, 0, 0, 20, 0);
+            if ((leftScreenX = leftX - cameraX) + stepsSprite.getFrameWidth(0) >= 0 && leftScreenX <= screenWidth) {
+              stepsSprite.drawFrame(gfx, leftScreenX, screenY, 0, 0, 20, 0);
             }
             int rightScreenX;
-            if ((rightScreenX = rightX - cameraX) + stairSprite.getFrameWidth(0) >= 0 && rightScreenX <= screenWidth) {
-              stairSprite.drawFrame(gfx, rightScreenX, screenY, 1, 0, 20, 0);
+            if ((rightScreenX = rightX - cameraX) + stepsSprite.getFrameWidth(0) >= 0 && rightScreenX <= screenWidth) {
+              stepsSprite.drawFrame(gfx, rightScreenX, screenY, 1, 0, 20, 0);
             }
           }
           leftX -= 25;
@@ -3851,19 +3851,19 @@ public final class Config {
       if (gameMode == 2 || gameMode == 3) {
         netY -= 10;
       }
-      if (netY >= -aimSprite.getFrameHeight(0) && netY <= screenHeight) {
+      if (netY >= -netShadowSprite.getFrameHeight(0) && netY <= screenHeight) {
         gfx.setClip(0, 0, 240, 320);
-        int netWidth = aimSprite.getFrameWidth(0);
+        int netWidth = netShadowSprite.getFrameWidth(0);
         int leftX;
         if ((leftX = 192 - cameraX) >= -netWidth && leftX <= screenWidth) {
-          aimSprite.drawFrame(gfx, leftX, netY, 0, 0, 20, 0);
+          netShadowSprite.drawFrame(gfx, leftX, netY, 0, 0, 20, 0);
         }
         int rightX = 1471 - cameraX;
         if (gameMode == 2 || gameMode == 3) {
           rightX -= 34;
         }
         if (rightX >= -netWidth && rightX <= screenWidth) {
-          aimSprite.drawFrame(gfx, rightX, netY, 1, 0, 20, 0);
+          netShadowSprite.drawFrame(gfx, rightX, netY, 1, 0, 20, 0);
         }
       }
       // This row of boards above the top edge is drawn only while cameraY3 is negative. Stages 13,
@@ -4013,7 +4013,7 @@ public final class Config {
           leftX -= 48;
         }
       }
-      if (GameState.mode != 2 && (cameraX <= 289 + railSprite.getFrameWidth(0) || cameraX + screenWidth >= 1425)) {
+      if (GameState.mode != 2 && (cameraX <= 289 + trackGrassSprite.getFrameWidth(0) || cameraX + screenWidth >= 1425)) {
         // Called with the area from world y 0 to the screen bottom, before the rails are drawn.
         Sprite.drawRotatedBox(gfx, 0, -cameraY3, screenWidth, 320 + cameraY3);
         int leftX = 289;
@@ -4022,14 +4022,14 @@ public final class Config {
         // diagonal than the stairs.
         for (int rowY = -2; rowY < 496; rowY += 27) {
           int screenY;
-          if ((screenY = rowY - cameraY3) + railSprite.getFrameHeight(0) >= 0 && screenY <= screenHeight) {
+          if ((screenY = rowY - cameraY3) + trackGrassSprite.getFrameHeight(0) >= 0 && screenY <= screenHeight) {
             int leftScreenX;
-            if ((leftScreenX = leftX - cameraX) + railSprite.getFrameWidth(0) >= 0 && leftScreenX <= screenWidth) {
-              railSprite.drawFrame(gfx, leftScreenX, screenY, 0, 0, 20, 0);
+            if ((leftScreenX = leftX - cameraX) + trackGrassSprite.getFrameWidth(0) >= 0 && leftScreenX <= screenWidth) {
+              trackGrassSprite.drawFrame(gfx, leftScreenX, screenY, 0, 0, 20, 0);
             }
             int rightScreenX;
-            if ((rightScreenX = rightX - cameraX) + railSprite.getFrameWidth(0) >= 0 && rightScreenX <= screenWidth) {
-              railSprite.drawFrame(gfx, rightScreenX, screenY, 1, 0, 20, 0);
+            if ((rightScreenX = rightX - cameraX) + trackGrassSprite.getFrameWidth(0) >= 0 && rightScreenX <= screenWidth) {
+              trackGrassSprite.drawFrame(gfx, rightScreenX, screenY, 1, 0, 20, 0);
             }
           }
           leftX -= 15;
@@ -4040,10 +4040,10 @@ public final class Config {
       // 160; tiles run across the world width of 1776.
       if (cameraY3 + 320 >= 480) {
         gfx.setClip(0, 0, 240, 320);
-        for (int tileX = 0; tileX < 1776; tileX += stadiumSprite.getFrameWidth(0)) {
+        for (int tileX = 0; tileX < 1776; tileX += botTrackSprite.getFrameWidth(0)) {
           int screenX;
-          if ((screenX = tileX - cameraX) + stadiumSprite.getFrameWidth(0) >= 0 && screenX <= screenWidth) {
-            stadiumSprite.drawFrame(gfx, screenX, 480 - cameraY3, 0, 0, 20, 0);
+          if ((screenX = tileX - cameraX) + botTrackSprite.getFrameWidth(0) >= 0 && screenX <= screenWidth) {
+            botTrackSprite.drawFrame(gfx, screenX, 480 - cameraY3, 0, 0, 20, 0);
           }
         }
       }
@@ -4150,7 +4150,7 @@ public final class Config {
             pointX += stepX;
             pointY += stepY;
             computeScreenPos(pointX + phaseX, pointY + phaseY, 0);
-            markerSprite.drawFrame(gfx, screenPos[0] - cameraX + setpieceSprite.getFrameWidth(0) / 4, screenPos[1] - cameraY3 + setpieceSprite.getFrameHeight(0) / 4, dotFrame, 0, 20, 0);
+            passMarkersSprite.drawFrame(gfx, screenPos[0] - cameraX + setpieceSprite.getFrameWidth(0) / 4, screenPos[1] - cameraY3 + setpieceSprite.getFrameHeight(0) / 4, dotFrame, 0, 20, 0);
           }
         }
       }
@@ -4207,7 +4207,7 @@ public final class Config {
           default:
             break;
         }
-        cursorSprite.drawFrame(gfx, chargeX, chargeY, chargeLevel, 0, 20, 0);
+        refereeSprite.drawFrame(gfx, chargeX, chargeY, chargeLevel, 0, 20, 0);
       }
       // Rain is drawn only outside replays, in stage 19 or stage 1 sub-stages 11 and 1, and while
       // stormy or raining; outside stage 19 the clip starts at world y -208.
@@ -4583,15 +4583,15 @@ public final class Config {
             blinkOn = !blinkOn;
           }
           if (blinkOn) {
-            indicatorSprite.drawFrame(gfx, 34, 48, 0, 0, 3, 0);
+            awayColorSprite.drawFrame(gfx, 34, 48, 0, 0, 3, 0);
           }
         }
         else {
-          indicatorSprite.drawFrame(gfx, 34, 48, 1, 0, 3, 0);
+          awayColorSprite.drawFrame(gfx, 34, 48, 1, 0, 3, 0);
         }
       }
       else if (GameState.indicatorTimer > 0) {
-        indicatorSprite.drawFrame(gfx, 34, 48, 1, 0, 3, 0);
+        awayColorSprite.drawFrame(gfx, 34, 48, 1, 0, 3, 0);
       }
       drawOverlay(gfx);
       RenderUtil.drawOverlay(gfx);
@@ -5488,17 +5488,17 @@ public final class Config {
                         int y;
                         // Row 0 sits at world y -120 and row 1 at -168; the higher row is also
                         // shifted 6 further outward on both sides.
-                        if((y = -120 + row * -48 - cameraY3) + sideBannerSprite.getFrameHeight(0) >= 0 && y <= screenHeight) {
+                        if((y = -120 + row * -48 - cameraY3) + stadiumCornerSprite.getFrameHeight(0) >= 0 && y <= screenHeight) {
                             int leftX;
-                            if((leftX = 210 + row * -6 - cameraX) + sideBannerSprite.getFrameWidth(0) >= 0 && leftX <= screenWidth) {
-                                sideBannerSprite.drawFrame(buffer, leftX, y, 0, 0, 20, 0);
+                            if((leftX = 210 + row * -6 - cameraX) + stadiumCornerSprite.getFrameWidth(0) >= 0 && leftX <= screenWidth) {
+                                stadiumCornerSprite.drawFrame(buffer, leftX, y, 0, 0, 20, 0);
                             }
 
                             int rightX;
                             // Right banner uses frame 1 and fifth argument 1; its x is 1424 for
                             // row 0 and 1430 for row 1.
-                            if((rightX = 1424 - row * -6 - cameraX) + sideBannerSprite.getFrameWidth(1) >= 0 && rightX <= screenWidth) {
-                                sideBannerSprite.drawFrame(buffer, rightX, y, 1, 1, 20, 0);
+                            if((rightX = 1424 - row * -6 - cameraX) + stadiumCornerSprite.getFrameWidth(1) >= 0 && rightX <= screenWidth) {
+                                stadiumCornerSprite.drawFrame(buffer, rightX, y, 1, 1, 20, 0);
                             }
                         }
                     }
@@ -5643,21 +5643,21 @@ public final class Config {
         computeScreenPos(worldX + offset, worldY + offset, 0);
         screenPos[0] -= cameraX;
         screenPos[1] -= cameraY3;
-        ballSprite.drawFrame(buffer, screenPos[0], screenPos[1], 0, 0, 20, 0);
+        floodShadowSprite.drawFrame(buffer, screenPos[0], screenPos[1], 0, 0, 20, 0);
         computeScreenPos(worldX - offset, worldY + offset, 0);
         screenPos[0] -= cameraX;
         screenPos[1] -= cameraY3;
         // Marks on the minus-offset side are shifted back by one frame width or height and drawn
         // with transforms 2, 1 and 3, so the four pieces mirror around the centre.
-        ballSprite.drawFrame(buffer, screenPos[0] - ballSprite.getFrameWidth(0), screenPos[1], 0, 0, 24, 2);
+        floodShadowSprite.drawFrame(buffer, screenPos[0] - floodShadowSprite.getFrameWidth(0), screenPos[1], 0, 0, 24, 2);
         computeScreenPos(worldX + offset, worldY - offset, 0);
         screenPos[0] -= cameraX;
         screenPos[1] -= cameraY3;
-        ballSprite.drawFrame(buffer, screenPos[0], screenPos[1] - ballSprite.getFrameHeight(0), 0, 0, 24, 1);
+        floodShadowSprite.drawFrame(buffer, screenPos[0], screenPos[1] - floodShadowSprite.getFrameHeight(0), 0, 0, 24, 1);
         computeScreenPos(worldX - offset, worldY - offset, 0);
         screenPos[0] -= cameraX;
         screenPos[1] -= cameraY3;
-        ballSprite.drawFrame(buffer, screenPos[0] - ballSprite.getFrameWidth(0), screenPos[1] - ballSprite.getFrameHeight(0), 0, 0, 24, 3);
+        floodShadowSprite.drawFrame(buffer, screenPos[0] - floodShadowSprite.getFrameWidth(0), screenPos[1] - floodShadowSprite.getFrameHeight(0), 0, 0, 24, 3);
     }
 
     private static void loadLines() {
@@ -5738,28 +5738,28 @@ public final class Config {
                 int leftX;
                 // One y serves all stand pieces; it also subtracts cameraY, and the clip is set
                 // only when this row is vertically visible.
-                if((y = 646 - baseOffset + 224 - cameraY - cameraY3) + stadiumSprite.getFrameHeight(0) >= 0 && y <= screenHeight) {
+                if((y = 646 - baseOffset + 224 - cameraY - cameraY3) + botTrackSprite.getFrameHeight(0) >= 0 && y <= screenHeight) {
                     buffer.setClip(0, 0, 240, 320);
                     // Two identical stands start at x 103 and 953, 850 apart; frame 0 is the left
                     // end and frame 2 (at 1064 and 1914) the right end.
                     leftX = 103 - cameraX;
                     int rightX = 953 - cameraX;
-                    if(leftX + stadiumSprite.getFrameWidth(0) >= 0 && leftX <= screenWidth) {
-                        stadiumSprite.drawFrame(buffer, leftX, y, 0, 0, 20, 0);
+                    if(leftX + botTrackSprite.getFrameWidth(0) >= 0 && leftX <= screenWidth) {
+                        botTrackSprite.drawFrame(buffer, leftX, y, 0, 0, 20, 0);
                     }
 
-                    if(rightX + stadiumSprite.getFrameWidth(0) >= 0 && rightX <= screenWidth) {
-                        stadiumSprite.drawFrame(buffer, rightX, y, 0, 0, 20, 0);
+                    if(rightX + botTrackSprite.getFrameWidth(0) >= 0 && rightX <= screenWidth) {
+                        botTrackSprite.drawFrame(buffer, rightX, y, 0, 0, 20, 0);
                     }
 
                     int leftEndX = 1064 - cameraX;
                     int rightEndX = 1914 - cameraX;
-                    if(leftEndX + stadiumSprite.getFrameWidth(2) >= 0 && leftEndX <= screenWidth) {
-                        stadiumSprite.drawFrame(buffer, leftEndX, y, 2, 0, 20, 0);
+                    if(leftEndX + botTrackSprite.getFrameWidth(2) >= 0 && leftEndX <= screenWidth) {
+                        botTrackSprite.drawFrame(buffer, leftEndX, y, 2, 0, 20, 0);
                     }
 
-                    if(rightEndX + stadiumSprite.getFrameWidth(2) >= 0 && rightEndX <= screenWidth) {
-                        stadiumSprite.drawFrame(buffer, rightEndX, y, 2, 0, 20, 0);
+                    if(rightEndX + botTrackSprite.getFrameWidth(2) >= 0 && rightEndX <= screenWidth) {
+                        botTrackSprite.drawFrame(buffer, rightEndX, y, 2, 0, 20, 0);
                     }
 
                     // Thirty copies of frame 1 fill each stand, starting one pixel right of the
@@ -5767,12 +5767,12 @@ public final class Config {
                     for(int tile = 0; tile < 30; ++tile) {
                         int leftTileX;
                         int rightTileX;
-                        if((leftTileX = 104 + tile * stadiumSprite.getFrameWidth(1) - cameraX) + stadiumSprite.getFrameWidth(1) >= 0 && leftTileX <= screenWidth) {
-                            stadiumSprite.drawFrame(buffer, leftTileX, y, 1, 0, 20, 0);
+                        if((leftTileX = 104 + tile * botTrackSprite.getFrameWidth(1) - cameraX) + botTrackSprite.getFrameWidth(1) >= 0 && leftTileX <= screenWidth) {
+                            botTrackSprite.drawFrame(buffer, leftTileX, y, 1, 0, 20, 0);
                         }
 
-                        if((rightTileX = 954 + tile * stadiumSprite.getFrameWidth(1) - cameraX) + stadiumSprite.getFrameWidth(1) >= 0 && rightTileX <= screenWidth) {
-                            stadiumSprite.drawFrame(buffer, rightTileX, y, 1, 0, 20, 0);
+                        if((rightTileX = 954 + tile * botTrackSprite.getFrameWidth(1) - cameraX) + botTrackSprite.getFrameWidth(1) >= 0 && rightTileX <= screenWidth) {
+                            botTrackSprite.drawFrame(buffer, rightTileX, y, 1, 0, 20, 0);
                         }
                     }
 
@@ -5818,12 +5818,12 @@ public final class Config {
 
                             // Boards go on even steps only.
                             if(step % 2 == 0) {
-                                if((leftX = left - cameraX + 20) + stairSprite.getFrameWidth(0) >= 0 && leftX <= screenWidth) {
-                                    stairSprite.drawFrame(buffer, leftX, y, 0, 0, 20, 0);
+                                if((leftX = left - cameraX + 20) + stepsSprite.getFrameWidth(0) >= 0 && leftX <= screenWidth) {
+                                    stepsSprite.drawFrame(buffer, leftX, y, 0, 0, 20, 0);
                                 }
 
-                                if((rightX = right - cameraX) + stairSprite.getFrameWidth(0) >= 0 && rightX <= screenWidth) {
-                                    stairSprite.drawFrame(buffer, rightX, y, 1, 0, 20, 0);
+                                if((rightX = right - cameraX) + stepsSprite.getFrameWidth(0) >= 0 && rightX <= screenWidth) {
+                                    stepsSprite.drawFrame(buffer, rightX, y, 1, 0, 20, 0);
                                 }
                             }
 
@@ -5831,13 +5831,13 @@ public final class Config {
                             // restored afterwards so the later rail offset stays correct.
                             if(step == 0) {
                                 y -= 18;
-                                if(y + fenceCapSprite.getFrameHeight(0) >= 0 && y <= screenHeight) {
-                                    if((leftX = left - cameraX + 50 - 25) + fenceCapSprite.getFrameWidth(0) >= 0 && leftX <= screenWidth) {
-                                        fenceCapSprite.drawFrame(buffer, leftX, y, 0, 0, 20, 0);
+                                if(y + fenceSprite.getFrameHeight(0) >= 0 && y <= screenHeight) {
+                                    if((leftX = left - cameraX + 50 - 25) + fenceSprite.getFrameWidth(0) >= 0 && leftX <= screenWidth) {
+                                        fenceSprite.drawFrame(buffer, leftX, y, 0, 0, 20, 0);
                                     }
 
-                                    if((rightX = right - cameraX - 30 + 25) + fenceCapSprite.getFrameWidth(0) >= 0 && rightX <= screenWidth) {
-                                        fenceCapSprite.drawFrame(buffer, rightX, y, 1, 0, 20, 0);
+                                    if((rightX = right - cameraX - 30 + 25) + fenceSprite.getFrameWidth(0) >= 0 && rightX <= screenWidth) {
+                                        fenceSprite.drawFrame(buffer, rightX, y, 1, 0, 20, 0);
                                     }
                                 }
 
@@ -5849,12 +5849,12 @@ public final class Config {
                             if((step - 1) % 2 == 0) {
                                 y += 45;
                                 if(y + outerStairSprite.getFrameHeight(0) >= 0 && y <= screenHeight) {
-                                    if((leftX = left - cameraX + 16 - 25 - 1) + barrierSprite.getFrameWidth(0) >= 0 && leftX <= screenWidth) {
-                                        barrierSprite.drawFrame(buffer, leftX, y, 0, 0, 20, 0);
+                                    if((leftX = left - cameraX + 16 - 25 - 1) + steps3Sprite.getFrameWidth(0) >= 0 && leftX <= screenWidth) {
+                                        steps3Sprite.drawFrame(buffer, leftX, y, 0, 0, 20, 0);
                                     }
 
-                                    if((rightX = right - cameraX + 25) + barrierSprite.getFrameWidth(0) >= 0 && rightX <= screenWidth) {
-                                        barrierSprite.drawFrame(buffer, rightX, y, 1, 1, 20, 0);
+                                    if((rightX = right - cameraX + 25) + steps3Sprite.getFrameWidth(0) >= 0 && rightX <= screenWidth) {
+                                        steps3Sprite.drawFrame(buffer, rightX, y, 1, 1, 20, 0);
                                     }
                                 }
                             }
@@ -6145,8 +6145,8 @@ public final class Config {
             centisecondText.append(centiseconds / 10);
             centisecondText.append(centiseconds % 10);
             RenderUtil.scratchText = RenderUtil.formatText(timerText);
-            int x = screenWidth - timerSprite.getFrameWidth(0) - (timerSprite.getFrameWidth(0) >> 3);
-            timerSprite.drawFrame(target, x, 18, 0, 0, 20, 0);
+            int x = screenWidth - stopwatchSprite.getFrameWidth(0) - (stopwatchSprite.getFrameWidth(0) >> 3);
+            stopwatchSprite.drawFrame(target, x, 18, 0, 0, 20, 0);
             RenderUtil.drawText(target, x + 20, 30, 4, RenderUtil.scratchText, 0, RenderUtil.scratchText.length(), 0, 20);
             RenderUtil.scratchText = RenderUtil.formatText(centisecondText);
             RenderUtil.drawText(target, x + 55, 38, 3, RenderUtil.scratchText, 0, RenderUtil.scratchText.length(), 0, 20);
@@ -6164,9 +6164,9 @@ public final class Config {
                 timerText.append("+");
                 timerText.append(String.valueOf(GameState.bonusValue(GameState.bonusLevel + 1)));
                 RenderUtil.scratchText = RenderUtil.formatText(timerText);
-                RenderUtil.drawText(target, screenWidth - timerSprite.getFrameWidth(0) / 2
-                        - (timerSprite.getFrameWidth(0) >> 3),
-                        18 + timerSprite.getFrameHeight(0) + timerSprite.getFrameHeight(0) / 20,
+                RenderUtil.drawText(target, screenWidth - stopwatchSprite.getFrameWidth(0) / 2
+                        - (stopwatchSprite.getFrameWidth(0) >> 3),
+                        18 + stopwatchSprite.getFrameHeight(0) + stopwatchSprite.getFrameHeight(0) / 20,
                         1, RenderUtil.scratchText, 0, RenderUtil.scratchText.length(), 1, 17);
             }
         }
@@ -6408,14 +6408,14 @@ public final class Config {
                     target.setClip(0, 0, 240, 320);
                     iconX = 157;
                     if (trackData[49] == 1) {
-                        playerIconSprite.drawFrame(target, iconX + xShift + 5,
+                        cardsSprite.drawFrame(target, iconX + xShift + 5,
                                 panelTextY + yShift + 5, 1, 0, 20, 0);
                     }
                     // The second icon sits right of the first, at its frame width plus 2. It
                     // blinks 6 frames on and 6 off in scene 1 step 5.
-                    iconX = iconX + playerIconSprite.getFrameWidth(1) + 2;
+                    iconX = iconX + cardsSprite.getFrameWidth(1) + 2;
                     if (GameState.phase == 1 && GameState.subPhase == 5 && frameCount % 12 < 6) {
-                        playerIconSprite.drawFrame(target, iconX + xShift + 5,
+                        cardsSprite.drawFrame(target, iconX + xShift + 5,
                                 panelTextY + yShift + 5, 1, 0, 20, 0);
                     }
                 }
@@ -9191,22 +9191,22 @@ public final class Config {
 
 				bapGlowSprite.drawFrame(g, arrowX, arrowY, animFrames[animIndex], arrowFrame, 3, 0);
 			}
-			if (GameState.phase == 19 && leftBoardSprite != null && rightBoardSprite != null) {
+			if (GameState.phase == 19 && shootoutBallSprite != null && shootoutGoalSprite != null) {
 				g.setClip(0, 0, 240, 320);
 				computeScreenPos(2077, Ball.CY, 0);
 				int boardX = screenPos[0] - cameraX;
 				int boardY = screenPos[1] - cameraY3;
 				// Each board is centred horizontally on its projected point by subtracting half
 				// its frame width.
-				int boardLeft = boardX - (leftBoardSprite.getFrameWidth(0) >> 1);
+				int boardLeft = boardX - (shootoutBallSprite.getFrameWidth(0) >> 1);
 
-				leftBoardSprite.drawFrame(g, boardLeft, boardY, 0, 0, 3, 0);
+				shootoutBallSprite.drawFrame(g, boardLeft, boardY, 0, 0, 3, 0);
 				
 				computeScreenPos(4877, Ball.CY, 0);
 				boardX = screenPos[0] - cameraX;
 				boardY = screenPos[1] - cameraY3;
-				boardLeft = boardX - (rightBoardSprite.getFrameWidth(0) >> 1);
-				rightBoardSprite.drawFrame(g, boardLeft, boardY, 0, 0, 3, 0);
+				boardLeft = boardX - (shootoutGoalSprite.getFrameWidth(0) >> 1);
+				shootoutGoalSprite.drawFrame(g, boardLeft, boardY, 0, 0, 3, 0);
 			
 			}
 		
@@ -9610,9 +9610,9 @@ public final class Config {
                                         computeScreenPos(pointX, pointY, pointZ);
                                         // Every frame is shifted by a quarter of frame 0's width
                                         // and height, not of its own size.
-                                        markerSprite.drawFrame(target,
-                                                screenPos[0] - cameraX + markerSprite.getFrameWidth(0) / 4,
-                                                screenPos[1] - cameraY3 + markerSprite.getFrameHeight(0) / 4, frame, 0,
+                                        passMarkersSprite.drawFrame(target,
+                                                screenPos[0] - cameraX + passMarkersSprite.getFrameWidth(0) / 4,
+                                                screenPos[1] - cameraY3 + passMarkersSprite.getFrameHeight(0) / 4, frame, 0,
                                                 20, 0);
                                     }
                                     break;
@@ -9628,9 +9628,9 @@ public final class Config {
                                         z = 0;
                                     }
                                     computeScreenPos(x, y, z);
-                                    markerSprite.drawFrame(target,
-                                            screenPos[0] - cameraX + markerSprite.getFrameWidth(0) / 4,
-                                            screenPos[1] - cameraY3 + markerSprite.getFrameHeight(0) / 4, 0, 0, 20, 0);
+                                    passMarkersSprite.drawFrame(target,
+                                            screenPos[0] - cameraX + passMarkersSprite.getFrameWidth(0) / 4,
+                                            screenPos[1] - cameraY3 + passMarkersSprite.getFrameHeight(0) / 4, 0, 0, 20, 0);
                                     step += 640;
                                     x = ballPos[0] + (MathUtil.sin(angle) * step >> 16);
                                     y = ballPos[1] + (MathUtil.cos(angle) * step >> 16);
@@ -9700,8 +9700,8 @@ public final class Config {
                             heading = 2.356194490192345 - (headingX + absY) / (absY - headingX) * 0.7853981633974483;
                         }
                         Math.toDegrees(headingY < 0.0 ? -heading : heading);
-                        markerSprite.drawFrame(target, drawX + markerSprite.getFrameWidth(0) / 4,
-                                drawY + markerSprite.getFrameHeight(0) / 4, frame, 0, 20, 0);
+                        passMarkersSprite.drawFrame(target, drawX + passMarkersSprite.getFrameWidth(0) / 4,
+                                drawY + passMarkersSprite.getFrameHeight(0) / 4, frame, 0, 20, 0);
                     }
                 }
                 return;
@@ -10094,9 +10094,9 @@ public final class Config {
 		// Moves the point so that the bottom centre of frame 0 lands on (x, y). For a 10x12 frame
 		// at (100, 50), the cursor is drawn at (95, 38) and the icon, using spawnFlag as its
 		// row, at (94, 36).
-		x -= cursorSprite.getFrameWidth(0) >> 1;
-		y -= cursorSprite.getFrameHeight(0);
-		cursorSprite.drawFrame(g, x, y, frame, 0, 20, 0);
+		x -= refereeSprite.getFrameWidth(0) >> 1;
+		y -= refereeSprite.getFrameHeight(0);
+		refereeSprite.drawFrame(g, x, y, frame, 0, 20, 0);
 		--x;
 		y -= 2;
 		refCardSprite.drawFrame(g, x, y, frame, spawnFlag, 20, 0);
@@ -10205,16 +10205,16 @@ public final class Config {
 		for (int row = 0; row < 3; row++) {
 			computeScreenPos(0, rowDepths[row], 0);
 			int rowY = screenPos[1];
-			int tileWidth = pitchSprite.getFrameWidth(row);
+			int tileWidth = shootoutLinesSprite.getFrameWidth(row);
 			for (int x = 0; x < screenWidth; x += tileWidth) {
-				pitchSprite.drawFrame(g, x, rowY, row, 0, 20, 0);
+				shootoutLinesSprite.drawFrame(g, x, rowY, row, 0, 20, 0);
 			}
 		}
 		computeScreenPos(Ball.CX, 3089, 0);
 		if (difficulty != 0) {
 			screenPos[0] = screenPos[0];
 		}
-		pitchSprite.drawFrame(g, screenPos[0], screenPos[1], 3, 0, 3, 0);
+		shootoutLinesSprite.drawFrame(g, screenPos[0], screenPos[1], 3, 0, 3, 0);
 		if (RenderUtil.gameMode != 4) {
 			// (x, y) pairs of the five pitch spots
 			int[] spots = {132, 107, 92, 114, 170, 118, 129, 132, 128, 186};
@@ -10237,9 +10237,9 @@ public final class Config {
 		for (int x = -24; x < screenWidth; x += 96) {
 			// phase advances one per banner, so neighbouring banners show consecutive frames
 			// modulo 5.
-			bannerSprite.drawFrame(g, x, bannerTop + bounce, (boomH + phase) % 5, 0, 20, 0);
+			shootoutAdBoardsSprite.drawFrame(g, x, bannerTop + bounce, (boomH + phase) % 5, 0, 20, 0);
 			if (bounce < 0) {
-				bannerSprite.drawFrame(g, x, bannerTop + bounce + 12, (boomH + phase + 1) % 5, 0, 20, 0);
+				shootoutAdBoardsSprite.drawFrame(g, x, bannerTop + bounce + 12, (boomH + phase + 1) % 5, 0, 20, 0);
 			}
 			phase++;
 		}
@@ -10259,8 +10259,8 @@ public final class Config {
 		}
 		// (screenWidth - 181) >> 1 is evaluated before the subtraction, so a width of 240 gives 29
 		// - 23 = 6.
-		rightBoardSprite.drawFrame(g, (screenWidth - 181 >> 1) - 23, 51, 0, 0, 20, 0);
-		rightBoardSprite.drawFrame(g, (screenWidth - 181 >> 1) - 23, 51, 1, 0, 20, 0);
+		shootoutGoalSprite.drawFrame(g, (screenWidth - 181 >> 1) - 23, 51, 0, 0, 20, 0);
+		shootoutGoalSprite.drawFrame(g, (screenWidth - 181 >> 1) - 23, 51, 1, 0, 20, 0);
 		// depths are mirrored on the far half of the pitch
 		boolean farHalf = Ball.ballState[1] > Ball.CY;
 		// For example, y = 20000 maps to 12015, so either end of the pitch measures depth the same
@@ -10371,12 +10371,12 @@ public final class Config {
 		}
 		// Shadow frames are 6 above the ball frames. They are projected at height 0, then the ball
 		// is drawn at Ball.ballState[2].
-		leftBoardSprite.drawFrame(g, screenPos[0], screenPos[1], frame + 6, 0, 0, 0);
+		shootoutBallSprite.drawFrame(g, screenPos[0], screenPos[1], frame + 6, 0, 0, 0);
 		computeScreenPos(x, y, Ball.ballState[2]);
 		if (difficulty != 0) {
 			screenPos[0] = screenPos[0];
 		}
-		leftBoardSprite.drawFrame(g, screenPos[0], screenPos[1], frame, 0, 0, 0);
+		shootoutBallSprite.drawFrame(g, screenPos[0], screenPos[1], frame, 0, 0, 0);
 	}
 
 	private static void drawKeeper(DrawTarget g) {
@@ -10432,7 +10432,7 @@ public final class Config {
 	private static void drawGoalFront(DrawTarget g) {
 		// Same position as the back frames 0 and 1, but drawn at the depth-dependent point chosen
 		// in drawScene.
-		rightBoardSprite.drawFrame(g, (screenWidth - 181 >> 1) - 23, 51, 2, 0, 20, 0);
+		shootoutGoalSprite.drawFrame(g, (screenWidth - 181 >> 1) - 23, 51, 2, 0, 20, 0);
 	}
 
 	private static void drawTarget(DrawTarget g) {
@@ -10475,7 +10475,7 @@ public final class Config {
 			if (flag == false) {
 				clearSprites();
 			}
-			wallSprite = Sprite.load("/trophy.spr");
+			trophySprite = Sprite.load("/trophy.spr");
 			wallShadow = Sprite.load("/winners_ad.png");
 			keeperGlove = Sprite.load("/podium.png");
 		}
@@ -10679,13 +10679,13 @@ public final class Config {
    }
 
    /**
-    * drawFrames dereferences aimSprite, arrowSprite and framePositions, so it must not run after
+    * drawFrames dereferences netShadowSprite, netWobbleSprite and framePositions, so it must not run after
     * this call until they are set again.
     */
    private static void clearSprites() {
-      aimSprite = null;
-      railSprite = null;
-      arrowSprite = null;
+      netShadowSprite = null;
+      trackGrassSprite = null;
+      netWobbleSprite = null;
       framePositions = null;
    }
 
@@ -10700,7 +10700,7 @@ public final class Config {
    }
 
    /**
-    * Sets a 240 by 320 clip, draws aimSprite frame index at the framePositions pair for that
+    * Sets a 240 by 320 clip, draws netShadowSprite frame index at the framePositions pair for that
     * index (offset by the camera), and then draws four arrow frames: parts 0 and 1 at x 242 and
     * parts 2 and 3 at x 1502. Even parts read frameTable at the base index and odd parts at base +
     * 7; parts add 0, 4, 8 or 12. With flashTimer 2, frameTable[2]=a and frameTable[9]=b, the
@@ -10711,7 +10711,7 @@ public final class Config {
       int drawX = 0;
       int frame = 0;
       target.setClip(0, 0, 240, 320);
-      aimSprite.drawFrame(target, framePositions[index << 1] - cameraX, framePositions[(index << 1) + 1] - cameraY3, index, 0, 20, 0);
+      netShadowSprite.drawFrame(target, framePositions[index << 1] - cameraX, framePositions[(index << 1) + 1] - cameraY3, index, 0, 20, 0);
 
       for (int part = 0; part < 4; ++part) {
          // useAlt takes the base index from activeSegment[indexCursor + 1] instead of flashTimer.
@@ -10745,7 +10745,7 @@ public final class Config {
                frame = frameIndex + 12;
          }
 
-         arrowSprite.drawFrame(target, drawX, 136 - cameraY3, frame, 0, 20, 0);
+         netWobbleSprite.drawFrame(target, drawX, 136 - cameraY3, frame, 0, 20, 0);
       }
    }
 
@@ -11225,16 +11225,16 @@ public final class Config {
          drawPos[1] -= 43;
          int frameW;
          if (slot == 3) {
-            frameW = buttonSprite.getFrameWidth(slot);
+            frameW = pointersSprite.getFrameWidth(slot);
          } else {
-            frameW = buttonSprite.getFrameWidth(0);
+            frameW = pointersSprite.getFrameWidth(0);
          }
 
          int frameH;
          if (slot == 3) {
-            frameH = buttonSprite.getFrameHeight(slot);
+            frameH = pointersSprite.getFrameHeight(slot);
          } else {
-            frameH = buttonSprite.getFrameHeight(0);
+            frameH = pointersSprite.getFrameHeight(0);
          }
 
          // Keep the button on screen and pick the frame pointing towards its target.
@@ -11326,11 +11326,11 @@ public final class Config {
             offsideSprite.drawFrame(target, drawPos[0], drawPos[1], 0, 0, 0, 0);
          } else {
             if (anchor == 5) {
-               drawPos[1] -= buttonSprite.getFrameHeight(5);
+               drawPos[1] -= pointersSprite.getFrameHeight(5);
             }
 
             // anchor is passed as the sprite frame and frame as the next argument.
-            buttonSprite.drawFrame(target, drawPos[0], drawPos[1], anchor, frame, 0, 0);
+            pointersSprite.drawFrame(target, drawPos[0], drawPos[1], anchor, frame, 0, 0);
          }
 
       }
@@ -11437,7 +11437,7 @@ public final class Config {
         loadFormations();
         // The aim target of the shoot-out uses the pass marker: frame 0 the mark, frame 1 its
         // shadow.
-        targetSprite = markerSprite;
+        targetSprite = passMarkersSprite;
         // Until startSample sends the referee in with a card, element 75 stands far off the pitch
         // on a one-frame sequence that has already finished.
         cameraX2 = -32000;
@@ -11502,7 +11502,7 @@ public final class Config {
         if (!front) {
             int podiumY = screenHeight - keeperGlove.getFrameHeight(0) - 16;
             keeperGlove.drawFrame(target, centreX - (keeperGlove.getFrameWidth(0) >> 1), podiumY, 0, 0, 20, 0);
-            wallSprite.drawFrame(target, centreX - (wallSprite.getFrameWidth(0) >> 1), podiumY - wallSprite.getFrameHeight(0), 0, 0, 20, 0);
+            trophySprite.drawFrame(target, centreX - (trophySprite.getFrameWidth(0) >> 1), podiumY - trophySprite.getFrameHeight(0), 0, 0, 20, 0);
         } else {
             wallShadow.drawFrame(target, centreX - (wallShadow.getFrameWidth(0) >> 1), 4, 0, 0, 20, 0);
         }
