@@ -19,7 +19,7 @@ public final class Config {
     /**
      * Visible view height, copied from screenHeight on every loadStageAssets call; used to centre
      * the aim vertically, to bound cameraY3 at 496 - viewHeight, and as the clip height in place
-     * of 320 in the upright layout (difficulty 0).
+     * of 320 in the upright layout (orientation 0).
      */
     private static int viewHeight;
     /**
@@ -105,7 +105,7 @@ public final class Config {
      */
     private static int baseOffset;
     private static Sprite grassSprite;
-    private static byte[] kitPattern;
+    private static byte[] tileOffsets;
     /**
      * Used as the row stride of tile indices in renderMap and as the row length in drawTile's
      * range check.
@@ -159,9 +159,9 @@ public final class Config {
      * Holds Ball.ballState[0] from the previous frame, so update() can tell whether the ball moved
      * horizontally.
      */
-    private static int adSlot;
+    private static int prevBallX;
     /**
-     * Holds Ball.ballState[1] from the previous frame, used with adSlot as the movement test.
+     * Holds Ball.ballState[1] from the previous frame, used with prevBallX as the movement test.
      */
     private static int prevY;
     /**
@@ -190,18 +190,18 @@ public final class Config {
     private static int[] sidelinePositions;
     /**
      * One slot id per sideline figure (29 are read); the id selects an x,y pair in
-     * sidelinePositions. Each is a random value in 0..117, rerolled whenever the matching adKinds
+     * sidelinePositions. Each is a random value in 0..117, rerolled whenever the matching figureFrames
      * counter wraps.
      */
-    private static int[] adOffsets;
+    private static int[] figureSlots;
     /**
-     * Per-entry counters that cycle 0, 1, 2; on reaching 3 they reset and reroll adOffsets.
+     * Per-entry counters that cycle 0, 1, 2; on reaching 3 they reset and reroll figureSlots.
      */
-    private static int[] adKinds;
+    private static int[] figureFrames;
     /**
      * When set, the figure's x is mirrored about world x 885, so x becomes 1770 - x.
      */
-    private static boolean[] adFlags;
+    private static boolean[] figureMirrored;
     private static Sprite crowdFlagSprite;
     /**
      * 32 rows; column 3 is a frame counter cycling 0..23.
@@ -234,7 +234,7 @@ public final class Config {
      * maps it to (y, 320 - x). The same mapping is applied to clip rectangles, rain, streak lines
      * and the replay bar.
      */
-    public static int difficulty;
+    public static int orientation;
     public static int screenWidth;
     public static int screenHeight;
     private static Sprite[] lineSprites;
@@ -276,7 +276,7 @@ public final class Config {
      * Countdown in frames; the blink logic only runs once it has gone negative, and it is reloaded
      * with 240 after each blink step.
      */
-    private static int adRowSpacing;
+    private static int blinkDelay;
     private static int blinkTimer;
     private static int blinkFrame;
     private static int replayBlinkTimer;
@@ -308,8 +308,8 @@ public final class Config {
     private static int buffWidth;
     private static int standTileHeight;
     private static int[] floodlightGlow;
-    private static int roofWidth;
-    private static int roofHeight;
+    private static int glowWidth;
+    private static int glowHeight;
     private static Sprite benchSprite;
     /**
      * Four fixed world points projected at ground level into elements 50..53 every frame.
@@ -317,13 +317,13 @@ public final class Config {
     private static int[][] cornerOffsets = new int[][]{{10949, 0}, {13673, 0}, {10949, 32015}, {13673, 32015}};
     private static Sprite netShadowSprite;
     private static Sprite netSprite;
-    private static int markerOffsetX;
-    private static int markerOffsetY;
+    private static int netFrameWidth;
+    private static int netFrameHeight;
     private static int[] framePositions;
     private static Sprite netWobbleSprite;
     private static int flashTimer;
-    private static int[] frameTable;
-    private static boolean flashing;
+    private static int[] netWobbleFrames;
+    private static boolean netWobbling;
     /**
      * Horizontal screen shift applied for the holder look-ahead in update codes 0 (left or right
      * by attack direction).
@@ -342,7 +342,7 @@ public final class Config {
      */
     private static int detailLevel;
     private static int currentSpeed;
-    private static int lastState2;
+    private static int lastSpeedState;
     /**
      * True for modes 5..9, selecting the fixed-step motion instead of the proportional ease; reset
      * to false at the start of each frame.
@@ -359,7 +359,7 @@ public final class Config {
     private static int moveStep;
     private static int moveSteps;
     /**
-     * actionState at the time the fixed-step move was planned; a mismatch triggers a new plan.
+     * cameraMode at the time the fixed-step move was planned; a mismatch triggers a new plan.
      */
     private static int moveLastState;
     /**
@@ -372,7 +372,7 @@ public final class Config {
      * 5..9 scripted sequence, 10 targetPoint, 11 no aim change, 12 tracked array offset left, 13
      * team marker.
      */
-    public static int actionState;
+    public static int cameraMode;
     /**
      * Array whose entries 0 and 1 give the world x/y followed in modes 2 and 12; it is read live,
      * so the camera tracks its later changes.
@@ -381,7 +381,7 @@ public final class Config {
     private static int aimX;
     private static int aimY;
     /**
-     * When set, the aim point is clamped to a difficulty-dependent rectangle before projection.
+     * When set, the aim point is clamped to an orientation-dependent rectangle before projection.
      */
     private static boolean clampTarget;
     /**
@@ -406,10 +406,10 @@ public final class Config {
      */
     private static int actionCooldown;
     /**
-     * Divisor of the smooth follow: each frame the camera covers 1/hitRadius of the remaining
+     * Divisor of the smooth follow: each frame the camera covers 1/followDivisor of the remaining
      * distance.
      */
-    private static int hitRadius;
+    private static int followDivisor;
     /**
      * Entries 0, 1, 2 and 4 supply aim coordinates for modes 7 and 8.
      */
@@ -421,13 +421,13 @@ public final class Config {
     public static int[] screenPos = new int[2];
     public static int gameMode;
     /**
-     * Per-particle x, y and layer index for 48 particles; the layer indexes crowdRows and
+     * Per-particle x, y and layer index for 48 particles; the layer indexes particleSpeedX and
      * particleSpeedY.
      */
-    private static int[] counterTableB;
-    private static int[] counterTableC;
-    private static int[] counterTableD;
-    private static int[] crowdRows;
+    private static int[] particleX;
+    private static int[] particleY;
+    private static int[] particleLayer;
+    private static int[] particleSpeedX;
     private static int[] particleSpeedY;
     private static int[][] palette;
     /**
@@ -438,7 +438,7 @@ public final class Config {
     private static Sprite powerBarSprite;
     /**
      * Holds the 54 by 9 power-bar strip (486 = 54 * 9) in one of three layouts chosen by
-     * difficulty.
+     * orientation.
      */
     private static int[] pixelBuffer = new int[486];
     private static Sprite pointersSprite;
@@ -447,7 +447,7 @@ public final class Config {
      * of every drawObjects call, so an absent kind reads -999.
      */
     private static short[] pointTable;
-    private static boolean[] pitchFlags;
+    private static boolean[] buttonBlink;
     private static int highlightKind;
     private static Sprite offsideSprite;
     /**
@@ -456,7 +456,7 @@ public final class Config {
      */
     private static int[] drawPos = new int[2];
     private static Sprite penScoresSprite;
-    private static int[] bannerPixels;
+    private static int[] shadowPixels;
     /**
      * Reused text buffer: drawHud refills it with the shootout score, and drawOverlay and the
      * replay clock in renderScene write its positions 0 to 5 in place, so it must hold at least
@@ -545,10 +545,10 @@ public final class Config {
     private static int replayBoxH;
     private static int replayMinute;
     private static int replayBarH;
-    private static int bufferSize;
+    private static int replayBufferSize;
     /**
      * Records of four shorts: a header holding the element kind from bit 11 up, then up to three
-     * data words. recordPos advances by 4 modulo bufferSize, so bufferSize must be a multiple of 4
+     * data words. recordPos advances by 4 modulo replayBufferSize, so replayBufferSize must be a multiple of 4
      * to keep recordPos + 3 in range; words a record does not set keep older contents.
      */
     private static short[] recordBuffer;
@@ -591,7 +591,7 @@ public final class Config {
     /**
      * Counts held frames; speed rises once it exceeds 4.
      */
-    private static int offsetQ;
+    private static int replayHoldFrames;
     /**
      * These public replay flags all start false by default and can be set from any code, since
      * nothing here guards them.
@@ -653,7 +653,7 @@ public final class Config {
      */
     public static int fadePhase;
     /**
-     * Half of it (30) pushes the starting fadeValue past the right edge and places the box icon to
+     * Half of it (30) pushes the starting popupLeft past the right edge and places the box icon to
      * the left of the popup body.
      */
     private static int fadeMargin = 60;
@@ -666,15 +666,15 @@ public final class Config {
     private static int dotsWidth;
     private static int dotsHeight;
     private static Image[] boxIcons;
-    private static int fadeBase;
-    private static int fadeLevel;
+    private static int nextIcon;
+    private static int iconIndex;
     private static int charWidth;
     private static int charsPerLine;
     /**
      * Left x of the popup body; showMessage sets it to screenWidth + 30, so for a width of 240 it
      * starts at 270.
      */
-    private static int fadeValue;
+    private static int popupLeft;
     /**
      * Top y of the 60-pixel popup: screenHeight - 76 leaves 16 pixels below it, so a 320-high
      * screen gives 244.
@@ -703,7 +703,7 @@ public final class Config {
     private static int selectedId;
     private static int selectedSub;
     private static boolean highlight;
-    private static int pendingIndex;
+    private static int holdTimer;
     private static int randomChoice = 0;
     /**
      * Created at load alongside bonusPending set to false, so this holder is never null at start
@@ -781,7 +781,7 @@ public final class Config {
      * Depth slots indexed by sort depth / 2; each holds an elementIndexMap row number, or -1 when
      * empty. Its length is layerSlotCount, derived from the screen height in index 0.
      */
-    private static byte[] byteBufferE;
+    private static byte[] drawOrder;
     private static int layerSlotCount;
     /**
      * Sort depth per slot, normally the ground-level screen y, so a raised object sorts where it
@@ -798,8 +798,8 @@ public final class Config {
      * 46..49.
      */
     private static int hiddenMarker = -99999;
-    private static int lastDrawX2 = 0;
-    private static int lastDrawY2 = 0;
+    private static int ballDrawX = 0;
+    private static int ballDrawY = 0;
     private static int glovesY;
     private static Sprite setpieceSprite;
     private static Sprite passMarkersSprite;
@@ -807,24 +807,24 @@ public final class Config {
      * Two separate zero-filled nine-slot arrays allocated at load, so neither is null initially
      * and the two never share storage.
      */
-    private static int[] pathA = new int[9];
-    private static int[] pathB = new int[9];
+    private static int[] pathPoint = new int[9];
+    private static int[] nextPathPoint = new int[9];
     /**
      * Animation phase of the trajectory dots; it is divided by 12 when offsetting them along the
      * path.
      */
     private static int cycleCounter = 0;
-    public static int targetTileX;
-    public static int targetTileY;
+    public static int ringPlayer;
+    public static int ringTeam;
     public static int cursorX;
     public static int cursorY;
     public static int focusX;
     public static int focusY;
     private static TextSource stateText;
     private static String[] stateNames;
-    private static int fadeLevel2;
+    private static int fadeAlpha;
     private static int[] colorLut;
-    public static int bonusCounter;
+    public static int fadeEnd;
     private static boolean fadeIn;
     private static int[] pitchsideShadow;
     private static int pitchsideShadW;
@@ -851,8 +851,8 @@ public final class Config {
     private static int sampleStart;
     private static Sprite refereeSprite;
     private static Sprite refCardSprite;
-    private static int cameraX2;
-    private static int cameraY2;
+    private static int refereeX;
+    private static int refereeY;
     public static boolean spawnDone;
     private static Sprite shootoutGoalSprite;
     private static Sprite shootoutBallSprite;
@@ -862,7 +862,7 @@ public final class Config {
     private static Sprite shootoutLinesSprite;
     private static Sprite keeperShadowSprite;
     private static Sprite shooterShadowSprite;
-    public static int shooterYOffset;
+    public static int shooterFrame;
     /**
      * crowdImage is cleared on every release.
      */
@@ -879,7 +879,7 @@ public final class Config {
      * therefore shows each of the first five values for two steps before reaching the final one.
      */
     private static int[] flashColors = new int[]{16711680, 16711680, 16738304, 16738304, 16738419, 16738419, 16759923, 16759923, 12517230, 12517230, 16755772};
-    private static int sparkleAngleB = 0;
+    private static int sparkleSweep = 0;
     private static int sparkleAngle = 0;
     /**
      * Cycles through flashColors indices 0 to 10, one step per highlighted shootout marker drawn,
@@ -887,8 +887,8 @@ public final class Config {
      */
     private static int flashIndex = 0;
     private static Sprite trophySprite;
-    private static Sprite wallShadow;
-    private static Sprite keeperGlove;
+    private static Sprite winnersBoardSprite;
+    private static Sprite podiumSprite;
     private static Sprite targetSprite;
     private static Sprite glowStarSprite;
     private static Sprite aimDot;
@@ -907,11 +907,11 @@ public final class Config {
      */
     private static final int[] evenOffsets = new int[]{0, 2, 4, 6, 8, 10, 12, 14, 16, 18, 20, 22};
     /**
-     * Set by setSide and never cleared here, so each later setSide finds the previous side still
+     * Set by setPowerChange and never cleared here, so each later setPowerChange finds the previous side still
      * pending.
      */
-    private static boolean hasPendingSide = false;
-    private static int currentSide;
+    private static boolean hasPendingChange = false;
+    private static int powerChange;
     /**
      * Fixed at 8 permanently. hudTopY, declared earlier without an initializer, is still 0 when
      * this final initializer runs, and later writes to hudTopY never reach this field.
@@ -927,14 +927,14 @@ public final class Config {
      * Per-slot marker motion: valueA/valueB hold the position in 24.8 fixed point, deltaA/deltaB
      * the step added per tick, and lengths the number of ticks the trip takes.
      */
-    private static int[] channelDeltaA;
-    private static int[] channelDeltaB;
+    private static int[] channelDeltaX;
+    private static int[] channelDeltaY;
     /**
      * Marker positions are held with 8 fractional bits, so drawing shifts them right by 8 (a value
      * of 0x1A00 draws at 26).
      */
-    private static int[] channelValueA;
-    private static int[] channelValueB;
+    private static int[] channelX;
+    private static int[] channelY;
     private static int[] channelLengths;
     private static int[] channelTicks;
     private static int[] channelPhase;
@@ -943,7 +943,7 @@ public final class Config {
 
     /**
      * Loads one stage's graphics, palettes and lookup tables into static fields, one group for each
-     * index from 0 to 6. Every call first sets the screen size from difficulty. A guarded first
+     * index from 0 to 6. Every call first sets the screen size from orientation. A guarded first
      * switch then loads HUD and score assets for indices 0 to 2, and a second switch does the main
      * loading for all seven groups: index 0 loads the HUD first and then the player graphics, index
      * 1 penalty scores and then the crowd and pitch, and index 2 the shoot bar and then the net,
@@ -954,9 +954,9 @@ public final class Config {
      */
     public static void loadStageAssets(int index) {
         try {
-            // A nonzero difficulty gives a 320 × 240 landscape screen, and zero gives 240 × 320
+            // A nonzero orientation gives a 320 × 240 landscape screen, and zero gives 240 × 320
             // portrait. The same test later chooses the shape of mapImage.
-            if (difficulty != 0) {
+            if (orientation != 0) {
                 screenWidth = 320;
                 screenHeight = 240;
             } else {
@@ -984,7 +984,7 @@ public final class Config {
                         offsideSprite = Sprite.load("/offside.png");
                         // Both arrays start zeroed and are replaced on every load of index 0.
                         pointTable = new short[8];
-                        pitchFlags = new boolean[4];
+                        buttonBlink = new boolean[4];
                         hudTopY = 16;
                         hudSecondY = 18;
                         // The starting text " 00:00" is six characters long, the same as the first
@@ -1105,7 +1105,7 @@ public final class Config {
                     // alpha and marked dirty before initOverlay runs.
                     if (!RenderUtil.liteMode) {
                         colorLut = new int[4096];
-                        fadeLevel2 = 255;
+                        fadeAlpha = 255;
                         fadeIn = true;
                         initOverlay();
                     }
@@ -1279,7 +1279,7 @@ public final class Config {
                     // halved. A height of 320 gives (320 + 40) >> 1 = 180 bytes, and 240 gives
                     // 140.
                     layerSlotCount = (screenHeight + 1 & ~1) + 40 >> 1;
-                    byteBufferE = new byte[layerSlotCount];
+                    drawOrder = new byte[layerSlotCount];
                     elementDepths = new int[128];
                     drawnFlags = new boolean[2][18];
                     return;
@@ -1381,7 +1381,7 @@ public final class Config {
                         System.arraycopy(fileTiles, 0, tiles, 999, fileTiles.length > 111 * overlayRowCount - 999 ? 111 * overlayRowCount - 999 : fileTiles.length);
                     }
 
-                    kitPattern = new byte[]{32, 0, 32, 16, 32, 32, 32, 48, 48, 48, 48, 16, 0, 48, 0, 16};
+                    tileOffsets = new byte[]{32, 0, 32, 16, 32, 32, 32, 48, 48, 48, 48, 16, 0, 48, 0, 16};
                     byte[] result;
                     // The start of the grass palette depends on gameMode. With a 93-byte palette,
                     // mode 0 starts at 8 + 186 = 194, modes 2 and 3 at 8 + 279 = 287, and mode 1
@@ -1401,7 +1401,7 @@ public final class Config {
 
                     // The pitch image is 336 × 256 in landscape and 256 × 336 in portrait, 16
                     // pixels beyond the screen on each axis.
-                    if (difficulty != 0) {
+                    if (orientation != 0) {
                         mapImage = ImageRenderer.createImage(336, 256);
                     } else {
                         mapImage = ImageRenderer.createImage(256, 336);
@@ -1428,8 +1428,8 @@ public final class Config {
                         // read straight after each load, because one static field serves every
                         // such load.
                         floodlightGlow = Sprite.loadPixels("/floodlight_glow.png", true);
-                        roofWidth = Sprite.packedDimensions & 0xfff;
-                        roofHeight = Sprite.packedDimensions >> 12 & 0xfff;
+                        glowWidth = Sprite.packedDimensions & 0xfff;
+                        glowHeight = Sprite.packedDimensions >> 12 & 0xfff;
                     }
 
                     if (gameMode == 2 || gameMode == 3) {
@@ -1505,8 +1505,8 @@ public final class Config {
                         shooterShadowSprite = Sprite.loadWithData("/shootout_player_shadow.spr", spriteBuffer, 8, numEntries, 1, true);
                     }
 
-                    bannerPixels = Sprite.loadPixels("/shadow.png", true);
-                    // The shadow setup runs after bannerPixels is loaded.
+                    shadowPixels = Sprite.loadPixels("/shadow.png", true);
+                    // The shadow setup runs after shadowPixels is loaded.
                     initPitchShadows();
                     return;
                 }
@@ -1519,12 +1519,12 @@ public final class Config {
 
                     netSprite = Sprite.load("/net_multibox_new_wobble.spr");
                     framePositions = ResourceLoader.loadInts("/ad21.bin");
-                    markerOffsetX = netSprite.getFrameWidth(0);
-                    markerOffsetY = netSprite.getFrameHeight(0);
+                    netFrameWidth = netSprite.getFrameWidth(0);
+                    netFrameHeight = netSprite.getFrameHeight(0);
                     netWobbleSprite = Sprite.load("/net_wobble.spr");
-                    flashing = false;
+                    netWobbling = false;
                     // Fourteen frame indices, each from 0 to 3.
-                    frameTable = new int[]{1, 2, 3, 2, 1, 0, 1, 1, 1, 2, 3, 2, 1, 0};
+                    netWobbleFrames = new int[]{1, 2, 3, 2, 1, 0, 1, 1, 1, 2, 3, 2, 1, 0};
                     ballImage = ResourceLoader.loadImage("/ball.png");
                     bounceSpot = ResourceLoader.loadImage("/bouncespot.png");
                     // The ball sprites use the same index order as the player rows: 2 for keeper,
@@ -1537,10 +1537,10 @@ public final class Config {
                     if (!RenderUtil.liteMode) {
                         // Colour depth 24 gives 60 × 24 × 9 = 12960 shorts, and depth 12 gives
                         // 6480.
-                        bufferSize = 60 * GameMain.frameRate * 9;
+                        replayBufferSize = 60 * GameMain.frameRate * 9;
                         replayIconsSprite = Sprite.load("/replay_icons.spr");
                         replayButtonSprite = Sprite.load("/replay_buttons.spr");
-                        recordBuffer = new short[bufferSize];
+                        recordBuffer = new short[replayBufferSize];
                         replayFrames = new short[6][];
                         replayLengths = new int[6];
                         replayStarts = new int[6];
@@ -1753,7 +1753,7 @@ public final class Config {
                     // size.
                     int glowPaletteCount = (result.length - 8) / glowPaletteSize;
                     bapGlowSprite = Sprite.loadWithData("/bap_glow_no_alpha.spr", result, 8, glowPaletteSize / 3, glowPaletteCount, true);
-                    hasPendingSide = false;
+                    hasPendingChange = false;
                     initTargets();
                     return;
                 }
@@ -1776,7 +1776,7 @@ public final class Config {
                         botAdsSprite = Sprite.load("/bot_ads.spr");
                     }
 
-                    adRowSpacing = 40;
+                    blinkDelay = 40;
 
                     // Mode 1 uses the track images without a wall. Stage type 2 loads only the
                     // bottom track.
@@ -1919,7 +1919,7 @@ public final class Config {
             pitchDeltaY = null;
             elementPositions = null;
             elementIndexMap = null;
-            byteBufferE = null;
+            drawOrder = null;
             elementDepths = null;
             drawnFlags = null;
             cornerFlagSprite = null;
@@ -1972,10 +1972,10 @@ public final class Config {
             crowdFlagSprite = null;
             crowdEntries = null;
             adPanelSprite = null;
-            adOffsets = null;
-            adKinds = null;
+            figureSlots = null;
+            figureFrames = null;
             sidelinePositions = null;
-            adFlags = null;
+            figureMirrored = null;
             bannerSprites = null;
             bannerData = null;
             sideAdboardsSprite = null;
@@ -2022,8 +2022,8 @@ public final class Config {
             }
             if (GameState.mode != 4) {
                 trophySprite = null;
-                wallShadow = null;
-                keeperGlove = null;
+                winnersBoardSprite = null;
+                podiumSprite = null;
             }
             setpieceSprite = null;
             // Only the elements are cleared, and the formationSprites array object itself is kept. The
@@ -2038,10 +2038,10 @@ public final class Config {
             glowStarSprite = null;
             aimDot = null;
             channelActive = null;
-            channelDeltaA = null;
-            channelDeltaB = null;
-            channelValueA = null;
-            channelValueB = null;
+            channelDeltaX = null;
+            channelDeltaY = null;
+            channelX = null;
+            channelY = null;
             channelLengths = null;
             channelTicks = null;
             channelPhase = null;
@@ -2061,7 +2061,7 @@ public final class Config {
                 keeperSprite = null;
                 shooterSprite = null;
             }
-            bannerPixels = null;
+            shadowPixels = null;
             crowdGraphics = null;
             // stateText and stateNames are dropped only when the platform reports shutting down or
             // restarting, so they persist across ordinary releases.
@@ -2077,11 +2077,11 @@ public final class Config {
 /*
  * Runs once per frame to move the match camera and build the sorted list of things to draw,
  * keeping all of its state in static fields that other classes read and write directly. update()
- * first picks a camera mode (actionState) from GameState.phase and subPhase, turns that mode into
+ * first picks a camera mode (cameraMode) from GameState.phase and subPhase, turns that mode into
  * a world-space aim point and projects it into screenPos through computeScreenPos. It then eases
  * cameraX/cameraY3 toward that point, clamps them to the scrollable area, projects players, ball,
  * markers and props into elementPositions/elementDepths, culls them into elementIndexMap and
- * depth-sorts them into byteBufferE. After that it ticks the background animations: ad boards,
+ * depth-sorts them into drawOrder. After that it ticks the background animations: ad boards,
  * crowd, fade, scroll phase, score channels and particles. In replay mode it also steps through
  * activeSegment and finishes with updateReplay().
  */
@@ -2101,18 +2101,18 @@ public final class Config {
             int i;
             // flashTimer rises only on even frames, so the flash ends after 7 such frames, about
             // 14 frames in all.
-            if(flashing)
+            if(netWobbling)
             {
                 if(frameCount % 2 == 0 && ++flashTimer >= 7)
                 {
-                    flashing = false;
+                    netWobbling = false;
                     flashTimer = 0;
                 }
             }
             
             // i is the ball's horizontal change since last frame; Ball.ballState[9] is only updated
             // when x or y actually changed.
-            i = Ball.ballState[0] - adSlot;
+            i = Ball.ballState[0] - prevBallX;
             if(Ball.ballState[1] - prevY != 0 || i != 0)
             {
                 // At Ball.ballState[2] >= 50 a random 0..7 is drawn, and the loop redraws until it
@@ -2168,7 +2168,7 @@ public final class Config {
             
             // Stored only after the turn logic, so the next frame compares against this frame's
             // values.
-            adSlot = Ball.ballState[0];
+            prevBallX = Ball.ballState[0];
             prevY = Ball.ballState[1];
             prevDir = Ball.ballState[9];
             // Counts down every frame; no lower bound.
@@ -2187,9 +2187,9 @@ public final class Config {
                         case 1: // '\001'
                             // Assigning only on entry keeps the current target and clamp setting
                             // while the mode persists.
-                            if(actionState != 2)
+                            if(cameraMode != 2)
                             {
-                                actionState = 2;
+                                cameraMode = 2;
                                 targetPosition = Ball.players[0][0];
                                 clampTarget = false;
                             }
@@ -2200,7 +2200,7 @@ public final class Config {
                             // already set.
                             if(GameState.restartFlag == 0)
                             {
-                                actionState = 3;
+                                cameraMode = 3;
                                 aimX = 12311;
 
                                 switch(GameState.restartSide)
@@ -2214,17 +2214,17 @@ public final class Config {
                                         break;
 
                                     case 2: // '\002'
-                                        actionState = 0;
+                                        cameraMode = 0;
                                         break;
                                 }
                                 break;
                             }
-                            actionState = 0;
+                            cameraMode = 0;
                             break;
 
                         case 3: // '\003'
                         case 4: // '\004'
-                            actionState = 0;
+                            cameraMode = 0;
                             break;
 
                         case 5: // '\005'
@@ -2232,20 +2232,20 @@ public final class Config {
                             // offset; other modes use the fixed target point.
                             if(GameState.mode == 5)
                             {
-                                actionState = 12;
+                                cameraMode = 12;
                                 targetPosition = Ball.players[0][GameState.selectedPlayer];
                             } else
                             {
-                                actionState = 3;
+                                cameraMode = 3;
                                 aimX = GameState.targetX;
                                 aimY = GameState.targetY;
                             }
                             break;
 
                         case 8: // '\b'
-                            if(actionState != 12)
+                            if(cameraMode != 12)
                             {
-                                actionState = 12;
+                                cameraMode = 12;
                                 targetPosition = Ball.players[GameState.focusTeam][GameState.focusPlayer];
                                 clampTarget = true;
                             }
@@ -2273,7 +2273,7 @@ public final class Config {
                             // Starts the scripted sequence at mode 7 only if it is not already
                             // running, so repeating this subPhase does not restart it.
                             // snapToTarget makes the first frame jump.
-                            if(actionState != 5 && actionState != 6 && actionState != 7 && actionState != 8 && actionState != 9)
+                            if(cameraMode != 5 && cameraMode != 6 && cameraMode != 7 && cameraMode != 8 && cameraMode != 9)
                             {
                                 aimX = animationTable[2];
                                 if(GameState.controlledTeam() == 0)
@@ -2282,14 +2282,14 @@ public final class Config {
                                     aimY = animationTable[0];
                                 isCentred = false;
                                 moveSpeed = 4;
-                                actionState = 7;
+                                cameraMode = 7;
                                 snapToTarget = true;
                                 clampTarget = false;
                             }
                             break;
 
                         case 20: // '\024'
-                            actionState = 0;
+                            cameraMode = 0;
                             clampTarget = true;
                             break;
                     }
@@ -2303,13 +2303,13 @@ public final class Config {
                     {
                         if(GameState.isStoppage() || Ball.isAirborne() || Ball.isOutOfPlay())
                         {
-                            actionState = 0;
+                            cameraMode = 0;
                             clampTarget = true;
                         } else
                         {
-                            actionState = 2;
+                            cameraMode = 2;
                             if((targetPosition = Ball.findNearestPlayer()) == null)
-                                actionState = 0;
+                                cameraMode = 0;
                         }
                         break;
                     }
@@ -2319,12 +2319,12 @@ public final class Config {
                     if(GameState.isStoppage() || Ball.isAirborne() || Ball.isOutOfPlay())
                     {
                         if(!GameState.isStoppage())
-                            actionState = 1;
+                            cameraMode = 1;
                         else
-                            actionState = 0;
+                            cameraMode = 0;
                     } else
                     {
-                        actionState = 0;
+                        cameraMode = 0;
                     }
                     break;
 
@@ -2333,7 +2333,7 @@ public final class Config {
                     // over.
                     if(GameState.event == 9 || GameState.event == 1 && GameState.eventArg == 31)
                     {
-                        actionState = 3;
+                        cameraMode = 3;
                         aimX = GameState.targetX;
                         aimY = GameState.targetY;
                     }
@@ -2341,7 +2341,7 @@ public final class Config {
 
                 case 4: // '\004'
                 default:
-                    actionState = 0;
+                    cameraMode = 0;
                     break;
 
                 case 5: // '\005'
@@ -2350,17 +2350,17 @@ public final class Config {
                     // user controlled.
                     if(GameState.activePlayer != null && GameState.activePlayer[28] == 11)
                     {
-                        actionState = 2;
+                        cameraMode = 2;
                         targetPosition = GameState.activePlayer;
                     } else
                     if(Ball.possessionState(GameState.turnSide) == 2 && !GameState.players[GameState.turnSide].isUserControlled)
                     {
-                        actionState = 2;
+                        cameraMode = 2;
                         if((targetPosition = Ball.findReceiver(GameState.activePlayer)) == null)
-                            actionState = 0;
+                            cameraMode = 0;
                     } else
                     {
-                        actionState = 0;
+                        cameraMode = 0;
                     }
                     break;
 
@@ -2375,13 +2375,13 @@ public final class Config {
                         if(GameState.subPhase == 27 && actionCooldown <= 0)
                         {
                             if (GameState.players[GameState.turnSide].pendingAction != 0)
-                                actionState = 13;
+                                cameraMode = 13;
                             else if(GameState.targetPoint != null)
-                                actionState = 10;
+                                cameraMode = 10;
                         } else
                         if(GameState.subPhase == 25)
                         {
-                            actionState = 3;
+                            cameraMode = 3;
                             aimX = GameState.targetX;
                             aimY = GameState.targetY;
                             // Snaps and starts a 24-frame cooldown only when the target's x
@@ -2395,30 +2395,30 @@ public final class Config {
                         } else
                         if(GameState.subPhase == 28 || GameState.subPhase == 18 || GameState.subPhase == 19)
                         {
-                            actionState = 2;
+                            cameraMode = 2;
                             targetPosition = GameState.activePlayer;
                         } else
                         if(GameState.subPhase == 26 || GameState.subPhase == 17)
                         {
                             if(GameState.players[GameState.turnSide].pendingAction != 0)
-                                actionState = 13;
+                                cameraMode = 13;
                             else
                             {
-                                actionState = 2;
+                                cameraMode = 2;
                                 if((targetPosition = Ball.findReceiver(GameState.activePlayer)) == null)
-                                    actionState = 0;
+                                    cameraMode = 0;
                             }
                         } else
                         {
-                            actionState = 0;
+                            cameraMode = 0;
                         }
                     }
                     break;
 
                 case 7: // '\007'
                 case 16: // '\020'
-                    if(actionState != 11)
-                        actionState = 11;
+                    if(cameraMode != 11)
+                        cameraMode = 11;
                     break;
 
                 case 8: // '\b'
@@ -2426,7 +2426,7 @@ public final class Config {
                     // frame 22 does the player logic run.
                     if(frameCount == 1)
                     {
-                        actionState = 3;
+                        cameraMode = 3;
                         snapToTarget = true;
                         aimX = 12311;
                         aimY = 16007;
@@ -2439,18 +2439,18 @@ public final class Config {
                             {
                                 if(GameState.targetPoint != null)
                                     if(GameState.players[GameState.turnSide].pendingAction != 0)
-                                        actionState = 13;
+                                        cameraMode = 13;
                                     else
-                                        actionState = 10;
+                                        cameraMode = 10;
                             } else
                             if(GameState.waitCount == 0 && GameState.targetPoint != null)
                             {
-                                actionState = 2;
+                                cameraMode = 2;
                                 targetPosition = GameState.activePlayer;
                             }
                         } else
                         {
-                            actionState = 0;
+                            cameraMode = 0;
                         }
                     }
                     break;
@@ -2460,7 +2460,7 @@ public final class Config {
                     // 0x20 of Ball.ballState[6], which disables the look-ahead offset applied after
                     // projection.
                     int team = GameState.controlledTeam();
-                    actionState = 3;
+                    cameraMode = 3;
                     aimX = Ball.players[team][0][0] - 1792;
                     aimY = 16007;
                     clampTarget = false;
@@ -2470,7 +2470,7 @@ public final class Config {
                 // Every subPhase here snaps; 48 tracks focusPoint, 49 keeps the previous aim, and
                 // 53 reverts to following the ball.
                 case 18: // '\022'
-                    actionState = 3;
+                    cameraMode = 3;
                     snapToTarget = true;
                     switch(GameState.subPhase)
                     {
@@ -2481,7 +2481,7 @@ public final class Config {
                             break;
 
                         case 48: // '0'
-                            actionState = 2;
+                            cameraMode = 2;
                             targetPosition = GameState.focusPoint;
                             break;
 
@@ -2489,14 +2489,14 @@ public final class Config {
                             break;
 
                         case 53: // '5'
-                            actionState = 0;
+                            cameraMode = 0;
                             break;
                     }
                     break;
             }
 
             // Turns the mode into an aim point; modes 3, 4 and 11 leave aimX/aimY as already set.
-            switch(actionState)
+            switch(cameraMode)
             {
                 case 0:
                     // Outside the y range -768..32783 (exclusive) the aim is not updated and the
@@ -2548,7 +2548,7 @@ public final class Config {
                     // the aim they already have.
                     if(!snapToTarget)
                     {
-                        switch(actionState)
+                        switch(cameraMode)
                         {
                             case 7: // '\007'
                                     aimX = animationTable[2];
@@ -2574,10 +2574,10 @@ public final class Config {
                         steppedMove = true;
                         if(isAtTarget())
                         {
-                            if(actionState == 9)
+                            if(cameraMode == 9)
                                 debugMode = true;
                             else
-                                actionState++;
+                                cameraMode++;
                         }
                     }
                     break;
@@ -2613,10 +2613,10 @@ public final class Config {
                     break;
             }
 
-            // The rectangle depends on difficulty: nonzero allows x 3072..24622 and y 1024..30991,
+            // The rectangle depends on orientation: nonzero allows x 3072..24622 and y 1024..30991,
             // zero allows x 5632..21806 and y 512..31503.
             if(clampTarget)
-                if(Config.difficulty != 0)
+                if(Config.orientation != 0)
                 {
                     if(aimX < 3072)
                         aimX = 3072;
@@ -2644,7 +2644,7 @@ public final class Config {
             // inside 65..191 is midRange, outside 64..192 is outRange, and exactly 64 or 192 is
             // neither. The attack direction picks the shift sign and updateState code; e.g. 128
             // with direction 1 gives code 0 and shifts left by pixelsPerMeter.
-            if((actionState == 1 || actionState == 2) && (Ball.ballState[6] & 0x20) != 0 && Ball.holder != null && Ball.possessionState(GameState.turnSide) == 2)
+            if((cameraMode == 1 || cameraMode == 2) && (Ball.ballState[6] & 0x20) != 0 && Ball.holder != null && Ball.possessionState(GameState.turnSide) == 2)
             {
                 int midRange = 0;
                 int outRange = 0;
@@ -2736,23 +2736,23 @@ public final class Config {
                     if((Ball.ballState[6] & 4) != 0 && (Ball.ballState[6] & 0x100) == 0 || (Ball.ballState[6] & 0x10) != 0 | (Ball.ballState[6] & 8) != 0)
                     {
                         if(GameState.lastTarget != null && GameState.lastTarget[0] == GameState.targetX)
-                            hitRadius = 6;
+                            followDivisor = 6;
                         else
-                            hitRadius = 4;
+                            followDivisor = 4;
                     } else
                     {
                         if(GameState.phase == 9 && GameState.subPhase == 27 && GameState.stateTimer == 25)
-                            hitRadius = 20;
+                            followDivisor = 20;
                         else
-                            hitRadius = 6;
+                            followDivisor = 6;
                     }
 
                     // Halving at 12 fps makes each frame cover twice the fraction, keeping the
                     // pace similar to the higher rate.
                     if(GameMain.frameRate == 12)
-                        hitRadius /= 2;
-                    int stepX = dxLimit / hitRadius;
-                    int stepY = dyLimit / hitRadius;
+                        followDivisor /= 2;
+                    int stepX = dxLimit / followDivisor;
+                    int stepY = dyLimit / followDivisor;
                     // Below detailLevel the step shrinks proportionally, e.g. currentSpeed 2 of 4
                     // gives factor 128/256, half the step.
                     if(currentSpeed < detailLevel)
@@ -2783,7 +2783,7 @@ public final class Config {
                 } else
                 {
                     // fixed-step move towards the target, recomputed when the state changes
-                    if(moveLastState != actionState)
+                    if(moveLastState != cameraMode)
                     {
                         int len = MathUtil.sqrt((dx * dx) + (dy * dy));
                         if(len > moveSpeed)
@@ -2798,7 +2798,7 @@ public final class Config {
                         moveStartY = lastDrawY;
                         moveStep = 0;
                         moveSteps = len / moveSpeed;
-                        moveLastState = actionState;
+                        moveLastState = cameraMode;
                     }
                     // Rebuilt from the saved start on each step, so integer rounding does not
                     // accumulate; the move ends when isAtTarget advances the mode.
@@ -2975,7 +2975,7 @@ public final class Config {
                     elementDepths[idx + 59] = boomPositions[idx][1];
                 }
 
-                computeScreenPos(cameraX2, cameraY2, 0);
+                computeScreenPos(refereeX, refereeY, 0);
                 elementPositions[75][0] = screenPos[0];
                 elementPositions[75][1] = screenPos[1];
                 elementDepths[75] = screenPos[1];
@@ -3003,7 +3003,7 @@ public final class Config {
 
             // Each range is tested against its own sprite margin. Slots 44/45 are always kept,
             // 46..49 unless hidden, and 75 only in state 1/sub 5. Note (screenWidth +
-            // markerOffsetX) << 1 because + binds tighter than <<.
+            // netFrameWidth) << 1 because + binds tighter than <<.
             visibleCount = 0; // filter elements from screen and create index list
             for(int idx = 0; idx < 128; idx++)
             {
@@ -3014,10 +3014,10 @@ public final class Config {
                    elementPositions[idx][1] < viewHeight + keeperHeight ||
                    idx >= 22 && idx < 44 && elementPositions[idx][0] > -keeperWidth << 1 &&
                    elementPositions[idx][1] > -keeperWidth << 1 ||
-                   idx >= 50 && idx < 54 && elementPositions[idx][0] > -markerOffsetX << 1 &&
-                   elementPositions[idx][0] < screenWidth + markerOffsetX << 1 &&
-                   elementPositions[idx][1] > -markerOffsetY << 1 &&
-                   elementPositions[idx][1] < viewHeight + markerOffsetY << 1 ||
+                   idx >= 50 && idx < 54 && elementPositions[idx][0] > -netFrameWidth << 1 &&
+                   elementPositions[idx][0] < screenWidth + netFrameWidth << 1 &&
+                   elementPositions[idx][1] > -netFrameHeight << 1 &&
+                   elementPositions[idx][1] < viewHeight + netFrameHeight << 1 ||
                    idx >= 55 && idx < 59 && elementPositions[idx][0] > -cornerFlagW &&
                    elementPositions[idx][0] < screenWidth + cornerFlagW &&
                    elementPositions[idx][1] > -cornerFlagH &&
@@ -3108,7 +3108,7 @@ public final class Config {
 
             // depth-sort visible elements into layer slots
             for(int idx = 0; idx < layerSlotCount; idx++)
-                byteBufferE[idx] = -1;
+                drawOrder[idx] = -1;
 
             for(byte cur = 0; cur < visibleCount; cur++)
             {
@@ -3141,14 +3141,14 @@ public final class Config {
                     // layerSlotCount are not placed.
                     do
                     {
-                        if(byteBufferE[slotIdx] < 0)
+                        if(drawOrder[slotIdx] < 0)
                             break;
                         if(pos >= screenHeight >> 2)
                             slotIdx--;
                         else
                             slotIdx++;
                     } while(true);
-                    byteBufferE[slotIdx] = (byte)cur;
+                    drawOrder[slotIdx] = (byte)cur;
                 }
             }
             // Ad boards animate only in these states, and only when the camera is not inside the
@@ -3175,10 +3175,10 @@ public final class Config {
                 for(i = 0; i < 29; i++)
                 {
                     // Every third qualifying frame an entry rerolls its offset to 0..117.
-                    if(++adKinds[i] == 3)
+                    if(++figureFrames[i] == 3)
                     {
-                        adKinds[i] = 0;
-                        adOffsets[i] = MathUtil.abs(MathUtil.nextRandom() % 118);
+                        figureFrames[i] = 0;
+                        figureSlots[i] = MathUtil.abs(MathUtil.nextRandom() % 118);
                     }
                 }
             }
@@ -3206,15 +3206,15 @@ public final class Config {
                         crowdEntries[i][3] = 0;
                 }
             }
-            if(GameState.mode != 2 && --adRowSpacing < 0)
+            if(GameState.mode != 2 && --blinkDelay < 0)
             {
-                // Once adRowSpacing has run out, blinkTimer falls on even frames; below -14 it
+                // Once blinkDelay has run out, blinkTimer falls on even frames; below -14 it
                 // resets, blinkFrame steps through 0..4 and the 240-frame wait restarts.
                 if(frameCount % 2 == 0 && --blinkTimer < -14)
                 {
                     blinkTimer = 0;
                     blinkFrame = ++blinkFrame % 5;
-                    adRowSpacing = 240;
+                    blinkDelay = 240;
                 }
             }
             if(autoMode)
@@ -3282,17 +3282,17 @@ public final class Config {
                     spawnFlag = 1;
                 }
             }
-            // The fade runs phases 0..4 and stops at 5. Phase 0 slides fadeValue down to dotsX,
-            // phase 1 pulses iconProgress up to 100, and phase 2 waits pendingIndex frames. Phase
+            // The fade runs phases 0..4 and stops at 5. Phase 0 slides popupLeft down to dotsX,
+            // phase 1 pulses iconProgress up to 100, and phase 2 waits holdTimer frames. Phase
             // 3 pulses again, and phase 4 slides out past screenWidth + fadeMargin/2.
             if(fadePhase != 5)
                 switch(fadePhase)
                 {
                     case 0: // '\0'
-                        fadeValue -= charsPerLine;
-                        if(fadeValue < dotsX)
+                        popupLeft -= charsPerLine;
+                        if(popupLeft < dotsX)
                         {
-                            fadeValue = dotsX;
+                            popupLeft = dotsX;
                             fadePhase = 1;
                         }
                         break;
@@ -3306,14 +3306,14 @@ public final class Config {
                         } else
                         if(iconProgress <= 0)
                         {
-                            fadeLevel = fadeBase;
+                            iconIndex = nextIcon;
                             iconTarget = 1;
                         }
                         break;
 
                     case 2: // '\002'
-                        pendingIndex--;
-                        if(pendingIndex < 0)
+                        holdTimer--;
+                        if(holdTimer < 0)
                             if(textLayout[7] == 1 && menuChoice != 2 || menuChoice == 2)
                                 fadePhase = 3;
                             else
@@ -3329,14 +3329,14 @@ public final class Config {
                         else
                         if(iconProgress <= 0)
                         {
-                            fadeLevel = 0;
+                            iconIndex = 0;
                             iconTarget = 1;
                         }
                         break;
 
                     case 4: // '\004'
-                        fadeValue += charsPerLine;
-                        if(fadeValue > screenWidth + fadeMargin / 2)
+                        popupLeft += charsPerLine;
+                        if(popupLeft > screenWidth + fadeMargin / 2)
                             fadePhase = 5;
                         break;
                 }
@@ -3368,13 +3368,13 @@ public final class Config {
             {
                 // Each stage lasts stageDurations[animIndex] frames; entering stage 3 calls
                 // spawnTarget, and the animation stops after the last stage.
-                if(hasPendingSide && ++pauseTimer >= stageDurations[animIndex])
+                if(hasPendingChange && ++pauseTimer >= stageDurations[animIndex])
                 {
                     pauseTimer = 0;
                     if(++animIndex == 3)
-                        spawnTarget(currentSide);
+                        spawnTarget(powerChange);
                     if(animIndex >= stageDurations.length)
-                        hasPendingSide = false;
+                        hasPendingChange = false;
                 }
                 for(int idx = 0; idx < 5; idx++)
                 {
@@ -3388,13 +3388,13 @@ public final class Config {
                             // ticks, then snap to 209/markerBaseY and advance.
                             case 0:
                             case 6:
-                                channelValueA[idx] += channelDeltaA[idx];
-                                channelValueB[idx] += channelDeltaB[idx];
+                                channelX[idx] += channelDeltaX[idx];
+                                channelY[idx] += channelDeltaY[idx];
                                 channelTicks[idx]++;
                                 if(channelTicks[idx] >= channelLengths[idx])
                                 {
-                                    channelValueA[idx] = 209;
-                                    channelValueB[idx] = markerBaseY;
+                                    channelX[idx] = 209;
+                                    channelY[idx] = markerBaseY;
                                     channelPhase[idx]++;
                                     channelStep[idx] = 0;
                                 }
@@ -3456,18 +3456,18 @@ public final class Config {
                 {
                     for(int k = 0; k < 48; k++)
                     {
-                        counterTableB[k] -= (crowdRows[counterTableD[k]] << 1) * i;
-                        counterTableB[k] += (baseX - cameraX) * (counterTableD[k] + 1) >> 2;
-                        counterTableC[k] += (particleSpeedY[counterTableD[k]] << 1) * i;
-                        if(i == 1 && counterTableC[k] > screenHeight)
+                        particleX[k] -= (particleSpeedX[particleLayer[k]] << 1) * i;
+                        particleX[k] += (baseX - cameraX) * (particleLayer[k] + 1) >> 2;
+                        particleY[k] += (particleSpeedY[particleLayer[k]] << 1) * i;
+                        if(i == 1 && particleY[k] > screenHeight)
                         {
-                            counterTableC[k] = -MathUtil.abs(MathUtil.nextRandom() % screenHeight) - (particleSpeedY[counterTableD[k]] << 1);
-                            counterTableB[k] = MathUtil.abs(MathUtil.nextRandom() % (screenWidth + screenHeight + (crowdRows[counterTableD[k]] << 1)));
+                            particleY[k] = -MathUtil.abs(MathUtil.nextRandom() % screenHeight) - (particleSpeedY[particleLayer[k]] << 1);
+                            particleX[k] = MathUtil.abs(MathUtil.nextRandom() % (screenWidth + screenHeight + (particleSpeedX[particleLayer[k]] << 1)));
                         } else
-                        if(i == -1 && counterTableC[k] < 0)
+                        if(i == -1 && particleY[k] < 0)
                         {
-                            counterTableC[k] = MathUtil.abs(MathUtil.nextRandom() % screenHeight) - (particleSpeedY[counterTableD[k]] << 1);
-                            counterTableB[k] = MathUtil.abs(MathUtil.nextRandom() % (screenWidth + screenHeight + (crowdRows[counterTableD[k]] << 1)));
+                            particleY[k] = MathUtil.abs(MathUtil.nextRandom() % screenHeight) - (particleSpeedY[particleLayer[k]] << 1);
+                            particleX[k] = MathUtil.abs(MathUtil.nextRandom() % (screenWidth + screenHeight + (particleSpeedX[particleLayer[k]] << 1)));
                         }
                     }
 
@@ -3547,21 +3547,21 @@ public final class Config {
                         } else
                         if(GameMain.actionMask == 0)
                         {
-                            if(difficulty == 0)
+                            if(orientation == 0)
                                 speed = 1;
                             else
                                 speed = 3;
-                            offsetQ = 0;
+                            replayHoldFrames = 0;
                             if(atStart)
                                 scrollSteps = 0;
                             else
                                 scrollSteps = 1;
                         }
                         // Holding bit 1 or 2 raises speed by one every five frames, up to 3.
-                        if(((GameMain.actionMask & 2) != 0 || (GameMain.actionMask & 1) != 0) && ++offsetQ > 4 && speed < 3)
+                        if(((GameMain.actionMask & 2) != 0 || (GameMain.actionMask & 1) != 0) && ++replayHoldFrames > 4 && speed < 3)
                         {
                             speed++;
-                            offsetQ = 0;
+                            replayHoldFrames = 0;
                         }
                     }
                 }
@@ -3573,7 +3573,7 @@ public final class Config {
  * Draws one full frame of a scrolling stadium scene from shared static state, painting back to
  * front so that later steps cover earlier ones. Every world element is placed by subtracting
  * cameraX and cameraY3 from fixed world coordinates and culled against the screen before drawing.
- * A nonzero difficulty rotates the output: clips, rectangles and lines are remapped to a 240 by
+ * A nonzero orientation rotates the output: clips, rectangles and lines are remapped to a 240 by
  * 320 target turned either way. The camera, replay, rain, streak and marker data are read from
  * static fields set elsewhere. The blink, ticker and drop positions are updated here as a side
  * effect, and frameCount advances once per call.
@@ -3622,15 +3622,15 @@ public final class Config {
       int roofY;
       // The roof sits at world y -267, is adjusted by cameraY, and repeats every 96 pixels from
       // world x 38; tiles still left of the screen are skipped.
-      if ((gameMode == 2 || gameMode == 3) && (roofY = -267 - cameraY3 + cameraY) >= -roofHeight) {
+      if ((gameMode == 2 || gameMode == 3) && (roofY = -267 - cameraY3 + cameraY) >= -glowHeight) {
         for (int roofX = 38 - cameraX; roofX < screenWidth; roofX += 96) {
-          if (roofX > -roofWidth) {
-            Sprite.drawPixels(gfx, floodlightGlow, roofX, roofY, roofWidth, roofHeight, true);
+          if (roofX > -glowWidth) {
+            Sprite.drawPixels(gfx, floodlightGlow, roofX, roofY, glowWidth, glowHeight, true);
           }
         }
       }
       // Rotated layouts use the full area; the upright layout stops the clip at viewHeight.
-      if (difficulty != 0) {
+      if (orientation != 0) {
         gfx.setClip(0, 0, 240, 320);
       }
       else {
@@ -3662,9 +3662,9 @@ public final class Config {
         }
         // In rotated layouts the whole-region cull is bypassed and every ad is processed; each
         // copy is still culled on its own below.
-        if (clipY + clipH >= 0 && clipY <= 320 && clipX + clipW >= 0 && clipX <= 240 || difficulty != 0) {
-          if (difficulty != 0) {
-            if (difficulty == 1) {
+        if (clipY + clipH >= 0 && clipY <= 320 && clipX + clipW >= 0 && clipX <= 240 || orientation != 0) {
+          if (orientation != 0) {
+            if (orientation == 1) {
               // The clip rectangle (x, y, w, h) is rotated like everything else: for 1 it becomes
               // (240 - y - h, x, h, w), for 2 it becomes (y, 320 - x - w, h, w).
               gfx.setClip(240 - clipY - clipH, clipX, clipH, clipW);
@@ -3888,7 +3888,7 @@ public final class Config {
         // roll.
         if ((rowClipY = (rowY = -12 - cameraY3 + MathUtil.max(rowOffset, -12)) - MathUtil.max(rowOffset, -12)) + 12 >= 0 && rowClipY <= screenHeight) {
           // Rotated layouts call Sprite.drawRotatedBox with the same strip instead of setClip.
-          if (difficulty != 0) {
+          if (orientation != 0) {
             Sprite.drawRotatedBox(gfx, 0, rowClipY, screenWidth, 12);
           }
           else {
@@ -4191,14 +4191,14 @@ public final class Config {
             // stays at 2.
             GameState.handled = true;
             if (RenderUtil.gameMode == 5) {
-              if (difficulty != 1 && difficulty != 2) {
+              if (orientation != 1 && orientation != 2) {
                 RenderUtil.setScreen(38);
                 break;
               }
               RenderUtil.setScreen(39);
               break;
             }
-            if (difficulty != 1 && difficulty != 2) {
+            if (orientation != 1 && orientation != 2) {
               RenderUtil.setScreen(36);
               break;
             }
@@ -4212,7 +4212,7 @@ public final class Config {
       // Rain is drawn only outside replays, in stage 19 or stage 1 sub-stages 11 and 1, and while
       // stormy or raining; outside stage 19 the clip starts at world y -208.
       if (!dirtyFlag && (GameState.phase == 19 || GameState.phase == 1 && (GameState.subPhase == 11 || GameState.subPhase == 1)) && (stormy || autoMode)) {
-        if (difficulty != 0) {
+        if (orientation != 0) {
           if (GameState.phase == 19) {
             gfx.setClip(0, 0, 240, 320);
           }
@@ -4247,8 +4247,8 @@ public final class Config {
           int dropX = (spawnTable[offset] - cameraX & 0xffff) % screenWidth;
           // The shift binds looser than the subtractions, so the whole difference is halved.
           int dropY = spawnTable[offset + 1] - cameraY3 - length >> 1;
-          if (difficulty != 0) {
-            if (difficulty == 1) {
+          if (orientation != 0) {
+            if (orientation == 1) {
               gfx.fillRect(240 - dropY, dropX, length, 3);
             }
             else {
@@ -4298,7 +4298,7 @@ public final class Config {
       // Streaks appear only in gameMode 1 and 3. Shade 0 is used above the screen, 1 in the top 64
       // pixels, and 2 below that.
       if (gameMode == 1 || gameMode == 3) {
-        if (difficulty != 0) {
+        if (orientation != 0) {
           gfx.setClip(0, 0, 240, 320);
         }
         else {
@@ -4306,10 +4306,10 @@ public final class Config {
         }
         for (int streak = 0; streak < 48; streak++) {
           int shade;
-          if (cameraY3 + counterTableC[streak] < 0) {
+          if (cameraY3 + particleY[streak] < 0) {
             shade = 0;
           }
-          else if (cameraY3 + counterTableC[streak] < 64) {
+          else if (cameraY3 + particleY[streak] < 64) {
             shade = 1;
           }
           else {
@@ -4320,14 +4320,14 @@ public final class Config {
             int startX;
             // Each segment covers a quarter of the streak's dx and dy, stepping left in x and down
             // in y. With dx 40, segment k starts at x - 10k and ends 10 further left.
-            int endX = (startX = counterTableB[streak] - (crowdRows[counterTableD[streak]] * segment >> 2)) - (crowdRows[counterTableD[streak]] >> 2);
+            int endX = (startX = particleX[streak] - (particleSpeedX[particleLayer[streak]] * segment >> 2)) - (particleSpeedX[particleLayer[streak]] >> 2);
             int startY;
-            int endY = (startY = counterTableC[streak] + (particleSpeedY[counterTableD[streak]] * segment >> 2)) + (particleSpeedY[counterTableD[streak]] >> 2) - 1;
+            int endY = (startY = particleY[streak] + (particleSpeedY[particleLayer[streak]] * segment >> 2)) + (particleSpeedY[particleLayer[streak]] >> 2) - 1;
             gfx.setColor(palette[shade][segment]);
-            if (difficulty != 1 && difficulty != 2) {
+            if (orientation != 1 && orientation != 2) {
               gfx.drawLine(startX, startY, endX, endY);
             }
-            else if (difficulty == 1) {
+            else if (orientation == 1) {
               gfx.drawLine(240 - startY, startX, 240 - endY, endX);
             }
             else {
@@ -4345,17 +4345,17 @@ public final class Config {
           int slot;
           // Ids 97 to 99 are never drawn, and ids 64 to 75 appear only in mode 0; in mode 1 a
           // figure must also sit at or above world y -128.
-          if (((slot = adOffsets[figure]) < 97 || slot > 99) && (mode == 0 || slot < 64 || slot > 75)) {
+          if (((slot = figureSlots[figure]) < 97 || slot > 99) && (mode == 0 || slot < 64 || slot > 75)) {
             int figureY = sidelinePositions[(slot << 1) + 1] - 3 - baseOffset - cameraY3 + (-cameraY + 224);
             if ((mode != 1 || figureY + cameraY3 <= -128) && figureY + 8 >= 0 && figureY <= screenHeight) {
               int figureX = sidelinePositions[slot << 1] - 3;
-              if (adFlags[figure]) {
+              if (figureMirrored[figure]) {
                 // Mirrors the figure about world x 885; for example, 800 becomes 970.
                 figureX = 885 + (885 - figureX);
               }
               int screenX;
               if ((screenX = figureX - cameraX) + 8 >= 0 && screenX <= screenWidth) {
-                adPanelSprite.drawFrame(gfx, screenX, figureY, adKinds[figure], 0, 20, 0);
+                adPanelSprite.drawFrame(gfx, screenX, figureY, figureFrames[figure], 0, 20, 0);
               }
             }
           }
@@ -4367,7 +4367,7 @@ public final class Config {
         if (GameState.phase != 7 && dirtyFlag) {
           gfx.setClip(0, 0, 240, 320);
           int iconY = 3;
-          if (difficulty == 2) {
+          if (orientation == 2) {
             iconY += 16;
           }
           // The replay icon shows for 5 of every 10 frames; it uses frame 0 in stages 16 and 7 and
@@ -4394,10 +4394,10 @@ public final class Config {
             TextSource leftKey;
             // The rewind and forward labels swap between the two rotations, so each key label
             // still matches its on-screen button.
-            if (difficulty != 1 && difficulty != 2) {
+            if (orientation != 1 && orientation != 2) {
               leftKey = new TextSource("4");
             }
-            else if (difficulty == 1) {
+            else if (orientation == 1) {
               leftKey = new TextSource("2");
             }
             else {
@@ -4407,10 +4407,10 @@ public final class Config {
             TextSource middleKey = new TextSource("5");
             RenderUtil.drawText(gfx, screenWidth - 5 - 1 - 6 - 32 + (replayButtonSprite.getFrameWidth(0) >> 1), screenHeight - 17 - 1 - 39 - 3, 1, middleKey, 0, 1, 1, 17);
             TextSource rightKey;
-            if (difficulty != 1 && difficulty != 2) {
+            if (orientation != 1 && orientation != 2) {
               rightKey = new TextSource("6");
             }
-            else if (difficulty == 1) {
+            else if (orientation == 1) {
               rightKey = new TextSource("8");
             }
             else {
@@ -4498,10 +4498,10 @@ public final class Config {
             int barY = screenHeight - 17 - 1 - 26 + 1;
             int barWidth = screenWidth - 77;
             gfx.setColor(16777215);
-            if (difficulty != 1 && difficulty != 2) {
+            if (orientation != 1 && orientation != 2) {
               gfx.drawRect(10, barY, barWidth, 8);
             }
-            else if (difficulty == 1) {
+            else if (orientation == 1) {
               gfx.drawRect(240 - barY - 8, 10, 8, barWidth);
             }
             else {
@@ -4513,10 +4513,10 @@ public final class Config {
             // 240, barWidth is 163; a length of 500 gives 3260, and position 250 puts the marker
             // at 10 + 81 = 91. The marker is drawn only while it lies inside the bar.
             if ((markerX = 10 + replayIconW * (barWidth * 10000 / length) / 10000) - 10 < barWidth) {
-              if (difficulty != 1 && difficulty != 2) {
+              if (orientation != 1 && orientation != 2) {
                 gfx.fillRect(markerX, barY, 1, 8);
               }
-              else if (difficulty == 1) {
+              else if (orientation == 1) {
                 gfx.fillRect(240 - barY - 8, markerX, 8, 1);
               }
               else {
@@ -4547,7 +4547,7 @@ public final class Config {
       // Player markers are skipped in stage 1 sub-stages 11, 1, 2, 4 and 3, and never drawn in
       // GameMain state 7.
       if (GameState.phase != 1 || GameState.subPhase != 11 && GameState.subPhase != 1 && GameState.subPhase != 2 && GameState.subPhase != 4 && GameState.subPhase != 3) {
-        if (difficulty != 0) {
+        if (orientation != 0) {
           gfx.setClip(0, 0, 240, 320);
         }
         else {
@@ -4569,7 +4569,7 @@ public final class Config {
         }
       }
       if (GameState.indicatorOn && GameState.indicatorTeam == GameState.controlledTeam()) {
-        if (difficulty != 0) {
+        if (orientation != 0) {
           gfx.setClip(0, 0, 240, 320);
         }
         else {
@@ -4865,9 +4865,9 @@ public final class Config {
         int viewH;
         int mapW;
         int mapH;
-        // A nonzero difficulty swaps to a 320x240 view; the mapGraphics is always one tile larger than
+        // A nonzero orientation swaps to a 320x240 view; the mapGraphics is always one tile larger than
         // the view on each axis.
-        if (difficulty != 0) {
+        if (orientation != 0) {
             viewW = 320;
             viewH = 240;
             mapW = 336;
@@ -4883,7 +4883,7 @@ public final class Config {
         // In the fixed view the camera is a constant instead of cameraX and cameraY3.
         if (GameState.isPenaltyView()) {
             camX = 67 * 16;
-            if (difficulty != 0) {
+            if (orientation != 0) {
                 camX -= 40;
             }
             camY = -97;
@@ -5016,9 +5016,9 @@ public final class Config {
             }
         }
         // In the landscape layouts, source x maps to destination y and source y to destination x,
-        // e.g. difficulty 1 places the pieces at x = 240 - (mapH - sy).
-        if (difficulty != 0) {
-            if (difficulty == 1) {
+        // e.g. orientation 1 places the pieces at x = 240 - (mapH - sy).
+        if (orientation != 0) {
+            if (orientation == 1) {
                 if (mapW - sx > 0 && mapH - sy > 0) {
                     target.drawRegion(mapImage, sx, sy,
                             mapW - sx, mapH - sy, 5,
@@ -5098,7 +5098,7 @@ public final class Config {
         int pixel = tileStartX[tile];
         byte slope = tileSlopes[tile];
         int bits;
-        // Bits 6 and 7 become 0, 2, 4 or 6, picking a pair in kitPattern (pairs from index 8 for
+        // Bits 6 and 7 become 0, 2, 4 or 6, picking a pair in tileOffsets (pairs from index 8 for
         // flat tiles, from 0 for sloped), and the low six bits give the band edge line.
         int kit = (((bits = (tileBits[tile] & 127)
                 + (tileBits[tile] & 128)) >> 5) & 6);
@@ -5117,8 +5117,8 @@ public final class Config {
         if (slope == 0) {
             target.setClip(x, y, 16, 16);
             target.drawImage(frame,
-                    x - kitPattern[kit + 8] - shiftX,
-                    y - (kitPattern[kit + 8 + 1] - phase),
+                    x - tileOffsets[kit + 8] - shiftX,
+                    y - (tileOffsets[kit + 8 + 1] - phase),
                     0x14);
             return;
         }
@@ -5131,9 +5131,9 @@ public final class Config {
             }
             target.setClip(x, y + line, 16, 2);
             target.drawImage(frame,
-                    x - (kitPattern[kit]
+                    x - (tileOffsets[kit]
                             - (pixel >> 7)) - shiftX,
-                    y - kitPattern[kit + 1],
+                    y - tileOffsets[kit + 1],
                     0x14);
             // Each strip covers two lines, so the start position advances by twice the slope.
             pixel += slope << 1;
@@ -5230,16 +5230,16 @@ public final class Config {
             return;
         }
         adPanelSprite = Sprite.load("/flash.spr");
-        adOffsets = new int[29];
-        adKinds = new int[29];
-        adFlags = new boolean[29];
+        figureSlots = new int[29];
+        figureFrames = new int[29];
+        figureMirrored = new boolean[29];
         sidelinePositions = ResourceLoader.loadInts("/ad14.bin");
         for (int i = 0; i < 29; i++) {
-            adKinds[i] = MathUtil.abs(MathUtil.nextRandom()
+            figureFrames[i] = MathUtil.abs(MathUtil.nextRandom()
                     % 3);
-            adOffsets[i] = MathUtil.abs(MathUtil.nextRandom()
+            figureSlots[i] = MathUtil.abs(MathUtil.nextRandom()
                     % 118);
-            adFlags[i] = MathUtil.abs(MathUtil.nextRandom()
+            figureMirrored[i] = MathUtil.abs(MathUtil.nextRandom()
                     % 2) != 0;
         }
     }
@@ -5688,8 +5688,8 @@ public final class Config {
     }
 
     private static void drawCornerFlag(DrawTarget buffer, int index) {
-        // Non-zero difficulty clips to the full 320 rows; difficulty 0 only to viewHeight rows.
-        if(difficulty != 0) {
+        // Non-zero orientation clips to the full 320 rows; orientation 0 only to viewHeight rows.
+        if(orientation != 0) {
             buffer.setClip(0, 0, 240, 320);
         } else {
             buffer.setClip(0, 0, 240, viewHeight);
@@ -5700,7 +5700,7 @@ public final class Config {
     }
 
     private static void drawCone(DrawTarget buffer, int index) {
-        if(difficulty != 0) {
+        if(orientation != 0) {
             buffer.setClip(0, 0, 240, 320);
         } else {
             buffer.setClip(0, 0, 240, viewHeight);
@@ -5718,7 +5718,7 @@ public final class Config {
     }
 
     private static void drawThrowIn(DrawTarget buffer, int side) {
-        if(difficulty != 0) {
+        if(orientation != 0) {
             buffer.setClip(0, 0, 240, 320);
         } else {
             buffer.setClip(0, 0, 240, viewHeight);
@@ -6011,16 +6011,16 @@ public final class Config {
 
     /**
      * Draws only in game mode 99 or period 4: five kick markers per team, plus the shootout score
-     * except during the listed scenes. A non-zero difficulty shifts the tally 81 pixels right and
+     * except during the listed scenes. A non-zero orientation shifts the tally 81 pixels right and
      * uses the full-screen clip.
      */
     private static void drawHud(DrawTarget target) {
         if (GameState.mode == 99 || GameState.period == 4) {
             int xBase = 0;
-            if (difficulty != 0) {
+            if (orientation != 0) {
                 xBase = 81;
             }
-            if (difficulty != 0) {
+            if (orientation != 0) {
                 target.setClip(0, 0, 240, 320);
             } else {
                 target.setClip(0, 0, 240, viewHeight);
@@ -6051,14 +6051,14 @@ public final class Config {
                                 }
                                 target.setColor(flashColors[flashIndex++]);
                                 // Difficulty 1 draws the flash with x and y swapped, and
-                                // difficulty 2 also mirrors the swapped axis across 320, matching
+                                // orientation 2 also mirrors the swapped axis across 320, matching
                                 // a rotated frame; any other value uses plain coordinates. The
                                 // outer square is 12 pixels and the inner one 6, inset by 3.
-                                if (difficulty == 1) {
+                                if (orientation == 1) {
                                     target.fillRect(191, x + 5 + xBase + (penScoresSprite.getFrameWidth(1) + 4) * i - 1, 12, 12);
                                     target.setColor(0x455644);
                                     target.fillRect(194, x + 5 + xBase + (penScoresSprite.getFrameWidth(1) + 4) * i + 2, 6, 6);
-                                } else if (difficulty == 2) {
+                                } else if (orientation == 2) {
                                     target.fillRect(37, 320 - (x + 5 + xBase + (penScoresSprite.getFrameWidth(1) + 4) * i - 1) - 12, 12, 12);
                                     target.setColor(0x455644);
                                     target.fillRect(40, 320 - (x + 5 + xBase + (penScoresSprite.getFrameWidth(1) + 4) * i + 2) - 6, 6, 6);
@@ -6159,7 +6159,7 @@ public final class Config {
             RenderUtil.drawText(target, 59, 20, 1, RenderUtil.scratchText, 0, RenderUtil.scratchText.length(), 1, 20);
             // Skipping every eighth frame makes the bonus text blink while a bonus is active; it
             // shows the value for the next bonus level.
-            if (bonusCounter != 0 && GameState.bonusActive && frameCount % 8 != 0) {
+            if (fadeEnd != 0 && GameState.bonusActive && frameCount % 8 != 0) {
                 timerText.setLength(0);
                 timerText.append("+");
                 timerText.append(String.valueOf(GameState.bonusValue(GameState.bonusLevel + 1)));
@@ -6179,7 +6179,7 @@ public final class Config {
                         || GameState.controlledTeam() != (Ball.ballState[10] & 1))) {
                 if (GameState.phase != 1 || GameState.subPhase != 11 && GameState.subPhase != 1 && GameState.subPhase != 2) {
                     target.setClip(0, 0, 240, 320);
-                    int xShift = difficulty != 0 ? 81 : 0;
+                    int xShift = orientation != 0 ? 81 : 0;
                     // In this control setup a power meter and five marker slots are drawn before
                     // the score bar.
                     if (RenderUtil.gameMode == 1 && RenderUtil.matchType == 2) {
@@ -6203,8 +6203,8 @@ public final class Config {
                                 switch (channelPhase[slot]) {
                                     case 0:
                                     case 6:
-                                        glowStarSprite.drawFrame(target, channelValueA[slot] >> 8,
-                                                channelValueB[slot] >> 8,
+                                        glowStarSprite.drawFrame(target, channelX[slot] >> 8,
+                                                channelY[slot] >> 8,
                                                 channelPhase[slot], 0, 17, 0);
                                         break;
                                     case 1:
@@ -6276,7 +6276,7 @@ public final class Config {
                 }
                 if (GameState.phase != 1 || GameState.subPhase != 11 && GameState.subPhase != 1 && GameState.subPhase != 2) {
                     if (GameState.mode != 99 && GameState.period != 4) {
-                        int xShift = difficulty != 0 ? 81 : 0;
+                        int xShift = orientation != 0 ? 81 : 0;
                         // Running match minute, i.e. the period's starting minute plus minutes
                         // played. Position 0 holds the hundreds, a space below 100: 105 gives
                         // '1', '0', '5'.
@@ -6317,7 +6317,7 @@ public final class Config {
                 if (RenderUtil.isCompactLayout() || GameState.mode == 99 || GameState.phase == 8) {
                     yShift = -10;
                 }
-                int  xShift     = difficulty != 0 ? 81 : 0;
+                int  xShift     = orientation != 0 ? 81 : 0;
                 target.setClip(0, 0, 240, 320);
                 playerNameSprite.drawFrame(target, xShift + 23, nameBarY + yShift, 0, 0, 0, 0);
                 boolean hidePanel = false;
@@ -6622,13 +6622,13 @@ public final class Config {
     }
 
     /**
-     * The spacing is 140, cut to 86% (140 * 86 / 100 = 120) when difficulty is non-zero. Each of
+     * The spacing is 140, cut to 86% (140 * 86 / 100 = 120) when orientation is non-zero. Each of
      * the two sprites is tinted from a pair of kit colours: team 0 uses entries 0 and 1, team 1
      * uses entries 2 and 3.
      */
     private static void loadFormations() {
         formationSpacing = 140;
-        if (difficulty != 0) {
+        if (orientation != 0) {
             formationSpacing = formationSpacing * 86 / 100;
         }
         formationSprites = new Sprite[2];
@@ -6688,7 +6688,7 @@ public final class Config {
 				&& GameState.selectedSlot != -1 && GameState.busy == 0) {
 			int left;
 			int top;
-			if (difficulty == 1 || difficulty == 2) {
+			if (orientation == 1 || orientation == 2) {
 				left = 58;
 				top = 47;
 			} else {
@@ -6753,14 +6753,14 @@ public final class Config {
 	}
 
 	/**
-	 * Does nothing until recordBuffer is allocated; otherwise zeroes all bufferSize shorts and
+	 * Does nothing until recordBuffer is allocated; otherwise zeroes all replayBufferSize shorts and
 	 * rewinds the write position.
 	 */
 	public static void clear() {
 		if (recordBuffer != null) {
 			recordPos = 0;
 
-			for (int i = 0; i < bufferSize; i++) {
+			for (int i = 0; i < replayBufferSize; i++) {
 				recordBuffer[i] = 0;
 			}
 
@@ -6920,7 +6920,7 @@ public final class Config {
 			if (!dirtyFlag) {
 				// each frame is a 32767 record (camera, match clock) followed by a 32762 record
 				if (grounded && GameMain.gameState != 7) {
-					// Eight shorts go in per frame; with bufferSize 400 and recordPos 396 the
+					// Eight shorts go in per frame; with replayBufferSize 400 and recordPos 396 the
 					// first record fills 396 to 399 and the second wraps to 0.
 					recordBuffer[recordPos] = 32767;
 					recordBuffer[recordPos + 1] = (short) cameraX;
@@ -6928,21 +6928,21 @@ public final class Config {
 					// The minute goes in the high byte and the low 8 bits of the second in the low
 					// byte; playback splits them back into replayClockMinute and replayClockSecond.
 					recordBuffer[recordPos + 3] = (short) ((GameState.minute << 8) | GameState.second & 0xFF);
-					recordPos = (recordPos + 4) % bufferSize;
+					recordPos = (recordPos + 4) % replayBufferSize;
 					recordBuffer[recordPos] = 32762;
 					recordBuffer[recordPos + 1] = (short) blinkFrame;
 					recordBuffer[recordPos + 2] = (short) blinkTimer;
 					recordBuffer[recordPos + 3] = 0;
-					recordPos = (recordPos + 4) % bufferSize;
+					recordPos = (recordPos + 4) % replayBufferSize;
 				}
 			} else {
 				if (GameState.phase == 16 || GameState.phase == 7) {
-					// Mid-clip with bonusCounter other than 2 sets atStart, and bonusCounter 1
+					// Mid-clip with fadeEnd other than 2 sets atStart, and fadeEnd 1
 					// also switches to the next stored clip with a fade-in.
-					if (bonusCounter != 2 && indexCursor != segEnd) {
+					if (fadeEnd != 2 && indexCursor != segEnd) {
 						atStart = true;
 
-						if (bonusCounter == 1) {
+						if (fadeEnd == 1) {
 							nextSegment();
 
 							fadeIn = true;
@@ -6954,7 +6954,7 @@ public final class Config {
 					}
 
 					// At the end of a clip the cursor returns to segStart and fades out, then with
-					// bonusCounter 1 the next slot is loaded and faded in.
+					// fadeEnd 1 the next slot is loaded and faded in.
 					if (indexCursor == segEnd) {
 						indexCursor = segStart;
 
@@ -6962,7 +6962,7 @@ public final class Config {
 
 						updateFade();
 
-						if (bonusCounter == 1) {
+						if (fadeEnd == 1) {
 							nextSegment();
 
 							fadeIn = true;
@@ -7095,12 +7095,12 @@ public final class Config {
 		for (int k = 0; k < 2; k++) {
 			pos -= 4;
 
-			pos = pos < 0 ? pos + bufferSize : pos;
+			pos = pos < 0 ? pos + replayBufferSize : pos;
 
 			while (recordBuffer[pos] != 32767) {
 				pos -= 4;
 
-				pos = pos < 0 ? pos + bufferSize : pos;
+				pos = pos < 0 ? pos + replayBufferSize : pos;
 			}
 
 			if (k == 0) {
@@ -7110,22 +7110,22 @@ public final class Config {
 			}
 		}
 		int startIdx;
-		for (startIdx = (recordPos + 4) % bufferSize; recordBuffer[startIdx] != 32767; startIdx = (startIdx + 4)
-				% bufferSize) {}
+		for (startIdx = (recordPos + 4) % replayBufferSize; recordBuffer[startIdx] != 32767; startIdx = (startIdx + 4)
+				% replayBufferSize) {}
 
-		activeSegment = copyWrapped(recordBuffer, bufferSize, startIdx, first);
+		activeSegment = copyWrapped(recordBuffer, replayBufferSize, startIdx, first);
 
-		// Lengths follow the wrap: startIdx 40, first 20 and bufferSize 100 give segEnd 80.
+		// Lengths follow the wrap: startIdx 40, first 20 and replayBufferSize 100 give segEnd 80.
 		if (startIdx < first) {
 			segEnd = first - startIdx;
 		} else {
-			segEnd = bufferSize - startIdx + first;
+			segEnd = replayBufferSize - startIdx + first;
 		}
 
 		if (startIdx < second) {
 			segStart = second - startIdx;
 		} else {
-			segStart = bufferSize - startIdx + second;
+			segStart = replayBufferSize - startIdx + second;
 		}
 	}
 
@@ -7137,7 +7137,7 @@ public final class Config {
 	public static void recordCommand(int code) {
 		recordBuffer[recordPos] = (short) code;
 
-		recordPos = (recordPos + 4) % bufferSize;
+		recordPos = (recordPos + 4) % replayBufferSize;
 
 		switch (code) {
 			case 32763: {
@@ -7204,7 +7204,7 @@ public final class Config {
 			loopStart = 0;
 
 			speed = 1;
-			offsetQ = 0;
+			replayHoldFrames = 0;
 
 			atStart = false;
 
@@ -7844,7 +7844,7 @@ public final class Config {
     */
    public static void activate() {
       if (fadePhase != 5 || fadePhase != 4) {
-         pendingIndex = -1;
+         holdTimer = -1;
          fadePhase = 4;
          // Needs textLayout, so initResources must have run.
          textLayout[7] = 1;
@@ -7858,7 +7858,7 @@ public final class Config {
     * In GameState.phase 6, and in phase 4 with GameState.mode 99, a bonus text may be appended.
     */
    public static void showMessage(int phase, int holdFrames, int icon, int id, int sub, int choice, int flag, boolean highlightIn) {
-      // A repeat of the same pair changes nothing: highlight and pendingIndex keep their old
+      // A repeat of the same pair changes nothing: highlight and holdTimer keep their old
       // values.
       if (selectedId == id && selectedSub == sub) {
          return;
@@ -7871,10 +7871,10 @@ public final class Config {
       // with phase 0; other phases keep the current position.
       if ((fadePhase == 5 || RenderUtil.gameMode == 4) && phase == 0) {
          fadePhase = phase;
-         fadeValue = screenWidth + fadeMargin / 2;
+         popupLeft = screenWidth + fadeMargin / 2;
          popupTop = screenHeight - 60 - 16;
-         fadeBase = icon;
-         fadeLevel = 0;
+         nextIcon = icon;
+         iconIndex = 0;
          iconProgress = 100;
          iconTarget = -1;
       }
@@ -7981,7 +7981,7 @@ public final class Config {
          RenderUtil.layoutText(textLayout, 2, textX, popupTop + 4, screenWidth - (dotsX << 1) - 8, 52, messageText, menuChoice, highlightIn, scale, half);
       }
 
-      pendingIndex = holdFrames;
+      holdTimer = holdFrames;
    }
 
    /**
@@ -7999,8 +7999,8 @@ public final class Config {
       // dirtyFlag turns drawing off without changing any popup state.
       if (fadePhase != 5 && !dirtyFlag) {
          // Background and dots
-         RenderUtil.fillBox(target, fadeValue, popupTop, screenWidth - fadeValue, 60);
-         Sprite.drawRotatedBox(target, fadeValue, popupTop, screenWidth - fadeValue, 60);
+         RenderUtil.fillBox(target, popupLeft, popupTop, screenWidth - popupLeft, 60);
+         Sprite.drawRotatedBox(target, popupLeft, popupTop, screenWidth - popupLeft, 60);
          Sprite.drawPixels(target, dotsPixels, dotsX, popupTop, dotsWidth, dotsHeight, true);
 
          // Message text
@@ -8009,7 +8009,7 @@ public final class Config {
             // use the wrapped layout from showMessage.
             RenderUtil.drawCenteredText(target, 0, (screenWidth + dotsX) / 2, popupTop + 30, menuChoice, messageText, messageFlag, 3);
          } else {
-            RenderUtil.drawWrappedText(target, fadeValue, popupTop + 4, screenWidth - fadeValue, 52, messageText, menuChoice, messageFlag, textLayout, 2, 0xc0);
+            RenderUtil.drawWrappedText(target, popupLeft, popupTop + 4, screenWidth - popupLeft, 52, messageText, menuChoice, messageFlag, textLayout, 2, 0xc0);
          }
 
          // Top and bottom edge strips
@@ -8017,7 +8017,7 @@ public final class Config {
          Sprite.drawRotatedBox(target, 0, 0, screenWidth, screenHeight);
          // The strips repeat every 16 pixels from the body's left x: 8 pixels high at the top and
          // 3 at popupTop + 57.
-         for(int x = fadeValue; x < screenWidth; x += 16) {
+         for(int x = popupLeft; x < screenWidth; x += 16) {
             Sprite.drawPixels(target, RenderUtil.topEdgePixels, x, popupTop, 16, 8, true);
             Sprite.drawPixels(target, RenderUtil.bottomEdgePixels, x, popupTop + 60 - 3, 16, 3, true);
          }
@@ -8026,10 +8026,10 @@ public final class Config {
          if (iconProgress >= 100) {
             // The clip is a fixed 240 by 320, not screenWidth by screenHeight.
             target.setClip(0, 0, 240, 320);
-            Sprite.drawImage(target, boxIcons[fadeLevel], fadeValue - fadeMargin / 2, popupTop);
+            Sprite.drawImage(target, boxIcons[iconIndex], popupLeft - fadeMargin / 2, popupTop);
          } else {
-            Image img = boxIcons[fadeLevel];
-            int left = fadeValue - fadeMargin / 2;
+            Image img = boxIcons[iconIndex];
+            int left = popupLeft - fadeMargin / 2;
             // Number of one-pixel columns to draw, at least 1: a 40-wide icon at 50 percent gives
             // 40*1000*50/100000 = 20.
             int steps = MathUtil.max(img.getWidth() * 1000 * MathUtil.max(iconProgress, 1) / 100000, 1);
@@ -8955,9 +8955,9 @@ public final class Config {
 	}
 
 /*
- * Draws the objects of one frame in the order given by byteBufferE and, while recording, logs
+ * Draws the objects of one frame in the order given by drawOrder and, while recording, logs
  * each drawn object as a 4-short record in a ring buffer. drawObjects makes three passes over
- * byteBufferE. The first pass handles kind 1 entries and the second handles kind 0 and 13 entries
+ * drawOrder. The first pass handles kind 1 entries and the second handles kind 0 and 13 entries
  * the first pass skipped. The third pass dispatches every kind to draw players, the ball with its
  * shadow and direction frame, flags, goals and cursors, and stores kinds 4 to 7 as point pairs.
  * Flag-gated markers, highlight rings, a side arrow and stage boards are drawn between the second
@@ -8996,7 +8996,7 @@ public final class Config {
 			int l;
 			// First pass: kind 1 entries only.
 			for ( l = 0; l < layerSlotCount; l++) {				
-				int elemID = byteBufferE[ l];
+				int elemID = drawOrder[ l];
 				if (elemID >= 0 && elementIndexMap[ elemID][ 0] == 1) {
 					int frameSrc[] = Ball.players[ elementIndexMap[ elemID][ 1]][ elementIndexMap[ elemID][ 2]];
 					getFrameSprite(frameSrc);
@@ -9006,9 +9006,9 @@ public final class Config {
 						// giving frame 26; other values at 60 use frame 0.
 						frameIndex = (16 + frameSrc[ 22] >> 5 << 3) + (frameSrc[ 59] >> 1 & 7);
 					}
-					// The clip spans 240 by 320 when difficulty is nonzero, else 240 by
+					// The clip spans 240 by 320 when orientation is nonzero, else 240 by
 					// viewHeight; the same choice repeats before each later draw.
-					if (difficulty != 0) {
+					if (orientation != 0) {
 						g.setClip(0, 0, 240, 320);
 					} else {
 						g.setClip(0, 0, 240, viewHeight);
@@ -9046,14 +9046,14 @@ public final class Config {
 							recordBuffer[ recordPos + 2] = (short)frameSrc[ 1];
 						}
 						recordBuffer[ recordPos + 3] = (short)frameIndex;
-						recordPos = (recordPos + 4) % bufferSize;
+						recordPos = (recordPos + 4) % replayBufferSize;
 					}
 				}
 			}
 			// Second pass: kind 0 and 13 entries the first pass did not mark, drawn with the same
 			// sprite offsets.
 			for (int slot = 0; slot < layerSlotCount; slot++) {
-				int elemID = byteBufferE[ slot];
+				int elemID = drawOrder[ slot];
 				if (elemID < 0
 						|| (elementIndexMap[ elemID][ 0] != 0 && elementIndexMap[ elemID][ 0] != 13)
 						|| drawnFlags[ elementIndexMap[ elemID][ 1]][ elementIndexMap[ elemID][ 2]]) {
@@ -9068,7 +9068,7 @@ public final class Config {
 					frameIndex = (16 + data[22] >> 5 & 7) << 3;
 					frameIndex += data[59] >> 1 & 7;
 				}
-				if (difficulty != 0) {
+				if (orientation != 0) {
 					g.setClip(0, 0, 240, 320);
 				} else {
 					g.setClip(0, 0, 240, viewHeight);
@@ -9138,10 +9138,10 @@ public final class Config {
 						drawMarker(g, 16776960, 3, false);  // yellow
 					}
 				}
-				// targetTileY is the first playerData index and targetTileX the second; -1 in
-				// targetTileX turns the ring off. Steps of 11 give 33 samples at Ball.ringRadius.
-				if (Flags.showHighlights && targetTileX != -1) {
-					int target[] = Ball.players[ targetTileY][ targetTileX];
+				// ringTeam is the first playerData index and ringPlayer the second; -1 in
+				// ringPlayer turns the ring off. Steps of 11 give 33 samples at Ball.ringRadius.
+				if (Flags.showHighlights && ringPlayer != -1) {
+					int target[] = Ball.players[ ringTeam][ ringPlayer];
 
 					if (target != null) {
 						for (int angle = 0; angle < 360; angle+= 11) {
@@ -9169,19 +9169,19 @@ public final class Config {
 				}
 			}
 			
-			if (hasPendingSide) {
+			if (hasPendingChange) {
 				// The arrow sits at the active team's selected player, shifted by the camera.
 				computeScreenPos(Ball.players[GameState.controlledTeam()][RenderUtil.selectedIndex][0], Ball.players[GameState.controlledTeam()][RenderUtil.selectedIndex][1], 0);
 				int arrowX = screenPos[0] - cameraX;
 				int arrowY = screenPos[1] - cameraY3;
 				
 				int arrowFrame = 0;
-				// gameMode 2 and 3 use frames 1 and 3, other modes 0 and 2; a positive currentSide
+				// gameMode 2 and 3 use frames 1 and 3, other modes 0 and 2; a positive powerChange
 				// picks the lower of each pair.
 				if (gameMode == 2 || gameMode == 3) {
-					arrowFrame = currentSide > 0 ? 1 : 3;
+					arrowFrame = powerChange > 0 ? 1 : 3;
 				} else {
-					if (currentSide > 0) {
+					if (powerChange > 0) {
 						arrowFrame = 0;
 					} else {
 						arrowFrame = 2;
@@ -9213,7 +9213,7 @@ public final class Config {
 			// Third pass: every non-empty entry, dispatched on the kind in column 0; each branch
 			// ends in continue, and unlisted kinds are skipped.
 			for (int slot = 0; slot < layerSlotCount; slot++) {
-				int elemID = byteBufferE[ slot];
+				int elemID = drawOrder[ slot];
 				
 				if (elemID < 0) 
 					continue;
@@ -9241,7 +9241,7 @@ public final class Config {
 					int look = (player[50] >> 5 & 3) << 9 | (elementIndexMap[ elemID][ 1] & 1) << 8
 							| (frameInfo[player[60]][1] & 3) << 6 | (markFlag & 1) << 5
 							| (player[50] >> 3 & 3) << 3 | (player[50] >> 1 & 3) << 1 | player[50] & 1;
-					if (difficulty != 0) {
+					if (orientation != 0) {
 						g.setClip(0, 0, 240, 320);
 					} else {
 						g.setClip(0, 0, 240, viewHeight);
@@ -9267,12 +9267,12 @@ public final class Config {
 						// whether the first pass drew this player.
 						recordBuffer[recordPos + 3] = (short)(frame << 2 | ((player[6] & 0x100) != 0 ? 1 : 0) << 1
 								| (drawnFlags[ elementIndexMap[ elemID][ 1]][ elementIndexMap[ elemID][ 2]] ? 1 : 0));
-						recordPos = (recordPos + 4) % bufferSize;
+						recordPos = (recordPos + 4) % replayBufferSize;
 					}
 					continue;
 				}
 				if (elementIndexMap[ elemID][ 0] == 2) {
-					if (difficulty != 0) {
+					if (orientation != 0) {
 						g.setClip(0, 0, 240, 320);
 					} else {
 						g.setClip(0, 0, 240, viewHeight);
@@ -9328,7 +9328,7 @@ public final class Config {
 							}
 							recordBuffer[recordPos + 3] =
 								(short)((animIdx << 1) | (tier << 7) | teamIdx);
-							recordPos = (recordPos + 4) % bufferSize;
+							recordPos = (recordPos + 4) % replayBufferSize;
 						}
 						
 						if (gameMode== 2 || gameMode== 3) {
@@ -9417,7 +9417,7 @@ public final class Config {
 							recordBuffer[recordPos + 1] = (short)screenPos[0];
 							recordBuffer[recordPos + 2] = (short)screenPos[1];
 							recordBuffer[recordPos + 3] = (short)ballRow;
-							recordPos = (recordPos + 4) % bufferSize;
+							recordPos = (recordPos + 4) % replayBufferSize;
 						}
 						
 						// ballImage is read in 5-pixel rows, and rows past its height continue in
@@ -9427,10 +9427,10 @@ public final class Config {
 						int srcY = ballRow * 5 < ballImage.getHeight() ? ballRow * 5 : ballRow * 5 - ballImage.getHeight();
 						// Keeps the ball's recorded position; the image itself is drawn one pixel
 						// higher.
-						lastDrawX2 = screenPos[0];
-						lastDrawY2 = screenPos[1];
+						ballDrawX = screenPos[0];
+						ballDrawY = screenPos[1];
 						
-						Sprite.drawImageRegion(g, ballImage, lastDrawX2, lastDrawY2 - 1, 5, 5 ,srcX, srcY);
+						Sprite.drawImageRegion(g, ballImage, ballDrawX, ballDrawY - 1, 5, 5 ,srcX, srcY);
 											
 					}
 					continue;
@@ -9449,7 +9449,7 @@ public final class Config {
 					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(elementIndexMap[ elemID][ 0] << 11);
 						recordBuffer[recordPos + 1] = (short)flashTimer;
-						recordPos = (recordPos + 4) % bufferSize;
+						recordPos = (recordPos + 4) % replayBufferSize;
 					}
 					continue;
 				}
@@ -9459,7 +9459,7 @@ public final class Config {
 					drawCornerFlag(g,  elementIndexMap[ elemID][ 0] - 14);
 					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(elementIndexMap[ elemID][ 0] << 11);
-						recordPos = (recordPos + 4) % bufferSize;
+						recordPos = (recordPos + 4) % replayBufferSize;
 					}
 					continue;
 				}
@@ -9469,7 +9469,7 @@ public final class Config {
 					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(18 << 11);
 						recordBuffer[recordPos + 1] = (short)elementIndexMap[ elemID][ 1];
-						recordPos = (recordPos + 4) % bufferSize;
+						recordPos = (recordPos + 4) % replayBufferSize;
 					}
 					continue;
 				}
@@ -9485,7 +9485,7 @@ public final class Config {
 						recordBuffer[recordPos + 1] = (short)elementPositions[ elementIndexMap[ elemID][ 3]][0];
 						recordBuffer[recordPos + 2] = (short)elementPositions[ elementIndexMap[ elemID][ 3]][1];
 						recordBuffer[recordPos + 3] = (short)effectFrames[ effectIndex];
-						recordPos = (recordPos + 4) % bufferSize;
+						recordPos = (recordPos + 4) % replayBufferSize;
 					}
 					continue;
 				}
@@ -9495,7 +9495,7 @@ public final class Config {
 					if (grounded && GameMain.gameState != 7) {
 						recordBuffer[recordPos] = (short)(20 << 11);
 						recordBuffer[recordPos + 1] = (short)elementIndexMap[ elemID][ 1];
-						recordPos = (recordPos + 4) % bufferSize;
+						recordPos = (recordPos + 4) % replayBufferSize;
 					}
 					continue;
 				}
@@ -9517,8 +9517,8 @@ public final class Config {
  * per-player state labels, a full-screen fade overlay, and sprites or palettes read from palette
  * files. Each draw turns world coordinates into screen ones by calling computeScreenPos and then
  * reading the shared screenPos array, and subtracts cameraX and cameraY3 for the scrolling view.
- * setFadeIn moves fadeLevel2 one step and records in bonusCounter whether it sits at either end,
- * which drawFadeOverlay checks. pathA, pathB and colorLut are never allocated here, so they must
+ * setFadeIn moves fadeAlpha one step and records in fadeEnd whether it sits at either end,
+ * which drawFadeOverlay checks. pathPoint, nextPathPoint and colorLut are never allocated here, so they must
  * exist before the draw methods run.
  */
 
@@ -9546,10 +9546,10 @@ public final class Config {
                         int y = ballPos[1];
                         int z = ballPos[2];
                         int step = 1;
-                        // Copies the first nine ball entries, so pathA and Ball.ballState both need
-                        // at least nine slots; the curve below starts from pathA[0..2].
+                        // Copies the first nine ball entries, so pathPoint and Ball.ballState both need
+                        // at least nine slots; the curve below starts from pathPoint[0..2].
                         for (int k = 0; k < 9; k++) {
-                            pathA[k] = Ball.ballState[k];
+                            pathPoint[k] = Ball.ballState[k];
                         }
                         if (shadow) {
                             target.setColor(4233540);
@@ -9577,28 +9577,28 @@ public final class Config {
                                     // The curve runs from the copied ball position to the cursor's
                                     // x and y, with the fixed value 486 taking the place of a
                                     // cursor height.
-                                    Trajectory.computeBezier(pathA, 0, segments, pathA[0], pathA[1], pathA[2], cursor[0], cursor[1],
+                                    Trajectory.computeBezier(pathPoint, 0, segments, pathPoint[0], pathPoint[1], pathPoint[2], cursor[0], cursor[1],
                                             486, Ball.bendX, Ball.bendY);
                                     // Markers use frame 0 or 2 depending on which way the cursor
                                     // position faces.
                                     int baseFrame = GameState.isFacingRight(GameState.cursorPos()) ? 0 : 2;
                                     // Walks segments 1 to segments-2. After each pair of setPoint
-                                    // calls, pathA[0..2] and pathB[0..2] are read as two
+                                    // calls, pathPoint[0..2] and nextPathPoint[0..2] are read as two
                                     // neighbouring curve points.
                                     for (int segment = 1; segment < segments - 1; segment++) {
-                                        Trajectory.setPoint(pathA, 0, segment);
-                                        Trajectory.setPoint(pathB, 0, segment + 1);
+                                        Trajectory.setPoint(pathPoint, 0, segment);
+                                        Trajectory.setPoint(nextPathPoint, 0, segment + 1);
                                         // Each step is a twelfth of the gap to the next point, and
                                         // cycleCounter picks how far along the marker sits. A gap
                                         // of 240 in x gives stepX 20, so cycleCounter 3 places the
                                         // dot 60 ahead. Gaps under 12 truncate to 0, which leaves
                                         // the dot on the point itself.
-                                        int stepX = (pathB[0] - pathA[0]) / 12;
-                                        int stepY = (pathB[1] - pathA[1]) / 12;
-                                        int stepZ = (pathB[2] - pathA[2]) / 12;
-                                        int pointX = pathA[0] + stepX * cycleCounter;
-                                        int pointY = pathA[1] + stepY * cycleCounter;
-                                        int pointZ = pathA[2] + stepZ * cycleCounter;
+                                        int stepX = (nextPathPoint[0] - pathPoint[0]) / 12;
+                                        int stepY = (nextPathPoint[1] - pathPoint[1]) / 12;
+                                        int stepZ = (nextPathPoint[2] - pathPoint[2]) / 12;
+                                        int pointX = pathPoint[0] + stepX * cycleCounter;
+                                        int pointY = pathPoint[1] + stepY * cycleCounter;
+                                        int pointZ = pathPoint[2] + stepZ * cycleCounter;
                                         int frame = baseFrame;
                                         if (shadow) {
                                             // The shadow keeps the marker's ground position but
@@ -9652,7 +9652,7 @@ public final class Config {
                     int segments = MathUtil.max(10, units / Ball.stepSize(aim, units, 70));
                     // prepareShotPath sets the bend values that the following computeBezier reads.
                     Ball.prepareShotPath(Ball.ballState, GameState.targetPos, GameState.passType);
-                    Trajectory.computeBezier(pathA, 0, segments, Ball.ballState[0], Ball.ballState[1], Ball.ballState[2],
+                    Trajectory.computeBezier(pathPoint, 0, segments, Ball.ballState[0], Ball.ballState[1], Ball.ballState[2],
                             GameState.targetPos[0], GameState.targetPos[1], GameState.targetPos[2], Ball.bendX,
                             Ball.bendY);
                     if (shadow) {
@@ -9663,14 +9663,14 @@ public final class Config {
                     // Unlike the pass loop, this one includes segment segments-1 and reads the
                     // point at index segments, so a shot shows one more dot.
                     for (int segment = 1; segment <= segments - 1; segment++) {
-                        Trajectory.setPoint(pathA, 0, segment);
-                        Trajectory.setPoint(pathB, 0, segment + 1);
-                        int stepX = (pathB[0] - pathA[0]) / 12;
-                        int stepY = (pathB[1] - pathA[1]) / 12;
-                        int stepZ = (pathB[2] - pathA[2]) / 12;
-                        int pointX = pathA[0] + stepX * cycleCounter;
-                        int pointY = pathA[1] + stepY * cycleCounter;
-                        int pointZ = pathA[2] + stepZ * cycleCounter;
+                        Trajectory.setPoint(pathPoint, 0, segment);
+                        Trajectory.setPoint(nextPathPoint, 0, segment + 1);
+                        int stepX = (nextPathPoint[0] - pathPoint[0]) / 12;
+                        int stepY = (nextPathPoint[1] - pathPoint[1]) / 12;
+                        int stepZ = (nextPathPoint[2] - pathPoint[2]) / 12;
+                        int pointX = pathPoint[0] + stepX * cycleCounter;
+                        int pointY = pathPoint[1] + stepY * cycleCounter;
+                        int pointZ = pathPoint[2] + stepZ * cycleCounter;
                         int frame = 1;
                         if (shadow) {
                             pointZ = 0;
@@ -9684,7 +9684,7 @@ public final class Config {
                         if (GameState.isPenaltyView()) {
                             drawX = screenPos[0];
                             drawY = screenPos[1];
-                            if (difficulty != 0) {}
+                            if (orientation != 0) {}
                         } else {
                             drawX = screenPos[0] - cameraX;
                             drawY = screenPos[1] - cameraY3;
@@ -9855,23 +9855,23 @@ public final class Config {
     }
 
     /**
-     * Moves fadeLevel2 16 toward 0 when fading in, or toward 255 otherwise, clamped to that range.
-     * From 255, fifteen steps reach 15 and the sixteenth clamps to 0. bonusCounter then becomes 2
+     * Moves fadeAlpha 16 toward 0 when fading in, or toward 255 otherwise, clamped to that range.
+     * From 255, fifteen steps reach 15 and the sixteenth clamps to 0. fadeEnd then becomes 2
      * at 0, 1 at 255 and 0 in between.
      */
     private static void updateFade() {
         if (fadeIn) {
-            fadeLevel2 = MathUtil.max(fadeLevel2 -= 16, 0);
+            fadeAlpha = MathUtil.max(fadeAlpha -= 16, 0);
         } else {
-            fadeLevel2 = MathUtil.min(fadeLevel2 += 16, 255);
+            fadeAlpha = MathUtil.min(fadeAlpha += 16, 255);
         }
 
-        if (fadeLevel2 == 0) {
-            bonusCounter = 2;
-        } else if (fadeLevel2 == 255) {
-            bonusCounter = 1;
+        if (fadeAlpha == 0) {
+            fadeEnd = 2;
+        } else if (fadeAlpha == 255) {
+            fadeEnd = 1;
         } else {
-            bonusCounter = 0;
+            fadeEnd = 0;
         }
     }
 
@@ -9885,12 +9885,12 @@ public final class Config {
                 || outsideMatch && GameState.phase != 16 && GameState.phase != 7)
                 && GameState.phase != 13 && GameMain.gameState != 7
                 && (RenderUtil.matchType != 3 || RenderUtil.gameMode != 4)) {
-            // At fadeLevel2 0, where bonusCounter is 2, nothing is drawn.
-            if (bonusCounter != 2) {
+            // At fadeAlpha 0, where fadeEnd is 2, nothing is drawn.
+            if (fadeEnd != 2) {
                 // Fills a 64 by 64 tile whose pixels carry the fade level in their top byte and
                 // zero in the rest, so colorLut needs at least 4096 entries.
                 for (int index = 0; index < 4096; index++) {
-                    colorLut[index] = fadeLevel2 << 24;
+                    colorLut[index] = fadeAlpha << 24;
                 }
                 target.setClip(0, 0, 240, 320);
                 // Covers 240 by 320 with tiles at x 0, 64, 128 and 192 and y 0 through 256. The
@@ -9948,7 +9948,7 @@ public final class Config {
  * ball's depth, and finishes with the overlay, the target marker and a flashing ring. Every
  * world-to-screen conversion goes through computeScreenPos, and its result is read from screenPos
  * straight after the call, because the next call overwrites it. The five marker slots must be
- * allocated by initTargets before setSide or spawnTarget run.
+ * allocated by initTargets before setPowerChange or spawnTarget run.
  */
 
 	/**
@@ -10077,11 +10077,11 @@ public final class Config {
 
 	/**
 	 * Keeps a reference to the caller's array rather than a copy. A null array throws only after
-	 * cameraX2 and cameraY2 have changed.
+	 * refereeX and refereeY have changed.
 	 */
 	public static void startSample(int flag, int[] frames) {
-		cameraX2 = GameState.scrollPos[0] - 1280;
-		cameraY2 = GameState.scrollPos[1];
+		refereeX = GameState.scrollPos[0] - 1280;
+		refereeY = GameState.scrollPos[1];
 		sampleLength = frames.length;
 		effectIndex = 0;
 		sampleStart = horizon;
@@ -10168,7 +10168,7 @@ public final class Config {
 		shooterSprite = null;
 		shooterSprite = Sprite.loadWithData("/shootout_player.spr", shooterPixels, 0, 31, 1, false);
 		// drawShooter uses this as its frame index, so the reloaded shooter starts on frame 0.
-		shooterYOffset = 0;
+		shooterFrame = 0;
 		int homeDetail = (kitTableHome[0x32] >> 3) & 3; // 0..3
 		int homePattern = (kitTableHome[0x32] >> 1) & 3; // 0..3
 		int homeSkinIndex = (kitTableHome[0x32]) & 1; // 0 or 1
@@ -10195,7 +10195,7 @@ public final class Config {
 	private static void drawScene(DrawTarget g) {
 		preparePenaltyView();
 		int shooterX = 0;
-		if (difficulty != 0) {
+		if (orientation != 0) {
 			shooterX = 40;
 		}
 		drawBackground(g);
@@ -10211,7 +10211,7 @@ public final class Config {
 			}
 		}
 		computeScreenPos(Ball.CX, 3089, 0);
-		if (difficulty != 0) {
+		if (orientation != 0) {
 			screenPos[0] = screenPos[0];
 		}
 		shootoutLinesSprite.drawFrame(g, screenPos[0], screenPos[1], 3, 0, 3, 0);
@@ -10219,7 +10219,7 @@ public final class Config {
 			// (x, y) pairs of the five pitch spots
 			int[] spots = {132, 107, 92, 114, 170, 118, 129, 132, 128, 186};
 			int offsetX = 0;
-			if (difficulty != 0) {
+			if (orientation != 0) {
 				offsetX = 40;
 			}
 			for (int s = 0; s < 5; s++) {
@@ -10245,7 +10245,7 @@ public final class Config {
 		}
 		// Restores the full-screen clip so the later drawing isn't cut to the banner strip.
 		Sprite.drawRotatedBox(g, 0, 0, screenWidth, screenHeight);
-		if (difficulty == 0) {
+		if (orientation == 0) {
 			// In the upright layout the crowd is drawn once at x = screenWidth/2, y = bannerY.
 			// Rotated layouts tile it from x = 0.
 			g.drawImage(crowdImage, screenWidth >> 1, bannerY, Sprite.identity(17));
@@ -10255,7 +10255,7 @@ public final class Config {
 			}
 		}
 		for (int x = 0; x < screenWidth; x += 32) {
-			Sprite.drawPixels(g, bannerPixels, x, 0, 32, 55, true);
+			Sprite.drawPixels(g, shadowPixels, x, 0, 32, 55, true);
 		}
 		// (screenWidth - 181) >> 1 is evaluated before the subtraction, so a width of 240 gives 29
 		// - 23 = 6.
@@ -10310,20 +10310,20 @@ public final class Config {
 				flashIndex = 0;
 			}
 			sparkleAngle++;
-			sparkleAngleB++;
+			sparkleSweep++;
 			// The start angle grows 9 degrees per frame without bound. The sweep also grows by 9,
 			// and its counter is reset once the sweep hits 360, after that frame's full ring is
 			// drawn.
 			int startAngle = sparkleAngle * 9;
 			int arcAngle;
-			if ((arcAngle = sparkleAngleB * 9) == 360) {
-				sparkleAngleB = 0;
+			if ((arcAngle = sparkleSweep * 9) == 360) {
+				sparkleSweep = 0;
 			}
 			g.setColor(flashColors[flashIndex++]);
 			// Rotated layouts swap the spot's axes. For spot (31, 70), orientation 2 draws at (70,
 			// 224) and orientation 1 at (145, 71). Each branch returns, so only one set of rings
 			// is drawn.
-			if (difficulty == 2) {
+			if (orientation == 2) {
 				int y = 320 - (highlightSpots[highlightSpot][0] + 40);
 				int x = highlightSpots[highlightSpot][1];
 				g.drawArc(x, y - 25, 25, 25, startAngle, arcAngle);
@@ -10331,7 +10331,7 @@ public final class Config {
 				g.drawArc(x, y - 25 - 2, 27, 27, startAngle, arcAngle);
 				return;
 			}
-			if (difficulty == 1) {
+			if (orientation == 1) {
 				int x = 240 - highlightSpots[highlightSpot][1];
 				int y = highlightSpots[highlightSpot][0] + 40;
 				g.drawArc(x - 25, y, 25, 25, startAngle, arcAngle);
@@ -10348,8 +10348,8 @@ public final class Config {
 	}
 
 	private static void drawShooter(DrawTarget g, int offsetX) {
-		shooterShadowSprite.drawFrame(g, offsetX + 78, 233, shooterYOffset, 0, 0, 0);
-		shooterSprite.drawFrame(g, offsetX + 78, 233, shooterYOffset, 0, 0, 0);
+		shooterShadowSprite.drawFrame(g, offsetX + 78, 233, shooterFrame, 0, 0, 0);
+		shooterSprite.drawFrame(g, offsetX + 78, 233, shooterFrame, 0, 0, 0);
 	}
 
 	private static void drawBall(DrawTarget g) {
@@ -10366,14 +10366,14 @@ public final class Config {
 		int frame = MathUtil.min(MathUtil.max(depth / 773, 0), 5);
 		// shadow on the ground, then the ball at its height
 		computeScreenPos(x, y, 0);
-		if (difficulty != 0) {
+		if (orientation != 0) {
 			screenPos[0] = screenPos[0];
 		}
 		// Shadow frames are 6 above the ball frames. They are projected at height 0, then the ball
 		// is drawn at Ball.ballState[2].
 		shootoutBallSprite.drawFrame(g, screenPos[0], screenPos[1], frame + 6, 0, 0, 0);
 		computeScreenPos(x, y, Ball.ballState[2]);
-		if (difficulty != 0) {
+		if (orientation != 0) {
 			screenPos[0] = screenPos[0];
 		}
 		shootoutBallSprite.drawFrame(g, screenPos[0], screenPos[1], frame, 0, 0, 0);
@@ -10419,7 +10419,7 @@ public final class Config {
 			}
 			// The keeper is always projected at the fixed depth 32015, at ground height.
 			computeScreenPos(keeper[0], Ball.L, 0);
-			if (difficulty != 0) {
+			if (orientation != 0) {
 				screenPos[0] = screenPos[0];
 			}
 			keeperShadowSprite.drawFrame(g, screenPos[0], screenPos[1], baseFrame + step, 0, 0, 0);
@@ -10476,8 +10476,8 @@ public final class Config {
 				clearSprites();
 			}
 			trophySprite = Sprite.load("/trophy.spr");
-			wallShadow = Sprite.load("/winners_ad.png");
-			keeperGlove = Sprite.load("/podium.png");
+			winnersBoardSprite = Sprite.load("/winners_ad.png");
+			podiumSprite = Sprite.load("/podium.png");
 		}
 	}
 
@@ -10490,15 +10490,15 @@ public final class Config {
 	}
 
 	/**
-	 * Must run before setSide, because spawnTarget indexes these arrays.
+	 * Must run before setPowerChange, because spawnTarget indexes these arrays.
 	 */
 	private static void initTargets() {
 		glowStarSprite = Sprite.load("/bap_glow_star.spr");
 		channelActive = new boolean[5];
-		channelDeltaA = new int[5];
-		channelDeltaB = new int[5];
-		channelValueA = new int[5];
-		channelValueB = new int[5];
+		channelDeltaX = new int[5];
+		channelDeltaY = new int[5];
+		channelX = new int[5];
+		channelY = new int[5];
 		channelLengths = new int[5];
 		channelTicks = new int[5];
 		channelPhase = new int[5];
@@ -10509,14 +10509,14 @@ public final class Config {
 		}
 	}
 
-	public static void setSide(int side) {
+	public static void setPowerChange(int side) {
 		// a side still pending and not far animated spawns its marker first
-		if (hasPendingSide && animIndex < 3) {
-			spawnTarget(currentSide);
+		if (hasPendingChange && animIndex < 3) {
+			spawnTarget(powerChange);
 		}
 		// The new side restarts its animation from index 0 with a cleared pause timer.
-		currentSide = side;
-		hasPendingSide = true;
+		powerChange = side;
+		hasPendingChange = true;
 		pauseTimer = 0;
 		animIndex = 0;
 	}
@@ -10551,8 +10551,8 @@ public final class Config {
 				break;
 			}
 		}
-		channelValueA[slot] = startX << 8;
-		channelValueB[slot] = startY << 8;
+		channelX[slot] = startX << 8;
+		channelY[slot] = startY << 8;
 		int deltaX = 209 - startX;
 		int deltaY = markerBaseY - startY;
 		// Ticks scale with squared distance, so per-tick speed is about 1500/distance and longer
@@ -10565,8 +10565,8 @@ public final class Config {
 		}
 		int fullDeltaX = deltaX << 8;
 		int fullDeltaY = deltaY << 8;
-		channelDeltaA[slot] = fullDeltaX / channelLengths[slot];
-		channelDeltaB[slot] = fullDeltaY / channelLengths[slot];
+		channelDeltaX[slot] = fullDeltaX / channelLengths[slot];
+		channelDeltaY[slot] = fullDeltaY / channelLengths[slot];
 		channelTicks[slot] = 0;
 		channelStep[slot] = 0;
 		// increment is kept per slot; a positive increment starts the phase at 0, otherwise at 6.
@@ -10585,7 +10585,7 @@ public final class Config {
  * towards their targets. computeScreenPos is the hub: it writes its result into the shared
  * screenPos array, and drawTrack, drawButton and isAtTarget read that array right after calling
  * it, so any later call overwrites the earlier result. cameraX and cameraY3 are subtracted from
- * projected positions to get view positions. The difficulty field picks both the screen
+ * projected positions to get view positions. The orientation field picks both the screen
  * adjustments and the memory layout of pixelBuffer, and drawTrack and pixelAt must use the same
  * layout. decodeSprite and loadSprite build colour tables through buildFadeTable and hand them to
  * Sprite.loadWithData.
@@ -10690,20 +10690,20 @@ public final class Config {
    }
 
    /**
-    * Only sets flashing, when Ball.ballState[1] falls outside -38 to 32053; nothing here clears it
+    * Only sets netWobbling, when Ball.ballState[1] falls outside -38 to 32053; nothing here clears it
     * again.
     */
    public static void checkBounds() {
       if (Ball.ballState[1] < -38 || Ball.ballState[1] > 32053) {
-         flashing = true;
+         netWobbling = true;
       }
    }
 
    /**
     * Sets a 240 by 320 clip, draws netShadowSprite frame index at the framePositions pair for that
     * index (offset by the camera), and then draws four arrow frames: parts 0 and 1 at x 242 and
-    * parts 2 and 3 at x 1502. Even parts read frameTable at the base index and odd parts at base +
-    * 7; parts add 0, 4, 8 or 12. With flashTimer 2, frameTable[2]=a and frameTable[9]=b, the
+    * parts 2 and 3 at x 1502. Even parts read netWobbleFrames at the base index and odd parts at base +
+    * 7; parts add 0, 4, 8 or 12. With flashTimer 2, netWobbleFrames[2]=a and netWobbleFrames[9]=b, the
     * frames drawn are a, b+4, a+8 and b+12.
     */
    private static void drawFrames(DrawTarget target, int index, boolean useAlt) {
@@ -10717,14 +10717,14 @@ public final class Config {
          // useAlt takes the base index from activeSegment[indexCursor + 1] instead of flashTimer.
          if (useAlt) {
             if (part != 0 && part != 2) {
-               frameIndex = frameTable[7 + activeSegment[indexCursor + 1]];
+               frameIndex = netWobbleFrames[7 + activeSegment[indexCursor + 1]];
             } else {
-               frameIndex = frameTable[activeSegment[indexCursor + 1]];
+               frameIndex = netWobbleFrames[activeSegment[indexCursor + 1]];
             }
          } else if (part != 0 && part != 2) {
-            frameIndex = frameTable[7 + flashTimer];
+            frameIndex = netWobbleFrames[7 + flashTimer];
          } else {
-            frameIndex = frameTable[flashTimer];
+            frameIndex = netWobbleFrames[flashTimer];
          }
 
          switch (part) {
@@ -10757,22 +10757,22 @@ public final class Config {
    private static void updateState(int state) {
       if (state == 6) {
          currentSpeed = detailLevel;
-         lastState2 = state;
+         lastSpeedState = state;
       } else {
          if (currentSpeed < detailLevel) {
             ++currentSpeed;
          }
 
-         if (state != lastState2) {
+         if (state != lastSpeedState) {
             currentSpeed = 0;
-            lastState2 = state;
+            lastSpeedState = state;
          }
       }
    }
 
    /**
     * While steppedMove is false, this projects the aim point and succeeds when the camera lies
-    * within hitRadius of the camera position that would centre that point on screen. Once
+    * within followDivisor of the camera position that would centre that point on screen. Once
     * steppedMove is set, it succeeds as soon as moveStep reaches moveSteps. It overwrites
     * screenPos as a side effect.
     */
@@ -10786,10 +10786,10 @@ public final class Config {
             targetY = aimX - (screenHeight >> 1);
          }
 
-         // Example: projected x 300 with screenWidth 240 gives targetX 180; with hitRadius 4,
+         // Example: projected x 300 with screenWidth 240 gives targetX 180; with followDivisor 4,
          // cameraX must lie between 176 and 184 inclusive.
          int targetX = screenPos[0] - (screenWidth >> 1);
-         if (cameraX < targetX - hitRadius || cameraX > targetX + hitRadius || cameraY3 < targetY - hitRadius || cameraY3 > targetY + hitRadius) {
+         if (cameraX < targetX - followDivisor || cameraX > targetX + followDivisor || cameraY3 < targetY - followDivisor || cameraY3 > targetY + followDivisor) {
             return false;
          }
       } else if (moveStep < moveSteps) {
@@ -10840,7 +10840,7 @@ public final class Config {
          screenPos[1] = (yScaleProj >> 8) + 126;
          // Height 100 gives -598600 >> 16 = -10, because the shift rounds down.
          screenPos[1] += height * -5986 >> 16;
-         if (difficulty != 0) {
+         if (orientation != 0) {
             screenPos[0] += 40;
             screenPos[1] += 0;
          }
@@ -10855,25 +10855,25 @@ public final class Config {
     * screenHeight must be set first.
     */
    private static void initTables() {
-      crowdRows = new int[]{2, 4, 8};
+      particleSpeedX = new int[]{2, 4, 8};
       particleSpeedY = new int[]{4, 8, 16};
       palette = new int[][]{{6710886, 8947848, 11184810, 13421772}, {7900732, 9017944, 10398588, 11910050}, {9678409, 11058539, 12767896, 14608071}};
       if (gameMode == 1 || gameMode == 3) {
          scrollSteps = 1;
-         counterTableB = new int[48];
-         counterTableC = new int[48];
-         counterTableD = new int[48];
+         particleX = new int[48];
+         particleY = new int[48];
+         particleLayer = new int[48];
 
          for (int i = 0; i < 48; ++i) {
             if (i < 4) {
-               counterTableD[i] = 2;
+               particleLayer[i] = 2;
             } else if (i < 24) {
-               counterTableD[i] = 1;
+               particleLayer[i] = 1;
             } else {
-               counterTableD[i] = 0;
+               particleLayer[i] = 0;
             }
 
-            counterTableC[i] = screenHeight << 1;
+            particleY[i] = screenHeight << 1;
          }
 
          baseX = 0;
@@ -10903,7 +10903,7 @@ public final class Config {
          }
 
          int endX = startX + 6;
-         if (difficulty != 0) {
+         if (orientation != 0) {
             Sprite.drawRotatedBox(target, 0, 0, screenWidth, screenHeight);
          } else {
             target.setClip(0, 0, 240, viewHeight);
@@ -10979,8 +10979,8 @@ public final class Config {
                   // with the row reversed (index x*9 + 8 - y). Any other value mirrors layout 1
                   // from 485, so x 0 and y 0 land at 0, 8 or 477 in turn. pixelAt must use the
                   // same mapping.
-                  if (difficulty != 0) {
-                     if (difficulty == 1) {
+                  if (orientation != 0) {
+                     if (orientation == 1) {
                         pixelBuffer[9 - y + (x * 9 - 1)] = 0xff000000 | col;
                      } else {
                         pixelBuffer[485 - (9 - y + (x * 9 - 1))] = 0xff000000 | col;
@@ -11021,8 +11021,8 @@ public final class Config {
                   // column.
                   segY = row;
                   segZ = x;
-                  if (difficulty != 0) {
-                     if (difficulty == 1) {
+                  if (orientation != 0) {
+                     if (orientation == 1) {
                         pixelBuffer[9 - segY + (segZ * 9 - 1)] = segX;
                      } else {
                         pixelBuffer[485 - (9 - segY + (segZ * 9 - 1))] = segX;
@@ -11041,7 +11041,7 @@ public final class Config {
          // powerBarSprite.
          Sprite.drawRotatedBox(target, endX, startY - 35 + 3, 42, 3);
          Sprite.drawPixels(target, pixelBuffer, endX, startY - 35, 54, 9, false);
-         if (difficulty != 0) {
+         if (orientation != 0) {
             Sprite.drawRotatedBox(target, 0, 0, screenWidth, screenHeight);
          } else {
             target.setClip(0, 0, 240, viewHeight);
@@ -11086,8 +11086,8 @@ public final class Config {
     * as the row.
     */
    private static int pixelAt(int x, int y) {
-      if (difficulty != 0) {
-         if (difficulty == 1) {
+      if (orientation != 0) {
+         if (orientation == 1) {
             return pixelBuffer[9 - y + (x * 9 - 1)];
          } else {
             return pixelBuffer[485 - (9 - y + (x * 9 - 1))];
@@ -11180,14 +11180,14 @@ public final class Config {
 
          // Blink the highlighted button on alternate frames.
          if (highlighted && (frameCount & 1) != 0) {
-            // pitchFlags remembers which of frames 1 and 4 was shown last, so successive odd
+            // buttonBlink remembers which of frames 1 and 4 was shown last, so successive odd
             // frames alternate between them; it needs at least four entries.
-            if (pitchFlags[slot]) {
+            if (buttonBlink[slot]) {
                frame = 1;
-               pitchFlags[slot] = false;
+               buttonBlink[slot] = false;
             } else {
                frame = 4;
-               pitchFlags[slot] = true;
+               buttonBlink[slot] = true;
             }
          }
 
@@ -11374,14 +11374,14 @@ public final class Config {
     }
 
     /**
-     * Fills the 64 by 64 fade tile with fadeLevel2 as alpha over black, so the match opens dark
-     * and updateFade lightens it step by step; bonusCounter 1 records that the fade sits at 255.
+     * Fills the 64 by 64 fade tile with fadeAlpha as alpha over black, so the match opens dark
+     * and updateFade lightens it step by step; fadeEnd 1 records that the fade sits at 255.
      */
     private static void initOverlay() {
         for (int i = 0; i < colorLut.length; i++) {
-            colorLut[i] = fadeLevel2 << 24;
+            colorLut[i] = fadeAlpha << 24;
         }
-        bonusCounter = fadeLevel2 == 255 ? 1 : 0;
+        fadeEnd = fadeAlpha == 255 ? 1 : 0;
     }
 
     /**
@@ -11409,8 +11409,8 @@ public final class Config {
      * so each pixel keeps only black at half its own opacity.
      */
     private static void initPitchShadows() {
-        for (int i = 0; i < bannerPixels.length; i++) {
-            bannerPixels[i] = (bannerPixels[i] >>> 25) << 24;
+        for (int i = 0; i < shadowPixels.length; i++) {
+            shadowPixels[i] = (shadowPixels[i] >>> 25) << 24;
         }
     }
 
@@ -11440,8 +11440,8 @@ public final class Config {
         targetSprite = passMarkersSprite;
         // Until startSample sends the referee in with a card, element 75 stands far off the pitch
         // on a one-frame sequence that has already finished.
-        cameraX2 = -32000;
-        cameraY2 = -32000;
+        refereeX = -32000;
+        refereeY = -32000;
         effectFrames = new int[]{0};
         sampleLength = 1;
         effectIndex = 0;
@@ -11495,16 +11495,16 @@ public final class Config {
      * the top.
      */
     private static void drawOverlay(DrawTarget target, boolean front) {
-        if (keeperGlove == null) {
+        if (podiumSprite == null) {
             return;
         }
         int centreX = screenWidth >> 1;
         if (!front) {
-            int podiumY = screenHeight - keeperGlove.getFrameHeight(0) - 16;
-            keeperGlove.drawFrame(target, centreX - (keeperGlove.getFrameWidth(0) >> 1), podiumY, 0, 0, 20, 0);
+            int podiumY = screenHeight - podiumSprite.getFrameHeight(0) - 16;
+            podiumSprite.drawFrame(target, centreX - (podiumSprite.getFrameWidth(0) >> 1), podiumY, 0, 0, 20, 0);
             trophySprite.drawFrame(target, centreX - (trophySprite.getFrameWidth(0) >> 1), podiumY - trophySprite.getFrameHeight(0), 0, 0, 20, 0);
         } else {
-            wallShadow.drawFrame(target, centreX - (wallShadow.getFrameWidth(0) >> 1), 4, 0, 0, 20, 0);
+            winnersBoardSprite.drawFrame(target, centreX - (winnersBoardSprite.getFrameWidth(0) >> 1), 4, 0, 0, 20, 0);
         }
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Settings and progress kept in the record store (record 0), and the string table.
  * Record 0: version, sound on, vibration on, highest level reached, competitions won, screen
- * (Config.difficulty: 0 upright, 1 and 2 turned).
+ * (Config.orientation: 0 upright, 1 and 2 turned).
  */
 public final class GameData
 {
@@ -30,7 +30,7 @@ public final class GameData
 			competitionsWon = data[4];
 			// a record saved before the screen setting has no sixth byte: upright
 			if (data.length >= 6)
-				Config.difficulty = data[5];
+				Config.orientation = data[5];
 		}
 		GameMain.setSoundMute(!sound);
 		GameMain.setDebugKeys(vibration);
@@ -51,7 +51,7 @@ public final class GameData
 	public static void save()
 	{
 		byte[] data = { VERSION, (byte) (GameMain.isSoundReady() ? 1 : 0), (byte) (vibration ? 1 : 0),
-				(byte) levelReached, (byte) competitionsWon, (byte) Config.difficulty };
+				(byte) levelReached, (byte) competitionsWon, (byte) Config.orientation };
 		ImageRenderer.writeRecord(RECORD, data);
 	}
 }

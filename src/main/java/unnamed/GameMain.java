@@ -272,7 +272,7 @@ public final class GameMain implements GameListener, GameTicker {
 			return;
 
 		case 5:
-			Sprite.orientation = Config.difficulty;
+			Sprite.orientation = Config.orientation;
 			menuStep = -2;
 			stepMode = 3;
 			stepLimit = 16;
@@ -313,9 +313,9 @@ public final class GameMain implements GameListener, GameTicker {
 			}
 			if (GameState.mode == 99 || GameState.mode == 2) {
 				if (GameState.mode == 99) {
-					// Config.difficulty 1 or 2 picks the second screen of each pair, always the even
+					// Config.orientation 1 or 2 picks the second screen of each pair, always the even
 					// number plus one.
-					if (Config.difficulty == 1 || Config.difficulty == 2)
+					if (Config.orientation == 1 || Config.orientation == 2)
 						RenderUtil.setScreen(7);
 					else
 						RenderUtil.setScreen(6);
@@ -327,16 +327,16 @@ public final class GameMain implements GameListener, GameTicker {
 					return;
 				}
 				if (GameState.mode == 2) {
-					if (Config.difficulty == 1 || Config.difficulty == 2)
+					if (Config.orientation == 1 || Config.orientation == 2)
 						RenderUtil.setScreen(16);
 					else
 						RenderUtil.setScreen(15);
 				} else if (RenderUtil.progress == 0) {
-					if (Config.difficulty == 1 || Config.difficulty == 2)
+					if (Config.orientation == 1 || Config.orientation == 2)
 						RenderUtil.setScreen(7);
 					else
 						RenderUtil.setScreen(6);
-				} else if (Config.difficulty == 1 || Config.difficulty == 2)
+				} else if (Config.orientation == 1 || Config.orientation == 2)
 					RenderUtil.setScreen(14);
 				else
 					RenderUtil.setScreen(13);
@@ -349,23 +349,23 @@ public final class GameMain implements GameListener, GameTicker {
 				if (GameState.mode == 5) {
 					if (GameState.modeDone)
 						break;
-					if (Config.difficulty == 1 || Config.difficulty == 2)
+					if (Config.orientation == 1 || Config.orientation == 2)
 						RenderUtil.setScreen(7);
 					else
 						RenderUtil.setScreen(6);
 					return;
 				}
 				if (RenderUtil.progress == 0) {
-					if (Config.difficulty == 1 || Config.difficulty == 2)
+					if (Config.orientation == 1 || Config.orientation == 2)
 						RenderUtil.setScreen(7);
 					else
 						RenderUtil.setScreen(6);
 				} else if (RenderUtil.matchType == 2 && GameState.phase == 1 && GameState.subPhase == 4) {
-					if (Config.difficulty == 1 || Config.difficulty == 2)
+					if (Config.orientation == 1 || Config.orientation == 2)
 						RenderUtil.setScreen(7);
 					else
 						RenderUtil.setScreen(6);
-				} else if (Config.difficulty == 1 || Config.difficulty == 2)
+				} else if (Config.orientation == 1 || Config.orientation == 2)
 					RenderUtil.setScreen(14);
 				else
 					RenderUtil.setScreen(13);
@@ -378,7 +378,7 @@ public final class GameMain implements GameListener, GameTicker {
 					else
 						RenderUtil.returnScreen = 40;
 				}
-				if (Config.difficulty == 1 || Config.difficulty == 2)
+				if (Config.orientation == 1 || Config.orientation == 2)
 					RenderUtil.setScreen(5);
 				else
 					RenderUtil.setScreen(4);
@@ -387,14 +387,14 @@ public final class GameMain implements GameListener, GameTicker {
 			if (prevState == 6)
 				RenderUtil.returnScreen = RenderUtil.currentScreen;
 			if (GameState.phase == 4 || GameState.phase == 15) {
-				if (Config.difficulty == 1 || Config.difficulty == 2)
+				if (Config.orientation == 1 || Config.orientation == 2)
 					RenderUtil.setScreen(7);
 				else
 					RenderUtil.setScreen(6);
 				return;
 			}
 			if (GameState.hasEnded() || GameState.period == 4) {
-				if (Config.difficulty == 1 || Config.difficulty == 2)
+				if (Config.orientation == 1 || Config.orientation == 2)
 					RenderUtil.setScreen(5);
 				else
 					RenderUtil.setScreen(4);
@@ -402,11 +402,11 @@ public final class GameMain implements GameListener, GameTicker {
 			}
 			if (Career.current != null) {
 				if (RenderUtil.progress == 0) {
-					if (Config.difficulty == 1 || Config.difficulty == 2)
+					if (Config.orientation == 1 || Config.orientation == 2)
 						RenderUtil.setScreen(7);
 					else
 						RenderUtil.setScreen(6);
-				} else if (Config.difficulty == 1 || Config.difficulty == 2)
+				} else if (Config.orientation == 1 || Config.orientation == 2)
 					RenderUtil.setScreen(14);
 				else
 					RenderUtil.setScreen(13);
@@ -414,7 +414,7 @@ public final class GameMain implements GameListener, GameTicker {
 			}
 			int hs = GameState.periodStart[GameState.period] + GameState.minute;
 			if (GameState.phase == 1 && hs == 0) {
-				if (Config.difficulty == 1 || Config.difficulty == 2)
+				if (Config.orientation == 1 || Config.orientation == 2)
 					RenderUtil.setScreen(7);
 				else
 					RenderUtil.setScreen(6);
@@ -423,13 +423,13 @@ public final class GameMain implements GameListener, GameTicker {
 			if (GameState.phase != 3 && GameState.phase != 5 && GameState.phase != 6 && GameState.phase != 10
 					&& GameState.phase != 11 && GameState.phase != 14 && GameState.phase != 17
 					&& (GameState.phase != 1 || GameState.subPhase != 3 && GameState.subPhase != 4) && RenderUtil.progress != 0) {
-				if (Config.difficulty == 1 || Config.difficulty == 2)
+				if (Config.orientation == 1 || Config.orientation == 2)
 					RenderUtil.setScreen(3);
 				else
 					RenderUtil.setScreen(2);
 				return;
 			}
-			if (Config.difficulty == 1 || Config.difficulty == 2)
+			if (Config.orientation == 1 || Config.orientation == 2)
 				RenderUtil.setScreen(5);
 			else
 				RenderUtil.setScreen(4);
@@ -547,7 +547,7 @@ public final class GameMain implements GameListener, GameTicker {
 							RenderUtil.loadStep(stepMode, menuStep, selection);
 							if (menuStep == 5) {
 
-								if (Config.difficulty == 0) {
+								if (Config.orientation == 0) {
 									RenderUtil.setScreen(17);
 								} else
 									RenderUtil.setScreen(20);

@@ -143,7 +143,7 @@ public final class GameState {
 			break;
 		case 1:
 			SlotTracker human = new SlotTracker(0);
-			human.loadKeyMap(Config.difficulty);
+			human.loadKeyMap(Config.orientation);
 			human.isUserControlled = true;
 			players[0] = human;
 			players[1] = new PlayerBase(1);

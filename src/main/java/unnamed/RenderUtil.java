@@ -86,7 +86,7 @@ public final class RenderUtil implements CommandListener
 			T_ROTATE = 1260, T_ROUND_WON = 1262, T_NEXT_MATCH = 1265, T_PLAY_LEVEL = 1263, T_TIME_UP = 1264, T_LABEL_NONE = 10,
 			T_OK = 21, T_CANCEL = 28, T_SCREEN = 1266;
 
-	// entry actions; the label of action a is text T_ACTION + a, A_SCREEN's is T_SCREEN + Config.difficulty
+	// entry actions; the label of action a is text T_ACTION + a, A_SCREEN's is T_SCREEN + Config.orientation
 	private static final int A_MATCH = 0, A_CUP = 1, A_COMPETITION = 2, A_TRAINING = 3, A_CHALLENGE = 4,
 			A_SHOOTOUT = 5, A_LEVELS = 6, A_MORE_GAMES = 7, A_SOUND = 8, A_VIBRATION = 9, A_EXIT = 10, A_RESUME = 11,
 			A_MAIN_MENU = 12, A_CONTINUE = 13, A_NEXT_DRILL = 14, A_RETRY = 15, A_YES = 16, A_NO = 17, A_PLAY = 18,
@@ -442,7 +442,7 @@ public final class RenderUtil implements CommandListener
 
 	private static int playScreen()
 	{
-		return Config.difficulty == 0 ? 17 : 20;
+		return Config.orientation == 0 ? 17 : 20;
 	}
 
 	private static void add(int action)
@@ -610,7 +610,7 @@ public final class RenderUtil implements CommandListener
 			return;
 		case A_SCREEN:
 			// 0 upright, 1 and 2 the match turned a quarter turn either way
-			Config.difficulty = (Config.difficulty + 1) % 3;
+			Config.orientation = (Config.orientation + 1) % 3;
 			GameData.save();
 			return;
 		case A_EXIT:
@@ -778,7 +778,7 @@ public final class RenderUtil implements CommandListener
 		if (action == A_VIBRATION && !GameData.vibration)
 			return text(T_VIBRA_OFF);
 		if (action == A_SCREEN)
-			return text(T_SCREEN + Config.difficulty);
+			return text(T_SCREEN + Config.orientation);
 		if (action == A_PLAY)
 			return numbered(gameMode == 4 ? T_PLAY_LEVEL : T_NEXT_MATCH, progress);
 		return text(T_ACTION + action);

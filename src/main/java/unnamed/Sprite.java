@@ -335,7 +335,7 @@ final class Sprite
                 {
                     // The draw transform is picked from the mirror bit and the screen rotation,
                     // and the caller's transform applies only to an upright, unrotated frame.
-                    drawTransform = Config.difficulty == 1 ? 7 : 4;
+                    drawTransform = Config.orientation == 1 ? 7 : 4;
                 }
                 else
                 {
@@ -344,7 +344,7 @@ final class Sprite
             }
             else if (orientation != 0)
             {
-                drawTransform = Config.difficulty == 1 ? 5 : 6;
+                drawTransform = Config.orientation == 1 ? 5 : 6;
             }
             else
             {
@@ -412,7 +412,7 @@ final class Sprite
                     {
                         if (orientation != 0)
                         {
-                            if (Config.difficulty == 1)
+                            if (Config.orientation == 1)
                             {
                                 // In rotated mode 1 the logical point is turned a quarter turn
                                 // onto a 240-wide screen, swapping the axes.
@@ -435,7 +435,7 @@ final class Sprite
                     }
                     else if (orientation != 0)
                     {
-                        if (Config.difficulty == 1)
+                        if (Config.orientation == 1)
                         {
                             desX = 240 - (y + chunkY - offsetY) - height;
                             desY = x + chunkX - offsetX;
@@ -490,7 +490,7 @@ final class Sprite
                     {
                         if (orientation != 0)
                         {
-                            if (Config.difficulty == 1)
+                            if (Config.orientation == 1)
                             {
                                 desX = 240 - (y + chunkY) - height;
                                 desY = x - width - chunkX + offsetX;
@@ -509,7 +509,7 @@ final class Sprite
                     }
                     else if (orientation != 0)
                     {
-                        if (Config.difficulty == 1)
+                        if (Config.orientation == 1)
                         {
                             desX = 240 - (y + chunkY - offsetY) - height;
                             desY = x + chunkX - offsetX;
@@ -560,7 +560,7 @@ final class Sprite
 
             if (orientation != 0)
             {
-                ImageRenderer.addParam(Config.difficulty == 1 ? 5 : 6);
+                ImageRenderer.addParam(Config.orientation == 1 ? 5 : 6);
             }
             else
             {
@@ -1002,7 +1002,7 @@ final class Sprite
 
         if (useScreenSetting)
         {
-            rotation = Config.difficulty;
+            rotation = Config.orientation;
         }
 
         if (rotation == 1 || rotation == 2)

@@ -12,9 +12,9 @@ public class ScreenTest {
 		GameRun.choose(10);
 		// the record keeps the choice, and a restart reads it back
 		assertEquals(1, ImageRenderer.readRecord(0)[5]);
-		Config.difficulty = 0;
+		Config.orientation = 0;
 		GameData.init();
-		assertEquals(1, Config.difficulty);
+		assertEquals(1, Config.orientation);
 
 		// two down from the entry, past Exit, is Match
 		GameRun.startGame(2);

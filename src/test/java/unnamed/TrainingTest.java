@@ -24,7 +24,7 @@ public class TrainingTest {
 		assertEquals(0, RenderUtil.slots[0]);
 		// the camera has followed the player the arrows ran with the ball
 		synchronized (GameController.lock) {
-			assertEquals("the camera's mode", 2, Config.actionState);
+			assertEquals("the camera's mode", 2, Config.cameraMode);
 			Config.computeScreenPos(Ball.ballState[0], Ball.ballState[1], 0);
 			int x = Config.screenPos[0] - Config.cameraX, y = Config.screenPos[1] - Config.cameraY3;
 			assertTrue("the ball at " + x + ", " + y, x >= 0 && x < 240 && y >= 0 && y < 320);
