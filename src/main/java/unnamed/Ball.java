@@ -25,7 +25,7 @@ public final class Ball {
 	public static int[] holder;
 	public static int[] extraPlayer = new int[80];
 	public static int[] specialState = extraPlayer;
-	public static int[] overrideColors;
+	public static int[] goalScorer;
 	public static int actionType;
 	public static int aimDirection = -1;
 	public static int bendX;
@@ -81,7 +81,7 @@ public final class Ball {
 			extraPlayer[k] = 0;
 		holder = null;
 		lastTouch = receiver = kicker = null;
-		overrideColors = null;
+		goalScorer = null;
 		stopBall(CX, CY);
 	}
 
@@ -781,7 +781,7 @@ public final class Ball {
 	}
 
 	// the fallback footballer named in goal messages: the last one to touch the ball
-	public static int[] defaultColors() {
+	public static int[] fallbackScorer() {
 		return lastTouch != null ? lastTouch : players[0][10];
 	}
 

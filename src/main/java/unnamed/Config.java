@@ -1336,7 +1336,7 @@ public final class Config {
                     }
 
                     String crowdFile = "/pitch_crowd";
-                    int crowdFileLength = ResourceLoader.getKey(crowdFile + ".png");
+                    int crowdFileLength = ResourceLoader.getSize(crowdFile + ".png");
                     // The crowd image is loaded from bytes and recoloured with crowdColors.
                     Image image = decodeSprite(ResourceLoader.loadBytes(crowdFile + ".png"), crowdFileLength, crowdColors, false, crowdFile);
                     short[] tiles;
@@ -1483,7 +1483,7 @@ public final class Config {
                         shooterShadowSprite = Sprite.load("/shootout_player_shadow.spr");
                     } else {
                         // build a sprite palette from the PNG's own palette entries
-                        int shadowFileLength = ResourceLoader.getKey("/shootout_player_shadow.png");
+                        int shadowFileLength = ResourceLoader.getSize("/shootout_player_shadow.png");
                         byte[] shadowPng = ResourceLoader.loadBytes("/shootout_player_shadow.png");
                         int plteOffset = Sprite.findPlteChunk(shadowPng, shadowFileLength);
                         // PNG chunks put a four-byte big-endian length before the chunk type. The
@@ -3887,9 +3887,9 @@ public final class Config {
         // the strip, half cut off, and the next frames show 6 pixels into it. The boards appear to
         // roll.
         if ((rowClipY = (rowY = -12 - cameraY3 + MathUtil.max(rowOffset, -12)) - MathUtil.max(rowOffset, -12)) + 12 >= 0 && rowClipY <= screenHeight) {
-          // Rotated layouts call Sprite.drawRotatedBox with the same strip instead of setClip.
+          // Rotated layouts call Sprite.setClipRotated with the same strip instead of setClip.
           if (orientation != 0) {
-            Sprite.drawRotatedBox(gfx, 0, rowClipY, screenWidth, 12);
+            Sprite.setClipRotated(gfx, 0, rowClipY, screenWidth, 12);
           }
           else {
             gfx.setClip(0, rowClipY, 240, 12);
@@ -4015,7 +4015,7 @@ public final class Config {
       }
       if (GameState.mode != 2 && (cameraX <= 289 + trackGrassSprite.getFrameWidth(0) || cameraX + screenWidth >= 1425)) {
         // Called with the area from world y 0 to the screen bottom, before the rails are drawn.
-        Sprite.drawRotatedBox(gfx, 0, -cameraY3, screenWidth, 320 + cameraY3);
+        Sprite.setClipRotated(gfx, 0, -cameraY3, screenWidth, 320 + cameraY3);
         int leftX = 289;
         int rightX = 1425;
         // Rails are laid 27 apart vertically and drift 15 outward per row, giving a shallower
@@ -5950,7 +5950,7 @@ public final class Config {
                                     width = shadowStrips[(strip << 2) + 2] % 48;
                                 }
 
-                                Sprite.drawRotatedBox(buffer, screenX, screenY, width, 64);
+                                Sprite.setClipRotated(buffer, screenX, screenY, width, 64);
                                 Sprite.drawPixels(buffer, shadowGradient, screenX, screenY, 48, 64, true);
                             }
                         }
@@ -6151,7 +6151,7 @@ public final class Config {
             RenderUtil.scratchText = RenderUtil.formatText(centisecondText);
             RenderUtil.drawText(target, x + 55, 38, 3, RenderUtil.scratchText, 0, RenderUtil.scratchText.length(), 0, 20);
             playerNameSprite.drawFrame(target, -52, 18, 0, 0, 0, 0);
-            TextSource icon = ImageRenderer.getGlyph(1028, null);
+            TextSource icon = ImageRenderer.getText(1028, null);
             RenderUtil.drawText(target, 11, 20, 1, icon, 0, icon.length(), 1, 20);
             countText.setLength(0);
             countText.append(String.valueOf(GameState.challengeCount));
@@ -6189,7 +6189,7 @@ public final class Config {
                         i = GameState.power * 13 / 1000;
                         target.setClip(0, 0, 240, 320);
                         hudBapSprite.drawFrame(target, xShift + 188, hudTopY, 0, 0, 20, 0);
-                        Sprite.drawRotatedBox(target, xShift + 207,
+                        Sprite.setClipRotated(target, xShift + 207,
                                 hudTopY + 2 + (13 - i), 5, i);
                         playerBarBapSprite.drawFrame(target, xShift + 207, hudTopY + 2, 0, 0, 20, 0);
                         target.setClip(0, 0, 240, 320);
@@ -6425,7 +6425,7 @@ public final class Config {
                     // hidden panel leaves the height at 0, drawing an empty frame.
                     barHeight = trackData[79] * 14 / 25600 + 1;
                 }
-                Sprite.drawRotatedBox(target, xShift + 25,
+                Sprite.setClipRotated(target, xShift + 25,
                         panelBarY + (14 - barHeight) + yShift, 5, barHeight);
                 playerBarSprite.drawFrame(target, xShift + 25, panelBarY + yShift, 0, 0, 20, 0);
             }
@@ -6433,8 +6433,8 @@ public final class Config {
 
         // Event messages show outside mode 5, and in mode 2 only on screen phase 6 or for event
         // type 31 in scene 3.
-        if (GameMain.gameState != 7 && (GameState.mode == 2 && RenderUtil.linkState == 6
-                || GameState.mode == 2 && RenderUtil.linkState != 6
+        if (GameMain.gameState != 7 && (GameState.mode == 2 && RenderUtil.drillKind == 6
+                || GameState.mode == 2 && RenderUtil.drillKind != 6
                    && GameState.phase == 3 && GameState.eventArg == 31
                 || GameState.mode != 2 && GameState.mode != 5)) {
             // index of the centred message in text group 697, -1 for none
@@ -6585,7 +6585,7 @@ public final class Config {
             while (y < 32 + goalLetterSprites[0].getFrameHeight(0)
                             + frameYOffsets[RenderUtil.layoutIndex]) {
                 if (phase != 1) {
-                    Sprite.drawRotatedBox(target, 0, y, screenWidth, 4);
+                    Sprite.setClipRotated(target, 0, y, screenWidth, 4);
                 }
                 // Only layer 0 gets the layout's vertical offset; other layers draw at y 32.
                 int x = centerX + phaseAccum + layerOffsets[RenderUtil.layoutIndex][layer];
@@ -6595,7 +6595,7 @@ public final class Config {
                             0, 0, 20, 0);
                     if (phase != 1) {
                         y += 4;
-                        Sprite.drawRotatedBox(target, 0, y, screenWidth, 4);
+                        Sprite.setClipRotated(target, 0, y, screenWidth, 4);
                         int mirrorX = screenWidth - centerX - phaseAccum
                                 + layerOffsets[RenderUtil.layoutIndex][layer] - goalTextWidths[RenderUtil.layoutIndex];
                         goalLetterSprites[layer].drawFrame(target, mirrorX,
@@ -6610,7 +6610,7 @@ public final class Config {
                     }
                 } else if (phase != 1) {
                     y += 4;
-                    Sprite.drawRotatedBox(target, 0, y, screenWidth, 4);
+                    Sprite.setClipRotated(target, 0, y, screenWidth, 4);
                     y += 4;
                 } else {
                     y = 32 + goalLetterSprites[0].getFrameHeight(0)
@@ -7218,12 +7218,12 @@ public final class Config {
 
 			GameMain.actionMask = 0;
 
-			RenderUtil.showScreen(694, 10);
+			RenderUtil.setSoftKeys(694, 10);
 		} else {
 			scrollSteps = 1;
 			
 			if (GameMain.gameState == 6) {
-				RenderUtil.showScreen(10, 10);
+				RenderUtil.setSoftKeys(10, 10);
 			}
 		}
 	}
@@ -7296,11 +7296,11 @@ public final class Config {
 							}
 
 							// When cameraY3 is negative and sy plus cameraY3 lies below -30, the
-							// clip is set through Sprite.drawRotatedBox instead of the full 240 by
+							// clip is set through Sprite.setClipRotated instead of the full 240 by
 							// 320 screen.
 							if (cameraY3 < 0
 									&& cameraY3 + sy < -30) {
-								Sprite.drawRotatedBox(target,
+								Sprite.setClipRotated(target,
 										856 - cameraX,
 										(-74 - cameraY3) + cameraY,
 										64,
@@ -8000,7 +8000,7 @@ public final class Config {
       if (fadePhase != 5 && !dirtyFlag) {
          // Background and dots
          RenderUtil.fillBox(target, popupLeft, popupTop, screenWidth - popupLeft, 60);
-         Sprite.drawRotatedBox(target, popupLeft, popupTop, screenWidth - popupLeft, 60);
+         Sprite.setClipRotated(target, popupLeft, popupTop, screenWidth - popupLeft, 60);
          Sprite.drawPixels(target, dotsPixels, dotsX, popupTop, dotsWidth, dotsHeight, true);
 
          // Message text
@@ -8014,7 +8014,7 @@ public final class Config {
 
          // Top and bottom edge strips
          target.setClip(0, 0, screenWidth, screenHeight);
-         Sprite.drawRotatedBox(target, 0, 0, screenWidth, screenHeight);
+         Sprite.setClipRotated(target, 0, 0, screenWidth, screenHeight);
          // The strips repeat every 16 pixels from the body's left x: 8 pixels high at the top and
          // 3 at popupTop + 57.
          for(int x = popupLeft; x < screenWidth; x += 16) {
@@ -8058,7 +8058,7 @@ public final class Config {
 /*
  * Chooses which on-screen message to show and fills the text cells it reads. prepareTurn takes an
  * action code, may remap it from the score state or GameState.goalCue, and writes row 0 of
- * RenderUtil.formationCells. When messages are enabled, it also sets commandCode and picks
+ * RenderUtil.messageArgs. When messages are enabled, it also sets commandCode and picks
  * chosenCommand as a random index inside a base/range window. showSlotDetails and showActionResult
  * fill cells and pass the result to showMessage. initSpawnTable builds a flat table of random
  * four-int records. Everything is shared static state, and the MathUtil.nextRandom draws happen in
@@ -8160,38 +8160,38 @@ public final class Config {
 			switch (Config.currentAction) {
 			case 0: {
 				if (RenderUtil.gameMode == 5) {
-					RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
-					RenderUtil.formationCells[0][4] = RenderUtil.holderD.toHolder();
+					RenderUtil.messageArgs[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+					RenderUtil.messageArgs[0][4] = RenderUtil.challengeLabel.toHolder();
 					break;
 				}
 				// This check comes after the stage type 5 test, so stage 5 takes precedence when
 				// both hold.
 				if (RenderUtil.flags[207] == 2) {
-					RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
-					RenderUtil.formationCells[0][4] = RenderUtil.loadText(RenderUtil.formationCells[0][4], 967, 0);
+					RenderUtil.messageArgs[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+					RenderUtil.messageArgs[0][4] = RenderUtil.loadText(RenderUtil.messageArgs[0][4], 967, 0);
 					break;
 				}
 				if (RenderUtil.gameMode == 1 && RenderUtil.isSecondTier()) {
-					RenderUtil.formationCells[0][2] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
-					RenderUtil.formationCells[0][3] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
+					RenderUtil.messageArgs[0][2] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+					RenderUtil.messageArgs[0][3] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
 					break;
 				}
-				RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
-				RenderUtil.formationCells[0][2] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
+				RenderUtil.messageArgs[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+				RenderUtil.messageArgs[0][2] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
 				RenderUtil.setCell(0, 1, MathUtil.abs(deltaX));
 				break;
 			}
 			case 1: {
-				RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
-				RenderUtil.formationCells[0][1] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
-				RenderUtil.formationCells[0][2] = new TextSource(String.valueOf(Ball.teamStats[GameState.homeIndex()][6]));
-				RenderUtil.formationCells[0][3] = new TextSource(String.valueOf(Ball.teamStats[GameState.awayIndex()][6]));
+				RenderUtil.messageArgs[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+				RenderUtil.messageArgs[0][1] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
+				RenderUtil.messageArgs[0][2] = new TextSource(String.valueOf(Ball.teamStats[GameState.homeIndex()][6]));
+				RenderUtil.messageArgs[0][3] = new TextSource(String.valueOf(Ball.teamStats[GameState.awayIndex()][6]));
 				break;
 			}
 			case 2: {
-				RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
-				RenderUtil.formationCells[0][1] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
-				RenderUtil.formationCells[0][5] = new TextSource(String.valueOf(MathUtil.abs(scoreDiff)));
+				RenderUtil.messageArgs[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+				RenderUtil.messageArgs[0][1] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
+				RenderUtil.messageArgs[0][5] = new TextSource(String.valueOf(MathUtil.abs(scoreDiff)));
 				break;
 			}
 			case 3: {
@@ -8202,9 +8202,9 @@ public final class Config {
 					RenderUtil.letterBuffer.append(firstScore);
 					RenderUtil.letterBuffer.append("-");
 					RenderUtil.letterBuffer.append(secondScore);
-					RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
-					RenderUtil.formationCells[0][4] = RenderUtil.holderD.toHolder();
-					RenderUtil.formationCells[0][2] = RenderUtil.letterBuffer.toHolder();
+					RenderUtil.messageArgs[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+					RenderUtil.messageArgs[0][4] = RenderUtil.challengeLabel.toHolder();
+					RenderUtil.messageArgs[0][2] = RenderUtil.letterBuffer.toHolder();
 					break;
 				}
 				if (RenderUtil.flags[207] == 2) {
@@ -8212,9 +8212,9 @@ public final class Config {
 					RenderUtil.letterBuffer.append(firstScore);
 					RenderUtil.letterBuffer.append("-");
 					RenderUtil.letterBuffer.append(secondScore);
-					RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
-					RenderUtil.formationCells[0][4] = RenderUtil.loadText(RenderUtil.formationCells[0][4], 967, 0);
-					RenderUtil.formationCells[0][2] = RenderUtil.letterBuffer.toHolder();
+					RenderUtil.messageArgs[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+					RenderUtil.messageArgs[0][4] = RenderUtil.loadText(RenderUtil.messageArgs[0][4], 967, 0);
+					RenderUtil.messageArgs[0][2] = RenderUtil.letterBuffer.toHolder();
 					break;
 				}
 				if (RenderUtil.gameMode == 1 && RenderUtil.isSecondTier()) {
@@ -8222,23 +8222,23 @@ public final class Config {
 					RenderUtil.letterBuffer.append(firstScore);
 					RenderUtil.letterBuffer.append("-");
 					RenderUtil.letterBuffer.append(secondScore);
-					RenderUtil.formationCells[0][1] = RenderUtil.letterBuffer.toHolder();
-					RenderUtil.formationCells[0][2] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
-					RenderUtil.formationCells[0][3] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
+					RenderUtil.messageArgs[0][1] = RenderUtil.letterBuffer.toHolder();
+					RenderUtil.messageArgs[0][2] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+					RenderUtil.messageArgs[0][3] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
 					break;
 				}
-				RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
-				RenderUtil.formationCells[0][1] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
-				RenderUtil.formationCells[0][5] = new TextSource(String.valueOf(MathUtil.abs(scoreDiff)));
+				RenderUtil.messageArgs[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+				RenderUtil.messageArgs[0][1] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
+				RenderUtil.messageArgs[0][5] = new TextSource(String.valueOf(MathUtil.abs(scoreDiff)));
 				break;
 			}
 			case 5: {
-				RenderUtil.formationCells[0][0] = RenderUtil.toHolder(GameState.teamIndex);
+				RenderUtil.messageArgs[0][0] = RenderUtil.toHolder(GameState.teamIndex);
 				break;
 			}
 			case 8: {
-				RenderUtil.formationCells[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
-				RenderUtil.formationCells[0][1] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
+				RenderUtil.messageArgs[0][0] = RenderUtil.teamNames[GameState.homeIndex()].toHolder();
+				RenderUtil.messageArgs[0][1] = RenderUtil.teamNames[GameState.awayIndex()].toHolder();
 				break;
 			}
 			case 10:
@@ -8259,25 +8259,25 @@ public final class Config {
 			case 27:
 			case 28:
 			case 29: {
-				// Ball.overrideColors names the player unless it is null or the action is 11 or
-				// 13, which always name Ball.defaultColors().
-				int[] player = Ball.overrideColors;
+				// Ball.goalScorer names the player unless it is null or the action is 11 or
+				// 13, which always name Ball.fallbackScorer().
+				int[] player = Ball.goalScorer;
 				if (player == null || Config.currentAction == 11 || Config.currentAction == 13) {
-					player = Ball.defaultColors();
+					player = Ball.fallbackScorer();
 				}
-				RenderUtil.formationCells[0][0] = RenderUtil.playerName(player);
-				RenderUtil.formationCells[0][1] = new TextSource(String.valueOf(Ball.teamStats[GameState.homeIndex()][6]) + "-" + String.valueOf(Ball.teamStats[GameState.awayIndex()][6]));
-				RenderUtil.formationCells[0][2] = RenderUtil.toHolder(RenderUtil.teamNames[GameState.homeIndex()]);
-				RenderUtil.formationCells[0][3] = RenderUtil.toHolder(RenderUtil.teamNames[GameState.awayIndex()]);
-				RenderUtil.formationCells[0][4] = new TextSource(String.valueOf(MathUtil.abs(scoreDiff)));
+				RenderUtil.messageArgs[0][0] = RenderUtil.playerName(player);
+				RenderUtil.messageArgs[0][1] = new TextSource(String.valueOf(Ball.teamStats[GameState.homeIndex()][6]) + "-" + String.valueOf(Ball.teamStats[GameState.awayIndex()][6]));
+				RenderUtil.messageArgs[0][2] = RenderUtil.toHolder(RenderUtil.teamNames[GameState.homeIndex()]);
+				RenderUtil.messageArgs[0][3] = RenderUtil.toHolder(RenderUtil.teamNames[GameState.awayIndex()]);
+				RenderUtil.messageArgs[0][4] = new TextSource(String.valueOf(MathUtil.abs(scoreDiff)));
 				break;
 			}
 			}
 			// Cell 6 gets text 966 for every action in game modes 2 and 3, otherwise 965.
 			if (Config.gameMode == 2 || Config.gameMode == 3) {
-				RenderUtil.formationCells[0][6] = RenderUtil.loadText(RenderUtil.formationCells[0][6], 966, 0);
+				RenderUtil.messageArgs[0][6] = RenderUtil.loadText(RenderUtil.messageArgs[0][6], 966, 0);
 			} else {
-				RenderUtil.formationCells[0][6] = RenderUtil.loadText(RenderUtil.formationCells[0][6], 965, 0);
+				RenderUtil.messageArgs[0][6] = RenderUtil.loadText(RenderUtil.messageArgs[0][6], 965, 0);
 			}
 			// With messages off, chosenCommand is -1 and commandCode keeps the -1 set earlier.
 			if (!Config.effectActive) {
@@ -8860,8 +8860,8 @@ public final class Config {
 				line.append("  ");
 			}
 		}
-		RenderUtil.formationCells[0][0] = RenderUtil.teamNames[team];
-		RenderUtil.formationCells[0][1] = line;
+		RenderUtil.messageArgs[0][0] = RenderUtil.teamNames[team];
+		RenderUtil.messageArgs[0][1] = line;
 		showMessage(0, (team == 1 && slot == 3) ? GameState.limit : 32767, 1, 747, slot, 1, 1, false);
 	}
 
@@ -8901,13 +8901,13 @@ public final class Config {
 	 */
 	public static void showActionResult(final int action) {
 		int target = -1;
-		RenderUtil.formationCells[0][0] = RenderUtil.toHolder(RenderUtil.teamNames[GameState.homeIndex()]);
+		RenderUtil.messageArgs[0][0] = RenderUtil.toHolder(RenderUtil.teamNames[GameState.homeIndex()]);
 		final int slotId = Ball.ballState[10];
 		// The slot id packs the team in its low bit and the index in the remaining bits. For
 		// example, 7 gives team 1, index 3.
 		final int[] player = Ball.players[slotId & 0x1][slotId >> 1];
 		if (action != 5) {
-			RenderUtil.formationCells[0][1] = RenderUtil.toHolder(RenderUtil.playerName(player));
+			RenderUtil.messageArgs[0][1] = RenderUtil.toHolder(RenderUtil.playerName(player));
 		}
 		// The message is held 72 frames by default and 18 for action 9, halved at frame rate 12
 		// (72 → 36, 18 → 9).
@@ -9021,7 +9021,7 @@ public final class Config {
 						drawFloodShadows(g,  frameSrc[ 0],  frameSrc[ 1], cornerOffset);
 					} else {
 						if (GameState.phase == 1 && GameState.subPhase == 1) {
-							Sprite.drawRotatedBox(g, 866 - cameraX +  -10, -74 - cameraY3 + cameraY, 64,  320 - (-74 - cameraY3 + cameraY));
+							Sprite.setClipRotated(g, 866 - cameraX +  -10, -74 - cameraY3 + cameraY, 64,  320 - (-74 - cameraY3 + cameraY));
 						}
 						shadowSprite.drawFrame(
 								g,
@@ -9725,7 +9725,7 @@ public final class Config {
             int top = y - size / 2;
             target.setColor(color);
             if (outline) {
-                Sprite.drawRotatedRegion(target, left, top, size, size);
+                Sprite.drawRectRotated(target, left, top, size, size);
                 return;
             }
             Sprite.fillRect(target, left, top, size, size);
@@ -10110,7 +10110,7 @@ public final class Config {
 		bannerY = -1;
 		crowdImage = ImageRenderer.createImage(320, 80);
 		crowdGraphics = crowdImage.getGraphics();
-		Image raw = decodeSprite(ResourceLoader.loadBytes("/shootout_crowd.png"), ResourceLoader.getKey("/shootout_crowd.png"), crowdColors, true, "/shootout_crowd");
+		Image raw = decodeSprite(ResourceLoader.loadBytes("/shootout_crowd.png"), ResourceLoader.getSize("/shootout_crowd.png"), crowdColors, true, "/shootout_crowd");
 		short[] chr = ResourceLoader.loadShorts("/shootout_crowd.chr", false);
 		int drawX = 0, drawY = 0;
 		// 100 cells of 16x16, 20 per row, fill exactly the 320x80 image in five rows.
@@ -10233,7 +10233,7 @@ public final class Config {
 		// 12 px lower to fill the gap left above it.
 		int bounce = MathUtil.max(boomW, -12);
 		int bannerTop = bannerY + 80;
-		Sprite.drawRotatedBox(g, 0, bannerTop, screenWidth, 12);
+		Sprite.setClipRotated(g, 0, bannerTop, screenWidth, 12);
 		for (int x = -24; x < screenWidth; x += 96) {
 			// phase advances one per banner, so neighbouring banners show consecutive frames
 			// modulo 5.
@@ -10244,7 +10244,7 @@ public final class Config {
 			phase++;
 		}
 		// Restores the full-screen clip so the later drawing isn't cut to the banner strip.
-		Sprite.drawRotatedBox(g, 0, 0, screenWidth, screenHeight);
+		Sprite.setClipRotated(g, 0, 0, screenWidth, screenHeight);
 		if (orientation == 0) {
 			// In the upright layout the crowd is drawn once at x = screenWidth/2, y = bannerY.
 			// Rotated layouts tile it from x = 0.
@@ -10904,7 +10904,7 @@ public final class Config {
 
          int endX = startX + 6;
          if (orientation != 0) {
-            Sprite.drawRotatedBox(target, 0, 0, screenWidth, screenHeight);
+            Sprite.setClipRotated(target, 0, 0, screenWidth, screenHeight);
          } else {
             target.setClip(0, 0, 240, viewHeight);
          }
@@ -11039,10 +11039,10 @@ public final class Config {
 
          // The strip is drawn 6 pixels right of the anchor, at the same height as frame 0 of
          // powerBarSprite.
-         Sprite.drawRotatedBox(target, endX, startY - 35 + 3, 42, 3);
+         Sprite.setClipRotated(target, endX, startY - 35 + 3, 42, 3);
          Sprite.drawPixels(target, pixelBuffer, endX, startY - 35, 54, 9, false);
          if (orientation != 0) {
-            Sprite.drawRotatedBox(target, 0, 0, screenWidth, screenHeight);
+            Sprite.setClipRotated(target, 0, 0, screenWidth, screenHeight);
          } else {
             target.setClip(0, 0, 240, viewHeight);
          }
@@ -11075,7 +11075,7 @@ public final class Config {
 
          // seg is reused to hold endPos converted to pixels at the same 0.42 scale; frame 1 is
          // drawn there.
-         seg = GameState.players[GameState.controlledTeam()].actionTimer.endPos * 420 / 1000;
+         seg = GameState.players[GameState.controlledTeam()].actionTimer.cursor * 420 / 1000;
          powerBarSprite.drawFrame(target, startX + seg + 6, startY - 35, 1, 0, 0, 0);
       }
 

@@ -16,7 +16,7 @@ public final class FontState
 	public short[] wrapTable;
 	public int wrapCapacity;
 
-	// String table (ImageRenderer.loadFontData / loadGlyph).
+	// String table (ImageRenderer.loadTextHeader / loadGlyph).
 	public boolean loaded;
 	public byte format;
 	public int dataSize;

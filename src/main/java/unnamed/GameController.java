@@ -83,28 +83,28 @@ public final class GameController
 		m.notifyDestroyed();
 	}
 
-	public static int getCanvasX(GameCanvas c)
+	public static int getCanvasWidth(GameCanvas c)
 	{
 		return c.getWidth();
 	}
 
-	public static int getCanvasY(GameCanvas c)
+	public static int getCanvasHeight(GameCanvas c)
 	{
 		return c.getHeight();
 	}
 
-	public static void moveTo(int w, int h)
+	public static void setScreenSize(int w, int h)
 	{
 		screenWidth = w;
 		screenHeight = h;
 	}
 
-	public static boolean isSameTarget(int w, int h)
+	public static boolean isScreenSize(int w, int h)
 	{
 		return w == screenWidth && h == screenHeight;
 	}
 
-	public static TimedStage getScreenHolder()
+	public static TimedStage timedStage()
 	{
 		return (TimedStage) context.stage;
 	}
@@ -123,17 +123,17 @@ public final class GameController
 	/** Events 1 and 2: key bits that are already translated. */
 	public static void pressKey(int bits)
 	{
-		getScreenHolder().engine.pressKey(bits, GameScreen.getTime());
+		timedStage().engine.pressKey(bits, GameScreen.getTime());
 	}
 
 	public static void releaseKey(int bits)
 	{
-		getScreenHolder().engine.releaseKey(bits, GameScreen.getTime());
+		timedStage().engine.releaseKey(bits, GameScreen.getTime());
 	}
 
 	/**
 	 * A device key pressed or released: the engine gets its key bit, and presses also the raw
-	 * code. The stage remembers the held code per bit, so a pause can release it. Stage.paused
+	 * code. The stage remembers the held code per bit, so a pause can release it. Stage.shown
 	 * is true while the stage is visible.
 	 */
 	public static void applyKey(int code, boolean release, Stage s)
@@ -143,9 +143,9 @@ public final class GameController
 		int bit = keyBit(code);
 		if (release)
 		{
-			if (s.pending == code)
+			if (s.heldCode == code)
 			{
-				s.pending = 0;
+				s.heldCode = 0;
 			}
 			if (bit >= 0)
 			{
@@ -153,11 +153,11 @@ public final class GameController
 				engine.releaseKey(1 << bit, t);
 			}
 		}
-		else if (s.paused)
+		else if (s.shown)
 		{
 			// A hidden stage (paused false) takes no presses.
-			s.pending = code;
-			s.offset = Integer.MAX_VALUE;
+			s.heldCode = code;
+			s.repeatClock = Integer.MAX_VALUE;
 			if (bit >= 0)
 			{
 				s.keyCodes[bit] = code;
@@ -327,7 +327,7 @@ public final class GameController
 		}
 	}
 
-	// The font-file lookup chain of ImageRenderer.loadFont: a name becomes a resource path.
+	// The font-file lookup chain of ImageRenderer.resourceExists: a name becomes a resource path.
 
 	public static void prepare()
 	{

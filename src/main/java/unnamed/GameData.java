@@ -42,10 +42,10 @@ public final class GameData
 		byte[] header = ResourceLoader.loadBytes("/t_hdr");
 		if (header == null)
 			return;
-		ImageRenderer.loadFontData(header);
+		ImageRenderer.loadTextHeader(header);
 		int locale = ImageRenderer.selectLocale(-1);
-		ImageRenderer.setCurrentIndex(locale < 0 ? -1 - locale : locale);
-		stringCount = ImageRenderer.loadGlyph(1);
+		ImageRenderer.setLocale(locale < 0 ? -1 - locale : locale);
+		stringCount = ImageRenderer.loadTable(1);
 	}
 
 	public static void save()

@@ -19,7 +19,7 @@ public final class GameMain implements GameListener, GameTicker {
 	public static int keyState;
 	public static int actionMask;
 	private static int pendingCode;
-	public static MoreGames menuController;
+	public static MoreGames moreGames;
 	private static volatile int lockCounter = 0;
 	public static boolean exitRequested = false;
 	public static Image logoImage;
@@ -56,7 +56,7 @@ public final class GameMain implements GameListener, GameTicker {
 	public GameMain(GameScreen gameScreen) {
 		platform = gameScreen;
 		soundManager = SoundManager.getInstance();
-		soundManager.setListener(this);
+		soundManager.setSource(this);
 	}
 
 	public final void init() {
@@ -182,7 +182,7 @@ public final class GameMain implements GameListener, GameTicker {
 		if (gameState != 8)
 			GameState.handleKey(keyCode);
 		else
-			menuController.handleKey(keyCode);
+			moreGames.handleKey(keyCode);
 	}
 
 	public final void render(DrawTarget graphics) {
@@ -230,8 +230,8 @@ public final class GameMain implements GameListener, GameTicker {
 			return;
 
 		case 8:
-			if (menuController.isActive())
-				menuController.draw(graphics);
+			if (moreGames.isActive())
+				moreGames.draw(graphics);
 			return;
 
 		case 11:
@@ -258,7 +258,7 @@ public final class GameMain implements GameListener, GameTicker {
 
 		case 2:
 			logoStep = -1;
-			RenderUtil.showScreen(10, 10);
+			RenderUtil.setSoftKeys(10, 10);
 			return;
 
 		case 3:
@@ -437,9 +437,9 @@ public final class GameMain implements GameListener, GameTicker {
 
 		case 8:
 			soundManager.stopAll();
-			RenderUtil.showScreen(10, 10);
+			RenderUtil.setSoftKeys(10, 10);
 			ImageRenderer.setMode(5);
-			menuController.open("mnu");
+			moreGames.open("mnu");
 			return;
 
 		case 10:
@@ -452,11 +452,11 @@ public final class GameMain implements GameListener, GameTicker {
 			// falls through, and any other type leaves the labels as they are.
 			switch (RenderUtil.popupType) {
 			case 2:
-				RenderUtil.showScreen(28, 10);
+				RenderUtil.setSoftKeys(28, 10);
 				// fall through
 
 			case 1:
-				RenderUtil.showScreen(21, 10);
+				RenderUtil.setSoftKeys(21, 10);
 				break;
 
 			case 3:
@@ -465,7 +465,7 @@ public final class GameMain implements GameListener, GameTicker {
 			default:
 				return;
 			}
-			RenderUtil.showScreen(21, 10);
+			RenderUtil.setSoftKeys(21, 10);
 			return;
 
 		case 12:
@@ -521,7 +521,7 @@ public final class GameMain implements GameListener, GameTicker {
 				case 0:
 				case 3:
 				case 5:
-					menuController = null;
+					moreGames = null;
 					RenderUtil.load();
 					Config.loadAnimation();
 					GameState.load();
@@ -634,8 +634,8 @@ public final class GameMain implements GameListener, GameTicker {
 			break;
 
 		case 8:
-			if (menuController.isActive())
-				menuController.update();
+			if (moreGames.isActive())
+				moreGames.update();
 			else {
 				ImageRenderer.setMode(2);
 				setState(4);
@@ -653,14 +653,14 @@ public final class GameMain implements GameListener, GameTicker {
 	}
 
 	public static void initMenu() {
-		menuController = new MoreGames();
+		moreGames = new MoreGames();
 		Object items[] = RenderUtil.getMoreGamesItems();
-		menuController.setItems(items);
+		moreGames.setItems(items);
 		byte rawData[] = ResourceLoader.loadBytes("/moregames");
-		menuController.setData(rawData);
+		moreGames.setData(rawData);
 	}
 
-	public final void prepareLevel() {
+	public final void pause() {
 		soundManager.stopAll();
 		// A match's graphics stay while it is loaded or on: play resumes from the pause menu
 		// without loading them again.
@@ -682,7 +682,7 @@ public final class GameMain implements GameListener, GameTicker {
 					|| GameState.mode == 5 && GameState.modeDone)
 				return;
 			if (RenderUtil.gameMode != 4) {
-				RenderUtil.slots[1] = 0;
+				RenderUtil.actionCounts[1] = 0;
 				GameState.players[1].pendingStep = true;
 				GameState.players[0].pendingStep = true;
 			}
@@ -698,7 +698,7 @@ public final class GameMain implements GameListener, GameTicker {
 			System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
 	}
 
-	public final void reset() {
+	public final void resume() {
 		RenderUtil.overlayMode = 3;
 		clearKeys();
 		keysReleased = 0;

@@ -15,7 +15,7 @@ public class GameMidlet extends MIDlet implements Runnable
 	public long pauseStart = -1;
 	public long[] eventQueue = new long[8];
 	public int queueSize;
-	public volatile boolean busy;
+	public volatile boolean paused;
 	public boolean needsInit;
 	public volatile boolean waitingForInput;
 	public boolean dirty;
@@ -67,7 +67,7 @@ public class GameMidlet extends MIDlet implements Runnable
 			return;
 		}
 
-		if (waitingForInput || busy)
+		if (waitingForInput || paused)
 		{
 			GameController.post((short) 6, (short) 0, (short) 0, this);
 		}
@@ -90,7 +90,7 @@ public class GameMidlet extends MIDlet implements Runnable
 	public void run()
 	{
 		GameController.canvas.active = true;
-		GameController.moveTo(GameController.getCanvasX(GameController.canvas), GameController.getCanvasY(GameController.canvas));
+		GameController.setScreenSize(GameController.getCanvasWidth(GameController.canvas), GameController.getCanvasHeight(GameController.canvas));
 
 		needsInit = false;
 
@@ -137,7 +137,7 @@ public class GameMidlet extends MIDlet implements Runnable
 							GameController.releaseKey(code);
 							break;
 						case 3:
-							if (GameController.stage.pending != code)
+							if (GameController.stage.heldCode != code)
 							{
 								GameController.applyKey(code, false, GameController.stage);
 							}
@@ -150,12 +150,12 @@ public class GameMidlet extends MIDlet implements Runnable
 						// once.
 						case 5:
 							waitingForInput = false;
-							busy = true;
+							paused = true;
 
 							Stage s = GameController.context.stage;
-							if (s.paused)
+							if (s.shown)
 							{
-								s.paused = false;
+								s.shown = false;
 								s.dirty = true;
 								
 								for (int k = 0; k < 33; k++)
@@ -183,12 +183,12 @@ public class GameMidlet extends MIDlet implements Runnable
 						// forward. Leftover screen motion and cooldown are cleared.
 						case 6:
 							lastResumeTime = System.currentTimeMillis();
-							if (busy)
+							if (paused)
 							{
 								s = GameController.context.stage;
-								if (!s.paused)
+								if (!s.shown)
 								{
-									s.paused = true;
+									s.shown = true;
 									s.dirty = true;
 								}
 
@@ -204,7 +204,7 @@ public class GameMidlet extends MIDlet implements Runnable
 									{
 										ts.pausedTotal += System.currentTimeMillis() - ts.frameStart;
 
-										GameScreen gs = GameController.getScreenHolder().screen;
+										GameScreen gs = GameController.timedStage().screen;
 										gs.cooldown = 0;
 										gs.flash = 0;
 										gs.dx = 0;
@@ -214,11 +214,11 @@ public class GameMidlet extends MIDlet implements Runnable
 										ts.engine.resume();
 									}
 
-									int x = GameController.getCanvasX(GameController.canvas);
-									int y = GameController.getCanvasY(GameController.canvas);
-									if (!GameController.isSameTarget(x, y))
+									int x = GameController.getCanvasWidth(GameController.canvas);
+									int y = GameController.getCanvasHeight(GameController.canvas);
+									if (!GameController.isScreenSize(x, y))
 									{
-										GameController.moveTo(x, y);
+										GameController.setScreenSize(x, y);
 									}
 								}
 
@@ -233,7 +233,7 @@ public class GameMidlet extends MIDlet implements Runnable
 								{
 								}
 
-								busy = false;
+								paused = false;
 								resumed = true;
 							}
 							break;
@@ -250,13 +250,13 @@ public class GameMidlet extends MIDlet implements Runnable
 							GameController.onStop(GameController.owner);
 							break;
 						case 12:
-							GameController.moveTo(width, height);
+							GameController.setScreenSize(width, height);
 					}
 				}
 			}
 
 			// While paused, the loop only polls every 100 ms and sends no ticks.
-			if (busy)
+			if (paused)
 			{
 				if (wantsRepaint && GameController.canvas.isShown())
 				{
@@ -283,12 +283,12 @@ public class GameMidlet extends MIDlet implements Runnable
 
 					int elapsed = time - canvas.lastTick;
 					Stage s = GameController.context.stage;
-					int offset = s.offset;
+					int offset = s.repeatClock;
 					
 					// Integer.MAX_VALUE marks a fresh pending code, and it starts at -350. After
 					// that, offset counts up and wraps to 0 once it passes 150. For example, 100
 					// plus 60 elapsed gives 160, which becomes 0.
-					if (s.pending != 0)
+					if (s.heldCode != 0)
 					{
 						if (offset == Integer.MAX_VALUE)
 						{
@@ -304,7 +304,7 @@ public class GameMidlet extends MIDlet implements Runnable
 						}
 					}
 
-					s.offset = offset;
+					s.repeatClock = offset;
 					TimedStage ts = (TimedStage) s;
 					GameScreen scr = ts.screen;
 					

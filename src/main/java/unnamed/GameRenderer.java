@@ -19,7 +19,7 @@ public final class GameRenderer implements GameListener
 		engine = new GameMain(gameCanvas);			
 	}
 	
-	public final void update()
+	public final void init()
 	{
 		engine.init();
 	}
@@ -41,12 +41,12 @@ public final class GameRenderer implements GameListener
 			if (!paused)
 			{
 				GameMain.stopSound();
-				engine.prepareLevel();
+				engine.pause();
 			}
 			paused = true;
 			
-			ImageRenderer.getGlyphAt(RenderUtil.sheet, 6, RenderUtil.mainView);
-			ImageRenderer.getGlyphAt(RenderUtil.sheet, 6, RenderUtil.otherView);
+			ImageRenderer.getSharedText(RenderUtil.sheet, 6, RenderUtil.mainView);
+			ImageRenderer.getSharedText(RenderUtil.sheet, 6, RenderUtil.otherView);
 			
 			g.setClip(0, 0, w, h);
 			g.setColor(0);
@@ -73,7 +73,7 @@ public final class GameRenderer implements GameListener
 			// mirrors the prepareLevel() call made on entry.
 			if (paused)
 			{
-				engine.reset();			
+				engine.resume();			
 			}
 			paused = false;
 			engine.render(g);
@@ -82,12 +82,12 @@ public final class GameRenderer implements GameListener
 	
 	public final void pause()
 	{
-		engine.prepareLevel();
+		engine.pause();
 	}
 	
 	public final void resume()
 	{
-		engine.reset();
+		engine.resume();
 	}
 	
 	public final void pressKey(int keyCode, long msec)

@@ -421,7 +421,7 @@ public final class GameState {
 		players[controlledTeam()].target = Ball.players[controlledTeam()][10];
 		restartFlag = 0;
 		restartSide = 2;
-		Ball.overrideColors = null;
+		Ball.goalScorer = null;
 		setScreen(1, 2, -1, -1);
 	}
 
@@ -520,7 +520,7 @@ public final class GameState {
 			scorer = Ball.players[attacker][10];
 		focusTeam = scorer[12];
 		focusPlayer = scorer[9];
-		Ball.overrideColors = ownGoal ? null : scorer;
+		Ball.goalScorer = ownGoal ? null : scorer;
 		Ball.setState(scorer, 82);
 		Ball.setAnim(scorer, Ball.ANIM_CELEBRATE);
 		nextKickOff = attacker ^ 1;
@@ -918,7 +918,7 @@ public final class GameState {
 	/**
 	 * The striker starts with the ball 25 metres out; the keeper and the defence wait. In
 	 * training (mode 2) only the keeper faces him, the rest of the other side off the pitch, but
-	 * in the dribbling drill (RenderUtil.linkState 5), which is played against the defence.
+	 * in the dribbling drill (RenderUtil.drillKind 5), which is played against the defence.
 	 */
 	public static void challengeStart() {
 		int me = controlledTeam();
@@ -934,7 +934,7 @@ public final class GameState {
 			int[] d = Ball.players[me ^ 1][i];
 			d[1] = d[16] = gy + sign * (1500 + (i % 4) * 1200);
 			d[0] = d[15] = Ball.CX - 4500 + i * 900;
-			d[49] = mode == 2 && RenderUtil.linkState != 5 ? 2 : 0;
+			d[49] = mode == 2 && RenderUtil.drillKind != 5 ? 2 : 0;
 			if (d[49] == 2)
 				d[0] = d[15] = -3000;
 		}
@@ -1005,7 +1005,7 @@ public final class GameState {
 		// (text 1223, "Continue")
 		if (phase == 13) {
 			RenderUtil.resetPending = true;
-			RenderUtil.showScreen(1223, 10);
+			RenderUtil.setSoftKeys(1223, 10);
 		}
 	}
 

@@ -428,19 +428,19 @@ public final class ImageRenderer {
     return width;
   }
 
-  public static boolean isGlyphLoaded(int index) {
+  public static boolean isTableLoaded(int index) {
     FontState state = GameController.fontState();
     byte group = state.groups[index];
     return state.glyphCache[group] != null && state.cachedIndex[group] == index;
   }
 
-  public static int loadGlyph(int index) {
+  public static int loadTable(int index) {
     FontState state = GameController.fontState();
     SDKMIDlet midlet = SDKMIDlet.a;
     byte[] buffer = new byte[2];
     // The rebuilding flag forces a reread from the resource even when this table is already
-    // cached, so setCurrentIndex can swap in the new locale's text.
-    if (isGlyphLoaded(index) && !state.rebuilding) {
+    // cached, so setLocale can swap in the new locale's text.
+    if (isTableLoaded(index) && !state.rebuilding) {
       return state.glyphCounts[index];
     } else {
       InputStream stream = null;
@@ -499,18 +499,18 @@ public final class ImageRenderer {
     }
   }
 
-  public static void unloadGlyph(int index) {
+  public static void unloadTable(int index) {
     FontState state = GameController.fontState();
     if (index > 0) {
       // The whole group is released, so any other table sharing the group also stops counting as
-      // loaded. Index 0, the shared table read by loadFontData, is never released.
+      // loaded. Index 0, the shared table read by loadTextHeader, is never released.
       state.glyphCache[state.groups[index]] = null;
       state.glyphTables[state.groups[index]] = null;
     }
 
   }
 
-  public static int loadFontData(byte[] data) {
+  public static int loadTextHeader(byte[] data) {
     FontState state = GameController.fontState();
     if (state.loaded) {
       return state.localeCount;
@@ -626,7 +626,7 @@ public final class ImageRenderer {
     }
   }
 
-  public static TextSource getGlyphAt(int locale, int index, TextSource text) {
+  public static TextSource getSharedText(int locale, int index, TextSource text) {
     FontState state = GameController.fontState();
     if (index >= state.glyphCounts[0]) {
       return text;
@@ -649,7 +649,7 @@ public final class ImageRenderer {
     }
   }
 
-  public static TextSource getGlyph(int id, TextSource text) {
+  public static TextSource getText(int id, TextSource text) {
     FontState state = GameController.fontState();
     int table = -1;
     int total = 0;
@@ -691,11 +691,11 @@ public final class ImageRenderer {
     return text;
   }
 
-  public static int getCurrentIndex() {
+  public static int getLocale() {
     return GameController.fontState().currentIndex;
   }
 
-  public static boolean setCurrentIndex(int index) {
+  public static boolean setLocale(int index) {
     FontState state = GameController.fontState();
     byte previous = state.currentIndex;
     // An out-of-range index keeps the current locale and returns false, unless it already equals
@@ -709,8 +709,8 @@ public final class ImageRenderer {
       state.rebuilding = true;
 
       for(int i = 1; i < state.charCount; ++i) {
-        if (isGlyphLoaded(i) && (state.flags[i] & 0x40) == 0) {
-          loadGlyph(i);
+        if (isTableLoaded(i) && (state.flags[i] & 0x40) == 0) {
+          loadTable(i);
         }
       }
 
@@ -849,7 +849,7 @@ public final class ImageRenderer {
     return (short)((data[offset] & 0xff) << 8 | data[offset + 1] & 0xff);
   }
 
-  public static boolean loadFont(String name) {
+  public static boolean resourceExists(String name) {
     GameController.prepare();
     return GameController.isKnown(GameController.lookupLocale(GameController.stripPrefix(GameController.normalizeName(new String(name)))));
   }

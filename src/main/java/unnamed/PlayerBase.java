@@ -101,7 +101,7 @@ public class PlayerBase {
 	}
 
 	public boolean isCharged() {
-		return actionTimer.isActive() && actionTimer.endPos > 64;
+		return actionTimer.isActive() && actionTimer.cursor > 64;
 	}
 
 	// drops a half-made request

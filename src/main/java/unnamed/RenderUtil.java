@@ -39,13 +39,13 @@ public final class RenderUtil implements CommandListener
 	public static boolean skipMatch;
 	public static boolean gameStarted;
 	/** [0] actions recorded in the current drill, [1] actions since the last pass or pause. */
-	public static int[] slots = new int[2];
+	public static int[] actionCounts = new int[2];
 
 	// --- match-side settings (SlotTracker, Config)
 	public static boolean resetPending;
-	/** Training drill: 1 passing, 2 shooting (linkOption picks the press that shoots), 5 dribbling, 6 free play. */
-	public static int linkState;
-	public static int linkOption;
+	/** Training drill: 1 passing, 2 shooting (drillOption picks the press that shoots), 5 dribbling, 6 free play. */
+	public static int drillKind;
+	public static int drillOption;
 	public static int altKeyMode;
 	/** Non-zero: goals are replayed (Config records and plays them back). */
 	public static int replayMode;
@@ -62,10 +62,10 @@ public final class RenderUtil implements CommandListener
 	// --- text
 	public static TextSource scratchText = new TextSource(32, 1);
 	public static TextSource[] teamNames = { new TextSource(24, 1), new TextSource(24, 1) };
-	public static TextSource holderD = new TextSource(24, 1);
+	public static TextSource challengeLabel = new TextSource(24, 1);
 	public static TextSource letterBuffer = new TextSource(16, 1);
 	/** Argument cells of the message texts: %0..%7 in a text stand for row 0's cells. */
-	public static TextSource[][] formationCells = new TextSource[1][8];
+	public static TextSource[][] messageArgs = new TextSource[1][8];
 	public static Sprite[] icons = new Sprite[32];
 	public static int[] topEdgePixels = new int[16 * 8];
 	public static int[] bottomEdgePixels = new int[16 * 3];
@@ -92,7 +92,7 @@ public final class RenderUtil implements CommandListener
 			A_MAIN_MENU = 12, A_CONTINUE = 13, A_NEXT_DRILL = 14, A_RETRY = 15, A_YES = 16, A_NO = 17, A_PLAY = 18,
 			A_QUIT_COMPETITION = 19, A_SCREEN = 20;
 
-	/** Training drills: linkState, linkOption. */
+	/** Training drills: drillKind, drillOption. */
 	private static final int[] DRILLS = { 1, 0, 2, 1, 2, 2, 2, 0, 5, 0, 6, 0 };
 	private static final int DRILL_ACTIONS = 8;
 	private static final int ROUNDS = 5;
@@ -127,7 +127,7 @@ public final class RenderUtil implements CommandListener
 			topEdgePixels[i] = topEdgePixels[16 + i] = 0xffffffff;
 			bottomEdgePixels[32 + i] = 0xffffffff;
 		}
-		sheet = ImageRenderer.getCurrentIndex();
+		sheet = ImageRenderer.getLocale();
 		setScreen(1);
 	}
 
@@ -160,14 +160,14 @@ public final class RenderUtil implements CommandListener
 				copy(text(T_TEAMS + t), teamNames[t]);
 			copy(text(T_ROTATE), mainView);
 			copy(text(T_ROTATE + 1), otherView);
-			copy(text(T_ACTION + A_CHALLENGE), holderD);
+			copy(text(T_ACTION + A_CHALLENGE), challengeLabel);
 			break;
 		case 2:
 			if (type == 3)
 			{
 				for (int i = 0; i < 8; i++)
-					formationCells[0][i] = null;
-				slots[0] = slots[1] = 0;
+					messageArgs[0][i] = null;
+				actionCounts[0] = actionCounts[1] = 0;
 				ballX = ballXPrev = ballY = ballYPrev = 0;
 			}
 			break;
@@ -239,8 +239,8 @@ public final class RenderUtil implements CommandListener
 		g.setColor(0xffffff);
 		g.drawRect(10, 90, 219, 109);
 		drawString(g, text(T_ACTION + action()), 2, 120, 100, Graphics.HCENTER | Graphics.TOP);
-		formationCells[0][0] = teamNames[0];
-		formationCells[0][1] = teamNames[1];
+		messageArgs[0][0] = teamNames[0];
+		messageArgs[0][1] = teamNames[1];
 		drawString(g, loadText(null, gameMode == 2 ? T_DRILLS + drill() : T_VERSUS, 0), 0, 120, 140,
 				Graphics.HCENTER | Graphics.TOP);
 		if (progress > 0)
@@ -312,7 +312,7 @@ public final class RenderUtil implements CommandListener
 	}
 
 	/** Soft-key labels (text ids, 10 for none) shown at the bottom of the play screen and used by the popup. */
-	public static void showScreen(int left, int right)
+	public static void setSoftKeys(int left, int right)
 	{
 		softLeft = left;
 		softRight = right;
@@ -336,8 +336,8 @@ public final class RenderUtil implements CommandListener
 	 */
 	public static void recordInput(int slot, int action, SlotTracker tracker)
 	{
-		slots[1]++;
-		if (gameMode == 2 && teaches(slot, action, tracker) && ++slots[0] == DRILL_ACTIONS && currentScreen == playScreen())
+		actionCounts[1]++;
+		if (gameMode == 2 && teaches(slot, action, tracker) && ++actionCounts[0] == DRILL_ACTIONS && currentScreen == playScreen())
 			setScreen(10);
 	}
 
@@ -352,7 +352,7 @@ public final class RenderUtil implements CommandListener
 	{
 		if (action == 3)
 			return false;
-		switch (linkState)
+		switch (drillKind)
 		{
 		case 1:
 			return slot == 8 && (Ball.ballState[6] & Ball.LOCK) != 0;
@@ -709,7 +709,7 @@ public final class RenderUtil implements CommandListener
 				nextDrill();
 				GameState.challengeStart();
 			}
-			slots[0] = 0;
+			actionCounts[0] = 0;
 		}
 		setScreen(playScreen());
 	}
@@ -722,12 +722,12 @@ public final class RenderUtil implements CommandListener
 	/** Makes the drill nextIndex the current one; the last drill leaves nextIndex at -1. */
 	private static void nextDrill()
 	{
-		linkState = DRILLS[nextIndex * 2];
-		linkOption = DRILLS[nextIndex * 2 + 1];
+		drillKind = DRILLS[nextIndex * 2];
+		drillOption = DRILLS[nextIndex * 2 + 1];
 		nextIndex++;
 		if (nextIndex * 2 == DRILLS.length)
 			nextIndex = -1;
-		slots[0] = 0;
+		actionCounts[0] = 0;
 	}
 
 	/** Goals of a team: column 6 of its statistics, 15 (penalties scored) in the shoot-out game. */
@@ -757,17 +757,17 @@ public final class RenderUtil implements CommandListener
 
 	private static TextSource scoreLine()
 	{
-		formationCells[0][0] = teamNames[0];
-		formationCells[0][1] = numberText(goals(0));
-		formationCells[0][2] = numberText(goals(1));
-		formationCells[0][3] = teamNames[1];
+		messageArgs[0][0] = teamNames[0];
+		messageArgs[0][1] = numberText(goals(0));
+		messageArgs[0][2] = numberText(goals(1));
+		messageArgs[0][3] = teamNames[1];
 		return loadText(null, T_SCORE, 0);
 	}
 
 	/** Text id with its %0 replaced by a number. */
 	private static TextSource numbered(int id, int n)
 	{
-		formationCells[0][0] = numberText(n);
+		messageArgs[0][0] = numberText(n);
 		return loadText(null, id, 0);
 	}
 
@@ -824,7 +824,7 @@ public final class RenderUtil implements CommandListener
 	{
 		if (id >= GameData.stringCount)
 			return new TextSource(0, 1);
-		return ImageRenderer.getGlyph(id, null);
+		return ImageRenderer.getText(id, null);
 	}
 
 	private static void copy(TextSource from, TextSource to)
@@ -847,8 +847,8 @@ public final class RenderUtil implements CommandListener
 			int cell = i + 1 < src.length() ? src.getChar(i + 1) - '0' : -1;
 			if (c == '%' && cell >= 0 && cell < 8)
 			{
-				if (formationCells[0][cell] != null)
-					out.append(formationCells[0][cell].toString());
+				if (messageArgs[0][cell] != null)
+					out.append(messageArgs[0][cell].toString());
 				i++;
 			}
 			else
@@ -962,7 +962,7 @@ public final class RenderUtil implements CommandListener
 
 	public static TextSource playerName(int player, boolean ownTeam)
 	{
-		formationCells[0][0] = numberText(player + 1);
+		messageArgs[0][0] = numberText(player + 1);
 		return loadText(null, T_PLAYER, 0);
 	}
 
@@ -1001,7 +1001,7 @@ public final class RenderUtil implements CommandListener
 
 	public static void setCell(int row, int col, int value)
 	{
-		formationCells[row][col] = numberText(value);
+		messageArgs[row][col] = numberText(value);
 	}
 
 	// --- HUD boxes

@@ -44,7 +44,7 @@ public final class ResourceLoader
 	}
 
 	/** Size in bytes, the exact length loadBytes gives. */
-	public static int getKey(String name)
+	public static int getSize(String name)
 	{
 		byte[] d = loadBytes(name);
 		return d == null ? 0 : d.length;

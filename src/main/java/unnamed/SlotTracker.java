@@ -106,7 +106,7 @@ public final class SlotTracker extends PlayerBase {
 				flushPending();
 
 				if (GameState.phase == 13 && GameMain.gameState != 7) {
-					RenderUtil.slots[1] = 0;
+					RenderUtil.actionCounts[1] = 0;
 					if (RenderUtil.resetPending) {
 						GameState.players[1].pendingStep = true;
 						GameState.players[0].pendingStep = true;
@@ -133,7 +133,7 @@ public final class SlotTracker extends PlayerBase {
 								handled = true;
 							}
 							else {
-								RenderUtil.slots[1] = 0;
+								RenderUtil.actionCounts[1] = 0;
 								this.pendingStep = true;
 								RenderUtil.returnScreen = RenderUtil.currentScreen;
 								this.inputMask = 0;
@@ -184,7 +184,7 @@ public final class SlotTracker extends PlayerBase {
 					}
 					else {
 						if ((GameState.controlMode == 0 || !GameState.isPlayerTurnOver(GameState.getPlayerIndex())) && RenderUtil.gameMode != 4) {
-							RenderUtil.slots[1] = 0;
+							RenderUtil.actionCounts[1] = 0;
 							this.wantsPass = true;
 						}
 						handled = true;
@@ -665,7 +665,7 @@ public final class SlotTracker extends PlayerBase {
 						// During a mode 2 link, each action is limited to one linkOption value:
 						// HOLD is blocked when it is nonzero, DOUBLE when it is not 2, and SINGLE
 						// when it is not 1.
-						if (GameState.mode == 2 && RenderUtil.linkState == 2 && RenderUtil.linkOption != 0) {
+						if (GameState.mode == 2 && RenderUtil.drillKind == 2 && RenderUtil.drillOption != 0) {
 							break;
 						}
 						if (GameState.phase == 8 && GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.turnSide == this.stateId) {
@@ -756,7 +756,7 @@ public final class SlotTracker extends PlayerBase {
 						break;
 					}
 					case 1: {
-						if (GameState.mode == 2 && RenderUtil.linkState == 2 && RenderUtil.linkOption != 2) {
+						if (GameState.mode == 2 && RenderUtil.drillKind == 2 && RenderUtil.drillOption != 2) {
 							break;
 						}
 						if (GameState.phase == 8 && GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.turnSide == this.stateId) {
@@ -787,7 +787,7 @@ public final class SlotTracker extends PlayerBase {
 						break;
 					}
 					case 0: {
-						if (GameState.mode == 2 && RenderUtil.linkState == 2 && RenderUtil.linkOption != 1) {
+						if (GameState.mode == 2 && RenderUtil.drillKind == 2 && RenderUtil.drillOption != 1) {
 							break;
 						}
 						if (GameState.phase == 8 && GameState.activePlayer != null && GameState.activePlayer[28] == 12 && GameState.turnSide == this.stateId) {
@@ -801,7 +801,7 @@ public final class SlotTracker extends PlayerBase {
 									this.wantsExit = true;
 									Ball.actionType = 2;
 								} else {
-									if (GameState.mode == 2 && RenderUtil.linkState == 5) {
+									if (GameState.mode == 2 && RenderUtil.drillKind == 5) {
 										break;
 									}
 									if (!GameState.hasPossession(this.stateId, Ball.ballState)) {
@@ -858,7 +858,7 @@ public final class SlotTracker extends PlayerBase {
 				return;
 			}
 			super.idle = true;
-		} else if (GameState.mode != 2 || RenderUtil.linkState != 2) {
+		} else if (GameState.mode != 2 || RenderUtil.drillKind != 2) {
 			if (GameState.phase == 2) {
 				if (this.target != null && (Ball.ballState[6] & Ball.LOCK) == 0x0) {
 					if ((Ball.ballState[6] & Ball.LOOSE) != 0x0) {

@@ -30,7 +30,7 @@ public final class SoundManager
 		return instance;
 	}
 
-	public final void setListener(GameTicker listener)
+	public final void setSource(GameTicker listener)
 	{
 		this.listener = listener;
 	}

@@ -859,7 +859,7 @@ final class Sprite
                 }
                 else if (imageBytes == null || palettes != null)
                 {
-                    int key = ResourceLoader.getKey(nameBuffer.toString());
+                    int key = ResourceLoader.getSize(nameBuffer.toString());
                     byte[] imgBytes;
 
                     if (imageBytes == null)
@@ -927,7 +927,7 @@ final class Sprite
                 }
                 else
                 {
-                    sprite.frames[0][column] = ImageRenderer.createImageFromBytes(imageBytes, ResourceLoader.getKey(name));
+                    sprite.frames[0][column] = ImageRenderer.createImageFromBytes(imageBytes, ResourceLoader.getSize(name));
                 }
 
                 column++;
@@ -982,7 +982,7 @@ final class Sprite
     public static int[] loadPixels(String name, boolean useScreenSetting)
     {
         byte[] bytes = ResourceLoader.loadBytes(name);
-        Image image = ImageRenderer.createImageFromBytes(bytes, ResourceLoader.getKey(name));
+        Image image = ImageRenderer.createImageFromBytes(bytes, ResourceLoader.getSize(name));
         int width = image.getWidth();
         int height = image.getHeight();
         
@@ -1037,7 +1037,7 @@ final class Sprite
         }
     }
 
-    public static void drawRotatedBox(DrawTarget target, int x, int y, int width, int height)
+    public static void setClipRotated(DrawTarget target, int x, int y, int width, int height)
     {
         if (orientation == 1 || orientation == 2)
         {
@@ -1112,7 +1112,7 @@ final class Sprite
         }
     }
 
-    public static int getOrientationOffset(DrawTarget target)
+    public static int getClipXRotated(DrawTarget target)
     {
         if (orientation == 1 || orientation == 2)
         {
@@ -1131,7 +1131,7 @@ final class Sprite
         }
     }
     
-    public static void drawRotatedRegion(DrawTarget target, int x, int y, int width, int height)
+    public static void drawRectRotated(DrawTarget target, int x, int y, int width, int height)
     {
         if (orientation == 1 || orientation == 2)
         {

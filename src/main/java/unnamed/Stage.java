@@ -4,7 +4,7 @@ package unnamed;
 public class Stage
 {
 	/** True while the stage is visible and running: event 5 clears it, event 6 sets it. */
-	public boolean paused = true;
+	public boolean shown = true;
 	/** Repaint gate; nothing clears it. */
 	public boolean dirty = true;
 	/** Device key code held for each key bit (index = bit number), released on pause. */
@@ -14,6 +14,6 @@ public class Stage
 	public long[] times = new long[2];
 	public boolean ended;
 	/** Device code of the key held down (0 for none), and its auto-repeat clock. */
-	public int pending;
-	public int offset;
+	public int heldCode;
+	public int repeatClock;
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A controller's power/timing bar. The cursor endPos sweeps 0..128 and back while the bar runs;
+ * A controller's power/timing bar. The cursor sweeps 0..128 and back while the bar runs;
  * points holds the bands as (start, end, kind) triples, kind 2 being the sweet spot.
  */
 public final class StatsBlock {
@@ -11,7 +11,7 @@ public final class StatsBlock {
 	public int hasTrail;
 	public int pointCount;
 	public int[] points = new int[9];
-	public int endPos;
+	public int cursor;
 	// final cursor after finish(), -1 after cancel()
 	public int value = -1;
 	public int[] player;
@@ -26,7 +26,7 @@ public final class StatsBlock {
 		this.mode = mode;
 		this.duration = ms;
 		this.elapsed = 0;
-		this.endPos = 0;
+		this.cursor = 0;
 		this.value = -1;
 		// a better rating (param 0..100) widens the sweet spot
 		int w = 16 + param / 10;
@@ -52,7 +52,7 @@ public final class StatsBlock {
 			return;
 		elapsed += 1000 / GameMain.frameRate;
 		int t = elapsed % 1600;
-		endPos = t < 800 ? t * 128 / 800 : (1600 - t) * 128 / 800;
+		cursor = t < 800 ? t * 128 / 800 : (1600 - t) * 128 / 800;
 		if (elapsed >= duration)
 			finish();
 	}
@@ -72,11 +72,11 @@ public final class StatsBlock {
 
 	public void finish() {
 		active = false;
-		value = endPos;
+		value = cursor;
 	}
 
 	// 0 while the cursor is in the sweet spot, 1 outside it
 	public int getStage() {
-		return endPos >= points[3] && endPos < points[4] ? 0 : 1;
+		return cursor >= points[3] && cursor < points[4] ? 0 : 1;
 	}
 }

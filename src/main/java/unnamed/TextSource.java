@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The SDK's text: either an owned buffer (style has 0x40) or a view into the string table that
- * ImageRenderer.getGlyph points at. The low six bits of style are the encoding level: level 0
+ * ImageRenderer.getText points at. The low six bits of style are the encoding level: level 0
  * holds two bytes per character (big-endian UTF-16), higher levels one byte (the level's code
  * page, which the font maps).
  */

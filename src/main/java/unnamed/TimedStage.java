@@ -19,6 +19,6 @@ public final class TimedStage extends Stage
 		lastFrameTime = frameStart = System.currentTimeMillis();
 		screen = new GameScreen();
 		engine = new GameRenderer(screen);
-		engine.update();
+		engine.init();
 	}
 }

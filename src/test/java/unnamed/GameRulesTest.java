@@ -76,7 +76,7 @@ public class GameRulesTest {
 		assertEquals(away, Ball.teamStats[1][6]);
 		assertEquals(0, GameState.focusTeam);
 		assertEquals(10, GameState.focusPlayer);
-		assertSame(striker, Ball.overrideColors);
+		assertSame(striker, Ball.goalScorer);
 		play("the kick-off after the goal", 30000, () -> GameState.phase == 1 && (GameState.subPhase == 2 || GameState.subPhase == 4));
 		assertEquals(1, GameState.turnSide);
 
@@ -90,7 +90,7 @@ public class GameRulesTest {
 		GameRun.waitFor("the own goal", 5000, () -> GameState.phase == 1 && GameState.subPhase == 8);
 		assertEquals(home, Ball.teamStats[0][6]);
 		assertEquals(away + 1, Ball.teamStats[1][6]);
-		assertNull(Ball.overrideColors);
+		assertNull(Ball.goalScorer);
 		play("the kick-off after the own goal", 30000, () -> GameState.phase == 1 && (GameState.subPhase == 2 || GameState.subPhase == 4));
 		assertEquals(0, GameState.turnSide);
 	}

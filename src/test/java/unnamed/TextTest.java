@@ -30,10 +30,10 @@ public class TextTest {
 	}
 
 	private static void cells() {
-		RenderUtil.formationCells[0][0] = new TextSource("Reds");
-		RenderUtil.formationCells[0][1] = new TextSource("2");
-		RenderUtil.formationCells[0][2] = new TextSource("1");
-		RenderUtil.formationCells[0][3] = new TextSource("Blues");
+		RenderUtil.messageArgs[0][0] = new TextSource("Reds");
+		RenderUtil.messageArgs[0][1] = new TextSource("2");
+		RenderUtil.messageArgs[0][2] = new TextSource("1");
+		RenderUtil.messageArgs[0][3] = new TextSource("Blues");
 		// 1234 is "%0 %1 - %2 %3"
 		assertEquals("Reds 2 - 1 Blues", RenderUtil.loadText(null, 1234, 0).toString());
 		// a text passed in is refilled and returned; 1251 + 1 is 1252, "%0 v %1"

@@ -21,7 +21,7 @@ public class TrainingTest {
 		}
 		hold(GameRun.UP, 2000);
 		assertEquals(1, RenderUtil.nextIndex);
-		assertEquals(0, RenderUtil.slots[0]);
+		assertEquals(0, RenderUtil.actionCounts[0]);
 		// the camera has followed the player the arrows ran with the ball
 		synchronized (GameController.lock) {
 			assertEquals("the camera's mode", 2, Config.cameraMode);
@@ -36,13 +36,13 @@ public class TrainingTest {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("the drills did not run out (drill " + RenderUtil.nextIndex + ")");
 			GameRun.drawScene();
-			if (RenderUtil.currentScreen == 10 || RenderUtil.linkState == 1)
+			if (RenderUtil.currentScreen == 10 || RenderUtil.drillKind == 1)
 				GameRun.press(GameRun.FIRE);
-			else if (RenderUtil.linkState == 5)
+			else if (RenderUtil.drillKind == 5)
 				hold(GameRun.RIGHT, 500);
-			else if (RenderUtil.linkOption == 1)
+			else if (RenderUtil.drillOption == 1)
 				GameRun.press(Canvas.KEY_NUM0);
-			else if (RenderUtil.linkOption == 2) {
+			else if (RenderUtil.drillOption == 2) {
 				hold(Canvas.KEY_NUM0, 40);
 				hold(Canvas.KEY_NUM0, 40);
 			} else
