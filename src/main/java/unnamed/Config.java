@@ -8064,7 +8064,6 @@ public final class Config {
  * four-int records. Everything is shared static state, and the MathUtil.nextRandom draws happen in
  * a fixed order.
  */
-	private static Sprite arrayY;
 
 	// Fills the on-screen cells for the action and picks a random line from the chosen range.
 	public static void prepareTurn(final boolean nomsg, final int act) {
@@ -9684,7 +9683,6 @@ public final class Config {
                         if (GameState.isPenaltyView()) {
                             drawX = screenPos[0];
                             drawY = screenPos[1];
-                            if (orientation != 0) {}
                         } else {
                             drawX = screenPos[0] - cameraX;
                             drawY = screenPos[1] - cameraY3;
@@ -10211,9 +10209,6 @@ public final class Config {
 			}
 		}
 		computeScreenPos(Ball.CX, 3089, 0);
-		if (orientation != 0) {
-			screenPos[0] = screenPos[0];
-		}
 		shootoutLinesSprite.drawFrame(g, screenPos[0], screenPos[1], 3, 0, 3, 0);
 		if (RenderUtil.gameMode != 4) {
 			// (x, y) pairs of the five pitch spots
@@ -10366,16 +10361,10 @@ public final class Config {
 		int frame = MathUtil.min(MathUtil.max(depth / 773, 0), 5);
 		// shadow on the ground, then the ball at its height
 		computeScreenPos(x, y, 0);
-		if (orientation != 0) {
-			screenPos[0] = screenPos[0];
-		}
 		// Shadow frames are 6 above the ball frames. They are projected at height 0, then the ball
 		// is drawn at Ball.ballState[2].
 		shootoutBallSprite.drawFrame(g, screenPos[0], screenPos[1], frame + 6, 0, 0, 0);
 		computeScreenPos(x, y, Ball.ballState[2]);
-		if (orientation != 0) {
-			screenPos[0] = screenPos[0];
-		}
 		shootoutBallSprite.drawFrame(g, screenPos[0], screenPos[1], frame, 0, 0, 0);
 	}
 
@@ -10419,9 +10408,6 @@ public final class Config {
 			}
 			// The keeper is always projected at the fixed depth 32015, at ground height.
 			computeScreenPos(keeper[0], Ball.L, 0);
-			if (orientation != 0) {
-				screenPos[0] = screenPos[0];
-			}
 			keeperShadowSprite.drawFrame(g, screenPos[0], screenPos[1], baseFrame + step, 0, 0, 0);
 			keeperSprite.drawFrame(g, screenPos[0], screenPos[1], baseFrame + step, 0, 0, 0);
 		} catch (Exception e) {
