@@ -113,7 +113,7 @@ public final class Config {
     private static int tileRowStride;
     /**
      * Four colours copied from RenderUtil.kitColors, two per team: indices 0 and 1 for the first
-     * team, 2 and 3 for the second. decodeSprite reads all four.
+     * team, 2 and 3 for the second. loadFadeSprite reads all four.
      */
     private static int[] crowdColors;
     private static int[] overlayTransforms;
@@ -1604,7 +1604,7 @@ public final class Config {
                     skidmarkOriginX = skidmarkSprite.getFrameWidth(0) >> 1;
                     // The clear runs after the 128-entry table is allocated.
                     clearTrack();
-                    managerSprite = decodeSprite(9, "/manager.spr", 0, null);
+                    managerSprite = loadFadeSprite(9, "/manager.spr", 0, null);
                     frameDelays = new int[]{12, 6, 3, 8, 6, 6};
                     managerW = 72;
 
@@ -1803,9 +1803,9 @@ public final class Config {
                     }
 
                     if (mode != 1 && GameState.mode != 2) {
-                        outerStairSprite = decodeSprite(9, "/crowd.spr", 2, loadPalette("/crowd", gameMode));
+                        outerStairSprite = loadFadeSprite(9, "/crowd.spr", 2, loadPalette("/crowd", gameMode));
                         stepsSprite = loadSprite("/steps", gameMode);
-                        steps3Sprite = decodeSprite(9, "/steps3.spr", 2, loadPalette("/steps3", gameMode));
+                        steps3Sprite = loadFadeSprite(9, "/steps3.spr", 2, loadPalette("/steps3", gameMode));
                         fenceSprite = loadSprite("/fence", gameMode);
                         ad17Data = ResourceLoader.loadInts("/ad17.bin");
                     }
@@ -1822,7 +1822,7 @@ public final class Config {
 
                     // The stadium corner is loaded only in mode 0 and outside stage type 2.
                     if (mode == 0 && GameState.mode != 2) {
-                        stadiumCornerSprite = decodeSprite(9, "/stad_corner.spr", 2, loadPalette("/stad_corner", gameMode));
+                        stadiumCornerSprite = loadFadeSprite(9, "/stad_corner.spr", 2, loadPalette("/stad_corner", gameMode));
                     }
 
                     initShadow();
@@ -4109,7 +4109,7 @@ public final class Config {
         }
         gfx.setClip(0, 0, 240, 320);
       }
-      drawBall(gfx, true);
+      drawAimPath(gfx, true);
       // dotted trajectory preview while the ball is being aimed
       if (Ball.touchActive) {
         if (!Ball.hasHolder()) {
@@ -4158,7 +4158,7 @@ public final class Config {
       drawTrack(gfx);
       drawStadium(gfx, false);
       drawSidelinePeople(gfx, 0);
-      drawBall(gfx, false);
+      drawAimPath(gfx, false);
       // In stage 19 a charge meter is drawn above the current team's trail point; the level is a
       // trail value divided by a frame duration, clamped to 0 through 2. For example, 150 / 60
       // gives 2.
@@ -5253,7 +5253,7 @@ public final class Config {
             return;
         }
         int[] data = ResourceLoader.loadInts("/ad20.bin");
-        crowdFlagSprite = decodeSprite(0x9, "/crowdflag.spr",
+        crowdFlagSprite = loadFadeSprite(0x9, "/crowdflag.spr",
                 0x2, null);
         crowdEntries = new int[32][5];
         for (int i = 0; i < 32; i++) {
@@ -5368,9 +5368,9 @@ public final class Config {
                 bannerSprites = new Sprite[2];
             }
 
-            bannerSprites[0] = decodeSprite(9, "/banners.spr", 2, null);
+            bannerSprites[0] = loadFadeSprite(9, "/banners.spr", 2, null);
             if (mode != 1) {
-                bannerSprites[1] = decodeSprite(9, "/ban_side_new.spr", 2, null);
+                bannerSprites[1] = loadFadeSprite(9, "/ban_side_new.spr", 2, null);
             }
 
             // six ints per banner: flags, side, frame, mirrored, x, y
@@ -5512,8 +5512,8 @@ public final class Config {
         if(GameState.mode != 2) {
             crowdSprite = loadSprite("/people", gameMode);
             substituteSprites = loadSprite("/subs_generic", gameMode);
-            substituteColourSprites = decodeSprite(9, "/subs_colour.spr", 2, null);
-            opponentManagerSprites = decodeSprite(9, "/opp_manager.spr", 1, null);
+            substituteColourSprites = loadFadeSprite(9, "/subs_colour.spr", 2, null);
+            opponentManagerSprites = loadFadeSprite(9, "/opp_manager.spr", 1, null);
 
             // Records the largest frame width and height so drawSidelinePeople can cull every figure with
             // one box; the maxima only grow and are never reset.
@@ -6120,7 +6120,7 @@ public final class Config {
                 colourB = 0xDDDDDD;
             }
         }
-        return loadSprite("/hud_arrows.spr", colourA, colourB);
+        return loadTwoColourSprite("/hud_arrows.spr", colourA, colourB);
     }
 
     /**
@@ -9506,7 +9506,7 @@ public final class Config {
 	 * Shows message id with sub through showMessage, held for cycleCounter frames, with fixed
 	 * values for the other arguments.
 	 */
-	public static void drawMarker(int id, int sub) {
+	public static void showHeldMessage(int id, int sub) {
 		showMessage(0, cycleCounter, 3, id, sub, 1, 1, false);
 	}
 
@@ -9528,7 +9528,7 @@ public final class Config {
      * targetPos. When shadow is true the same path is drawn with height 0 and marker frame 3. Any
      * exception is caught and ends the call quietly.
      */
-    private static void drawBall(DrawTarget target, boolean shadow) {
+    private static void drawAimPath(DrawTarget target, boolean shadow) {
         if ((GameState.phase == 9 || GameState.phase == 8 || GameState.phase == 6)
                 && (RenderUtil.gameMode != 4 && GameState.turnSide == GameState.controlledTeam() || RenderUtil.gameMode == 4)
                 && (GameState.subPhase == 26 || GameState.subPhase == 27
@@ -10285,7 +10285,7 @@ public final class Config {
 			drawShooter(g, shooterX);
 			drawBall(g);
 		}
-		drawOverlay(g, false);
+		drawPodium(g, false);
 		drawTarget(g);
 		int[][] highlightSpots = {{31, 70}, {31, 100}, {182, 70}, {182, 100}, {109, 90}};
 		// The ticker and ring appear only in GameState.mode 99, while bonusPending is clear and
@@ -10573,8 +10573,8 @@ public final class Config {
  * it, so any later call overwrites the earlier result. cameraX and cameraY3 are subtracted from
  * projected positions to get view positions. The orientation field picks both the screen
  * adjustments and the memory layout of pixelBuffer, and drawTrack and pixelAt must use the same
- * layout. decodeSprite and loadSprite build colour tables through buildFadeTable and hand them to
- * Sprite.loadWithData.
+ * layout. loadFadeSprite and loadTwoColourSprite build colour tables through buildFadeTable and
+ * hand them to Sprite.loadWithData.
  */
 
    /**
@@ -10583,7 +10583,7 @@ public final class Config {
     * data is given, its payload replaces everything past the first 27 bytes of each table, and
     * count becomes the number of three-byte entries.
     */
-   private static Sprite decodeSprite(int count, String name, int mode, byte[] data) {
+   private static Sprite loadFadeSprite(int count, String name, int mode, byte[] data) {
       int[] colors = new int[2];
       byte[] altFade = null;
       if (mode != 0 && mode != 2) {
@@ -10658,7 +10658,7 @@ public final class Config {
     * Builds a fade table from two explicit colours, with the flag set to true, and loads it with a
     * count of 9.
     */
-   public static Sprite loadSprite(String name, int first, int second) {
+   public static Sprite loadTwoColourSprite(String name, int first, int second) {
       int[] colors = new int[]{first, second};
       byte[] table = buildFadeTable(colors, true);
       return Sprite.loadWithData(name, table, 0, 9, 1, false);
@@ -11480,7 +11480,7 @@ public final class Config {
      * target (front false) the podium with the trophy on it, in front the winners' board across
      * the top.
      */
-    private static void drawOverlay(DrawTarget target, boolean front) {
+    private static void drawPodium(DrawTarget target, boolean front) {
         if (podiumSprite == null) {
             return;
         }
