@@ -18,7 +18,7 @@ import java.util.Random;
 public final class Config {
     /**
      * Visible view height, copied from screenHeight on every loadStageAssets call; used to centre
-     * the aim vertically, to bound cameraY3 at 496 - viewHeight, and as the clip height in place
+     * the aim vertically, to bound cameraY at 496 - viewHeight, and as the clip height in place
      * of 320 in the upright layout (orientation 0).
      */
     private static int viewHeight;
@@ -68,7 +68,7 @@ public final class Config {
      * Vertical camera position in world units, subtracted from every world y; many steps run only
      * while it is negative or below some limit.
      */
-    public static int cameraY3;
+    public static int cameraY;
     /**
      * Wrapped off-screen buffer that renderMap draws tiles into through mapGraphics and then copies to
      * the target; created by index 1, 16 pixels larger than the screen in each direction, and its
@@ -95,7 +95,7 @@ public final class Config {
     private static short[] overlayCells;
     /**
      * Number of overlay rows that sit above tile row 0: 25, or 29 when mode is 1. renderMap shifts
-     * py down by this many tiles, cameraY3 may not go below -(overlayRowCount << 4), and the same amount
+     * py down by this many tiles, cameraY may not go below -(overlayRowCount << 4), and the same amount
      * is subtracted from every crowd pixel's y.
      */
     private static int overlayRowCount;
@@ -119,14 +119,14 @@ public final class Config {
     private static int[] overlayTransforms;
     /**
      * Extra vertical offset of the backdrop: 0, or -64 when mode is 1. The tunnel, mud patches,
-     * sideline figures and stands subtract it on top of cameraY3; the roof and the shadow strips
+     * sideline figures and stands subtract it on top of cameraY; the roof and the shadow strips
      * add it.
      */
-    private static int cameraY;
+    private static int backgroundOffsetY;
     /**
-     * Chooses the crowd tile file, cameraY, the crowd width and which track and wall images index 5
+     * Chooses the crowd tile file, backgroundOffsetY, the crowd width and which track and wall images index 5
      * loads. Only mode 0 lets releaseResources drop stadiumCornerSprite, and mode 1 keeps the top wall,
-     * pause, stair, barrier and fence-cap sprites and ad17Data.
+     * pause, stair, barrier and fence-cap sprites and standBounds.
      */
     public static int mode = 0;
     /**
@@ -163,7 +163,7 @@ public final class Config {
     /**
      * Holds Ball.ballState[1] from the previous frame, used with prevBallX as the movement test.
      */
-    private static int prevY;
+    private static int prevBallY;
     /**
      * Last frame's Ball.ballState[9], so a random redraw can be forced to differ from it.
      */
@@ -172,7 +172,7 @@ public final class Config {
     private static int[] mudPixels;
     private static int mudWidth;
     private static int mudHeight;
-    private static int[] boardData;
+    private static int[] mudData;
     private static Sprite skidmarkSprite;
     /**
      * Flat table of 32 skidmarks with 4 ints each (x, y, frame, variant, written by updateTrack); a
@@ -287,7 +287,7 @@ public final class Config {
     private static Sprite stepsSprite;
     private static Sprite steps3Sprite;
     private static Sprite fenceSprite;
-    private static int[] ad17Data;
+    private static int[] standBounds;
     private static Sprite topWallSprite;
     private static Sprite pauseSprite;
     private static Sprite trainFenceSprite;
@@ -385,7 +385,7 @@ public final class Config {
      */
     private static boolean clampTarget;
     /**
-     * When set, cameraY3 is taken from aimX instead of screenPos[1]; cleared every frame and set
+     * When set, cameraY is taken from aimX instead of screenPos[1]; cleared every frame and set
      * only by mode 8.
      */
     private static boolean isCentred;
@@ -514,8 +514,8 @@ public final class Config {
     private static int[] frameYOffsets;
     private static int phase;
     private static int phaseTimer;
-    public static int scrollSpeedA;
-    public static int scrollSpeedB;
+    public static int scrollInTicks;
+    public static int scrollHoldTicks;
     public static int scrollDivisor;
     private static int centerX;
     /**
@@ -1325,11 +1325,11 @@ public final class Config {
                         case 0:
                         case 2:
                             tileFile = "/pitch_crowd.chr";
-                            cameraY = 0;
+                            backgroundOffsetY = 0;
                             break;
                         case 1:
                             tileFile = "/track_char.chr";
-                            cameraY = -64;
+                            backgroundOffsetY = -64;
                             break;
                         default:
                             break;
@@ -1764,7 +1764,7 @@ public final class Config {
                         mudPixels = Sprite.loadPixels("/mud.png", true);
                         mudWidth = Sprite.packedDimensions & 0xfff;
                         mudHeight = Sprite.packedDimensions >> 12 & 0xfff;
-                        boardData = ResourceLoader.loadInts("/ad16.bin");
+                        mudData = ResourceLoader.loadInts("/ad16.bin");
                     }
 
                     // Stage type 2 skips the advertising boards, so their width stays at its
@@ -1807,7 +1807,7 @@ public final class Config {
                         stepsSprite = loadSprite("/steps", gameMode);
                         steps3Sprite = loadFadeSprite(9, "/steps3.spr", 2, loadPalette("/steps3", gameMode));
                         fenceSprite = loadSprite("/fence", gameMode);
-                        ad17Data = ResourceLoader.loadInts("/ad17.bin");
+                        standBounds = ResourceLoader.loadInts("/ad17.bin");
                     }
 
                     initSpawnTable();
@@ -1845,7 +1845,7 @@ public final class Config {
                         aimY = 16007;
                         computeScreenPos(aimX, aimY, 0);
                         cameraX = screenPos[0] - (screenWidth >> 1);
-                        cameraY3 = screenPos[1] - (screenHeight >> 1);
+                        cameraY = screenPos[1] - (screenHeight >> 1);
                     }
 
                     detailLevel = GameMain.frameRate;
@@ -1931,11 +1931,11 @@ public final class Config {
             trainFenceSprite = null;
             skidmarkSprite = null;
             skidmarkData = null;
-            // In GameState.mode 4, mudPixels and boardData keep their references. In every other
+            // In GameState.mode 4, mudPixels and mudData keep their references. In every other
             // mode both are dropped.
             if (GameState.mode != 4) {
                 mudPixels = null;
-                boardData = null;
+                mudData = null;
             }
             netSprite = null;
             pointersSprite = null;
@@ -1984,7 +1984,7 @@ public final class Config {
             trackGrassSprite = null;
             botTrackSprite = null;
             // The next three guards all test mode != 1. With mode 1 the replay, pause and
-            // advertising sprites plus ad17Data survive a release. With the default mode 0 or any
+            // advertising sprites plus standBounds survive a release. With the default mode 0 or any
             // other value they are cleared.
             if (mode != 1) {
                 topWallSprite = null;
@@ -1997,7 +1997,7 @@ public final class Config {
                 stepsSprite = null;
                 steps3Sprite = null;
                 fenceSprite = null;
-                ad17Data = null;
+                standBounds = null;
             }
             shadowGradient = null;
             shadowStrips = null;
@@ -2079,7 +2079,7 @@ public final class Config {
  * keeping all of its state in static fields that other classes read and write directly. update()
  * first picks a camera mode (cameraMode) from GameState.phase and subPhase, turns that mode into
  * a world-space aim point and projects it into screenPos through computeScreenPos. It then eases
- * cameraX/cameraY3 toward that point, clamps them to the scrollable area, projects players, ball,
+ * cameraX/cameraY toward that point, clamps them to the scrollable area, projects players, ball,
  * markers and props into elementPositions/elementDepths, culls them into elementIndexMap and
  * depth-sorts them into drawOrder. After that it ticks the background animations: ad boards,
  * crowd, fade, scroll phase, score channels and particles. In replay mode it also steps through
@@ -2113,7 +2113,7 @@ public final class Config {
             // i is the ball's horizontal change since last frame; Ball.ballState[9] is only updated
             // when x or y actually changed.
             i = Ball.ballState[0] - prevBallX;
-            if(Ball.ballState[1] - prevY != 0 || i != 0)
+            if(Ball.ballState[1] - prevBallY != 0 || i != 0)
             {
                 // At Ball.ballState[2] >= 50 a random 0..7 is drawn, and the loop redraws until it
                 // differs from last frame's value, so it changes on every moving frame.
@@ -2169,7 +2169,7 @@ public final class Config {
             // Stored only after the turn logic, so the next frame compares against this frame's
             // values.
             prevBallX = Ball.ballState[0];
-            prevY = Ball.ballState[1];
+            prevBallY = Ball.ballState[1];
             prevDir = Ball.ballState[9];
             // Counts down every frame; no lower bound.
             actionCooldown--;
@@ -2714,15 +2714,15 @@ public final class Config {
             // point.
             cameraX = screenPos[0] - (screenWidth >> 1);
             if(!isCentred)
-                cameraY3 = screenPos[1] - (viewHeight >> 1);
+                cameraY = screenPos[1] - (viewHeight >> 1);
             else
-                cameraY3 = aimX - (viewHeight >> 1);
+                cameraY = aimX - (viewHeight >> 1);
 
             // A snap places the camera exactly and is consumed here, so it lasts one frame.
             if(!snapToTarget)
             {
                 int dx = cameraX - lastDrawX;
-                int dy = cameraY3 - lastDrawY;
+                int dy = cameraY - lastDrawY;
 
                 if(!steppedMove)
                 {
@@ -2774,12 +2774,12 @@ public final class Config {
 
                     // >> 8 floors, so a step of -300 moves -2 pixels while +300 moves +1.
                     cameraX = lastDrawX + (stepX >> 8);
-                    cameraY3 = lastDrawY + (stepY >> 8);
+                    cameraY = lastDrawY + (stepY >> 8);
 
                     // Stored before the clamps below, so the next frame eases from this unclamped
                     // value.
                     lastDrawX = cameraX;
-                    lastDrawY = cameraY3;
+                    lastDrawY = cameraY;
                 } else
                 {
                     // fixed-step move towards the target, recomputed when the state changes
@@ -2803,17 +2803,17 @@ public final class Config {
                     // Rebuilt from the saved start on each step, so integer rounding does not
                     // accumulate; the move ends when isAtTarget advances the mode.
                     cameraX = moveStartX + (moveDeltaX * moveStep);
-                    cameraY3 = moveStartY + (moveDeltaY * moveStep);
+                    cameraY = moveStartY + (moveDeltaY * moveStep);
 
                     moveStep++;
                     lastDrawX = cameraX;
-                    lastDrawY = cameraY3;
+                    lastDrawY = cameraY;
                 }
             } else
             {
                 snapToTarget = false;
                 lastDrawX = cameraX;
-                lastDrawY = cameraY3;
+                lastDrawY = cameraY;
             }
             // Keeps the view inside the scroll area: x in 0..1776-screenWidth (0..1536 for width
             // 240), y in -(overlayRowCount<<4)..496-viewHeight.
@@ -2821,11 +2821,11 @@ public final class Config {
                 cameraX = 0;
             if(cameraX > 1776 - screenWidth)
                 cameraX = 1776 - screenWidth;
-            if(cameraY3 < -overlayRowCount << 4)
-                cameraY3 = -overlayRowCount << 4;
+            if(cameraY < -overlayRowCount << 4)
+                cameraY = -overlayRowCount << 4;
             int maxY = 496 - viewHeight;
-            if(cameraY3 > maxY)
-                cameraY3 = maxY;
+            if(cameraY > maxY)
+                cameraY = maxY;
             // During state 1/sub 11 the player and ball slots are not rebuilt and keep their
             // previous contents.
             if(GameState.phase != 1 || GameState.subPhase != 11)
@@ -2997,8 +2997,8 @@ public final class Config {
                 if(elementPositions[idx][0] == hiddenMarker)
                     continue;
                 elementPositions[idx][0] -= cameraX;
-                elementPositions[idx][1] -= cameraY3;
-                elementDepths[idx] -= cameraY3;
+                elementPositions[idx][1] -= cameraY;
+                elementDepths[idx] -= cameraY;
             }
 
             // Each range is tested against its own sprite margin. Slots 44/45 are always kept,
@@ -3152,7 +3152,7 @@ public final class Config {
                 }
             }
             // Ad boards animate only in these states, and only when the camera is not inside the
-            // central window (cameraY3 > 0 and 327 < cameraX, cameraX + 240 < 1449).
+            // central window (cameraY > 0 and 327 < cameraX, cameraX + 240 < 1449).
             if(
                 GameState.mode != 2 && RenderUtil.gameMode != 4 && 
                         (
@@ -3169,7 +3169,7 @@ public final class Config {
                                                   GameState.subPhase == 20)
                         )
                  &&
-                 !(cameraY3 > 0 && cameraX > 327 && cameraX + 240 < 1449)
+                 !(cameraY > 0 && cameraX > 327 && cameraX + 240 < 1449)
             )
             {
                 for(i = 0; i < 29; i++)
@@ -3196,7 +3196,7 @@ public final class Config {
                                                   GameState.subPhase == 2 ||
                                                   GameState.subPhase == 20)
                     ) &&
-                    !(cameraY3 > 0 && cameraX > 327 && cameraX + 240 < 1449)
+                    !(cameraY > 0 && cameraX > 327 && cameraX + 240 < 1449)
             )
             {
                 // Crowd frames cycle 0..23 under the same state and window conditions.
@@ -3572,7 +3572,7 @@ public final class Config {
 /*
  * Draws one full frame of a scrolling stadium scene from shared static state, painting back to
  * front so that later steps cover earlier ones. Every world element is placed by subtracting
- * cameraX and cameraY3 from fixed world coordinates and culled against the screen before drawing.
+ * cameraX and cameraY from fixed world coordinates and culled against the screen before drawing.
  * A nonzero orientation rotates the output: clips, rectangles and lines are remapped to a 240 by
  * 320 target turned either way. The camera, replay, rain, streak and marker data are read from
  * static fields set elsewhere. The blink, ticker and drop positions are updated here as a side
@@ -3593,9 +3593,9 @@ public final class Config {
       gfx.setClip(0, 0, 240, 320);
       renderMap(gfx);
       // colour bands above the stands, 4 pixels each
-      if (cameraY3 <= -(baseOffset - 144)) {
-        int bandY = -baseOffset - cameraY3;
-        int bandEnd = -(baseOffset - 144) - cameraY3;
+      if (cameraY <= -(baseOffset - 144)) {
+        int bandY = -baseOffset - cameraY;
+        int bandEnd = -(baseOffset - 144) - cameraY;
         int bandIndex = 0;
         while (bandY < bandEnd) {
           if (bandEnd >= 0 && bandY + 4 >= 0) {
@@ -3606,13 +3606,13 @@ public final class Config {
           bandIndex++;
         }
       }
-      if ((gameMode == 2 || gameMode == 3) && cameraY3 <= -(baseOffset - 144)) {
+      if ((gameMode == 2 || gameMode == 3) && cameraY <= -(baseOffset - 144)) {
         gfx.setClip(0, 0, 240, 320);
         for (int pixel = 0; pixel < 384; pixel++) {
           int pixelX = crowdPixelData[pixel * 3] - cameraX;
           // The crowd is lifted by overlayRowCount * 16 on top of the camera offset; any pixel outside
           // the screen is dropped one at a time.
-          int pixelY = crowdPixelData[pixel * 3 + 1] - cameraY3 - (overlayRowCount << 4);
+          int pixelY = crowdPixelData[pixel * 3 + 1] - cameraY - (overlayRowCount << 4);
           if (pixelX >= 0 && pixelX <= screenWidth && pixelY >= 0 && pixelY <= screenHeight) {
             gfx.setColor(crowdPixelData[pixel * 3 + 2]);
             Sprite.fillRectRotated(gfx, pixelX, pixelY, 1, 1);
@@ -3620,9 +3620,9 @@ public final class Config {
         }
       }
       int roofY;
-      // The roof sits at world y -267, is adjusted by cameraY, and repeats every 96 pixels from
+      // The roof sits at world y -267, is adjusted by backgroundOffsetY, and repeats every 96 pixels from
       // world x 38; tiles still left of the screen are skipped.
-      if ((gameMode == 2 || gameMode == 3) && (roofY = -267 - cameraY3 + cameraY) >= -glowHeight) {
+      if ((gameMode == 2 || gameMode == 3) && (roofY = -267 - cameraY + backgroundOffsetY) >= -glowHeight) {
         for (int roofX = 38 - cameraX; roofX < screenWidth; roofX += 96) {
           if (roofX > -glowWidth) {
             Sprite.drawPixels(gfx, floodlightGlow, roofX, roofY, glowWidth, glowHeight, true);
@@ -3641,7 +3641,7 @@ public final class Config {
         int spriteIndex = lineLayout[adIndex << 3];
         int frame = lineLayout[(adIndex << 3) + 1];
         int drawX = lineLayout[(adIndex << 3) + 2] - cameraX;
-        int drawY = lineLayout[(adIndex << 3) + 3] - cameraY3;
+        int drawY = lineLayout[(adIndex << 3) + 3] - cameraY;
         int extentX = lineLayout[(adIndex << 3) + 4];
         int extentY = lineLayout[(adIndex << 3) + 5];
         int stepX = lineLayout[(adIndex << 3) + 6];
@@ -3706,7 +3706,7 @@ public final class Config {
       int boardsY;
       // One row of boards at world y 268 - baseOffset, 12 pixels tall; it is skipped in mode 1 and
       // in phase 2.
-      if (mode != 1 && GameState.mode != 2 && (boardsY = 44 - baseOffset + 224 - cameraY3) + 12 >= 0 && boardsY <= screenHeight) {
+      if (mode != 1 && GameState.mode != 2 && (boardsY = 44 - baseOffset + 224 - cameraY) + 12 >= 0 && boardsY <= screenHeight) {
         gfx.setClip(0, 0, 240, 320);
         for (int board = 0; board < 3; board++) {
           // Two groups of three boards, starting at world x 376 and 1016, 144 apart, using frames
@@ -3737,7 +3737,7 @@ public final class Config {
       // Tunnels are considered only when the visible x range, cameraX to cameraX + screenWidth,
       // meets world x 700 to 1076.
       if (GameState.mode != 2 && (cameraX + screenWidth >= 700 && cameraX <= 1076)
-          && (tunnelY = 358 - baseOffset - cameraY3 - cameraY) + benchSprite.getFrameHeight(0) >= 0 && tunnelY <= screenHeight) {
+          && (tunnelY = 358 - baseOffset - cameraY - backgroundOffsetY) + benchSprite.getFrameHeight(0) >= 0 && tunnelY <= screenHeight) {
         gfx.setClip(0, 0, 240, 320);
         // Each tunnel is built from a start cap (frame 0), six middle tiles (frame 1) spaced by
         // that frame's width, and an end cap (frame 2). The left tunnel starts at 700 and the
@@ -3787,7 +3787,7 @@ public final class Config {
         animY = -46;
       }
       int animScreenX = animX - cameraX;
-      int animScreenY = animY - cameraY3;
+      int animScreenY = animY - cameraY;
       if (animScreenX + 32 >= 0 && animScreenX <= screenWidth && animScreenY + 48 >= 0 && animScreenY <= screenHeight) {
         // The phase picks one of the two frames stored for frameIndex. For example, with a delay
         // of 5 and animTick at 7, the phase is 1, so frame indexRamp[2 * frameIndex + 1] is drawn.
@@ -3805,7 +3805,7 @@ public final class Config {
         gfx.setClip(0, 0, 240, 320);
         for (; rowY < 496; rowY += 45) {
           int screenY;
-          if ((screenY = rowY - cameraY3) + stepsSprite.getFrameHeight(0) >= 0 && screenY <= screenHeight) {
+          if ((screenY = rowY - cameraY) + stepsSprite.getFrameHeight(0) >= 0 && screenY <= screenHeight) {
             int leftScreenX;
             if ((leftScreenX = leftX - cameraX) + stepsSprite.getFrameWidth(0) >= 0 && leftScreenX <= screenWidth) {
               stepsSprite.drawFrame(gfx, leftScreenX, screenY, 0, 0, 20, 0);
@@ -3822,15 +3822,15 @@ public final class Config {
       drawSlots(gfx, 1);
       drawSideBanners(gfx, true);
       drawSlots(gfx, 2);
-      // 18 patches are read as x,y pairs from boardData. Their y is placed relative to baseOffset
-      // and cameraY, and arcAngle is used as the patch height.
+      // 18 patches are read as x,y pairs from mudData. Their y is placed relative to baseOffset
+      // and backgroundOffsetY, and mudHeight is the patch height.
       if (RenderUtil.gameMode != 4) {
         gfx.setClip(0, 0, 240, 320);
         for (int patch = 0; patch < 18; patch++) {
           int patchX;
           int patchY;
-          if ((patchX = boardData[patch << 1] - cameraX) + mudWidth >= 0 && patchX <= screenWidth
-              && (patchY = boardData[(patch << 1) + 1] - baseOffset + 224 - cameraY3 - cameraY) + mudHeight >= 0 && patchY <= screenHeight) {
+          if ((patchX = mudData[patch << 1] - cameraX) + mudWidth >= 0 && patchX <= screenWidth
+              && (patchY = mudData[(patch << 1) + 1] - baseOffset + 224 - cameraY - backgroundOffsetY) + mudHeight >= 0 && patchY <= screenHeight) {
             Sprite.drawPixels(gfx, mudPixels, patchX, patchY, mudWidth, mudHeight, true);
           }
         }
@@ -3841,13 +3841,13 @@ public final class Config {
         int markX;
         int markY;
         if (skidmarkData[mark] >= 0 && (markX = skidmarkData[mark] - cameraX) >= -skidmarkOriginX && markX <= screenWidth + skidmarkOriginX
-            && (markY = skidmarkData[mark + 1] - cameraY3) >= -skidmarkOriginX && markY <= screenHeight + skidmarkOriginX) {
-          skidmarkSprite.drawFrame(gfx, skidmarkData[mark] - cameraX, skidmarkData[mark + 1] - cameraY3, skidmarkData[mark + 3], skidmarkLayer, 3, skidmarkData[mark + 2]);
+            && (markY = skidmarkData[mark + 1] - cameraY) >= -skidmarkOriginX && markY <= screenHeight + skidmarkOriginX) {
+          skidmarkSprite.drawFrame(gfx, skidmarkData[mark] - cameraX, skidmarkData[mark + 1] - cameraY, skidmarkData[mark + 3], skidmarkLayer, 3, skidmarkData[mark + 2]);
         }
       }
       // The aim sprite pair sits at world y 167, or 157 in gameMode 2 and 3. The right one moves
       // from x 1471 to 1437 in those modes, and frames 0 and 1 are the two sides.
-      int netY = 167 - cameraY3;
+      int netY = 167 - cameraY;
       if (gameMode == 2 || gameMode == 3) {
         netY -= 10;
       }
@@ -3866,9 +3866,9 @@ public final class Config {
           netShadowSprite.drawFrame(gfx, rightX, netY, 1, 0, 20, 0);
         }
       }
-      // This row of boards above the top edge is drawn only while cameraY3 is negative. Stages 13,
+      // This row of boards above the top edge is drawn only while cameraY is negative. Stages 13,
       // 16 and 7 read the alternate offset and frame shift pair.
-      if (GameState.mode != 2 && cameraY3 < 0) {
+      if (GameState.mode != 2 && cameraY < 0) {
         int rowOffset;
         int frameShift;
         if (GameState.phase != 13 && GameState.phase != 16 && GameState.phase != 7) {
@@ -3882,11 +3882,11 @@ public final class Config {
         gfx.setClip(0, 0, 240, 320);
         int rowY;
         int rowClipY;
-        // rowClipY always works out to -12 - cameraY3, a fixed 12 pixel strip, while rowY moves up
+        // rowClipY always works out to -12 - cameraY, a fixed 12 pixel strip, while rowY moves up
         // with rowOffset, clamped at -12. With rowOffset -6, the current boards sit 6 pixels above
         // the strip, half cut off, and the next frames show 6 pixels into it. The boards appear to
         // roll.
-        if ((rowClipY = (rowY = -12 - cameraY3 + MathUtil.max(rowOffset, -12)) - MathUtil.max(rowOffset, -12)) + 12 >= 0 && rowClipY <= screenHeight) {
+        if ((rowClipY = (rowY = -12 - cameraY + MathUtil.max(rowOffset, -12)) - MathUtil.max(rowOffset, -12)) + 12 >= 0 && rowClipY <= screenHeight) {
           // Rotated layouts call Sprite.setClipRotated with the same strip instead of setClip.
           if (orientation != 0) {
             Sprite.setClipRotated(gfx, 0, rowClipY, screenWidth, 12);
@@ -3936,7 +3936,7 @@ public final class Config {
         int boardIndex = 0;
         while (rowY < 496) {
           int lowerY;
-          if (rowOffset < 0 && (lowerY = rowY - cameraY3 + rowOffset + 14) + sideAdboardsSprite.getFrameHeight(0) >= 0 && lowerY <= screenHeight) {
+          if (rowOffset < 0 && (lowerY = rowY - cameraY + rowOffset + 14) + sideAdboardsSprite.getFrameHeight(0) >= 0 && lowerY <= screenHeight) {
             int leftScreenX;
             if ((leftScreenX = leftX - cameraX) + 26 >= 0 && leftScreenX <= screenWidth) {
               // Left boards count frames down from 5 - boardIndex, while right boards count up and
@@ -3949,7 +3949,7 @@ public final class Config {
             }
           }
           int upperY;
-          if ((upperY = rowY - cameraY3 + rowOffset) + sideAdboardsSprite.getFrameHeight(0) >= 0 && upperY <= screenHeight) {
+          if ((upperY = rowY - cameraY + rowOffset) + sideAdboardsSprite.getFrameHeight(0) >= 0 && upperY <= screenHeight) {
             int leftScreenX;
             if ((leftScreenX = leftX - cameraX) + 26 >= 0 && leftScreenX <= screenWidth) {
               sideAdboardsSprite.drawFrame(gfx, leftScreenX, upperY, (5 - boardIndex - 1 + frameShift) % 5, 0, 20, 0);
@@ -3979,8 +3979,8 @@ public final class Config {
           int flagX;
           int flagY;
           if ((flagX = cornerFlagPositions[corner][0] - cameraX) + cornerFlagSprite.getFrameWidth(0) >= 0 && flagX <= 240
-              && (flagY = cornerFlagPositions[corner][1] - cameraY3) + cornerFlagSprite.getFrameHeight(0) >= 0 && flagY <= 320) {
-            cornerFlagSprite.drawFrame(gfx, cornerFlagPositions[corner][0] - cameraX + flagShift, cornerFlagPositions[corner][1] - cameraY3 + (corner != 0 && corner != 2 ? 0 : 0), corner, 0,
+              && (flagY = cornerFlagPositions[corner][1] - cameraY) + cornerFlagSprite.getFrameHeight(0) >= 0 && flagY <= 320) {
+            cornerFlagSprite.drawFrame(gfx, cornerFlagPositions[corner][0] - cameraX + flagShift, cornerFlagPositions[corner][1] - cameraY + (corner != 0 && corner != 2 ? 0 : 0), corner, 0,
                 24, 0);
           }
         }
@@ -3990,39 +3990,39 @@ public final class Config {
           int flagX;
           int flagY;
           if ((flagX = cornerFlagPositions[corner][0] - cameraX) + (cornerFlagSprite.getFrameWidth(0) >> 1) >= 0 && flagX - (cornerFlagSprite.getFrameWidth(0) >> 1) <= 240
-              && (flagY = cornerFlagPositions[corner][1] - cameraY3) + (cornerFlagSprite.getFrameHeight(0) >> 1) >= 0 && flagY - (cornerFlagSprite.getFrameHeight(0) >> 1) <= 320) {
-            cornerFlagSprite.drawFrame(gfx, cornerFlagPositions[corner][0] - (cornerFlagSprite.getFrameWidth(0) >> 1) - cameraX + flagShift, cornerFlagPositions[corner][1] - (cornerFlagSprite.getFrameHeight(0) >> 1) - cameraY3, 0, 0,
+              && (flagY = cornerFlagPositions[corner][1] - cameraY) + (cornerFlagSprite.getFrameHeight(0) >> 1) >= 0 && flagY - (cornerFlagSprite.getFrameHeight(0) >> 1) <= 320) {
+            cornerFlagSprite.drawFrame(gfx, cornerFlagPositions[corner][0] - (cornerFlagSprite.getFrameWidth(0) >> 1) - cameraX + flagShift, cornerFlagPositions[corner][1] - (cornerFlagSprite.getFrameHeight(0) >> 1) - cameraY, 0, 0,
                 24, 0);
           }
         }
       }
       // Barriers appear only in phase 2, at world y -114. The right run goes from 993 up to below
       // 1776 in 48 steps, which is 17 pieces, and the left run mirrors it from 699 down to -69.
-      if (GameState.mode == 2 && cameraY3 < -114 + trainFenceSprite.getFrameHeight(0)) {
+      if (GameState.mode == 2 && cameraY < -114 + trainFenceSprite.getFrameHeight(0)) {
         gfx.setClip(0, 0, 240, 320);
         int leftX = 699;
         for (int rightX = 993; rightX < 1776; rightX += 48) {
           int leftScreenX;
           if ((leftScreenX = leftX - cameraX) + trainFenceSprite.getFrameWidth(0) >= 0 && leftScreenX <= screenWidth) {
-            trainFenceSprite.drawFrame(gfx, leftScreenX, -114 - cameraY3, 0, 0, 20, 0);
+            trainFenceSprite.drawFrame(gfx, leftScreenX, -114 - cameraY, 0, 0, 20, 0);
           }
           int rightScreenX;
           if ((rightScreenX = rightX - cameraX) + trainFenceSprite.getFrameWidth(1) >= 0 && rightScreenX <= screenWidth) {
-            trainFenceSprite.drawFrame(gfx, rightScreenX, -114 - cameraY3, 1, 0, 20, 0);
+            trainFenceSprite.drawFrame(gfx, rightScreenX, -114 - cameraY, 1, 0, 20, 0);
           }
           leftX -= 48;
         }
       }
       if (GameState.mode != 2 && (cameraX <= 289 + trackGrassSprite.getFrameWidth(0) || cameraX + screenWidth >= 1425)) {
         // Called with the area from world y 0 to the screen bottom, before the rails are drawn.
-        Sprite.setClipRotated(gfx, 0, -cameraY3, screenWidth, 320 + cameraY3);
+        Sprite.setClipRotated(gfx, 0, -cameraY, screenWidth, 320 + cameraY);
         int leftX = 289;
         int rightX = 1425;
         // Rails are laid 27 apart vertically and drift 15 outward per row, giving a shallower
         // diagonal than the stairs.
         for (int rowY = -2; rowY < 496; rowY += 27) {
           int screenY;
-          if ((screenY = rowY - cameraY3) + trackGrassSprite.getFrameHeight(0) >= 0 && screenY <= screenHeight) {
+          if ((screenY = rowY - cameraY) + trackGrassSprite.getFrameHeight(0) >= 0 && screenY <= screenHeight) {
             int leftScreenX;
             if ((leftScreenX = leftX - cameraX) + trackGrassSprite.getFrameWidth(0) >= 0 && leftScreenX <= screenWidth) {
               trackGrassSprite.drawFrame(gfx, leftScreenX, screenY, 0, 0, 20, 0);
@@ -4036,14 +4036,14 @@ public final class Config {
           rightX += 15;
         }
       }
-      // Runs only when the screen bottom reaches world y 480, which means cameraY3 is at least
+      // Runs only when the screen bottom reaches world y 480, which means cameraY is at least
       // 160; tiles run across the world width of 1776.
-      if (cameraY3 + 320 >= 480) {
+      if (cameraY + 320 >= 480) {
         gfx.setClip(0, 0, 240, 320);
         for (int tileX = 0; tileX < 1776; tileX += botTrackSprite.getFrameWidth(0)) {
           int screenX;
           if ((screenX = tileX - cameraX) + botTrackSprite.getFrameWidth(0) >= 0 && screenX <= screenWidth) {
-            botTrackSprite.drawFrame(gfx, screenX, 480 - cameraY3, 0, 0, 20, 0);
+            botTrackSprite.drawFrame(gfx, screenX, 480 - cameraY, 0, 0, 20, 0);
           }
         }
       }
@@ -4062,7 +4062,7 @@ public final class Config {
         }
         for (; rowY < 496; rowY += 45) {
           int screenY;
-          if ((screenY = rowY - cameraY3) + outerStairSprite.getFrameHeight(0) >= 0 && screenY <= screenHeight) {
+          if ((screenY = rowY - cameraY) + outerStairSprite.getFrameHeight(0) >= 0 && screenY <= screenHeight) {
             int leftScreenX;
             if ((leftScreenX = leftX - cameraX) + outerStairSprite.getFrameWidth(0) >= 0 && leftScreenX <= screenWidth) {
               outerStairSprite.drawFrame(gfx, leftScreenX, screenY, 0, 0, 20, 0);
@@ -4080,7 +4080,7 @@ public final class Config {
       drawSidelinePeople(gfx, 1);
       // Goals sit at world y 0, at x 327 (frame 0) and x 1422 (frame 1).
       if (mode != 1 && GameState.mode != 2) {
-        int goalY = 0 - cameraY3;
+        int goalY = 0 - cameraY;
         if (goalY >= -curveTrackSprite.getFrameHeight(0) && goalY <= screenHeight) {
           gfx.setClip(0, 0, 240, 320);
           int goalWidth = curveTrackSprite.getFrameWidth(0);
@@ -4095,7 +4095,7 @@ public final class Config {
         }
       }
       int shadowY;
-      if ((gameMode == 2 || gameMode == 3) && (shadowY = 0 - cameraY3) >= -pitchsideShadH) {
+      if ((gameMode == 2 || gameMode == 3) && (shadowY = 0 - cameraY) >= -pitchsideShadH) {
         int originX;
         int shadowEnd = (originX = 0 - cameraX) + boomPositions[1][0];
         int shadowX = originX + boomPositions[0][0];
@@ -4150,7 +4150,7 @@ public final class Config {
             pointX += stepX;
             pointY += stepY;
             computeScreenPos(pointX + phaseX, pointY + phaseY, 0);
-            passMarkersSprite.drawFrame(gfx, screenPos[0] - cameraX + setpieceSprite.getFrameWidth(0) / 4, screenPos[1] - cameraY3 + setpieceSprite.getFrameHeight(0) / 4, dotFrame, 0, 20, 0);
+            passMarkersSprite.drawFrame(gfx, screenPos[0] - cameraX + setpieceSprite.getFrameWidth(0) / 4, screenPos[1] - cameraY + setpieceSprite.getFrameHeight(0) / 4, dotFrame, 0, 20, 0);
           }
         }
       }
@@ -4166,7 +4166,7 @@ public final class Config {
         int team = GameState.controlledTeam();
         computeScreenPos(Ball.players[team][1][0], Ball.players[team][1][1], 0);
         int chargeX = screenPos[0] - cameraX;
-        int chargeY = screenPos[1] - cameraY3;
+        int chargeY = screenPos[1] - cameraY;
         int chargeLevel;
         if ((chargeLevel = Ball.players[team][1][59] / getFrameDuration(93)) > 2) {
           chargeLevel = 2;
@@ -4217,14 +4217,14 @@ public final class Config {
             gfx.setClip(0, 0, 240, 320);
           }
           else {
-            gfx.setClip(0, -cameraY3 - 208, 240, 320);
+            gfx.setClip(0, -cameraY - 208, 240, 320);
           }
         }
         else if (GameState.phase == 19) {
           gfx.setClip(0, 0, 240, viewHeight);
         }
         else {
-          gfx.setClip(0, -cameraY3 - 208, 240, viewHeight);
+          gfx.setClip(0, -cameraY - 208, 240, viewHeight);
         }
         // each drop holds 4 values: x, y, colour, length code
         int drop = 0;
@@ -4246,7 +4246,7 @@ public final class Config {
           // around the screen. For example, x 10 with cameraX 100 gives 65446 % 240 = 166.
           int dropX = (spawnTable[offset] - cameraX & 0xffff) % screenWidth;
           // The shift binds looser than the subtractions, so the whole difference is halved.
-          int dropY = spawnTable[offset + 1] - cameraY3 - length >> 1;
+          int dropY = spawnTable[offset + 1] - cameraY - length >> 1;
           if (orientation != 0) {
             if (orientation == 1) {
               gfx.fillRect(240 - dropY, dropX, length, 3);
@@ -4269,15 +4269,15 @@ public final class Config {
           offset += 4;
         }
       }
-      if (GameState.mode != 2 && RenderUtil.gameMode != 4 && gameMode != 2 && gameMode != 3 && cameraY3 <= 58) {
+      if (GameState.mode != 2 && RenderUtil.gameMode != 4 && gameMode != 2 && gameMode != 3 && cameraY <= 58) {
         gfx.setClip(0, 0, 240, 320);
         // Stand tiles fill the screen from the top down to world y 58, and the last row is trimmed
-        // to fit. For example, with cameraY3 20, the fill reaches 38; with 16 pixel tiles the rows
+        // to fit. For example, with cameraY 20, the fill reaches 38; with 16 pixel tiles the rows
         // start at 0, 16 and 32, and the last one is cut to 6 pixels.
-        for (int tileY = 0; tileY < 58 - cameraY3; tileY += standTileHeight) {
+        for (int tileY = 0; tileY < 58 - cameraY; tileY += standTileHeight) {
           int tileHeight = standTileHeight;
-          if (58 - cameraY3 - standTileHeight - tileY < 0) {
-            tileHeight = standTileHeight + (58 - cameraY3 - standTileHeight - tileY);
+          if (58 - cameraY - standTileHeight - tileY < 0) {
+            tileHeight = standTileHeight + (58 - cameraY - standTileHeight - tileY);
           }
           for (int tileX = 0; tileX < screenWidth; tileX += buffWidth) {
             Sprite.drawPixels(gfx, shadowBuffer, tileX, tileY, buffWidth, tileHeight, true);
@@ -4285,7 +4285,7 @@ public final class Config {
         }
       }
       int edgeY;
-      if (GameState.mode != 2 && RenderUtil.gameMode != 4 && gameMode != 2 && gameMode != 3 && (edgeY = 58 - cameraY3) + 8 >= 0 && edgeY <= screenHeight) {
+      if (GameState.mode != 2 && RenderUtil.gameMode != 4 && gameMode != 2 && gameMode != 3 && (edgeY = 58 - cameraY) + 8 >= 0 && edgeY <= screenHeight) {
         gfx.setClip(0, 0, 240, 320);
         for (int tileX = 0; tileX < 1776; tileX += 36) {
           int screenX = tileX - cameraX;
@@ -4306,10 +4306,10 @@ public final class Config {
         }
         for (int streak = 0; streak < 48; streak++) {
           int shade;
-          if (cameraY3 + particleY[streak] < 0) {
+          if (cameraY + particleY[streak] < 0) {
             shade = 0;
           }
-          else if (cameraY3 + particleY[streak] < 64) {
+          else if (cameraY + particleY[streak] < 64) {
             shade = 1;
           }
           else {
@@ -4339,15 +4339,15 @@ public final class Config {
       }
       if (GameState.mode != 2 && RenderUtil.gameMode != 4 && (GameState.phase == 15 || GameState.phase == 4 || GameState.phase == 7 || GameState.phase == 18 || GameState.phase == 19
           || GameState.phase == 1 && (GameState.subPhase == 8 || GameState.subPhase == 9 || GameState.subPhase == 11 || GameState.subPhase == 1 || GameState.subPhase == 2 || GameState.subPhase == 20))
-          && (cameraY3 <= 0 || cameraX <= 327 || cameraX + screenWidth >= 1449)) {
+          && (cameraY <= 0 || cameraX <= 327 || cameraX + screenWidth >= 1449)) {
         gfx.setClip(0, 0, 240, 320);
         for (int figure = 0; figure < 29; figure++) {
           int slot;
           // Ids 97 to 99 are never drawn, and ids 64 to 75 appear only in mode 0; in mode 1 a
           // figure must also sit at or above world y -128.
           if (((slot = figureSlots[figure]) < 97 || slot > 99) && (mode == 0 || slot < 64 || slot > 75)) {
-            int figureY = sidelinePositions[(slot << 1) + 1] - 3 - baseOffset - cameraY3 + (-cameraY + 224);
-            if ((mode != 1 || figureY + cameraY3 <= -128) && figureY + 8 >= 0 && figureY <= screenHeight) {
+            int figureY = sidelinePositions[(slot << 1) + 1] - 3 - baseOffset - cameraY + (-backgroundOffsetY + 224);
+            if ((mode != 1 || figureY + cameraY <= -128) && figureY + 8 >= 0 && figureY <= screenHeight) {
               int figureX = sidelinePositions[slot << 1] - 3;
               if (figureMirrored[figure]) {
                 // Mirrors the figure about world x 885; for example, 800 becomes 970.
@@ -4880,7 +4880,7 @@ public final class Config {
         }
         int camX;
         int camY;
-        // In the fixed view the camera is a constant instead of cameraX and cameraY3.
+        // In the fixed view the camera is a constant instead of cameraX and cameraY.
         if (GameState.isPenaltyView()) {
             camX = 67 * 16;
             if (orientation != 0) {
@@ -4889,7 +4889,7 @@ public final class Config {
             camY = -97;
         } else {
             camX = cameraX;
-            camY = cameraY3;
+            camY = cameraY;
         }
         // Adding overlayRowCount whole tiles keeps (py>>4) - overlayRowCount equal to camY>>4, so tile rows
         // follow the camera while the overlay owns the first overlayRowCount rows of py space.
@@ -5054,7 +5054,7 @@ public final class Config {
         } else {
             // The clip starts at offY, and the mapGraphics is drawn at four offsets so the wrapped seam
             // is always covered.
-            int offY = -(baseOffset - (288 / 2)) - cameraY3;
+            int offY = -(baseOffset - (288 / 2)) - cameraY;
             target.setClip(0, offY, 240, 320 - offY);
             target.drawImage(mapImage, -sx, -sy, 0x14);
             target.drawImage(mapImage, -sx + mapW, -sy, 0x14);
@@ -5296,7 +5296,7 @@ public final class Config {
             return;
         }
         // With the camera below the top and fully inside this x window, no flag can be visible.
-        if (cameraY3 > 0 && cameraX > 327
+        if (cameraY > 0 && cameraX > 327
                 && cameraX + screenWidth < 1449) {
             return;
         }
@@ -5308,7 +5308,7 @@ public final class Config {
             // Counters 0..23 map to frames 0..7.
             int frame = crowdEntries[k][3] / 3;
             int y;
-            if ((y = crowdEntries[k][1] - 25 - baseOffset - cameraY3)
+            if ((y = crowdEntries[k][1] - 25 - baseOffset - cameraY)
                     + crowdFlagMarginY >= 0
                     && y - crowdFlagMarginY <= screenHeight) {
                 int flip = 0;
@@ -5349,7 +5349,7 @@ public final class Config {
  * Loads stadium artwork and per-object tables, then draws each background layer of the match scene
  * into a DrawTarget: banners, crowd and bench figures, fences, stand sections, shadow strips,
  * corner flags, goals, pitch markings and layered player sprites. All draw methods share the
- * static camera fields (cameraX, cameraY3 and, for some layers, cameraY) and screen size, and
+ * static camera fields (cameraX, cameraY and, for some layers, backgroundOffsetY) and screen size, and
  * subtract the camera from world coordinates before testing against the screen. Sprites that fall
  * fully outside the screen are skipped. The init methods fill the sprite fields and int tables
  * that the draw methods index, so they must run before the matching draw call. Most methods do
@@ -5445,9 +5445,9 @@ public final class Config {
         // Side 1 is skipped in mode 1, matching the single-entry bannerSprites array built there.
         if(mode != 1 || side != 1) {
             if(GameState.mode != 2) {
-                // Side 0 is only visible while cameraY3 is negative; side 1 is skipped while the
+                // Side 0 is only visible while cameraY is negative; side 1 is skipped while the
                 // whole view lies between x 327 and 1449.
-                if(side == 0 && cameraY3 >= 0 || side == 1 && cameraX > 327 && cameraX + screenWidth < 1449) {
+                if(side == 0 && cameraY >= 0 || side == 1 && cameraX > 327 && cameraX + screenWidth < 1449) {
                     return;
                 }
 
@@ -5463,7 +5463,7 @@ public final class Config {
                         int x;
                         // y adds 224 to the stored banner y before subtracting the camera; the
                         // sprite is drawn only if its frame box overlaps the screen.
-                        if((y = bannerData[banner * 6 + 5] + 224 - cameraY3) + sprite.getFrameHeight(frame) >= 0 && y <= screenHeight && (x = bannerData[banner * 6 + 4] - cameraX) + sprite.getFrameWidth(frame) >= 0 && x <= screenWidth) {
+                        if((y = bannerData[banner * 6 + 5] + 224 - cameraY) + sprite.getFrameHeight(frame) >= 0 && y <= screenHeight && (x = bannerData[banner * 6 + 4] - cameraX) + sprite.getFrameWidth(frame) >= 0 && x <= screenWidth) {
                             // The mirrored flag maps 0 to transform 0 and 1 to transform 2.
                             sprite.drawFrame(buffer, x, y, frame, bannerData[banner * 6], 20, bannerData[banner * 6 + 3] == 0?0:2);
                         }
@@ -5488,7 +5488,7 @@ public final class Config {
                         int y;
                         // Row 0 sits at world y -120 and row 1 at -168; the higher row is also
                         // shifted 6 further outward on both sides.
-                        if((y = -120 + row * -48 - cameraY3) + stadiumCornerSprite.getFrameHeight(0) >= 0 && y <= screenHeight) {
+                        if((y = -120 + row * -48 - cameraY) + stadiumCornerSprite.getFrameHeight(0) >= 0 && y <= screenHeight) {
                             int leftX;
                             if((leftX = 210 + row * -6 - cameraX) + stadiumCornerSprite.getFrameWidth(0) >= 0 && leftX <= screenWidth) {
                                 stadiumCornerSprite.drawFrame(buffer, leftX, y, 0, 0, 20, 0);
@@ -5535,9 +5535,9 @@ public final class Config {
         if(GameState.mode != 2) {
             switch(side) {
                 case 0:
-                    // Side 0 is skipped once the bottom of the view (cameraY3 + screenHeight) is
+                    // Side 0 is skipped once the bottom of the view (cameraY + screenHeight) is
                     // above bannerLimitY (461).
-                    if(cameraY3 + screenHeight < bannerLimitY) {
+                    if(cameraY + screenHeight < bannerLimitY) {
                         return;
                     }
                     break;
@@ -5549,7 +5549,7 @@ public final class Config {
                     }
                     break;
                 case 2:
-                    if(cameraY3 >= 0) {
+                    if(cameraY >= 0) {
                         return;
                     }
             }
@@ -5562,7 +5562,7 @@ public final class Config {
                     int xScreen;
                     // Culling uses the largest crowd frame size even when the record draws a
                     // substitute or manager sprite.
-                    if((yScreen = sidelinePeople[i * 6 + 1] - cameraY3) + maxCrowdHeight >= 0 && yScreen <= screenHeight && (xScreen = sidelinePeople[i * 6] - cameraX) + maxCrowdWidth >= 0 && xScreen <= screenWidth) {
+                    if((yScreen = sidelinePeople[i * 6 + 1] - cameraY) + maxCrowdHeight >= 0 && yScreen <= screenHeight && (xScreen = sidelinePeople[i * 6] - cameraX) + maxCrowdWidth >= 0 && xScreen <= screenWidth) {
                         Sprite sprite = crowdSprite;
                         switch(sidelinePeople[i * 6 + 2]) {
                             case 0:
@@ -5571,7 +5571,7 @@ public final class Config {
                             // Kind 1 draws the generic substitute frame first, then the colour
                             // sprite over it with the record's palette argument.
                             case 1:
-                                substituteSprites.drawFrame(buffer, sidelinePeople[i * 6] - cameraX, sidelinePeople[i * 6 + 1] - cameraY3, sidelinePeople[i * 6 + 3], 0, 20, 0);
+                                substituteSprites.drawFrame(buffer, sidelinePeople[i * 6] - cameraX, sidelinePeople[i * 6 + 1] - cameraY, sidelinePeople[i * 6 + 3], 0, 20, 0);
                                 sprite = substituteColourSprites;
                                 break;
                             case 2:
@@ -5579,7 +5579,7 @@ public final class Config {
                         }
 
                         // The final draw uses crowdSprite for kind 0 and unknown kinds.
-                        sprite.drawFrame(buffer, sidelinePeople[i * 6] - cameraX, sidelinePeople[i * 6 + 1] - cameraY3, sidelinePeople[i * 6 + 3], sidelinePeople[i * 6 + 4], 20, 0);
+                        sprite.drawFrame(buffer, sidelinePeople[i * 6] - cameraX, sidelinePeople[i * 6 + 1] - cameraY, sidelinePeople[i * 6 + 3], sidelinePeople[i * 6 + 4], 20, 0);
                     }
                 }
             }
@@ -5642,21 +5642,21 @@ public final class Config {
         // into screen space by subtracting the camera.
         computeScreenPos(worldX + offset, worldY + offset, 0);
         screenPos[0] -= cameraX;
-        screenPos[1] -= cameraY3;
+        screenPos[1] -= cameraY;
         floodShadowSprite.drawFrame(buffer, screenPos[0], screenPos[1], 0, 0, 20, 0);
         computeScreenPos(worldX - offset, worldY + offset, 0);
         screenPos[0] -= cameraX;
-        screenPos[1] -= cameraY3;
+        screenPos[1] -= cameraY;
         // Marks on the minus-offset side are shifted back by one frame width or height and drawn
         // with transforms 2, 1 and 3, so the four pieces mirror around the centre.
         floodShadowSprite.drawFrame(buffer, screenPos[0] - floodShadowSprite.getFrameWidth(0), screenPos[1], 0, 0, 24, 2);
         computeScreenPos(worldX + offset, worldY - offset, 0);
         screenPos[0] -= cameraX;
-        screenPos[1] -= cameraY3;
+        screenPos[1] -= cameraY;
         floodShadowSprite.drawFrame(buffer, screenPos[0], screenPos[1] - floodShadowSprite.getFrameHeight(0), 0, 0, 24, 1);
         computeScreenPos(worldX - offset, worldY - offset, 0);
         screenPos[0] -= cameraX;
-        screenPos[1] -= cameraY3;
+        screenPos[1] -= cameraY;
         floodShadowSprite.drawFrame(buffer, screenPos[0] - floodShadowSprite.getFrameWidth(0), screenPos[1] - floodShadowSprite.getFrameHeight(0), 0, 0, 24, 3);
     }
 
@@ -5696,7 +5696,7 @@ public final class Config {
         }
 
         // The frame drawn is the flag index itself, so flag n uses frame n.
-        cornerFlagSprite.drawFrame(buffer, cornerFlagPositions[index][0] - cameraX, cornerFlagPositions[index][1] - cameraY3, index, 0, 20, 0);
+        cornerFlagSprite.drawFrame(buffer, cornerFlagPositions[index][0] - cameraX, cornerFlagPositions[index][1] - cameraY, index, 0, 20, 0);
     }
 
     private static void drawCone(DrawTarget buffer, int index) {
@@ -5714,7 +5714,7 @@ public final class Config {
             frame += 2;
         }
 
-        conesSprite.drawFrame(buffer, conesData[index << 1] - cameraX, conesData[(index << 1) + 1] - cameraY3, frame, 0, 20, 0);
+        conesSprite.drawFrame(buffer, conesData[index << 1] - cameraX, conesData[(index << 1) + 1] - cameraY, frame, 0, 20, 0);
     }
 
     private static void drawThrowIn(DrawTarget buffer, int side) {
@@ -5726,7 +5726,7 @@ public final class Config {
 
         // The sprite is anchored 11 left and 18 above the stored position, with its frame taken
         // from boomLayer.
-        boomSprite.drawFrame(buffer, boomPositions[side][0] - 11 - cameraX, boomPositions[side][1] - 18 - cameraY3, boomLayer[side], 0, 20, 0);
+        boomSprite.drawFrame(buffer, boomPositions[side][0] - 11 - cameraX, boomPositions[side][1] - 18 - cameraY, boomLayer[side], 0, 20, 0);
     }
 
     private static void drawStadium(DrawTarget buffer, boolean force) {
@@ -5736,9 +5736,9 @@ public final class Config {
 
                 int y;
                 int leftX;
-                // One y serves all stand pieces; it also subtracts cameraY, and the clip is set
+                // One y serves all stand pieces; it also subtracts backgroundOffsetY, and the clip is set
                 // only when this row is vertically visible.
-                if((y = 646 - baseOffset + 224 - cameraY - cameraY3) + botTrackSprite.getFrameHeight(0) >= 0 && y <= screenHeight) {
+                if((y = 646 - baseOffset + 224 - backgroundOffsetY - cameraY) + botTrackSprite.getFrameHeight(0) >= 0 && y <= screenHeight) {
                     buffer.setClip(0, 0, 240, 320);
                     // Two identical stands start at x 103 and 953, 850 apart; frame 0 is the left
                     // end and frame 2 (at 1064 and 1914) the right end.
@@ -5794,10 +5794,10 @@ public final class Config {
 
                 // front draws stands 3 and 4; otherwise stands 0 to 2 (end 5 - 2 = 3).
                 for(int stand = front?3:0; stand < 5 - (front?0:2); ++stand) {
-                    // ad17Data holds three ints per stand: left x, right x and starting y.
-                    int left = ad17Data[stand * 3];
-                    int right = ad17Data[stand * 3 + 1];
-                    int rowY = ad17Data[stand * 3 + 2];
+                    // standBounds holds three ints per stand: left x, right x and starting y.
+                    int left = standBounds[stand * 3];
+                    int right = standBounds[stand * 3 + 1];
+                    int rowY = standBounds[stand * 3 + 2];
                     int step = 0;
 
                     // each row steps outwards and down the stand
@@ -5805,7 +5805,7 @@ public final class Config {
                         int y;
                         // Vertical culling allows 16 extra pixels above the screen top for the
                         // fence frame.
-                        if((y = rowY - cameraY3) + outerStairSprite.getFrameHeight(0) >= -16 && y <= screenHeight) {
+                        if((y = rowY - cameraY) + outerStairSprite.getFrameHeight(0) >= -16 && y <= screenHeight) {
                             int rightX;
                             int leftX;
                             if((leftX = left - cameraX) + outerStairSprite.getFrameWidth(0) >= 0 && leftX <= screenWidth) {
@@ -5923,9 +5923,9 @@ public final class Config {
 
     private static void drawSlots(DrawTarget buffer, int slot) {
         if(GameState.mode != 2) {
-            // Skipped in RenderUtil.gameMode 4 and whenever cameraY3 is 0 or more.
+            // Skipped in RenderUtil.gameMode 4 and whenever cameraY is 0 or more.
             if(RenderUtil.gameMode != 4) {
-                if(cameraY3 >= 0) {
+                if(cameraY >= 0) {
                     return;
                 }
 
@@ -5940,8 +5940,8 @@ public final class Config {
                         for(int worldX = shadowStrips[strip << 2]; worldX < shadowStrips[strip << 2] + shadowStrips[(strip << 2) + 2]; worldX += 48) {
                             int screenY;
                             int screenX;
-                            // cameraY is added here, opposite to drawStadium, which subtracts it.
-                            if((screenY = shadowStrips[(strip << 2) + 1] - cameraY3 + cameraY) + 64 >= 0 && screenY <= screenHeight && (screenX = worldX - cameraX) + 48 >= 0 && screenX <= screenWidth) {
+                            // backgroundOffsetY is added here, opposite to drawStadium, which subtracts it.
+                            if((screenY = shadowStrips[(strip << 2) + 1] - cameraY + backgroundOffsetY) + 64 >= 0 && screenY <= screenHeight && (screenX = worldX - cameraX) + 48 >= 0 && screenX <= screenWidth) {
                                 width = 48;
                                 // Only a tile that overruns the end is narrowed to width % 48;
                                 // e.g. width 100 gives tiles 48, 48 and 4, while width 96 keeps
@@ -6534,29 +6534,29 @@ public final class Config {
 
     /**
      * Starts a slide phase by setting its step and timer; nothing here advances phaseAccum or
-     * counts phaseTimer down. scrollSpeedA must be non-zero.
+     * counts phaseTimer down. scrollInTicks must be non-zero.
      */
     private static void setScrollPhase(int newPhase) {
         phase = newPhase;
         switch (newPhase) {
             case 0:
                 // Phase 0 starts the letters a full screenWidth - centerX to the right, with a
-                // step that covers that distance in scrollSpeedA ticks: width 240, centre 120 and
+                // step that covers that distance in scrollInTicks ticks: width 240, centre 120 and
                 // speed 10 give 120 and -12.
                 phaseAccum = screenWidth - centerX;
-                phaseStep  = -(screenWidth - centerX) / scrollSpeedA;
-                phaseTimer = scrollSpeedA;
+                phaseStep  = -(screenWidth - centerX) / scrollInTicks;
+                phaseTimer = scrollInTicks;
                 break;
             case 1:
-                // Phase 1 holds still for scrollSpeedB ticks.
+                // Phase 1 holds still for scrollHoldTicks ticks.
                 phaseStep  = 0;
-                phaseTimer = scrollSpeedB;
+                phaseTimer = scrollHoldTicks;
                 break;
             case 2:
                 // Phase 2 reuses the phase-0 step without resetting phaseAccum, so the letters
                 // carry on from where they stopped.
-                phaseStep  = -(screenWidth - centerX) / scrollSpeedA;
-                phaseTimer = scrollSpeedA;
+                phaseStep  = -(screenWidth - centerX) / scrollInTicks;
+                phaseTimer = scrollInTicks;
                 break;
             case 3:
                 phaseTimer = scrollDivisor;
@@ -6924,7 +6924,7 @@ public final class Config {
 					// first record fills 396 to 399 and the second wraps to 0.
 					recordBuffer[recordPos] = 32767;
 					recordBuffer[recordPos + 1] = (short) cameraX;
-					recordBuffer[recordPos + 2] = (short) cameraY3;
+					recordBuffer[recordPos + 2] = (short) cameraY;
 					// The minute goes in the high byte and the low 8 bits of the second in the low
 					// byte; playback splits them back into replayClockMinute and replayClockSecond.
 					recordBuffer[recordPos + 3] = (short) ((GameState.minute << 8) | GameState.second & 0xFF);
@@ -6996,7 +6996,7 @@ public final class Config {
 				loopStart = indexCursor;
 
 				cameraX = activeSegment[indexCursor + 1];
-				cameraY3 = activeSegment[indexCursor + 2];
+				cameraY = activeSegment[indexCursor + 2];
 
 				replayClockSecond = activeSegment[indexCursor + 3] & 255;
 				// The short is sign-extended, so a high byte of 128 or more yields a negative
@@ -7295,16 +7295,16 @@ public final class Config {
 										- frameSprites[16][7][0];
 							}
 
-							// When cameraY3 is negative and sy plus cameraY3 lies below -30, the
+							// When cameraY is negative and sy plus cameraY lies below -30, the
 							// clip is set through Sprite.setClipRotated instead of the full 240 by
 							// 320 screen.
-							if (cameraY3 < 0
-									&& cameraY3 + sy < -30) {
+							if (cameraY < 0
+									&& cameraY + sy < -30) {
 								Sprite.setClipRotated(target,
 										856 - cameraX,
-										(-74 - cameraY3) + cameraY,
+										(-74 - cameraY) + backgroundOffsetY,
 										64,
-										320 - ((-74 - cameraY3) + cameraY));
+										320 - ((-74 - cameraY) + backgroundOffsetY));
 							} else {
 								target.setClip(0, 0, 240, 320);
 							}
@@ -7358,7 +7358,7 @@ public final class Config {
 									computeScreenPos(sx + dxs[k], sy + dys[k], 0);
 
 									screenPos[0] -= cameraX;
-									screenPos[1] -= cameraY3;
+									screenPos[1] -= cameraY;
 
 									shadowSprite.drawFrame(target,
 											screenPos[0] - (shadowSprite.getFrameWidth(64) >> 1) - 14,
@@ -9020,7 +9020,7 @@ public final class Config {
 						drawFloodShadows(g,  frameSrc[ 0],  frameSrc[ 1], cornerOffset);
 					} else {
 						if (GameState.phase == 1 && GameState.subPhase == 1) {
-							Sprite.setClipRotated(g, 866 - cameraX +  -10, -74 - cameraY3 + cameraY, 64,  320 - (-74 - cameraY3 + cameraY));
+							Sprite.setClipRotated(g, 866 - cameraX +  -10, -74 - cameraY + backgroundOffsetY, 64,  320 - (-74 - cameraY + backgroundOffsetY));
 						}
 						shadowSprite.drawFrame(
 								g,
@@ -9172,7 +9172,7 @@ public final class Config {
 				// The arrow sits at the active team's selected player, shifted by the camera.
 				computeScreenPos(Ball.players[GameState.controlledTeam()][RenderUtil.selectedIndex][0], Ball.players[GameState.controlledTeam()][RenderUtil.selectedIndex][1], 0);
 				int arrowX = screenPos[0] - cameraX;
-				int arrowY = screenPos[1] - cameraY3;
+				int arrowY = screenPos[1] - cameraY;
 				
 				int arrowFrame = 0;
 				// gameMode 2 and 3 use frames 1 and 3, other modes 0 and 2; a positive powerChange
@@ -9194,7 +9194,7 @@ public final class Config {
 				g.setClip(0, 0, 240, 320);
 				computeScreenPos(2077, Ball.CY, 0);
 				int boardX = screenPos[0] - cameraX;
-				int boardY = screenPos[1] - cameraY3;
+				int boardY = screenPos[1] - cameraY;
 				// Each board is centred horizontally on its projected point by subtracting half
 				// its frame width.
 				int boardLeft = boardX - (shootoutBallSprite.getFrameWidth(0) >> 1);
@@ -9203,7 +9203,7 @@ public final class Config {
 				
 				computeScreenPos(4877, Ball.CY, 0);
 				boardX = screenPos[0] - cameraX;
-				boardY = screenPos[1] - cameraY3;
+				boardY = screenPos[1] - cameraY;
 				boardLeft = boardX - (shootoutGoalSprite.getFrameWidth(0) >> 1);
 				shootoutGoalSprite.drawFrame(g, boardLeft, boardY, 0, 0, 3, 0);
 			
@@ -9286,7 +9286,7 @@ public final class Config {
 							&& GameState.pointerY > -768 && GameState.pointerY < 32783) {
 						computeScreenPos(GameState.pointerX,GameState.pointerY, 0);
 						screenPos[0] -= cameraX;
-						screenPos[1] -= cameraY3;
+						screenPos[1] -= cameraY;
 						screenPos[0] -= bounceSpot.getWidth() >> 1;
 						screenPos[1] -= bounceSpot.getHeight() >> 1;
 						Sprite.drawImageRegion(g, bounceSpot,screenPos[0], screenPos[1], bounceSpot.getWidth(), bounceSpot.getHeight(), 0, 0);
@@ -9346,7 +9346,7 @@ public final class Config {
 										Ball.ballState[0] + xOff[ corner],
 										Ball.ballState[1] + yOff[ corner], 0);
 								screenPos[0] -= cameraX;
-								screenPos[1] -= cameraY3;
+								screenPos[1] -= cameraY;
 								shadowSprite.drawFrame(
 										g,
 										screenPos[0]
@@ -9384,7 +9384,7 @@ public final class Config {
 						// up to centre the 5 by 5 ball image.
 						computeScreenPos( Ball.ballState[0],  Ball.ballState[1],  Ball.ballState[2]);
 						screenPos[0] -= cameraX;
-						screenPos[1] -= cameraY3;
+						screenPos[1] -= cameraY;
 						screenPos[0] -= 2;
 						screenPos[1] -= 2;
 						int sector = 0;
@@ -9515,7 +9515,7 @@ public final class Config {
  * ball's coming pass or shot, optionally flattened into a ground shadow, plus debug squares and
  * per-player state labels, a full-screen fade overlay, and sprites or palettes read from palette
  * files. Each draw turns world coordinates into screen ones by calling computeScreenPos and then
- * reading the shared screenPos array, and subtracts cameraX and cameraY3 for the scrolling view.
+ * reading the shared screenPos array, and subtracts cameraX and cameraY for the scrolling view.
  * setFadeIn moves fadeAlpha one step and records in fadeEnd whether it sits at either end,
  * which drawFadeOverlay checks. pathPoint, nextPathPoint and colorLut are never allocated here, so they must
  * exist before the draw methods run.
@@ -9611,7 +9611,7 @@ public final class Config {
                                         // and height, not of its own size.
                                         passMarkersSprite.drawFrame(target,
                                                 screenPos[0] - cameraX + passMarkersSprite.getFrameWidth(0) / 4,
-                                                screenPos[1] - cameraY3 + passMarkersSprite.getFrameHeight(0) / 4, frame, 0,
+                                                screenPos[1] - cameraY + passMarkersSprite.getFrameHeight(0) / 4, frame, 0,
                                                 20, 0);
                                     }
                                     break;
@@ -9629,7 +9629,7 @@ public final class Config {
                                     computeScreenPos(x, y, z);
                                     passMarkersSprite.drawFrame(target,
                                             screenPos[0] - cameraX + passMarkersSprite.getFrameWidth(0) / 4,
-                                            screenPos[1] - cameraY3 + passMarkersSprite.getFrameHeight(0) / 4, 0, 0, 20, 0);
+                                            screenPos[1] - cameraY + passMarkersSprite.getFrameHeight(0) / 4, 0, 0, 20, 0);
                                     step += 640;
                                     x = ballPos[0] + (MathUtil.sin(angle) * step >> 16);
                                     y = ballPos[1] + (MathUtil.cos(angle) * step >> 16);
@@ -9685,7 +9685,7 @@ public final class Config {
                             drawY = screenPos[1];
                         } else {
                             drawX = screenPos[0] - cameraX;
-                            drawY = screenPos[1] - cameraY3;
+                            drawY = screenPos[1] - cameraY;
                         }
                         // approximate heading of the segment; the result is not used
                         double headingX = stepX;
@@ -9718,7 +9718,7 @@ public final class Config {
     private static void drawMarker(DrawTarget target, int color, int size, boolean outline) {
         if (Flags.debugMarkers || Flags.debugCursor) {
             int x = screenPos[0] - cameraX;
-            int y = screenPos[1] - cameraY3;
+            int y = screenPos[1] - cameraY;
             int left = x - size / 2;
             int top = y - size / 2;
             target.setColor(color);
@@ -9828,7 +9828,7 @@ public final class Config {
                 // Entries 0 to 2 of a player row are used as its world x, y and z.
                 computeScreenPos((state = Ball.players[team][player])[0], state[1], state[2]);
                 int x = screenPos[0] - cameraX;
-                int y = screenPos[1] - cameraY3;
+                int y = screenPos[1] - cameraY;
                 int playerState;
                 if ((playerState = state[28]) >= 0) {
                     stateText.setLength(0);
@@ -10439,13 +10439,13 @@ public final class Config {
 			int shadowX = screenPos[0] - (targetSprite.getFrameWidth(1) >> 1);
 			int shadowY = screenPos[1] - (targetSprite.getFrameHeight(1) >> 1);
 			int drawShadowX = shadowX - cameraX;
-			int drawShadowY = shadowY - cameraY3;
+			int drawShadowY = shadowY - cameraY;
 			targetSprite.drawFrame(g, drawShadowX, drawShadowY, 1, 0, 20, 0);
 			computeScreenPos(GameState.targetPos[0], GameState.targetPos[1], GameState.targetPos[2]);
 			int markX = screenPos[0] - (targetSprite.getFrameWidth(0) >> 1);
 			int markY = screenPos[1] - (targetSprite.getFrameHeight(0) >> 1);
 			int drawMarkX = markX - cameraX;
-			int drawMarkY = markY - cameraY3;
+			int drawMarkY = markY - cameraY;
 			targetSprite.drawFrame(g, drawMarkX, drawMarkY, 0, 0, 20, 0);
 		}
 	}
@@ -10516,7 +10516,7 @@ public final class Config {
 		// offset.
 		computeScreenPos(Ball.players[GameState.controlledTeam()][RenderUtil.selectedIndex][0], Ball.players[GameState.controlledTeam()][RenderUtil.selectedIndex][1], 0);
 		int startX = screenPos[0] - cameraX;
-		int startY = screenPos[1] - cameraY3;
+		int startY = screenPos[1] - cameraY;
 		// The start point is clamped to 0..240 horizontally and 0..320 vertically.
 		if (startX <= 0) {
 			startX = 0;
@@ -10570,7 +10570,7 @@ public final class Config {
  * projected power bar, arrow and aim frames, and context buttons that stay on screen and point
  * towards their targets. computeScreenPos is the hub: it writes its result into the shared
  * screenPos array, and drawTrack, drawButton and isAtTarget read that array right after calling
- * it, so any later call overwrites the earlier result. cameraX and cameraY3 are subtracted from
+ * it, so any later call overwrites the earlier result. cameraX and cameraY are subtracted from
  * projected positions to get view positions. The orientation field picks both the screen
  * adjustments and the memory layout of pixelBuffer, and drawTrack and pixelAt must use the same
  * layout. loadFadeSprite and loadTwoColourSprite build colour tables through buildFadeTable and
@@ -10697,7 +10697,7 @@ public final class Config {
       int drawX = 0;
       int frame = 0;
       target.setClip(0, 0, 240, 320);
-      netShadowSprite.drawFrame(target, framePositions[index << 1] - cameraX, framePositions[(index << 1) + 1] - cameraY3, index, 0, 20, 0);
+      netShadowSprite.drawFrame(target, framePositions[index << 1] - cameraX, framePositions[(index << 1) + 1] - cameraY, index, 0, 20, 0);
 
       for (int part = 0; part < 4; ++part) {
          // useAlt takes the base index from activeSegment[indexCursor + 1] instead of flashTimer.
@@ -10731,7 +10731,7 @@ public final class Config {
                frame = frameIndex + 12;
          }
 
-         netWobbleSprite.drawFrame(target, drawX, 136 - cameraY3, frame, 0, 20, 0);
+         netWobbleSprite.drawFrame(target, drawX, 136 - cameraY, frame, 0, 20, 0);
       }
    }
 
@@ -10775,7 +10775,7 @@ public final class Config {
          // Example: projected x 300 with screenWidth 240 gives targetX 180; with followDivisor 4,
          // cameraX must lie between 176 and 184 inclusive.
          int targetX = screenPos[0] - (screenWidth >> 1);
-         if (cameraX < targetX - followDivisor || cameraX > targetX + followDivisor || cameraY3 < targetY - followDivisor || cameraY3 > targetY + followDivisor) {
+         if (cameraX < targetX - followDivisor || cameraX > targetX + followDivisor || cameraY < targetY - followDivisor || cameraY > targetY + followDivisor) {
             return false;
          }
       } else if (moveStep < moveSteps) {
@@ -10883,7 +10883,7 @@ public final class Config {
             computeScreenPos(GameState.players[GameState.controlledTeam()].target[0], GameState.players[GameState.controlledTeam()].target[1], GameState.players[GameState.controlledTeam()].target[2]);
             screenPos[0] -= cameraX;
             screenPos[0] -= 27;
-            screenPos[1] -= cameraY3;
+            screenPos[1] -= cameraY;
             startX = screenPos[0];
             startY = screenPos[1];
          }
@@ -11188,7 +11188,7 @@ public final class Config {
                   frame = GameState.isAttacking(GameState.ballSlot()) ? 3 : 2;
                   computeScreenPos(entry[0], entry[1], entry[2]);
                   drawPos[0] = screenPos[0] - cameraX;
-                  drawPos[1] = screenPos[1] - cameraY3;
+                  drawPos[1] = screenPos[1] - cameraY;
                }
             } else {
                entry = Ball.findPassTarget(GameState.players[GameState.turnSide].target);
@@ -11434,12 +11434,12 @@ public final class Config {
         spawnDone = true;
         // The letters slide in over 12 frames, hold for 96 and slide out over 12; half as many
         // frames at 12 fps.
-        scrollSpeedA = 12;
-        scrollSpeedB = 96;
+        scrollInTicks = 12;
+        scrollHoldTicks = 96;
         scrollDivisor = 12;
         if (GameMain.frameRate == 12) {
-            scrollSpeedA /= 2;
-            scrollSpeedB /= 2;
+            scrollInTicks /= 2;
+            scrollHoldTicks /= 2;
             scrollDivisor /= 2;
         }
         scrollOffset = 0;
@@ -11447,7 +11447,7 @@ public final class Config {
         if (GameState.mode != 2) {
             computeScreenPos(Ball.CX, Ball.CY, 0);
             cameraX = screenPos[0] - (screenWidth >> 1);
-            cameraY3 = screenPos[1] - (screenHeight >> 1);
+            cameraY = screenPos[1] - (screenHeight >> 1);
         }
     }
 

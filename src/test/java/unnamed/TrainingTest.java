@@ -26,7 +26,7 @@ public class TrainingTest {
 		synchronized (GameController.lock) {
 			assertEquals("the camera's mode", 2, Config.cameraMode);
 			Config.computeScreenPos(Ball.ballState[0], Ball.ballState[1], 0);
-			int x = Config.screenPos[0] - Config.cameraX, y = Config.screenPos[1] - Config.cameraY3;
+			int x = Config.screenPos[0] - Config.cameraX, y = Config.screenPos[1] - Config.cameraY;
 			assertTrue("the ball at " + x + ", " + y, x >= 0 && x < 240 && y >= 0 && y < 320);
 		}
 		// fire passes; 0 tapped, pressed twice and held shoots; right runs the ball at the goal.
