@@ -924,8 +924,9 @@ public final class Config {
      */
     private static boolean[] channelActive;
     /**
-     * Per-slot marker motion: valueA/valueB hold the position in 24.8 fixed point, deltaA/deltaB
-     * the step added per tick, and lengths the number of ticks the trip takes.
+     * Per-slot marker motion: channelX/channelY hold the position in 24.8 fixed point,
+     * channelDeltaX/channelDeltaY the step added per tick, and channelLengths the number of ticks
+     * the trip takes.
      */
     private static int[] channelDeltaX;
     private static int[] channelDeltaY;
@@ -9137,7 +9138,7 @@ public final class Config {
 						drawMarker(g, 16776960, 3, false);  // yellow
 					}
 				}
-				// ringTeam is the first playerData index and ringPlayer the second; -1 in
+				// ringTeam is the first Ball.players index and ringPlayer the second; -1 in
 				// ringPlayer turns the ring off. Steps of 11 give 33 samples at Ball.ringRadius.
 				if (Flags.showHighlights && ringPlayer != -1) {
 					int target[] = Ball.players[ ringTeam][ ringPlayer];
@@ -10542,7 +10543,7 @@ public final class Config {
 		int deltaX = 209 - startX;
 		int deltaY = markerBaseY - startY;
 		// Ticks scale with squared distance, so per-tick speed is about 1500/distance and longer
-		// trips move more slowly. For deltas (109, -100): 21881/1500 = 14 ticks, and deltaA =
+		// trips move more slowly. For deltas (109, -100): 21881/1500 = 14 ticks, and channelDeltaX =
 		// 27904/14 = 1993, about 7.8 px per tick.
 		channelLengths[slot] = (deltaX * deltaX + deltaY * deltaY) / 1500;
 		// At least one tick, which also keeps the divisions below from dividing by zero.

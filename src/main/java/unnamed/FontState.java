@@ -16,7 +16,7 @@ public final class FontState
 	public short[] wrapTable;
 	public int wrapCapacity;
 
-	// String table (ImageRenderer.loadTextHeader / loadGlyph).
+	// String table (ImageRenderer.loadTextHeader / loadTable).
 	public boolean loaded;
 	public byte format;
 	public int dataSize;

@@ -69,8 +69,8 @@ public final class GameRenderer implements GameListener
 		}
 		else
 		{
-			// The change back to portrait calls reset() once before normal rendering resumes. This
-			// mirrors the prepareLevel() call made on entry.
+			// The change back to portrait calls resume() once before normal rendering resumes. This
+			// mirrors the pause() call made on entry.
 			if (paused)
 			{
 				engine.resume();			

@@ -662,7 +662,7 @@ public final class SlotTracker extends PlayerBase {
 					default:
 						break;
 					case 2: {
-						// During a mode 2 link, each action is limited to one linkOption value:
+						// During a mode 2 link, each action is limited to one drillOption value:
 						// HOLD is blocked when it is nonzero, DOUBLE when it is not 2, and SINGLE
 						// when it is not 1.
 						if (GameState.mode == 2 && RenderUtil.drillKind == 2 && RenderUtil.drillOption != 0) {
