@@ -70,9 +70,9 @@ public final class Config {
      */
     public static int cameraY;
     /**
-     * Wrapped off-screen buffer that renderMap draws tiles into through mapGraphics and then copies to
-     * the target; created by index 1, 16 pixels larger than the screen in each direction, and its
-     * size is also mapGraphics's full clip.
+     * Wrapped off-screen buffer that renderMap draws tiles into through mapGraphics and then copies
+     * to the target; created by index 1, 16 pixels larger than the screen in each direction, and
+     * its size is also mapGraphics's full clip.
      */
     private static Image mapImage;
     private static DrawTarget mapGraphics;
@@ -88,20 +88,20 @@ public final class Config {
      */
     private static Image overlaySheet;
     /**
-     * Overlay cells, 111 per row for overlayRowCount rows (index row * 111 + column): the top two bits
-     * of each entry pick a overlayTransforms entry, the lower bits locate a 16x16 source region in
-     * overlaySheet.
+     * Overlay cells, 111 per row for overlayRowCount rows (index row * 111 + column): the top two
+     * bits of each entry pick an overlayTransforms entry, the lower bits locate a 16x16 source
+     * region in overlaySheet.
      */
     private static short[] overlayCells;
     /**
      * Number of overlay rows that sit above tile row 0: 25, or 29 when mode is 1. renderMap shifts
-     * py down by this many tiles, cameraY may not go below -(overlayRowCount << 4), and the same amount
-     * is subtracted from every crowd pixel's y.
+     * py down by this many tiles, cameraY may not go below -(overlayRowCount << 4), and the same
+     * amount is subtracted from every crowd pixel's y.
      */
     private static int overlayRowCount;
     /**
-     * overlayRowCount shifted left by 4, which is 400 for a width of 25 and 464 for 29; its negation
-     * becomes aimX in camera mode 8.
+     * overlayRowCount shifted left by 4, which is 400 for a width of 25 and 464 for 29; its
+     * negation becomes aimX in camera mode 8.
      */
     private static int baseOffset;
     private static Sprite grassSprite;
@@ -124,9 +124,9 @@ public final class Config {
      */
     private static int backgroundOffsetY;
     /**
-     * Chooses the crowd tile file, backgroundOffsetY, the crowd width and which track and wall images index 5
-     * loads. Only mode 0 lets releaseResources drop stadiumCornerSprite, and mode 1 keeps the top wall,
-     * pause, stair, barrier and fence-cap sprites and standBounds.
+     * Chooses the crowd tile file, backgroundOffsetY, the crowd width and which track and wall
+     * images index 5 loads. Only mode 0 lets releaseResources drop stadiumCornerSprite, and mode 1
+     * keeps the top wall, pause, stair, barrier and fence-cap sprites and standBounds.
      */
     public static int mode = 0;
     /**
@@ -190,8 +190,8 @@ public final class Config {
     private static int[] sidelinePositions;
     /**
      * One slot id per sideline figure (29 are read); the id selects an x,y pair in
-     * sidelinePositions. Each is a random value in 0..117, rerolled whenever the matching figureFrames
-     * counter wraps.
+     * sidelinePositions. Each is a random value in 0..117, rerolled whenever the matching
+     * figureFrames counter wraps.
      */
     private static int[] figureSlots;
     /**
@@ -548,8 +548,9 @@ public final class Config {
     private static int replayBufferSize;
     /**
      * Records of four shorts: a header holding the element kind from bit 11 up, then up to three
-     * data words. recordPos advances by 4 modulo replayBufferSize, so replayBufferSize must be a multiple of 4
-     * to keep recordPos + 3 in range; words a record does not set keep older contents.
+     * data words. recordPos advances by 4 modulo replayBufferSize, so replayBufferSize must be a
+     * multiple of 4 to keep recordPos + 3 in range; words a record does not set keep older
+     * contents.
      */
     private static short[] recordBuffer;
     private static int recordPos;
@@ -907,8 +908,8 @@ public final class Config {
      */
     private static final int[] evenOffsets = new int[]{0, 2, 4, 6, 8, 10, 12, 14, 16, 18, 20, 22};
     /**
-     * Set by setPowerChange and never cleared here, so each later setPowerChange finds the previous side still
-     * pending.
+     * Set by setPowerChange and never cleared here, so each later setPowerChange finds the previous
+     * change still pending.
      */
     private static boolean hasPendingChange = false;
     private static int powerChange;
@@ -949,9 +950,9 @@ public final class Config {
      * loading for all seven groups: index 0 loads the HUD first and then the player graphics, index
      * 1 penalty scores and then the crowd and pitch, and index 2 the shoot bar and then the net,
      * ball and replay. Results stay in static fields between calls, so later groups build on values
-     * such as screenWidth, gameMode, mode and teamKitColors, which must already be set. A failure in
-     * the first switch is ignored, but a failure in the second switch sets GameMain.stopRequest. An
-     * index outside 0 to 6 only resets the screen size and debugMode.
+     * such as screenWidth, gameMode, mode and teamKitColors, which must already be set. A failure
+     * in the first switch is ignored, but a failure in the second switch sets GameMain.stopRequest.
+     * An index outside 0 to 6 only resets the screen size and debugMode.
      */
     public static void loadStageAssets(int index) {
         try {
@@ -1036,8 +1037,8 @@ public final class Config {
                         // and is loaded from "/goal_1.png".
                         goalLetters = "GOAL!BUTERI\u00a1";
                         goalLetterFiles = "goal1buteri0";
-                        // There is one row per RenderUtil.layoutIndex value, holding 5, 5, 4, 4 and 5
-                        // letter offsets, with a matching total width and vertical offset at the
+                        // There is one row per RenderUtil.layoutIndex value, holding 5, 5, 4, 4 and
+                        // 5 letter offsets, with a matching total width and vertical offset at the
                         // same index in the next two arrays.
                         layerOffsets = new int[][]{{0, 32, 62, 96, 120}, {0, 34, 73, 97, 110}, {0, 32, 64, 88}, {0, 26, 59, 91}, {0, 20, 52, 84, 108}};
                         goalTextWidths = new int[]{148, 125, 116, 119, 136};
@@ -1417,8 +1418,8 @@ public final class Config {
                     overlayCells = tiles;
                     grassSprite = grass;
                     tileRowStride = 112;
-                    // Both builders run only after the crowd image, tiles, grass sprite and tileRowStride
-                    // above are assigned.
+                    // Both builders run only after the crowd image, tiles, grass sprite and
+                    // tileRowStride above are assigned.
                     buildBannerCrowd();
                     buildCrowdPixels();
 
@@ -1985,8 +1986,8 @@ public final class Config {
             trackGrassSprite = null;
             botTrackSprite = null;
             // The next three guards all test mode != 1. With mode 1 the replay, pause and
-            // advertising sprites plus standBounds survive a release. With the default mode 0 or any
-            // other value they are cleared.
+            // advertising sprites plus standBounds survive a release. With the default mode 0 or
+            // any other value they are cleared.
             if (mode != 1) {
                 topWallSprite = null;
             }
@@ -2027,9 +2028,9 @@ public final class Config {
                 podiumSprite = null;
             }
             setpieceSprite = null;
-            // Only the elements are cleared, and the formationSprites array object itself is kept. The
-            // loop writes indexes 0 to 17, so an array shorter than 18 throws out of bounds into
-            // the catch, and every later field stays set.
+            // Only the elements are cleared, and the formationSprites array object itself is kept.
+            // The loop writes indexes 0 to 17, so an array shorter than 18 throws out of bounds
+            // into the catch, and every later field stays set.
             if (lineSprites != null) {
                 for (int i = 0; i < 18; i++) {
                     lineSprites[i] = null;
@@ -3485,8 +3486,8 @@ public final class Config {
                 else
                     grounded = true;
 
-                // Replay controls act only while dirtyFlag is set; rewinding and advancing are cleared
-                // each frame and set only by a step command.
+                // Replay controls act only while dirtyFlag is set; rewinding and advancing are
+                // cleared each frame and set only by a step command.
                 if(dirtyFlag)
                 {
                     rewinding = false;
@@ -3611,8 +3612,8 @@ public final class Config {
         gfx.setClip(0, 0, 240, 320);
         for (int pixel = 0; pixel < 384; pixel++) {
           int pixelX = crowdPixelData[pixel * 3] - cameraX;
-          // The crowd is lifted by overlayRowCount * 16 on top of the camera offset; any pixel outside
-          // the screen is dropped one at a time.
+          // The crowd is lifted by overlayRowCount * 16 on top of the camera offset; any pixel
+          // outside the screen is dropped one at a time.
           int pixelY = crowdPixelData[pixel * 3 + 1] - cameraY - (overlayRowCount << 4);
           if (pixelX >= 0 && pixelX <= screenWidth && pixelY >= 0 && pixelY <= screenHeight) {
             gfx.setColor(crowdPixelData[pixel * 3 + 2]);
@@ -3621,8 +3622,8 @@ public final class Config {
         }
       }
       int roofY;
-      // The roof sits at world y -267, is adjusted by backgroundOffsetY, and repeats every 96 pixels from
-      // world x 38; tiles still left of the screen are skipped.
+      // The roof sits at world y -267, is adjusted by backgroundOffsetY, and repeats every 96
+      // pixels from world x 38; tiles still left of the screen are skipped.
       if ((gameMode == 2 || gameMode == 3) && (roofY = -267 - cameraY + backgroundOffsetY) >= -glowHeight) {
         for (int roofX = 38 - cameraX; roofX < screenWidth; roofX += 96) {
           if (roofX > -glowWidth) {
@@ -4615,13 +4616,13 @@ public final class Config {
 
 /*
  * Builds per-tile lookup tables for a 53-row by 112-column grid of 16-pixel tiles, then draws a
- * scrolling striped background and its stand decorations from them. buildTileTables traces
- * mirrored slanted lines down the grid and stores each tile's sub-pixel start, slope and band
- * bits, which drawTile turns into offset strips of the grass frame. renderMap keeps a wrapped
- * off-screen mapGraphics and redraws only newly exposed tile columns or rows through drawTile plus an
- * overlay, then blits the mapGraphics to the target. updateTrack, loadAdAssets, loadCrowd and drawCrowd
- * fill and draw the marks, boards and crowd flags. All state is static and shared, and setVariant
- * must run before buildTileTables because both table builders read the variant it stores.
+ * scrolling striped background and its stand decorations from them. buildTileTables traces mirrored
+ * slanted lines down the grid and stores each tile's sub-pixel start, slope and band bits, which
+ * drawTile turns into offset strips of the grass frame. renderMap keeps a wrapped off-screen
+ * mapGraphics and redraws only newly exposed tile columns or rows through drawTile plus an overlay,
+ * then blits the mapGraphics to the target. updateTrack, loadAdAssets, loadCrowd and drawCrowd fill
+ * and draw the marks, boards and crowd flags. All state is static and shared, and setVariant must
+ * run before buildTileTables because both table builders read the variant it stores.
  */
 
     public static void buildTileTables(boolean wide) {
@@ -4858,16 +4859,17 @@ public final class Config {
     }
 
     /**
-     * Refreshes the wrapped mapGraphics with only the strips the camera uncovered since the last call,
-     * then copies the mapGraphics to target in up to four pieces so the wrap seam lands off screen.
+     * Refreshes the wrapped mapGraphics with only the strips the camera uncovered since the last
+     * call, then copies the mapGraphics to target in up to four pieces so the wrap seam lands off
+     * screen.
      */
     private static void renderMap(DrawTarget target) {
         int viewW;
         int viewH;
         int mapW;
         int mapH;
-        // A nonzero orientation swaps to a 320x240 view; the mapGraphics is always one tile larger than
-        // the view on each axis.
+        // A nonzero orientation swaps to a 320x240 view; the mapGraphics is always one tile larger
+        // than the view on each axis.
         if (orientation != 0) {
             viewW = 320;
             viewH = 240;
@@ -4892,8 +4894,9 @@ public final class Config {
             camX = cameraX;
             camY = cameraY;
         }
-        // Adding overlayRowCount whole tiles keeps (py>>4) - overlayRowCount equal to camY>>4, so tile rows
-        // follow the camera while the overlay owns the first overlayRowCount rows of py space.
+        // Adding overlayRowCount whole tiles keeps (py>>4) - overlayRowCount equal to camY>>4, so
+        // tile rows follow the camera while the overlay owns the first overlayRowCount rows of py
+        // space.
         int py = camY + (overlayRowCount << 4);
         int sx = camX % mapW;
         int sy = py % mapH;
@@ -4905,8 +4908,8 @@ public final class Config {
         if (tilesY < 0) {
             tilesY = -tilesY;
         }
-        // A jump of more than 8 tiles redraws all mapW>>4 columns, which covers the whole mapGraphics,
-        // and skips the row pass.
+        // A jump of more than 8 tiles redraws all mapW>>4 columns, which covers the whole
+        // mapGraphics, and skips the row pass.
         if (tilesX > 8 || tilesY > 8) {
             tilesX = mapW >> 4;
             tilesY = 0;
@@ -4926,7 +4929,8 @@ public final class Config {
                 overlayStart += (viewW >> 4) - (tilesX - 1);
                 tileOffset += (viewW >> 4) - (tilesX - 1);
             }
-            // One row before the first tile, because the loop adds tileRowStride before each drawTile.
+            // One row before the first tile, because the loop adds tileRowStride before each
+            // drawTile.
             int tileStart = tileOffset - (overlayRowCount + 1) * tileRowStride;
             int t = 0;
             while (t < tilesX) {
@@ -4934,9 +4938,9 @@ public final class Config {
                 int tileIdx = tileStart;
                 for (int n = mapH >> 4; n > 0; n--) {
                     drawTile(mapGraphics, dstX, dstY, tileIdx += tileRowStride);
-                    // The overlay exists only in the first overlayRowCount rows; tile indices there are
-                    // negative, so drawTile fills the cell with a plain colour and the overlay is
-                    // drawn over it.
+                    // The overlay exists only in the first overlayRowCount rows; tile indices there
+                    // are negative, so drawTile fills the cell with a plain colour and the overlay
+                    // is drawn over it.
                     if (overlayIdx < 111 * overlayRowCount) {
                         int raw;
                         // For raw 0x4123, kind is 1 and packed is 0x1230, giving source x 288 and
@@ -4952,8 +4956,8 @@ public final class Config {
                     }
                     overlayIdx += 111;
                     dstY += 16;
-                    // Destination coordinates wrap at the mapGraphics size, matching the modulo used
-                    // for sx and sy.
+                    // Destination coordinates wrap at the mapGraphics size, matching the modulo
+                    // used for sx and sy.
                     if (dstY >= mapH) {
                         dstY = 0;
                     }
@@ -5053,8 +5057,8 @@ public final class Config {
                 }
             }
         } else {
-            // The clip starts at offY, and the mapGraphics is drawn at four offsets so the wrapped seam
-            // is always covered.
+            // The clip starts at offY, and the mapGraphics is drawn at four offsets so the wrapped
+            // seam is always covered.
             int offY = -(baseOffset - (288 / 2)) - cameraY;
             target.setClip(0, offY, 240, 320 - offY);
             target.drawImage(mapImage, -sx, -sy, 0x14);
@@ -5073,8 +5077,8 @@ public final class Config {
      */
     private static void drawTile(DrawTarget target, int x, int y, int tile) {
         target.setClip(x, y, 16, 16);
-        // Indices outside tileRowStride * 31 tiles, including the negative ones under the overlay, get
-        // a solid fill.
+        // Indices outside tileRowStride * 31 tiles, including the negative ones under the overlay,
+        // get a solid fill.
         if (tile < 0 || tile >= tileRowStride * 31) {
             target.setColor(9418562);
             target.fillRect(x, y, 16, 16);
@@ -5349,12 +5353,12 @@ public final class Config {
 /*
  * Loads stadium artwork and per-object tables, then draws each background layer of the match scene
  * into a DrawTarget: banners, crowd and bench figures, fences, stand sections, shadow strips,
- * corner flags, goals, pitch markings and layered player sprites. All draw methods share the
- * static camera fields (cameraX, cameraY and, for some layers, backgroundOffsetY) and screen size, and
+ * corner flags, goals, pitch markings and layered player sprites. All draw methods share the static
+ * camera fields (cameraX, cameraY and, for some layers, backgroundOffsetY) and screen size, and
  * subtract the camera from world coordinates before testing against the screen. Sprites that fall
- * fully outside the screen are skipped. The init methods fill the sprite fields and int tables
- * that the draw methods index, so they must run before the matching draw call. Most methods do
- * nothing while GameState.mode is 2.
+ * fully outside the screen are skipped. The init methods fill the sprite fields and int tables that
+ * the draw methods index, so they must run before the matching draw call. Most methods do nothing
+ * while GameState.mode is 2.
  */
 
     private static void initBannerData() {
@@ -5516,8 +5520,8 @@ public final class Config {
             substituteColourSprites = loadFadeSprite(9, "/subs_colour.spr", 2, null);
             opponentManagerSprites = loadFadeSprite(9, "/opp_manager.spr", 1, null);
 
-            // Records the largest frame width and height so drawSidelinePeople can cull every figure with
-            // one box; the maxima only grow and are never reset.
+            // Records the largest frame width and height so drawSidelinePeople can cull every
+            // figure with one box; the maxima only grow and are never reset.
             for(int frame = 0; frame < crowdSprite.getFrameCount(); ++frame) {
                 if(maxCrowdWidth < crowdSprite.getFrameWidth(frame)) {
                     maxCrowdWidth = crowdSprite.getFrameWidth(frame);
@@ -5737,8 +5741,8 @@ public final class Config {
 
                 int y;
                 int leftX;
-                // One y serves all stand pieces; it also subtracts backgroundOffsetY, and the clip is set
-                // only when this row is vertically visible.
+                // One y serves all stand pieces; it also subtracts backgroundOffsetY, and the clip
+                // is set only when this row is vertically visible.
                 if((y = 646 - baseOffset + 224 - backgroundOffsetY - cameraY) + botTrackSprite.getFrameHeight(0) >= 0 && y <= screenHeight) {
                     buffer.setClip(0, 0, 240, 320);
                     // Two identical stands start at x 103 and 953, 850 apart; frame 0 is the left
@@ -5941,7 +5945,8 @@ public final class Config {
                         for(int worldX = shadowStrips[strip << 2]; worldX < shadowStrips[strip << 2] + shadowStrips[(strip << 2) + 2]; worldX += 48) {
                             int screenY;
                             int screenX;
-                            // backgroundOffsetY is added here, opposite to drawStadium, which subtracts it.
+                            // backgroundOffsetY is added here, opposite to drawStadium, which
+                            // subtracts it.
                             if((screenY = shadowStrips[(strip << 2) + 1] - cameraY + backgroundOffsetY) + 64 >= 0 && screenY <= screenHeight && (screenX = worldX - cameraX) + 48 >= 0 && screenX <= screenWidth) {
                                 width = 48;
                                 // Only a tile that overruns the end is narrowed to width % 48;
@@ -6383,8 +6388,8 @@ public final class Config {
                     hidePanel = false;
                 }
                 boolean showDetails = false;
-                // showDetails decides only whether the name, number and icons are drawn. The stamina
-                // bar and its frame below are drawn whenever this block runs.
+                // showDetails decides only whether the name, number and icons are drawn. The
+                // stamina bar and its frame below are drawn whenever this block runs.
                 if (GameState.phase != 4 && GameState.phase != 15 && (trackData != null
                         || Ball.possessionState(GameState.turnSide) == 2 && GameState.subPhase == 17
                         || GameState.mode == 99 || GameState.phase == 8)) {
@@ -6654,12 +6659,12 @@ public final class Config {
 
 /*
  * Keeps a replay recorder and the player animation tables in static state. While dirtyFlag is
- * false, updateReplay appends two four-short records per frame to recordBuffer and recordCommand drops
- * event markers into it; advance later cuts a clip around the latest event and stores it in one of
- * six replay slots. When setMode turns dirtyFlag on, updateReplay steps activeSegment one frame at a
- * time to restore camera values, and render draws the entries that follow each frame marker in two
- * passes. loadAnimation must run before the frame getters, since they all read the frameInfo and
- * frameSprites it fills.
+ * false, updateReplay appends two four-short records per frame to recordBuffer and recordCommand
+ * drops event markers into it; advance later cuts a clip around the latest event and stores it in
+ * one of six replay slots. When setMode turns dirtyFlag on, updateReplay steps activeSegment one
+ * frame at a time to restore camera values, and render draws the entries that follow each frame
+ * marker in two passes. loadAnimation must run before the frame getters, since they all read the
+ * frameInfo and frameSprites it fills.
  */
 
 	/**
@@ -6754,8 +6759,8 @@ public final class Config {
 	}
 
 	/**
-	 * Does nothing until recordBuffer is allocated; otherwise zeroes all replayBufferSize shorts and
-	 * rewinds the write position.
+	 * Does nothing until recordBuffer is allocated; otherwise zeroes all replayBufferSize shorts
+	 * and rewinds the write position.
 	 */
 	public static void clear() {
 		if (recordBuffer != null) {
@@ -7744,7 +7749,8 @@ public final class Config {
    }
 
    /**
-    * Fills the color data of an image buffer from shaded colors and palette data, then builds the image.
+    * Fills the color data of an image buffer from shaded colors and palette data, then builds the
+    * image.
     *
     * @param buf     image data buffer; color data starts at offset 41.
     * @param length  image data length, passed on to the image builder.
@@ -9420,8 +9426,8 @@ public final class Config {
 							recordPos = (recordPos + 4) % replayBufferSize;
 						}
 						
-						// ballImage is read in 5-pixel rows, and rows past its height continue in
-						// a second column at x 5: with height 80, ballRow = 18 gives y 90, so x 5 and
+						// ballImage is read in 5-pixel rows, and rows past its height continue in a
+						// second column at x 5: with height 80, ballRow = 18 gives y 90, so x 5 and
 						// y 10.
 						int srcX = ballRow * 5 < ballImage.getHeight() ? 0 : 5;
 						int srcY = ballRow * 5 < ballImage.getHeight() ? ballRow * 5 : ballRow * 5 - ballImage.getHeight();
@@ -9517,9 +9523,9 @@ public final class Config {
  * per-player state labels, a full-screen fade overlay, and sprites or palettes read from palette
  * files. Each draw turns world coordinates into screen ones by calling computeScreenPos and then
  * reading the shared screenPos array, and subtracts cameraX and cameraY for the scrolling view.
- * setFadeIn moves fadeAlpha one step and records in fadeEnd whether it sits at either end,
- * which drawFadeOverlay checks. pathPoint, nextPathPoint and colorLut are never allocated here, so they must
- * exist before the draw methods run.
+ * setFadeIn moves fadeAlpha one step and records in fadeEnd whether it sits at either end, which
+ * drawFadeOverlay checks. pathPoint, nextPathPoint and colorLut are never allocated here, so they
+ * must exist before the draw methods run.
  */
 
     /**
@@ -9546,8 +9552,8 @@ public final class Config {
                         int y = ballPos[1];
                         int z = ballPos[2];
                         int step = 1;
-                        // Copies the first nine ball entries, so pathPoint and Ball.ballState both need
-                        // at least nine slots; the curve below starts from pathPoint[0..2].
+                        // Copies the first nine ball entries, so pathPoint and Ball.ballState both
+                        // need at least nine slots; the curve below starts from pathPoint[0..2].
                         for (int k = 0; k < 9; k++) {
                             pathPoint[k] = Ball.ballState[k];
                         }
@@ -9583,8 +9589,8 @@ public final class Config {
                                     // position faces.
                                     int baseFrame = GameState.isFacingRight(GameState.cursorPos()) ? 0 : 2;
                                     // Walks segments 1 to segments-2. After each pair of setPoint
-                                    // calls, pathPoint[0..2] and nextPathPoint[0..2] are read as two
-                                    // neighbouring curve points.
+                                    // calls, pathPoint[0..2] and nextPathPoint[0..2] are read as
+                                    // two neighbouring curve points.
                                     for (int segment = 1; segment < segments - 1; segment++) {
                                         Trajectory.setPoint(pathPoint, 0, segment);
                                         Trajectory.setPoint(nextPathPoint, 0, segment + 1);
@@ -10115,8 +10121,8 @@ public final class Config {
 		// 100 cells of 16x16, 20 per row, fill exactly the 320x80 image in five rows.
 		for (int n = 0; n < 100; n++) {
 			int cell = chr[n] & 0xFFFF;
-			// The top two bits of a cell pick a overlayTransforms entry, which is passed to drawRegion.
-			// The low 14 bits are a tile index, scaled by 16.
+			// The top two bits of a cell pick an overlayTransforms entry, which is passed to
+			// drawRegion. The low 14 bits are a tile index, scaled by 16.
 			int mirror = (cell & 0xC000) >> 14;
 			int tileOff = (cell & 0x3FFF) << 4;
 			int transform = overlayTransforms[mirror];
@@ -10496,13 +10502,13 @@ public final class Config {
 		}
 	}
 
-	public static void setPowerChange(int side) {
-		// a side still pending and not far animated spawns its marker first
+	public static void setPowerChange(int change) {
+		// a change still pending and not far animated spawns its marker first
 		if (hasPendingChange && animIndex < 3) {
 			spawnTarget(powerChange);
 		}
-		// The new side restarts its animation from index 0 with a cleared pause timer.
-		powerChange = side;
+		// The new change restarts its animation from index 0 with a cleared pause timer.
+		powerChange = change;
 		hasPendingChange = true;
 		pauseTimer = 0;
 		animIndex = 0;
@@ -10543,8 +10549,8 @@ public final class Config {
 		int deltaX = 209 - startX;
 		int deltaY = markerBaseY - startY;
 		// Ticks scale with squared distance, so per-tick speed is about 1500/distance and longer
-		// trips move more slowly. For deltas (109, -100): 21881/1500 = 14 ticks, and channelDeltaX =
-		// 27904/14 = 1993, about 7.8 px per tick.
+		// trips move more slowly. For deltas (109, -100): 21881/1500 = 14 ticks, and channelDeltaX
+		// = 27904/14 = 1993, about 7.8 px per tick.
 		channelLengths[slot] = (deltaX * deltaX + deltaY * deltaY) / 1500;
 		// At least one tick, which also keeps the divisions below from dividing by zero.
 		if (channelLengths[slot] == 0) {
@@ -10666,8 +10672,8 @@ public final class Config {
    }
 
    /**
-    * drawFrames dereferences netShadowSprite, netWobbleSprite and framePositions, so it must not run after
-    * this call until they are set again.
+    * drawFrames dereferences netShadowSprite, netWobbleSprite and framePositions, so it must not
+    * run after this call until they are set again.
     */
    private static void clearSprites() {
       netShadowSprite = null;
@@ -10677,8 +10683,8 @@ public final class Config {
    }
 
    /**
-    * Only sets netWobbling, when Ball.ballState[1] falls outside -38 to 32053; nothing here clears it
-    * again.
+    * Only sets netWobbling, when Ball.ballState[1] falls outside -38 to 32053; nothing here clears
+    * it again.
     */
    public static void checkBounds() {
       if (Ball.ballState[1] < -38 || Ball.ballState[1] > 32053) {
@@ -10689,9 +10695,9 @@ public final class Config {
    /**
     * Sets a 240 by 320 clip, draws netShadowSprite frame index at the framePositions pair for that
     * index (offset by the camera), and then draws four arrow frames: parts 0 and 1 at x 242 and
-    * parts 2 and 3 at x 1502. Even parts read netWobbleFrames at the base index and odd parts at base +
-    * 7; parts add 0, 4, 8 or 12. With flashTimer 2, netWobbleFrames[2]=a and netWobbleFrames[9]=b, the
-    * frames drawn are a, b+4, a+8 and b+12.
+    * parts 2 and 3 at x 1502. Even parts read netWobbleFrames at the base index and odd parts at
+    * base + 7; parts add 0, 4, 8 or 12. With flashTimer 2, netWobbleFrames[2]=a and
+    * netWobbleFrames[9]=b, the frames drawn are a, b+4, a+8 and b+12.
     */
    private static void drawFrames(DrawTarget target, int index, boolean useAlt) {
       int frameIndex = 0;
@@ -11144,7 +11150,8 @@ public final class Config {
       if (GameState.mode != 99 && (GameState.mode != 1 || GameState.period != 4) && (GameState.phase != 1 || GameState.subPhase != 10 && GameState.subPhase != 12 && GameState.subPhase != 13 && GameState.subPhase != 14 && GameState.subPhase != 15 && GameState.subPhase != 8)) {
          int[] entry;
          // The highlight flag is raised only while the focused player is the active one and
-         // Ball.possessionState returns 2. A set bit 4 in Ball.ballState[6] hides the button instead.
+         // Ball.possessionState returns 2. A set bit 4 in Ball.ballState[6] hides the button
+         // instead.
          if (Ball.possessionState(GameState.turnSide) == 2 && GameState.turnSide == GameState.controlledTeam()) {
             if ((Ball.ballState[6] & 4) != 0) {
                return;
@@ -11323,14 +11330,15 @@ public final class Config {
       }
    }
 
-    // loadStageAssets loads /gloves.png and /bap_glow_no_alpha.spr into these; the shootout shadows have
-    // their own slots (keeperShadowSprite, shooterShadowSprite).
+    // loadStageAssets loads /gloves.png and /bap_glow_no_alpha.spr into these; the shootout shadows
+    // have their own slots (keeperShadowSprite, shooterShadowSprite).
     private static Sprite glovesSprite;
     private static Sprite bapGlowSprite;
     // Goal zone the penalty challenge rings in its close-up: 0/1 top/bottom left, 2/3 top/bottom
     // right, 4 centre.
     public static int highlightSpot;
-    // Nonzero while GameRenderer's landscape branch should show its message over a match or its loading.
+    // Nonzero while GameRenderer's landscape branch should show its message over a match or its
+    // loading.
     public static int splitEnabled;
 
     // The penalty taker whose kit the close-up's shooter sprite carries.
@@ -11338,8 +11346,8 @@ public final class Config {
 
     /**
      * The close-up draws shooter and keeper sprites recoloured for the two players, so drawScene
-     * has them rebuilt whenever the penalty view shows a new taker (GameState.activePlayer of the side
-     * GameState.turnSide), against the other side's keeper.
+     * has them rebuilt whenever the penalty view shows a new taker (GameState.activePlayer of the
+     * side GameState.turnSide), against the other side's keeper.
      */
     private static void preparePenaltyView() {
         if (!GameState.isPenaltyView()) {

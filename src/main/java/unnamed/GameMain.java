@@ -115,8 +115,8 @@ public final class GameMain implements GameListener, GameTicker {
 			int value = start;
 			int maskByte = 16;
 			int mask = 128;
-			// The mask walks 8 bits per byte, so 64 entries consume exactly bytes 16..23 and maskByte
-			// ends at 24 without touching the tail bytes.
+			// The mask walks 8 bits per byte, so 64 entries consume exactly bytes 16..23 and
+			// maskByte ends at 24 without touching the tail bytes.
 			for (int k = 0; k < 64; k++) {
 				arctan[k + row] = (byte) value;
 				// A set bit adds the delta after the current entry is stored, so it only changes
@@ -313,8 +313,8 @@ public final class GameMain implements GameListener, GameTicker {
 			}
 			if (GameState.mode == 99 || GameState.mode == 2) {
 				if (GameState.mode == 99) {
-					// Config.orientation 1 or 2 picks the second screen of each pair, always the even
-					// number plus one.
+					// Config.orientation 1 or 2 picks the second screen of each pair, always the
+					// even number plus one.
 					if (Config.orientation == 1 || Config.orientation == 2)
 						RenderUtil.setScreen(7);
 					else
@@ -541,8 +541,8 @@ public final class GameMain implements GameListener, GameTicker {
 					switch (gameState) {
 					case 5:
 						// State 5 spreads the load over 16 steps: steps 0..5 for the menu (the
-						// screen is set and menuLoaded raised at step 5), 6..12 for Config's stage assets as 0..6,
-						// and 13..15 for GameState as 0..2.
+						// screen is set and menuLoaded raised at step 5), 6..12 for Config's stage
+						// assets as 0..6, and 13..15 for GameState as 0..2.
 						if (menuStep < 6) {
 							RenderUtil.loadStep(stepMode, menuStep, selection);
 							if (menuStep == 5) {
@@ -789,8 +789,8 @@ public final class GameMain implements GameListener, GameTicker {
 			g.setClip(0, 0, 240, 320);
 			int y = 160;
 			if (logoStep == 1) {
-				// For the second logo, the logo moves down by half of 20.5% of its height, the
-				// clip shows only its top 79.5%, and the badge sits at its right where the clip ends.
+				// For the second logo, the logo moves down by half of 20.5% of its height, the clip
+				// shows only its top 79.5%, and the badge sits at its right where the clip ends.
 				y = logoImage.getHeight() * 205 / 1000 / 2;
 				int badgeY = 160 + logoImage.getHeight() / 2 - y;
 				g.drawImage(logoBadge, 120 + logoImage.getWidth() / 2, badgeY, 36);

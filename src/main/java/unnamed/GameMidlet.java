@@ -145,9 +145,9 @@ public class GameMidlet extends MIDlet implements Runnable
 						case 4:
 							GameController.applyKey(code, true, GameController.stage);
 							break;
-						// Pausing hides the stage and releases all 33 held key codes. It also stamps
-						// times[1] so the paused span can be added up later, and pauses the engine
-						// once.
+						// Pausing hides the stage and releases all 33 held key codes. It also
+						// stamps times[1] so the paused span can be added up later, and pauses the
+						// engine once.
 						case 5:
 							waitingForInput = false;
 							paused = true;

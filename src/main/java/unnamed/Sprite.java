@@ -908,8 +908,8 @@ final class Sprite
 
                             if (plteOffset > 0)
                             {
-                                // Each row overwrites paletteEntries palette entries, three bytes per
-                                // entry.
+                                // Each row overwrites paletteEntries palette entries, three bytes
+                                // per entry.
                                 for (int i = 0; i < paletteEntries * 3; i++)
                                 {
                                     copy[plteOffset + i] = palettes[pos + i];
